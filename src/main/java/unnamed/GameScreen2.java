@@ -1,0 +1,316 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.WordHuntMIDlet;
+
+/**
+ * Startup screen sequence; state 0 shows the operator logo, 6 the second logo, 1 the splash, 4 the
+ * slide, 3 the choice prompt, 2 the intro.
+ */
+public final class GameScreen2 extends GameScreen {
+    public GameScreen3 screen;
+    public WordHuntCanvas canvas;
+    
+    public int elapsed;
+    public int duration = 4000;
+    
+    public static byte state;
+    public Image introImage;
+    public Image textImage;
+    public Image splashImage;
+    public Image fadeImage;
+    public Image endImage;
+    public Image logoImage;
+    public static byte nextState;
+    public static byte fadeStep;
+    
+    public int slideElapsed;
+    public int slideOffset;
+
+    public GameScreen2() {
+        canvas = WordHuntCanvas.instance;
+        Settings.throttled = true;
+        Settings.frameDelay = 70L;
+        elapsed = 0;
+        screen = (GameScreen3) GameScreen.getSharedObject();
+        if (WordHuntMIDlet.operatorLogoEnabled) {
+            state = 0;
+        } else if (!WordHuntMIDlet.operatorLogoEnabled && WordHuntMIDlet.logoEnabled) {
+            // The repeated flag test is always true when reached, since the first branch took
+            // every case where it was set.
+            state = 6;
+        } else {
+            state = 1;
+        }
+    }
+
+    public final void onKeyEvent(int key) {
+        switch (state) {
+            case 2:
+                switch (key) {
+                    // Only key 21 leaves the intro, and only while in state 2.
+                    case 21:
+                    	GameScreen.dispatchEvent(1, true);
+                        break;
+                }
+                break;
+
+            case 3:
+                switch (key) {
+                    case 27:
+                        GameScreen3.level = 6;
+                        WordHuntCanvas.debugMode = true;
+                        elapsed = 0;
+                        slideElapsed = 0;
+                        slideOffset = 0;
+                        logoImage = null;
+                        state = 2;
+                        // Calling this after setting state loads the intro images, so the state
+                        // assignment must come first.
+                        onFocusChanged(false);
+                        canvas.playEffect((byte) 0);
+                        break;
+                    case 29:
+                        WordHuntCanvas.debugMode = false;
+                        GameScreen3.level = 7;
+                        elapsed = 0;
+                        slideElapsed = 0;
+                        slideOffset = 0;
+                        logoImage = null;
+                        splashImage = null;
+                        state = 2;
+                        onFocusChanged(false);
+                        break;
+                }
+        }
+    }
+
+    /**
+     * Loads the images the current state will paint; already loaded ones are kept except endImage,
+     * which is reloaded every time.
+     */
+    public final void onFocusChanged(boolean focus) {
+    	GameScreen3.cache.reset();
+    	if (!focus) {
+    		if (state == 1) {
+    			if (splashImage == null) {
+    				splashImage = ResourceLoader.loadImage(1024);
+    			}
+    			ResourceLoader.release();
+				
+    		} else if (state == 0) {
+    			if (fadeImage == null) {
+    				fadeImage = ResourceLoader.loadImage(11264);
+    			}
+    			ResourceLoader.release();
+				
+    		} else if (state == 6) {
+    			if (fadeImage == null) {
+    				fadeImage = ResourceLoader.loadImage(54272);
+    			}
+    			ResourceLoader.release();
+				
+    		} else if (state == 2) {
+    			endImage = ResourceLoader.loadImage(11265);
+    			if (introImage == null) {
+    				introImage = ResourceLoader.loadImage(3073);
+    			}
+    			if (textImage == null) {
+    				textImage = ResourceLoader.loadImage(3072);
+    			}
+    			ResourceLoader.release();
+				
+    		}
+    		
+    		if (state == 3) {
+    			ResourceLoader.release();
+    		}
+    	}
+    }
+
+    private void paintPanels(Graphics g) {
+        if (WordHuntCanvas.iconTiles == null) {
+        	WordHuntCanvas.loadIconTiles();
+        }
+        
+        int paletteY;
+        if ((paletteY = WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1)) < 0) {
+            paletteY = 0;
+        }
+        
+        WordHuntCanvas.iconTiles[0].draw(g,
+        		WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, paletteY, 0);
+        WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.screenWidth, paletteY, 2);
+        canvas.textRenderer.setFont(WordHuntCanvas.altTiles);
+        WordHuntCanvas.scoreBoard.draw(g, 0, TextTable.headerY, 17);
+        screen.paintWords(27, -1, g);
+    }
+
+    private void paintSlide(Graphics g) {
+        int screenLeft = 0 - WordHuntCanvas.iconTiles[0].width;
+        int screenRight = WordHuntCanvas.screenWidth + WordHuntCanvas.iconTiles[0].width;
+        int paletteY;
+        if ((paletteY = WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1)) < 0) {
+            paletteY = 0;
+        }
+        
+        switch (fadeStep) {
+            case 1:
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+                GameCanvas.drawImage(g, splashImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
+                break;
+            case 2:
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+                GameCanvas.drawImage(g, introImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
+                break;
+            case 3: 
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+                GameCanvas.drawImage(g, logoImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
+        }
+        WordHuntCanvas.iconTiles[0].draw(g, screenLeft + slideOffset, paletteY, 0);
+        WordHuntCanvas.iconTiles[0].draw(g, screenRight - slideOffset, paletteY, 2);
+    }
+
+    private void advanceSlide() {
+        if (slideOffset < WordHuntCanvas.centerX) {
+        	GameScreen3.menuCache.tick();
+            slideElapsed += GameScreen3.menuCache.deltaTime;
+            // The slide steps by a quarter tile width each time more than gridColumns milliseconds
+            // have passed, until it reaches the centre.
+            if (slideElapsed > GameScreen3.gridColumns) {
+                slideElapsed = 0;
+                slideOffset += WordHuntCanvas.iconTiles[0].width / 4;
+            }
+        } else {
+            // When the panels meet, the queued state becomes current and its images are loaded.
+            state = nextState;
+            elapsed = 0;
+            onFocusChanged(false);
+        }
+    }
+
+    public final void paint(Graphics g) {
+        int paletteY;
+        switch (state) {
+            case 0:
+            	GameScreen3.cache.tick();
+                // Gaps over one second, such as after a pause, are not counted, so a logo is never
+                // skipped by a stall.
+                if (GameScreen3.cache.deltaTime > 1000) {
+                    elapsed += 0;
+                } else {
+                    elapsed += GameScreen3.cache.deltaTime;
+                }
+                if (elapsed >= duration) {
+                    elapsed = 0;
+                    if (WordHuntMIDlet.logoEnabled) {
+                        state = 6;
+                    } else {
+                        state = 1;
+                    }
+                    // Cleared so the next logo state loads its own image instead of reusing this
+                    // one.
+                    fadeImage = null;
+                    onFocusChanged(false);
+                } else {
+                    g.setColor(16777215);
+                    g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+                    GameCanvas.drawImage(g, fadeImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
+                }
+                break;
+            case 1:
+            	GameScreen3.cache.tick();
+                if (GameScreen3.cache.deltaTime > 1000) {
+                    elapsed += 0;
+                } else {
+                    elapsed += GameScreen3.cache.deltaTime;
+                }
+                if (elapsed >= duration) {
+                    slideElapsed = 0;
+                    slideOffset = 0;
+                    // Splash ends by sliding panels in, then showing the prompt of state 3;
+                    // fadeStep 1 keeps the splash behind the panels.
+                    state = 4;
+                    nextState = 3;
+                    fadeStep = 1;
+                } else {
+                    g.setColor(16777215);
+                    g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+                    GameCanvas.drawImage(g, splashImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
+                }
+                break;
+            case 2:
+                g.setColor(16777215);
+                g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+                GameCanvas.drawImage(g, introImage, 0, 0, 20);
+                int offsetX1 = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.get(4).toString());
+                // The caption shows in the second half of each scrollY cycle, which makes it
+                // blink.
+                if (GameScreen3.scrollY >= GameScreen3.hintCount >> 1) {
+                    this.canvas.textRenderer.setFont(WordHuntCanvas.boardTiles);
+                    g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+                    g.setColor(0);
+                    g.fillRect(WordHuntCanvas.centerX - (offsetX1 >> 1) - 1,
+                    		WordHuntCanvas.screenHeight - (textImage.getHeight() << 1),
+                            offsetX1 + 1, this.canvas.textRenderer.charHeight('5') + 1);
+                    this.canvas.textRenderer.drawString(g, WordHuntCanvas.strings.get(4),
+                    		WordHuntCanvas.centerX - (offsetX1 >> 1),
+                            WordHuntCanvas.screenHeight - (textImage.getHeight() << 1), 20);
+                }
+                if (GameScreen3.scrollY < GameScreen3.hintCount) {
+                    ++GameScreen3.scrollY;
+                } else {
+                    GameScreen3.scrollY = 0;
+                }
+                if (WordHuntMIDlet.operatorLogoEnabled) {
+                    g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+                    GameCanvas.drawImage(g, endImage, 0, 0, 20);
+                }
+                break;
+            case 3:
+                paletteY = WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1);
+                if (paletteY < 0) {
+                    paletteY = 0;
+                }
+
+                WordHuntCanvas.iconTiles[0].draw(g,
+                		WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, paletteY, 0);
+                WordHuntCanvas.iconTiles[0].draw(g,
+                		WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, paletteY, 2);
+                canvas.textRenderer.setFont(WordHuntCanvas.mainTiles);
+                canvas.textRenderer.drawString(g, WordHuntCanvas.strings.get(5),
+                		WordHuntCanvas.screenWidth >> 1, (WordHuntCanvas.screenHeight >> 1) - GameScreen3.mode, 17);
+                screen.paintWords(2, 3, g);
+                break;
+            case 4:
+                advanceSlide();
+                paintSlide(g);
+                break;
+            case 5:
+                paintPanels(g);
+                break;
+             case 6:
+	             GameScreen3.cache.tick();
+	                if (GameScreen3.cache.deltaTime > 1000) {
+	                    elapsed += 0;
+	                } else {
+	                    elapsed += GameScreen3.cache.deltaTime;
+	                }
+	                if (elapsed >= duration) {
+	                    elapsed = 0;
+	                    state = 1;
+	                    onFocusChanged(false);
+	                } else {
+	                    g.setColor(16777215);
+	                    g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+	                    GameCanvas.drawImage(g, fadeImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
+	                }
+	                break;
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+import main.WordHuntMIDlet;
+
+public final class GameScreen3
+{
+	public WordHuntCanvas currentScreen = WordHuntCanvas.instance;
+	public static SaveStore board;
+    
+	public static boolean running;
+	public static boolean redraw;
+    
+	public static int startLevel = 1;
+	public static int level;
+	public static int lives = 3;
+	public static int score;
+	public static int bonus = 0;
+    
+	/**
+	 * Shared game state held in statics, so it survives screen changes.
+	 */
+	public static int timerSeconds = 10;
+	public static int hintCount = 10;
+    
+	public static byte mode;
+	public static byte phase;
+    
+	public static boolean paused;
+	public static boolean isGameOver;
+	public static boolean motoKeysEnabled;
+    
+	public static int highlightIndex = 0;
+	public static int wordCount;
+	public static int foundCount;
+    
+	public static FrameTimer cache;
+	public static FrameTimer menuCache;
+	public static int tapCount = 0;
+	public static int cursor = 0;
+	public static boolean ready = false;
+    
+	public static byte direction;
+	public static byte wordLength;
+    
+	public static int gridSize = 8;
+	public static int maxHints = 5;
+	public static int maxAttempts = 3;
+	public static int difficulty = 1;
+	public static int minWordLength = 6;
+	public static int scrollY = 0;
+	public static int centerX = 18;
+	public static int cellHeight = 16;
+	public static int cellWidth = 16;
+	public static int marginX = 8;
+	public static int marginY = 8;
+	public static int letterSpacing = 10;
+	public static int padding = 6;
+	public static int shadowOffset = 4;
+	public static int gridColumns = 10;
+	public static int fontHeight = 12;
+	public static int bottomBarHeight = 20;
+	public static int pageNumber;
+    
+	public GameScreen3()
+	{
+	}
+    
+	/**
+	 * Must run before text is drawn: it loads the string table used by every label.
+	 */
+	public final void init()
+	{
+		motoKeysEnabled = false;
+		if (((MIDlet)WordHuntMIDlet.instance).getAppProperty("motokeys") != null && ((MIDlet)WordHuntMIDlet.instance).getAppProperty("motokeys").equals("") && ((MIDlet)WordHuntMIDlet.instance).getAppProperty("motokeys").equals("1"))
+		{
+			motoKeysEnabled = true;
+		}
+
+		cache = new FrameTimer();
+		menuCache = new FrameTimer();
+
+        // The same resource id feeds both the string table and the menu resources.
+        WordHuntCanvas.strings = ResourceLoader.loadStrings(5120);
+		((MenuCanvas)currentScreen).loadResource(5120);
+	}    
+
+	/**
+	 * Draws the soft-key bar. locationId labels the left key and objectId the right; -1 leaves
+	 * that side empty.
+	 */
+	public final void paintWords(int locationId, int objectId, Graphics graphics)
+    {
+		int temp;
+        graphics.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+
+        // Motorola key layout swaps the left and right labels
+        if (motoKeysEnabled)
+        {
+            temp = locationId;
+            locationId = objectId;
+            objectId = temp;
+        }
+
+        int offsetX = 0;
+        int titleHeight = currentScreen.textRenderer.getCharHeight('S') >> 1;
+        // Halved and forced even so the vertical text position lands on whole pixels.
+        if (titleHeight % 2 != 0)
+        {
+            --titleHeight;
+        }
+
+        // Label baseline, measured up from the screen bottom relative to the key graphic height.
+        int y = WordHuntCanvas.screenHeight - (titleHeight - (WordHuntCanvas.letterFont[0].height >> 1));
+        currentScreen.textRenderer.setFont(WordHuntCanvas.boardTiles);
+
+        int x;
+        // Tile the bar background across the full screen width
+        if (WordHuntCanvas.titleImage != null)
+        {
+            int tileCount;
+            // Round the tile count up so a partial last tile still covers the right edge.
+            if ((tileCount = WordHuntCanvas.screenWidth / WordHuntCanvas.titleImage.getWidth()) * WordHuntCanvas.titleImage.getWidth() < WordHuntCanvas.screenWidth)
+            {
+                ++tileCount;
+            }
+
+            // The loop runs to <= tileCount, so one tile beyond the count is drawn.
+            for (x = 0; x <= tileCount; ++x)
+            {
+                // Anchor 20 is TOP|LEFT, placing each tile flush with the screen bottom.
+                MenuCanvas.drawImage(graphics, WordHuntCanvas.titleImage, x * WordHuntCanvas.titleImage.getWidth(), WordHuntCanvas.screenHeight - WordHuntCanvas.titleImage.getHeight(), 20);
+            }
+        }
+
+        if (locationId != -1)
+        {
+            if (WordHuntCanvas.strings.get(locationId) != null)
+            {
+                if (WordHuntCanvas.letterFont != null)
+                {
+                    WordHuntCanvas.letterFont[0].draw(graphics, 0, WordHuntCanvas.screenHeight - WordHuntCanvas.letterFont[0].height, 0);
+                }
+
+                x = currentScreen.textRenderer.stringWidth(WordHuntCanvas.strings.get(locationId).toString());
+                x = 0 + centerX - (x >> 1);
+                // Anchor 36 is BOTTOM|LEFT, centring the label on centerX from the left edge.
+                currentScreen.textRenderer.drawString(graphics, WordHuntCanvas.strings.get(locationId), x, y, 36);
+            }
+        }
+
+        if (objectId != -1)
+        {
+            if (WordHuntCanvas.strings.get(objectId) != null)
+            {
+                x = currentScreen.textRenderer.stringWidth(WordHuntCanvas.strings.get(objectId).toString());
+                x = centerX - (x >> 1);
+                if (WordHuntCanvas.letterFont != null)
+                {
+                    WordHuntCanvas.letterFont[0].draw(graphics, WordHuntCanvas.screenWidth - 0, WordHuntCanvas.screenHeight - WordHuntCanvas.letterFont[0].height, 2);
+                }
+
+                // Mirrors the left label: centred on centerX measured from the right edge, with
+                // anchor 40 (BOTTOM|RIGHT).
+                currentScreen.textRenderer.drawString(graphics, WordHuntCanvas.strings.get(objectId), WordHuntCanvas.screenWidth - 0 - x, y, 40);
+            }
+        }
+
+    }
+}

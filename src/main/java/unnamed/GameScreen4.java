@@ -1,0 +1,1488 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.WordHuntMIDlet;
+
+// menu screens: main menu, difficulty and puzzle lists, stats and message screens
+public final class GameScreen4 extends BaseScreen {
+
+    // core refs
+    public GameConfig renderer;
+    public static int currentMenu;
+    public static boolean introDone = true;
+    public int previousMenu;
+    public GameScreen gameCanvas;
+
+    // level/menu state
+    public int[] levelStarts = { 1, 11, 21, 31, 41, 51, 61, 71, 81, 91 };
+    public int scrollOffset = 0;
+    public int listOffset = 0;
+    public int levelNumberBase = 1;
+    public int unlockedLevel;
+
+    public static int difficulty = 0;
+    public int visibleRows;
+    public int menuSection;
+    public int selectedRow;
+    public String[][] wordLists;
+
+    public int[] savedDifficulties = new int[6];
+    public int[] savedSelections = new int[6];
+
+    // download / upsell state
+    public static boolean retryFlag;
+    public int optionIndex = 0;
+    public int totalPoints;
+    public Thread worker;
+    public static PuzzleLoader downloader;
+    public static int moreGamesMenuId;
+    public SelectionMenu menuController;
+
+    // stats storage
+    public int[] gamesPlayed;
+    public int[] gamesWon;
+    public int[] bestTimes;
+    public int[] averageTimes;
+
+    // hidden key sequences and their input history
+    public int[] firstSequence;
+    public int[] firstInputHistory;
+    public int[] secondSequence;
+    public int[] secondInputHistory;
+
+    public GameScreen4() {
+        renderer = (GameConfig) getSharedObject();
+        Settings.frameDelay = 70L;
+        Settings.soundEnabled = true;
+        gameCanvas = GameScreen.instance;
+
+        // reset score on entry
+        GameConfig.score = 0;
+
+        menuController = new SelectionMenu(renderer);
+
+        wordLists = loadWordLists(10240);
+
+        downloader = new PuzzleLoader(gameCanvas);
+        retryFlag = false;
+
+        if (WordHuntMIDlet.upsellEnabled) {
+            if (WordHuntMIDlet.moreGamesText.equals("MORE ACME GAMES") || WordHuntMIDlet.moreGamesText.equals("More Acme Games")) {
+                moreGamesMenuId = 67;
+            } else if (WordHuntMIDlet.moreGamesText.equals("MORE GAMES") || WordHuntMIDlet.moreGamesText.equals("More Games")) {
+                moreGamesMenuId = 68;
+            } else {
+                moreGamesMenuId = 66;
+            }
+        }
+
+        gamesPlayed = new int[] { 8, 8, 8 };
+        gamesWon = new int[] { 8, 8, 8 };
+        bestTimes = new int[] { 8, 8, 8 };
+        averageTimes = new int[] { 8, 8, 8 };
+
+        firstSequence = new int[] { 1, 5, 6, 2 };
+        firstInputHistory = new int[firstSequence.length];
+
+        secondSequence = new int[] { 1, 2, 6, 5 };
+        secondInputHistory = new int[secondSequence.length];
+    }
+
+    // parse word lists from resource: sections split by '%', lines by '\n', ended by '~'
+    private static String[][] loadWordLists(int resId) {
+        try {
+            DataInputStream dis = ResourceLoader.openStream(resId);
+            StringBuffer sb = new StringBuffer();
+            int sections = 1;
+            int lines = 0;
+            int maxLines = 0;
+            char ch;
+            // first pass: count sections and the longest section
+            while ((ch = (char) dis.read()) != '~') {
+                if (ch == '%') {
+                    sections++;
+                    lines = 0;
+                    // Skips the byte right after each '%', the rest of that separator line, so it
+                    // is neither counted nor stored as text.
+                    dis.read();
+                    continue;
+                }
+                // Counts newlines per section and keeps the largest count. For every section after
+                // the first, one is taken off the new maximum. For example, "a\nb\n%\nc\nd\ne\n~"
+                // gives 2 for the first section, then 3 - 1 = 2 for the second.
+                if (ch == '\n' && ++lines > maxLines) {
+                    maxLines = lines;
+                    if (sections > 1) {
+                        // If the reduced maximum is smaller than a later section's real line
+                        // count, the fill pass writes past the row array. That throws, the catch
+                        // returns null, and every later use of wordLists then fails.
+                        maxLines--;
+                    }
+                }
+            }
+            // Reopens the same resource instead of rewinding, so the first stream has to be closed
+            // before the second one starts.
+            String[][] lists = new String[sections][maxLines];
+            dis.close();
+            dis = ResourceLoader.openStream(resId);
+            int section = 0;
+            int row = 0;
+            // second pass: fill the lists
+            while (true) {
+                if ((ch = (char) dis.read()) == '~') {
+                    dis.close();
+                    return lists;
+                }
+                switch (ch) {
+                case '\n':
+                    // Blank lines add no row, so a section's stored words are exactly its
+                    // non-empty lines. Text after the last newline of a section is still in sb and
+                    // joins the next line.
+                    if (sb.length() > 0) {
+                        lists[section][row] = sb.toString().trim();
+                        row++;
+                        sb.delete(0, sb.length());
+                    }
+                    continue;
+                case '%':
+                    // The next section starts at row 0 in the new array. The byte after '%' is
+                    // skipped, the same as in the counting pass.
+                    section++;
+                    row = 0;
+                    dis.read();
+                    continue;
+                default:
+                    sb.append(ch);
+                    continue;
+                }
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // count filled words in list
+    public final int countWordsInList(int section) {
+        int count = 0;
+        for (int i = 0; i < wordLists[section].length; i++) {
+            if (wordLists[section][i] != null)
+                count++;
+        }
+        return count;
+    }
+
+    // builds the option layout of a menu screen
+    private void showMenu(int menuId, boolean forceReset) {
+        System.out.println("curr_menu=" + menuId + " showGetMoreGames=" + WordHuntMIDlet.upsellEnabled);
+
+        if (!GameConfig.redraw) {
+            GameConfig.lastScore = 25;
+            GameConfig.bonus = 25;
+        }
+
+        // -1 sends the caller back to the main menu with its selection reset.
+        if (menuId == -1) {
+            previousMenu = 0;
+            currentMenu = 0;
+            menuId = 0;
+            forceReset = true;
+        }
+
+        // currentMenu is usually set by the caller first, so previousMenu ends up equal to menuId
+        // here. The case 6 check against 0 relies on that.
+        previousMenu = currentMenu;
+        currentMenu = menuId;
+
+        menuController.setVisibleRows(6);
+        menuController.setMode(0);
+
+        // Resetting must happen before setOptionData so the new layout starts from a cleared
+        // selection.
+        if (forceReset)
+            menuController.options[menuId].reset();
+
+        menuController.centerLayout(6);
+
+        // Each case passes option ids, icons and navigation data to setOptionData in a fixed
+        // order. Judging from hasIcon/iconAt and hasValue/valueAt, the last arguments are the back
+        // target and the select target. Keep actionIds and icons the same length, because
+        // numOptions is taken from actionIds.
+        switch (menuId) {
+        case 0:
+            if (WordHuntMIDlet.upsellEnabled) {
+                GameConfig.isGameOver = true;
+                GameConfig.redraw = false;
+                GameConfig.lastScore = GameConfig.bonus;
+                // The second entry is the upsell action chosen in the constructor (66, 67 or 68).
+                // handleAction for menu 0 checks for those three ids.
+                int[] actionIds = { 8, moreGamesMenuId, 99, 56, 12, 79 };
+                // Only the first icon changes between the two states of
+                // GameScreen.invalidDownload. The ids and layout are otherwise the same.
+                if (GameScreen.invalidDownload) {
+                    int[] icons = { 2, -1, 20, 7, 8, -1 };
+                    int numOptions = actionIds.length;
+                    menuController.centerLayout(numOptions);
+                    menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, -1, 0, 93);
+                    menuController.layoutOptions(menuId, actionIds, numOptions);
+                } else {
+                    int[] icons = { 1, -1, 20, 7, 8, -1 };
+                    int numOptions = actionIds.length;
+                    menuController.centerLayout(numOptions);
+                    menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, -1, 0, 93);
+                    menuController.layoutOptions(menuId, actionIds, numOptions);
+                }
+            } else {
+                GameConfig.isGameOver = true;
+                GameConfig.redraw = false;
+                GameConfig.lastScore = GameConfig.bonus;
+                int[] actionIds = { 8, 99, 56, 12, 79 };
+                if (GameScreen.invalidDownload) {
+                    int[] icons = { 2, 20, 7, 8, -1 };
+                    int numOptions = actionIds.length;
+                    menuController.centerLayout(numOptions);
+                    menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, -1, 0, 93);
+                    menuController.layoutOptions(menuId, actionIds, numOptions);
+                } else {
+                    int[] icons = { 1, 20, 7, 8, -1 };
+                    int numOptions = actionIds.length;
+                    menuController.centerLayout(numOptions);
+                    menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, -1, 0, 93);
+                    menuController.layoutOptions(menuId, actionIds, numOptions);
+                }
+            }
+            // introDone is false only after the upsell link was opened (case 24 of handleAction).
+            // In that case the return to menu 0 stops effects instead of replaying effect 0, then
+            // sets the flag back to true.
+            if (introDone) {
+                System.out.println("IF  " + introDone);
+                gameCanvas.playEffect((byte) 0);
+            } else {
+                System.out.println("Else    " + introDone);
+                gameCanvas.stopEffects();
+                introDone = true;
+            }
+            break;
+
+        case 1: {
+            GameScreen.activeLevel = 0;
+            GameConfig.redraw = false;
+            gameCanvas.stopEffects();
+            int[] actionIds = { 37, 38 };
+            int[] icons = { 2, 11 };
+            int numOptions = actionIds.length;
+            menuController.centerLayout(numOptions);
+            menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 0, 0, 1);
+            menuController.layoutOptions(menuId, actionIds, numOptions);
+            break;
+        }
+
+        case 2: {
+            gameCanvas.stopEffects();
+            int[] actionIds = { 40, 41, 42 };
+            int[] icons = { -1, -1, -1 };
+            int numOptions = actionIds.length;
+            menuController.centerLayout(numOptions);
+            // The target after the last argument depends on how the list was entered: 0 for the
+            // first path, 1 or 0 depending on the download state, and 11 when activeLevel is 1.
+            if (GameScreen.activeLevel == 0) {
+                if (GameScreen.invalidDownload)
+                    menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 0, 0, 1);
+                else
+                    menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 1, 0, 1);
+            } else {
+                menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 11, 0, 1);
+            }
+            menuController.layoutOptions(menuId, actionIds, numOptions);
+            break;
+        }
+
+        case 6: {
+            if (previousMenu == 0)
+                gameCanvas.stopEffects();
+            // The single option is the current sound state (6 or 7), and handleAction toggles it.
+            int[] actionIds = { GameConfig.level };
+            int[] icons = { 6 };
+            int numOptions = actionIds.length;
+            menuController.centerLayout(numOptions);
+            menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 0, 0, 1);
+            menuController.layoutOptions(menuId, actionIds, numOptions);
+            break;
+        }
+
+        case 7: {
+            GameConfig.redraw = false;
+            gameCanvas.stopEffects();
+
+            menuController.layout.reset();
+            menuController.layout.setBounds(GameConfig.cellHeight, GameConfig.cellWidth,
+                    GameScreen.screenWidth - GameConfig.cellHeight, GameScreen.screenHeight - (GameConfig.cellWidth << 1));
+
+            // The number of text rows that fit is the usable height minus twice GameConfig.mode,
+            // divided by GameConfig.direction. The same formula is used for every scrolling text
+            // screen below.
+            int availableRows = (menuController.layout.height - (GameConfig.mode << 1)) / GameConfig.direction;
+            String instructions = GameScreen.strings.getString(20);
+            gameCanvas.board.setText(instructions, availableRows);
+
+            menuController.setOptionData(menuId, null, null, 56, -1, 0, -1, 0, -1, 1);
+            break;
+        }
+
+        case 8: {
+            GameConfig.redraw = false;
+            gameCanvas.stopEffects();
+
+            menuController.layout.setBounds(GameConfig.cellHeight, GameConfig.cellWidth,
+                    GameScreen.screenWidth - GameConfig.cellHeight, GameScreen.screenHeight - (GameConfig.cellWidth << 1));
+
+            // Joins the title, the fixed "1.0.0" and three strings, with blank lines between them,
+            // for the about screen.
+            String aboutText = "" + WordHuntMIDlet.appTitle + "\n" + "\n" + GameScreen.strings.getString(23)
+                    + "1.0.0" + "\n" + "\n" + GameScreen.strings.getString(24) + "\n" + "\n"
+                    + GameScreen.strings.getString(25);
+
+            int availableRows = (menuController.layout.height - (GameConfig.mode << 1)) / GameConfig.direction;
+            System.out.println("maxLines=" + availableRows);
+
+            gameCanvas.board.setText(aboutText, availableRows);
+
+            menuController.setOptionData(menuId, null, null, 12, -1, 0, -1, 0, -1, 1);
+            break;
+        }
+
+        case 9:
+            GameConfig.redraw = false;
+            gameCanvas.stopEffects();
+            menuController.setOptionData(menuId, null, null, -1, -1, 0, -1, -1, 2, 3);
+            break;
+
+        case 10:
+            gameCanvas.stopEffects();
+            menuController.setOptionData(menuId, null, null, 79, -1, 0, -1, 0, -1, 1);
+            break;
+
+        case 11:
+            GameScreen.activeLevel = 1;
+            if (WordHuntMIDlet.extraOptionEnabled) {
+                int[] a = { 59, 61 };
+                int[] icons = { 2, 12 };
+                int n = a.length;
+                menuController.centerLayout(n);
+                menuController.setOptionData(menuId, a, icons, -1, -1, n, -1, 1, 0, 1);
+                menuController.layoutOptions(menuId, a, n);
+            } else {
+                int[] actionIds = { 59 };
+                int[] icons = { 2 };
+                int numOptions = actionIds.length;
+                menuController.centerLayout(numOptions);
+                menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 1, 0, 1);
+                menuController.layoutOptions(menuId, actionIds, numOptions);
+            }
+            break;
+
+        case 12: {
+            gameCanvas.stopEffects();
+            menuController.layout.reset();
+            // The top and height set here are followed by setBounds, which sets the bounds again.
+            // Any edit to the first pair must allow for the second.
+            menuController.layout.top = 100;
+            menuController.layout.height = GameScreen.screenHeight - menuController.layout.top;
+
+            menuController.layout.setBounds(GameConfig.cellHeight, GameConfig.cellWidth,
+                    GameScreen.screenWidth - GameConfig.cellHeight, GameScreen.screenHeight - (GameConfig.cellWidth << 1));
+
+            int availableRows = (menuController.layout.height - (GameConfig.mode << 1)) / GameConfig.direction;
+            gameCanvas.board.setTextById(58, availableRows);
+
+            menuController.setOptionData(menuId, null, null, 61, -1, 0, -1, 11, -1, 1);
+            break;
+        }
+
+        case 20: {
+            int[] a = { GameConfig.level, 17 };
+            int[] t = { 20, 21 };
+            int n = a.length;
+            menuController.centerLayout(n);
+            menuController.setOptionData(menuId, a, t, -1, -1, n, -1, 0, 0, 1);
+            menuController.layoutOptions(menuId, a, n);
+            if (GameConfig.isGameOver)
+                gameCanvas.stopEffects();
+            break;
+        }
+
+        case 21: {
+            GameScreen.scoreBoard.setup(gameCanvas.textRenderer, GameScreen.strings.getString(102), GameScreen.screenWidth);
+            int h = GameScreen.scoreBoard.getHeight();
+            // Centres the message block vertically: half of screen height minus mode minus block
+            // height. The operator order means (H - mode - h) >> 1. The same applies to every
+            // footerOffset below.
+            SelectionMenu.footerOffset = (GameScreen.screenHeight - GameConfig.mode) - h >> 1;
+            menuController.setOptionData(menuId, null, null, -1, -1, 0, 20, 20, 2, 3);
+            break;
+        }
+
+        case 22: {
+            GameScreen.scoreBoard.setup(gameCanvas.textRenderer, GameScreen.strings.getString(101), GameScreen.screenWidth);
+            int h = GameScreen.scoreBoard.getHeight();
+            SelectionMenu.footerOffset = (GameScreen.screenHeight - GameConfig.mode) - h >> 1;
+            menuController.setOptionData(menuId, null, null, -1, -1, 0, 13, 2, 2, 3);
+            break;
+        }
+
+        case 24: {
+            System.out.println(" IN MORE GAME" + introDone);
+            GameScreen.scoreBoard.setup(gameCanvas.textRenderer, GameScreen.strings.getString(109), GameScreen.screenWidth);
+            int h = GameScreen.scoreBoard.getHeight();
+            SelectionMenu.footerOffset = (GameScreen.screenHeight - GameConfig.mode) - h >> 1;
+            menuController.setOptionData(menuId, null, null, -1, -1, 0, -1, 0, 2, 3);
+            break;
+        }
+
+        default:
+            break;
+        }
+    }
+
+    // paint level list
+    public final void paintLevelList(Graphics g) {
+        GameScreen.drawBorder(g);
+        gameCanvas.drawLabel(g, 43);
+
+        gameCanvas.textRenderer.setTileSet(GameScreen.mainTiles);
+
+        int rows = visibleRows;
+        int lineH = gameCanvas.textRenderer.getHeight();
+        int gap = lineH >> 1;
+        // Height of the list block is rows of lineH plus half-height gaps between them, rounded
+        // down to an even number. For example, 5 rows at lineH 12 gives 5*12 + 4*6 = 84.
+        int totalH = rows * lineH + (rows - 1) * gap;
+        if (totalH % 2 != 0)
+            totalH--;
+
+        int baseY = GameScreen.screenHeight > 140 ? GameConfig.padding + (lineH << 1)
+                : GameConfig.shadowOffset + (lineH << 1);
+        int usableH = GameScreen.screenHeight - baseY;
+        // Centres the block in the space below the header, leaving two text lines for the header.
+        baseY += (usableH - (lineH << 1) - totalH) >> 1;
+
+        int drawY = baseY;
+        for (int i = 0; i < visibleRows; i++) {
+            String label = String.valueOf(levelStarts[scrollOffset + i]) + " - "
+                    + String.valueOf(levelStarts[scrollOffset + i] + 9);
+            int tw = gameCanvas.textRenderer.measureText(label.toString());
+            int tx = GameScreen.centerX - (tw >> 1);
+
+            if (i == selectedRow) {
+                // selected highlight
+                gameCanvas.textRenderer.setTileSet(GameScreen.tilesCopy);
+                int boxW = gameCanvas.textRenderer
+                        .measureText(GameScreen.strings.getString(11).toString());
+                // An even box width keeps the centred highlight on whole pixels. The middle tile
+                // repeats until it covers boxW, so it may run a little past it.
+                if (boxW % 2 != 0)
+                    boxW++;
+                int boxX = GameScreen.centerX - (boxW >> 1);
+                int yoff = GameConfig.foundCount - (gameCanvas.textRenderer.getCharHeight('R') >> 1);
+                if (yoff % 2 != 0)
+                    yoff--;
+
+                GameScreen.fontTiles[0].draw(g, boxX - GameScreen.fontTiles[0].width, drawY - yoff, 0);
+                for (int xo = 0; xo < boxW; xo += GameScreen.fontTiles[1].width)
+                    GameScreen.fontTiles[1].draw(g, boxX + xo, drawY - yoff, 0);
+                GameScreen.fontTiles[2].draw(g, boxX + boxW, drawY - yoff, 0);
+
+                gameCanvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i]) + " - "
+                        + String.valueOf(levelStarts[scrollOffset + i] + 9), tx, drawY, 20);
+            } else {
+                gameCanvas.textRenderer.setTileSet(GameScreen.mainTiles);
+                // Both branches draw the same text.
+                if (!(i < 1 && scrollOffset == 0)) {
+                    gameCanvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i])
+                            + " - " + String.valueOf(levelStarts[scrollOffset + i] + 9),
+                            tx, drawY, 20);
+                } else {
+                    gameCanvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i])
+                            + " - " + String.valueOf(levelStarts[scrollOffset + i] + 9),
+                            tx, drawY, 20);
+                }
+            }
+
+            // draw arrows above and below the list if it can scroll
+            int pad = GameScreen.screenHeight <= 320 ? 4 : 30;
+            int upMarkX = GameScreen.screenWidth / 2 - (GameConfig.fontHeight >> 1);
+            int upMarkY = baseY - pad - 2;
+            int downMarkY = baseY + totalH + pad;
+            int downMarkX = GameScreen.screenWidth / 2 - (GameConfig.fontHeight >> 1);
+
+            // The up marker shows when some row is above the current one. The down marker shows
+            // while the absolute index is below the last level range.
+            if (selectedRow + scrollOffset > 0) {
+                g.setColor(0);
+                g.fillRect(upMarkX + 2, upMarkY - 2, 7, 1);
+                g.fillRect(upMarkX + 3, upMarkY - 3, 5, 1);
+                g.fillRect(upMarkX + 4, upMarkY - 4, 3, 1);
+                g.fillRect(upMarkX + 5, upMarkY - 5, 1, 1);
+            }
+            if (selectedRow + scrollOffset < levelStarts.length - 1) {
+                g.setColor(0);
+                g.fillRect(downMarkX + 2, downMarkY + 2, 7, 1);
+                g.fillRect(downMarkX + 3, downMarkY + 3, 5, 1);
+                g.fillRect(downMarkX + 4, downMarkY + 4, 3, 1);
+                g.fillRect(downMarkX + 5, downMarkY + 5, 1, 1);
+            }
+
+            drawY += lineH + gap;
+        }
+
+        renderer.paintWords(0, 1, g);
+    }
+
+    // paint simple message screen
+    public final void paintMessage(Graphics g) {
+        GameScreen.drawBorder(g);
+        gameCanvas.textRenderer.setTileSet(GameScreen.altTiles);
+
+        // Draws the text block prepared by scoreBoard.setup at the footerOffset worked out when
+        // the menu was shown.
+        GameScreen.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
+        renderer.paintWords(2, 3, g);
+        gameCanvas.stopEffects();
+    }
+
+    // paint message screen over a mirrored icon
+    public final void paintSplash(Graphics g) {
+        // The icon is drawn twice, once normally and once with transform 2 beside it, centred on
+        // centerX. logoY is clamped so a tall icon still starts on screen.
+        int logoY = GameScreen.centerY - (GameScreen.iconTiles[0].height >> 1);
+        if (logoY < 0)
+            logoY = 0;
+        GameScreen.iconTiles[0].draw(g, GameScreen.centerX - GameScreen.iconTiles[0].width, logoY, 0);
+        GameScreen.iconTiles[0].draw(g, GameScreen.centerX + GameScreen.iconTiles[0].width, logoY, 2);
+
+        gameCanvas.textRenderer.setTileSet(GameScreen.altTiles);
+        GameScreen.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
+    }
+
+    // paint stats panel
+    public final void paintStatsPanel(Graphics g) {
+
+        GameConfig.redraw = false;
+        GameScreen.drawBorder(g);
+        gameCanvas.drawLabel(g, 79);
+        int startY = GameScreen.screenHeight > 140 ? GameConfig.padding : GameConfig.shadowOffset;
+        int contentY = startY + (GameConfig.phase << 1);
+
+        gameCanvas.textRenderer.setTileSet(GameScreen.mainTiles);
+
+        // draw title
+        switch (optionIndex) {
+        case 0: {
+            int tw = gameCanvas.textRenderer.measureText(GameScreen.strings.getString(40).toUpperCase()
+                    .toString());
+            gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(40).toUpperCase(), GameScreen.centerX
+                    - (tw >> 1), startY + GameConfig.phase + (GameConfig.phase >> 1), 20);
+            break;
+        }
+        case 1: {
+            int tw = gameCanvas.textRenderer.measureText(GameScreen.strings.getString(41).toUpperCase()
+                    .toString());
+            gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(41).toUpperCase(), GameScreen.centerX
+                    - (tw >> 1), startY + GameConfig.phase + (GameConfig.phase >> 1), 20);
+            break;
+        }
+        case 2: {
+            int tw = gameCanvas.textRenderer.measureText(GameScreen.strings.getString(42).toUpperCase()
+                    .toString());
+            gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(42).toUpperCase(), GameScreen.centerX
+                    - (tw >> 1), startY + GameConfig.phase + (GameConfig.phase >> 1), 20);
+            break;
+        }
+        default:
+            break;
+        }
+
+        // arrows
+        int tw = gameCanvas.textRenderer.measureText(GameScreen.strings.getString(41).toUpperCase()
+                .toString());
+        int leftArrowX = GameScreen.centerX - (tw >> 1) - 12;
+        int arrowY = startY + GameConfig.phase + (GameConfig.phase >> 1) + 4;
+        int rightArrowY = startY + GameConfig.phase + (GameConfig.phase >> 1) + 4;
+        int rightArrowX = GameScreen.centerX - (tw >> 1) + (tw + 12) - 4;
+        g.setColor(0);
+        g.fillRect(leftArrowX - 2, arrowY - 3, 1, 7);
+        g.fillRect(leftArrowX - 3, arrowY - 2, 1, 5);
+        g.fillRect(leftArrowX - 4, arrowY - 1, 1, 3);
+        g.fillRect(leftArrowX - 5, arrowY, 1, 1);
+        g.setColor(0);
+        g.fillRect(rightArrowX + 6, rightArrowY, 1, 1);
+        g.fillRect(rightArrowX + 5, rightArrowY - 1, 1, 3);
+        g.fillRect(rightArrowX + 4, rightArrowY - 2, 1, 5);
+        g.fillRect(rightArrowX + 3, rightArrowY - 3, 1, 7);
+
+        gameCanvas.textRenderer.setTileSet(GameScreen.wordTiles);
+        int panelY = contentY + (GameScreen.screenHeight - contentY - GameScreen.titleImage.getHeight() >> 1)
+                - 40;
+        int dx = 0;
+        // The panel is 128 pixels wide, labels in the left 72 and values centred in the right 56.
+        // The coloured fills start at x 0 and 71, not at panelX, so they line up only when centerX
+        // is 64.
+        int panelX = GameScreen.centerX - 64;
+        if (panelX < 0)
+            panelX = 0;
+
+        switch (GameScreen.exitCode) {
+        case 0:
+            g.setColor(11124457);
+            g.fillRect(dx, panelY, 72, 80);
+            g.setColor(12244733);
+            g.fillRect(71, panelY, 56, 80);
+            break;
+        case 1:
+            g.setColor(14410669);
+            g.fillRect(dx, panelY, 72, 80);
+            g.setColor(15267520);
+            g.fillRect(71, panelY, 56, 80);
+            break;
+        case 2:
+            g.setColor(11071905);
+            g.fillRect(dx, panelY, 72, 80);
+            g.setColor(12581060);
+            g.fillRect(71, panelY, 56, 80);
+            break;
+        default:
+            break;
+        }
+
+        g.setColor(0);
+        g.drawRect(panelX, panelY, 127, 80);
+        g.drawRect(panelX, panelY + 16, 127, 16);
+        g.drawRect(panelX, panelY + 32, 127, 16);
+        g.drawRect(panelX, panelY + 48, 127, 16);
+        g.drawRect(panelX, panelY + 64, 127, 16);
+        g.drawRect(71, panelY, 56, 80);
+
+        int textY = panelY + 4;
+        // The first row is 16 pixels high, so the text is lowered to centre it around 6 pixels
+        // below the 4-pixel inset.
+        textY += 6 - (gameCanvas.textRenderer.getHeight() >> 1);
+        gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(50).toUpperCase(), panelX + 2,
+                textY, 20);
+        int tw2 = gameCanvas.textRenderer.measureText(String.valueOf(gamesPlayed[optionIndex]).toString());
+        gameCanvas.textRenderer.drawText(g, String.valueOf(gamesPlayed[optionIndex]), panelX + 128 - 56
+                + (28 - (tw2 >> 1)), textY, 20);
+        textY += 16;
+        tw2 = gameCanvas.textRenderer.measureText(String.valueOf(gamesWon[optionIndex]).toString());
+        gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(51).toUpperCase(), panelX + 2,
+                textY, 20);
+        gameCanvas.textRenderer.drawText(g, String.valueOf(gamesWon[optionIndex]), panelX + 128 - 56
+                + (28 - (tw2 >> 1)), textY, 20);
+        textY += 16;
+        gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(52).toUpperCase(), panelX + 2,
+                textY, 20);
+        tw2 = gameCanvas.textRenderer.measureText(String.valueOf(bestTimes[optionIndex]).toString());
+        gameCanvas.textRenderer.drawText(g, String.valueOf(bestTimes[optionIndex]), panelX + 128 - 56
+                + (28 - (tw2 >> 1)), textY, 20);
+        textY += 16;
+        gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(53).toUpperCase(), panelX + 2,
+                textY, 20);
+        // A zero average shows " - ". This covers difficulties with no games played, where the
+        // division was skipped.
+        if (averageTimes[optionIndex] == 0) {
+            tw2 = gameCanvas.textRenderer.measureText(" - ");
+            gameCanvas.textRenderer.drawText(g, " - ", panelX + 128 - 56 + (28 - (tw2 >> 1)), textY, 20);
+        } else {
+            tw2 = gameCanvas.textRenderer.measureText(String.valueOf(averageTimes[optionIndex]).toString());
+            gameCanvas.textRenderer.drawText(g, String.valueOf(averageTimes[optionIndex]), panelX + 128
+                    - 56 + (28 - (tw2 >> 1)), textY, 20);
+        }
+        textY += 16;
+        tw2 = gameCanvas.textRenderer.measureText(String.valueOf(totalPoints).toString());
+        gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(54).toUpperCase(), panelX + 2,
+                textY, 20);
+        gameCanvas.textRenderer.drawText(g, String.valueOf(totalPoints), panelX + 128 - 56 + (28 - (tw2 >> 1)),
+                textY, 20);
+
+    }
+
+    // paint word list with markers / locks
+    public final void paintWordList(Graphics g) {
+        // The images are loaded lazily, and other handlers clear them when leaving this screen so
+        // they are reloaded the next time it opens.
+        if (gameCanvas.backImage == null)
+            gameCanvas.backImage = ResourceLoader.loadImage(45057);
+        if (gameCanvas.frameImage == null)
+            gameCanvas.frameImage = ResourceLoader.loadImage(45056);
+
+        GameScreen.drawBorder(g);
+        gameCanvas.drawLabel(g, 44);
+
+        gameCanvas.textRenderer.setTileSet(GameScreen.mainTiles);
+        int charH = gameCanvas.textRenderer.getHeight();
+
+        // Always five rows. listOffset runs 0 to 5, so ten puzzles of a range can scroll through.
+        visibleRows = 5;
+        int rows = visibleRows;
+        int rowH = gameCanvas.textRenderer.getHeight();
+        int gap = rowH >> 1;
+        int totalH = rows * rowH + (rows - 1) * gap;
+        if (totalH % 2 != 0)
+            totalH--;
+
+        int baseY = GameScreen.screenHeight > 140 ? GameConfig.padding + (charH << 1)
+                : GameConfig.shadowOffset + (charH << 1);
+        int usableH = GameScreen.screenHeight - baseY;
+        baseY += (usableH - (charH << 1) - totalH) >> 1;
+
+        int drawY = baseY;
+        for (int i = 0; i < visibleRows; i++) {
+            String wordLabel = new StringBuffer(String.valueOf(GameScreen.strings.getString(45).toUpperCase()))
+                    .append(" ").append(levelNumberBase + i + listOffset).toString();
+            int tw = gameCanvas.textRenderer.measureText(wordLabel.toString());
+            int tx = GameScreen.centerX - (tw >> 1);
+
+            if (i == selectedRow) {
+                gameCanvas.textRenderer.setTileSet(GameScreen.tilesCopy);
+                int boxW = gameCanvas.textRenderer.measureText(GameScreen.strings.getString(11).toUpperCase()
+                        .toString());
+                if (boxW % 2 != 0)
+                    boxW++;
+                int boxX = GameScreen.centerX - (boxW >> 1);
+                int yoff = GameConfig.foundCount - (gameCanvas.textRenderer.getCharHeight('R') >> 1);
+                if (yoff % 2 != 0)
+                    yoff--;
+                GameScreen.fontTiles[0].draw(g, boxX - GameScreen.fontTiles[0].width, drawY - yoff, 0);
+                for (int xo = 0; xo < boxW; xo += GameScreen.fontTiles[1].width)
+                    GameScreen.fontTiles[1].draw(g, boxX + xo, drawY - yoff, 0);
+                GameScreen.fontTiles[2].draw(g, boxX + boxW, drawY - yoff, 0);
+            } else {
+                gameCanvas.textRenderer.setTileSet(GameScreen.mainTiles);
+                gameCanvas.textRenderer.drawText(g, "   ", tx - 20, drawY, 20);
+            }
+
+            // Puzzle index, starting at 0: levelNumberBase starts at 1, so row i shows puzzle
+            // levelNumberBase + i + listOffset, and its solved flag is that number minus one.
+            int currentLevelIndex = (levelNumberBase + i - 1 + listOffset);
+            if (gameCanvas.isWordFound(currentLevelIndex, gameCanvas.difficulty)) {
+                if (levelNumberBase > 10) {
+                    MenuCanvas.drawImage(g, gameCanvas.backImage, tx - ((gameCanvas.backImage.getWidth() << 1) - (gameCanvas.backImage.getWidth() >> 1)), drawY, 20);
+                    // The word is taken from row i of the section, without listOffset, so a
+                    // scrolled list shows the same words. A null entry there throws.
+                    gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
+                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
+                } else {
+                    MenuCanvas.drawImage(g, gameCanvas.backImage, tx - ((gameCanvas.backImage.getWidth() << 1) - (gameCanvas.backImage.getWidth() >> 1)), drawY, 20);
+                    gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
+                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
+                }
+            } else if (i != 0 && !gameCanvas.isWordFound(currentLevelIndex - 1, gameCanvas.difficulty)) {
+                if (levelNumberBase > 10) {
+                    MenuCanvas.drawImage(g, gameCanvas.frameImage, tx - ((gameCanvas.frameImage.getWidth() << 1) - (gameCanvas.frameImage.getWidth() >> 1)), drawY - (gameCanvas.frameImage.getHeight() >> 3), 20);
+                    gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
+                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
+                } else {
+                    MenuCanvas.drawImage(g, gameCanvas.frameImage, tx - ((gameCanvas.frameImage.getWidth() << 1) - (gameCanvas.frameImage.getWidth() >> 1)), drawY - (gameCanvas.frameImage.getHeight() >> 3), 20);
+                    gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
+                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
+                }
+            } else {
+                if (levelNumberBase > 10) {
+                    gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
+                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
+                } else {
+                    gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
+                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
+                }
+            }
+
+            drawY += rowH + gap;
+        }
+
+        int currentLevelIndex = (levelNumberBase + selectedRow - 1 + listOffset);
+        int pad = GameScreen.screenHeight <= 320 ? 4 : 30;
+        int upMarkX = GameScreen.screenWidth / 2 - (GameConfig.fontHeight >> 1);
+        int upMarkY = baseY - pad - 2;
+        int downMarkY = baseY + totalH + pad;
+        int downMarkX = GameScreen.screenWidth / 2 - (GameConfig.fontHeight >> 1);
+        if (selectedRow + listOffset > 0) {
+            g.setColor(0);
+            g.fillRect(upMarkX + 2, upMarkY - 2, 7, 1);
+            g.fillRect(upMarkX + 3, upMarkY - 3, 5, 1);
+            g.fillRect(upMarkX + 4, upMarkY - 4, 3, 1);
+            g.fillRect(upMarkX + 5, upMarkY - 5, 1, 1);
+        }
+        // Down is offered only while the absolute row is below 9 and the selected puzzle is
+        // solved. This matches the down-key check in onKeyEvent.
+        if (selectedRow + listOffset < 9
+                && gameCanvas.isWordFound(currentLevelIndex, gameCanvas.difficulty)) {
+            g.setColor(0);
+            g.fillRect(downMarkX + 2, downMarkY + 2, 7, 1);
+            g.fillRect(downMarkX + 3, downMarkY + 3, 5, 1);
+            g.fillRect(downMarkX + 4, downMarkY + 4, 3, 1);
+            g.fillRect(downMarkX + 5, downMarkY + 5, 1, 1);
+        }
+
+        renderer.paintWords(0, 1, g);
+    }
+
+    // lifecycle: focus changed
+    public final void onFocusChanged(boolean hasFocus) {
+        if (!hasFocus) {
+            menuController.allocate(6, 25);
+            showMenu(currentMenu, false);
+            menuController.options[currentMenu].labelIndex = GameConfig.score;
+        }
+    }
+
+    // paints the current menu and follows the puzzle download
+    public final void paint(Graphics g) {
+        g.setColor(0, 255, 255);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        menuController.paintMenu(g, currentMenu);
+
+        // special case: puzzle download screen
+        if (currentMenu == 13) {
+            if (!downloader.finished) {
+                if (downloader.success) {
+                    System.out.println("PUZZLE_DOWNLOADED partyyyyyyyyy");
+                    currentMenu = menuSection = 14;
+                } else {
+                    System.out.println("DOWNLOAD_FAILED_SCREEN :((((( :'((((( :(((())))");
+                    if (downloader.statusMessage.equals("Puzzles not available")) {
+                        GameScreen.scoreBoard.setup(gameCanvas.textRenderer, GameScreen.strings.getString(78), GameScreen.screenWidth);
+                        int h = GameScreen.scoreBoard.getHeight();
+                        SelectionMenu.footerOffset = (GameScreen.screenHeight - GameConfig.mode) - h >> 1;
+                        currentMenu = menuSection = 17;
+                    } else {
+                        currentMenu = menuSection = 15;
+                    }
+                }
+            }
+        }
+    }
+
+    // hidden key sequences
+    private void checkFirstCode(int key) {
+        if (firstInputHistory == null)
+            firstInputHistory = new int[firstSequence.length];
+        for (int i = 0; i < firstSequence.length - 1; i++)
+            firstInputHistory[i] = firstInputHistory[i + 1];
+        firstInputHistory[firstSequence.length - 1] = key;
+        boolean ok = true;
+        for (int i = 0; i < firstSequence.length; i++)
+            if (firstSequence[i] != firstInputHistory[i])
+                ok = false;
+        if (ok) {
+            GameConfig.paused = true;
+            menuController.introFrames = 0;
+            firstInputHistory = null;
+            secondInputHistory = null;
+        }
+    }
+    /**
+     * Same window check as checkFirstCode with the second sequence. A match clears paused.
+     */
+    private void checkSecondCode(int key) {
+        if (secondInputHistory == null)
+            secondInputHistory = new int[secondSequence.length];
+        for (int i = 0; i < secondSequence.length - 1; i++)
+            secondInputHistory[i] = secondInputHistory[i + 1];
+        secondInputHistory[secondSequence.length - 1] = key;
+        boolean ok = true;
+        for (int i = 0; i < secondSequence.length; i++)
+            if (secondSequence[i] != secondInputHistory[i])
+                ok = false;
+        if (ok) {
+            GameConfig.paused = false;
+            menuController.introFrames = 0;
+            firstInputHistory = null;
+            secondInputHistory = null;
+        }
+    }
+
+    // key events (routes to menu navigation / hidden combos)
+    public final void onKeyEvent(int key) {
+        // Ignores keys until the menu intro has run 20 frames. A code match sets introFrames back
+        // to 0, so input stops briefly after a match.
+        if (menuController.introFrames < 20)
+            return;
+        // The codes are checked only on menu 7, and both checks see every key there.
+        if (currentMenu == 7)
+            checkFirstCode(key);
+        if (currentMenu == 7)
+            checkSecondCode(key);
+
+        // Input on menu 20 is held off while the menu is sliding or lastScore is still above zero.
+        if (menuController.slideOffset > 0 || GameConfig.lastScore > 0) {
+            if (currentMenu == 20)
+                return;
+        }
+
+        switch (key) {
+        case 1:
+        case 18:
+            switch (currentMenu) {
+            case 3:
+                if (selectedRow > 0)
+                    selectedRow--;
+                else {
+                    // At the top row the list scrolls instead of the selection moving.
+                    selectedRow = 0;
+                    if (scrollOffset > 0)
+                        scrollOffset--;
+                }
+                break;
+            case 4:
+                if (selectedRow > 0)
+                    selectedRow--;
+                else {
+                    selectedRow = 0;
+                    if (listOffset > 0)
+                        listOffset--;
+                }
+                break;
+            default:
+                break;
+            }
+            // The text screens scroll their board. Other menus move the option highlight, so on
+            // lists 3 and 4 both the row and the highlight move.
+            if (currentMenu == 7 || currentMenu == 8 || currentMenu == 5 || currentMenu == 12)
+                gameCanvas.board.scroll(true);
+            else
+                menuController.selectPrevious(currentMenu);
+            break;
+
+        case 2:
+        case 20:
+            switch (currentMenu) {
+            case 10:
+                if (optionIndex > 0) {
+                    optionIndex--;
+                } else {
+                    // Left and right wrap the stats difficulty through 0 to 2.
+                    optionIndex = 2;
+                }
+                break;
+            default:
+                break;
+            }
+            break;
+
+        case 5:
+        case 22:
+            switch (currentMenu) {
+            case 10:
+                if (optionIndex < 2) {
+                    optionIndex++;
+                } else {
+                    optionIndex = 0;
+                }
+                break;
+            default:
+                break;
+            }
+            break;
+
+        case 6:
+        case 24:
+            switch (currentMenu) {
+            case 3:
+                if (selectedRow < visibleRows - 1) {
+                    selectedRow++;
+                } else {
+                    selectedRow = visibleRows - 1;
+                    // Stops scrolling once the last range fills the bottom row.
+                    if (scrollOffset < levelStarts.length - visibleRows)
+                        scrollOffset++;
+                }
+                break;
+            case 4:
+                // check lock
+                gameCanvas.mode = levelNumberBase + selectedRow + listOffset - 1;
+                if (!gameCanvas.isWordFound(gameCanvas.mode, gameCanvas.difficulty)) {
+                    return;
+                }
+                if (selectedRow < visibleRows - 1)
+                    selectedRow++;
+                else {
+                    selectedRow = visibleRows - 1;
+                    // listOffset stops at 5: five visible rows plus five scroll steps cover ten
+                    // puzzles.
+                    if (listOffset < 5)
+                        listOffset++;
+                }
+                break;
+            default:
+                break;
+            }
+            if (currentMenu == 7 || currentMenu == 8 || currentMenu == 5 || currentMenu == 12)
+                gameCanvas.board.scroll(false);
+            else
+                menuController.selectNext(currentMenu);
+            break;
+
+        case 21:
+            // Menus 9, 21, 22, 24 and 18 ignore key 21 and accept only key 27 for select.
+            if (currentMenu == 9 || currentMenu == 21 || currentMenu == 22
+                    || currentMenu == 24 || currentMenu == 18)
+                break;
+            handleAction();
+            break;
+
+        case 27:
+            handleAction();
+            break;
+
+        case 29:
+            handleSelect();
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    // back key: returns to the parent screen
+    private void handleSelect() {
+        if (currentMenu == 9) {
+            currentMenu = 0;
+            showMenu(currentMenu, false);
+        } else if (currentMenu == 0) {
+            GameScreen.scoreBoard.setup(gameCanvas.textRenderer, GameScreen.strings.getString(19), GameScreen.screenWidth);
+            int h = GameScreen.scoreBoard.getHeight();
+            SelectionMenu.footerOffset = (GameScreen.screenHeight - GameConfig.mode) - h >> 1;
+            currentMenu = 9;
+            showMenu(currentMenu, false);
+        } else if (currentMenu == 15) {
+            GameConfig.board.clearLevelState();
+            selectedRow = 1;
+            menuSection = 0;
+            currentMenu = 0;
+            visibleRows = countWordsInList(menuSection);
+            GameConfig.score = 0;
+            dispatchEvent(1, true);
+        } else if (currentMenu == 3) {
+            // Back from the range list goes to difficulty menu 2 and restores the selection saved
+            // when it was left.
+            menuSection = 2;
+            currentMenu = 2;
+            visibleRows = countWordsInList(menuSection);
+            dispatchEvent(1, true);
+            visibleRows = countWordsInList(menuSection);
+            scrollOffset = 0;
+            difficulty = savedDifficulties[menuSection];
+            selectedRow = savedSelections[menuSection];
+        } else if (currentMenu == 17) {
+            menuSection = 0;
+            currentMenu = 0;
+            visibleRows = countWordsInList(menuSection);
+            scrollOffset = 0;
+            GameConfig.score = 0;
+            dispatchEvent(1, true);
+        } else if (currentMenu == 18) {
+            menuSection = 0;
+            currentMenu = 0;
+            visibleRows = countWordsInList(menuSection);
+            GameConfig.score = 0;
+            dispatchEvent(1, true);
+        } else if (currentMenu == 4) {
+            gameCanvas.frameImage = null;
+            menuSection = 3;
+            currentMenu = 3;
+            visibleRows = countWordsInList(menuSection);
+            scrollOffset = 0;
+            // Only ranges that exist can be shown: visibleRows is capped at levelStarts.length so
+            // scrollOffset + i stays in range.
+            if (visibleRows > levelStarts.length)
+                visibleRows = levelStarts.length;
+            selectedRow = savedSelections[menuSection];
+            // savedDifficulties is reused for this section to hold the previous levelNumberBase.
+            levelNumberBase = savedDifficulties[menuSection];
+        } else if (currentMenu == 5) {
+            menuSection = 4;
+            currentMenu = 4;
+            visibleRows = countWordsInList(menuSection);
+            selectedRow = savedSelections[menuSection];
+            levelNumberBase = savedDifficulties[menuSection];
+            // find first incomplete segment
+            int i = 0;
+            while (i < 10 && gameCanvas.isWordFound(levelNumberBase + i - 1, gameCanvas.difficulty))
+                i++;
+            if (i < 5) {
+                selectedRow = i;
+                listOffset = 0;
+            } else if (i == 10) {
+                selectedRow = 4;
+                listOffset = 5;
+            } else {
+                selectedRow = 4;
+                listOffset = i - 4;
+            }
+        } else if (currentMenu == 19) {
+            menuSection = 4;
+            currentMenu = 4;
+            visibleRows = countWordsInList(menuSection);
+            selectedRow = savedSelections[menuSection];
+            levelNumberBase = savedDifficulties[menuSection];
+            int i = 0;
+            while (i < 10 && gameCanvas.isWordFound(levelNumberBase + i - 1, gameCanvas.difficulty))
+                i++;
+            if (i < 5) {
+                selectedRow = i;
+                listOffset = 0;
+            } else if (i == 10) {
+                selectedRow = 4;
+                listOffset = 5;
+            } else {
+                selectedRow = 4;
+                listOffset = i - 4;
+            }
+            System.out.println("selectedMenu :" + selectedRow + " puzzleListIndex:" + listOffset);
+        } else if (menuController.hasIcon(currentMenu)) {
+            showMenu(menuController.iconAt(currentMenu), false);
+        }
+    }
+
+    // rebuilds the level starts and grows the solved flags of the current difficulty by ten
+    public final void prepareLevels() {
+        int[] newStarts = new int[gameCanvas.elementaryCount / 10
+                + (GameConfig.board.levelCounts[difficulty] + 1) / 10];
+        for (int i = 0; i < newStarts.length; i++)
+            newStarts[i] = i * 10 + 1;
+        if (difficulty == 0) {
+            byte[] n = new byte[gameCanvas.elementaryFlags.length + 10];
+            System.arraycopy(gameCanvas.elementaryFlags, 0, n, 0, gameCanvas.elementaryFlags.length);
+            gameCanvas.elementaryFlags = n;
+        } else if (difficulty == 1) {
+            byte[] n = new byte[gameCanvas.intermediateFlags.length + 10];
+            System.arraycopy(gameCanvas.intermediateFlags, 0, n, 0, gameCanvas.intermediateFlags.length);
+            gameCanvas.intermediateFlags = n;
+        } else if (difficulty == 2) {
+            byte[] n = new byte[gameCanvas.expertFlags.length + 10];
+            System.arraycopy(gameCanvas.expertFlags, 0, n, 0, gameCanvas.expertFlags.length);
+            gameCanvas.expertFlags = n;
+        }
+        levelStarts = null;
+        levelStarts = newStarts;
+    }
+
+    // select key: acts on the highlighted option
+    private void handleAction() {
+        boolean removeShortcut = false;
+        switch (currentMenu) {
+        case 0: {
+            // -1 and -2 label ids do nothing.
+            if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId != -1
+                    && menuController.labels[menuController.options[currentMenu].labelIndex].actionId != -2) {
+                // Any of the three upsell ids leads to the upsell prompt (menu 24).
+                if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 66
+                        || menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 68
+                        || menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 67) {
+                    GameConfig.redraw = false;
+                    gameCanvas.stopEffects();
+                    currentMenu = 24;
+                    showMenu(currentMenu, false);
+                }
+                if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 79) {
+                    currentMenu = 10;
+                    gamesPlayed = GameConfig.board.playCounts;
+                    gamesWon = GameConfig.board.winCounts;
+                    bestTimes = GameConfig.board.bestTimeValues;
+                    totalPoints = 0;
+                    // Sums the wins into totalPoints. The average is computed only where games
+                    // were played, to avoid dividing by zero. The first three arrays now point to
+                    // the board's arrays, not copies.
+                    for (int i = 0; i < 3; i++) {
+                        totalPoints += GameConfig.board.winCounts[i];
+                        if (gamesPlayed[i] != 0)
+                            averageTimes[i] = GameConfig.board.totalTimes[i] / gamesPlayed[i];
+                        else
+                            averageTimes[i] = 0;
+                    }
+                    showMenu(currentMenu, false);
+                }
+                if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 9) {
+                    gameCanvas.stopEffects();
+                    // Starting a game skips the navigation at the end of this method.
+                    removeShortcut = true;
+                    GameConfig.wordLength = 1;
+                    dispatchEvent(2, true);
+                    GameConfig.pageNumber = 0;
+                }
+            }
+            break;
+        }
+        case 1:
+            if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 37) {
+                visibleRows = countWordsInList(menuSection);
+                scrollOffset = 0;
+                retryFlag = false;
+                difficulty = 0;
+            }
+            break;
+        case 2: {
+            if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 40) {
+                gameCanvas.difficulty = "Elementary";
+                difficulty = 0;
+            } else if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 41) {
+                gameCanvas.difficulty = "Intermediate";
+                difficulty = 1;
+            } else if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 42) {
+                gameCanvas.difficulty = "Expert";
+                difficulty = 2;
+            }
+            // With retryFlag clear, the levelStarts table is rebuilt only if the count changed,
+            // then the range list opens. With retryFlag set, from menu 11, it goes to the download
+            // prompt (22) instead.
+            if (!retryFlag) {
+                savedDifficulties[menuSection] = difficulty;
+                savedSelections[menuSection] = selectedRow;
+                int levelCount = gameCanvas.elementaryCount / 10
+                        + (GameConfig.board.levelCounts[difficulty] + 1) / 10;
+                if (levelCount != levelStarts.length) {
+                    int[] newStarts = new int[levelCount];
+                    for (int i = 0; i < newStarts.length; i++)
+                        newStarts[i] = i * 10 + 1;
+                    levelStarts = null;
+                    levelStarts = newStarts;
+                }
+                menuSection = 3;
+                currentMenu = 3;
+                visibleRows = countWordsInList(menuSection);
+                if (visibleRows > levelStarts.length)
+                    visibleRows = levelStarts.length;
+                // levelNumberBase is set to 0 here. It is set again from levelStarts when a range
+                // is chosen.
+                levelNumberBase = 0;
+                selectedRow = 0;
+                break;
+            }
+            gameCanvas.stopEffects();
+            savedDifficulties[menuSection] = difficulty;
+            savedSelections[menuSection] = selectedRow;
+            menuSection = 22;
+            currentMenu = 22;
+            showMenu(currentMenu, false);
+            return;
+        }
+        case 3: {
+            menuSection = 4;
+            currentMenu = 4;
+            // Saves the range list state for back, then starts this range at its first level.
+            savedDifficulties[menuSection] = levelNumberBase;
+            savedSelections[menuSection] = selectedRow;
+            levelNumberBase = levelStarts[scrollOffset + selectedRow];
+            visibleRows = countWordsInList(menuSection);
+            // find first incomplete segment
+            int i = 0;
+            while (i < 10 && gameCanvas.isWordFound(levelNumberBase + i - 1, gameCanvas.difficulty))
+                i++;
+            if (i < 5) {
+                selectedRow = i;
+                listOffset = 0;
+            } else if (i == 10) {
+                selectedRow = 4;
+                listOffset = 5;
+            } else {
+                selectedRow = 4;
+                listOffset = i - 4;
+            }
+            break;
+        }
+        case 4:
+            gameCanvas.frameImage = null;
+            gameCanvas.mode = levelNumberBase + selectedRow + listOffset - 1;
+            // Only scrolled lists check the lock here, so the first five rows can always be
+            // opened.
+            if (listOffset != 0 && !gameCanvas.isWordFound(gameCanvas.mode - 1, gameCanvas.difficulty)) {
+                return;
+            }
+            gameCanvas.backImage = null;
+            savedDifficulties[menuSection] = levelNumberBase;
+            savedSelections[menuSection] = selectedRow;
+            levelNumberBase = levelNumberBase + selectedRow + listOffset;
+            gameCanvas.stopEffects();
+            // A solved puzzle shows message 71 (menu 19). An unsolved one shows resume message 47
+            // (menu 5) unless a game is already running, which starts directly.
+            if (gameCanvas.isWordFound(levelNumberBase - 1, gameCanvas.difficulty)) {
+                currentMenu = 19;
+                menuController.layout.setBounds(GameConfig.cellHeight, GameConfig.cellWidth, GameScreen.screenWidth - GameConfig.cellHeight, GameScreen.screenHeight - (GameConfig.cellWidth << 1));
+                String levelMessage = GameScreen.strings.getString(71);
+                int maxLines = (menuController.layout.height - (GameConfig.mode << 1)) / GameConfig.direction;
+                gameCanvas.board.setText(levelMessage, maxLines);
+                menuController.setOptionData(currentMenu, null, null, 72, -1, 0, -1, 4, 27, 1);
+            } else {
+                if (!GameConfig.running) {
+                    currentMenu = 5;
+                    menuController.layout.setBounds(GameConfig.cellHeight, GameConfig.cellWidth, GameScreen.screenWidth - GameConfig.cellHeight, GameScreen.screenHeight - (GameConfig.cellWidth << 1));
+                    String resumeMessage = GameScreen.strings.getString(47);
+                    int maxLines = (menuController.layout.height - (GameConfig.mode << 1)) / GameConfig.direction;
+                    gameCanvas.board.setText(resumeMessage, maxLines);
+                    menuController.setOptionData(currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
+                } else {
+                    GameConfig.wordLength = 1;
+                    dispatchEvent(2, true);
+                    GameConfig.pageNumber = 0;
+                }
+            }
+            break;
+        case 5:
+            GameConfig.running = true;
+            removeShortcut = true;
+            GameConfig.wordLength = 1;
+            dispatchEvent(2, true);
+            GameConfig.pageNumber = 0;
+            break;
+        case 6:
+            if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId != -1
+                    && menuController.labels[menuController.options[currentMenu].labelIndex].actionId != -2) {
+                switch (menuController.labels[menuController.options[currentMenu].labelIndex].actionId) {
+                case 6:
+                    // Sound toggle: 6 means on and leads to 7. Effect 1 plays only when switching
+                    // to 6.
+                    GameConfig.level = 7;
+                    GameScreen.debugMode = false;
+                    gameCanvas.stopEffects();
+                    break;
+                case 7:
+                    GameConfig.level = 6;
+                    GameScreen.debugMode = true;
+                    gameCanvas.stopEffects();
+                    gameCanvas.playEffect((byte) 1);
+                    break;
+                default:
+                    break;
+                }
+            }
+            break;
+        case 9:
+            GameScreen.quitApp();
+            break;
+        case 11:
+            if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 59) {
+                retryFlag = true;
+            }
+            break;
+        case 14: {
+            retryFlag = false;
+            // After a download this does the same as prepareLevels, then opens the range list
+            // scrolled to its last range, where the new puzzles are.
+            int[] newStarts = new int[gameCanvas.elementaryCount / 10
+                    + (GameConfig.board.levelCounts[difficulty] + 1) / 10];
+            for (int i = 0; i < newStarts.length; i++)
+                newStarts[i] = i * 10 + 1;
+            if (difficulty == 0) {
+                byte[] n = new byte[gameCanvas.elementaryFlags.length + 10];
+                System.arraycopy(gameCanvas.elementaryFlags, 0, n, 0, gameCanvas.elementaryFlags.length);
+                gameCanvas.elementaryFlags = n;
+            } else if (difficulty == 1) {
+                byte[] n = new byte[gameCanvas.intermediateFlags.length + 10];
+                System.arraycopy(gameCanvas.intermediateFlags, 0, n, 0, gameCanvas.intermediateFlags.length);
+                gameCanvas.intermediateFlags = n;
+            } else if (difficulty == 2) {
+                byte[] n = new byte[gameCanvas.expertFlags.length + 10];
+                System.arraycopy(gameCanvas.expertFlags, 0, n, 0, gameCanvas.expertFlags.length);
+                gameCanvas.expertFlags = n;
+            }
+            levelStarts = null;
+            levelStarts = newStarts;
+            menuSection = 3;
+            currentMenu = 3;
+            visibleRows = countWordsInList(menuSection);
+            if (visibleRows > levelStarts.length)
+                visibleRows = levelStarts.length;
+            selectedRow = visibleRows - 1;
+            scrollOffset = levelStarts.length - visibleRows;
+            levelNumberBase = savedDifficulties[menuSection];
+            break;
+        }
+        case 18:
+            selectedRow = 0;
+            menuSection = 22;
+            currentMenu = 22;
+            showMenu(currentMenu, false);
+            return;
+        case 19:
+            if (!GameConfig.running) {
+                currentMenu = 5;
+                menuController.layout.setBounds(GameConfig.cellHeight, GameConfig.cellWidth, GameScreen.screenWidth - GameConfig.cellHeight, GameScreen.screenHeight - (GameConfig.cellWidth << 1));
+                String resumeMessage = GameScreen.strings.getString(47);
+                int maxLines = (menuController.layout.height - (GameConfig.mode << 1)) / GameConfig.direction;
+                gameCanvas.board.setText(resumeMessage, maxLines);
+                menuController.setOptionData(currentMenu, null, null, 46, -1, 0, -1, -1, 27, 1);
+            } else {
+                GameConfig.wordLength = 1;
+                dispatchEvent(2, true);
+                GameConfig.pageNumber = 0;
+            }
+            break;
+        case 20: {
+            if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 6) {
+                GameConfig.redraw = true;
+                GameConfig.level = 7;
+                GameScreen.debugMode = false;
+                gameCanvas.stopEffects();
+            }
+            if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 7) {
+                GameConfig.redraw = true;
+                GameConfig.level = 6;
+                GameScreen.debugMode = true;
+                gameCanvas.stopEffects();
+                gameCanvas.playEffect((byte) 1);
+                GameConfig.isGameOver = false;
+            }
+            break;
+        }
+        case 21:
+            gameCanvas.hintCount = 0;
+            gameCanvas.fadeStep = 0;
+            gameCanvas.pendingAction = 0;
+            GameConfig.board.resetStats();
+            // Loops lives times but always clears the same score slot.
+            for (short i = 0; i < GameConfig.lives; i++)
+                gameCanvas.scores[gameCanvas.menu.itemIndex] = 0;
+            currentMenu = 20;
+            showMenu(currentMenu, false);
+            GameConfig.running = false;
+            return;
+        case 22:
+            // Every confirm starts a new worker thread. paint watches downloader.finished and
+            // success for the result.
+            downloader.reset();
+            worker = new Thread(downloader);
+            worker.start();
+            break;
+        case 24:
+            // Opens the upsell link on a separate thread so the platform request doesn't block
+            // this event, then asks the app to quit and returns to the main menu with introDone
+            // cleared.
+            new Thread(new Runnable() {
+                public final void run() {
+                    try {
+                        ((MenuCanvas) gameCanvas).openUrl(WordHuntMIDlet.upsellUrl);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+            GameScreen.quitApp();
+            introDone = false;
+            currentMenu = 0;
+            showMenu(currentMenu, false);
+            break;
+        default:
+            break;
+        }
+        // Except where a game was started, the menu's own select target is shown. The selection is
+        // reset only when the target differs from the current menu.
+        if (!removeShortcut) {
+            if (menuController.hasValue(currentMenu)) {
+                int next = menuController.valueAt(currentMenu);
+                boolean needReset = next != currentMenu ? true : false;
+                showMenu(next, needReset);
+            }
+        }
+    }
+}

@@ -1,0 +1,2800 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * In-game screen of the word search. GameScreen3.state selects what paint updates and draws: 1
+ * loading, 2 menu, 3 play, 5 time up, 6 level stats, 7 word list, 8 end screen, 9 drawNameEntry,
+ * 10 message over the board.
+ */
+public final class Puzzles extends GameScreen
+{
+
+	public WordHuntCanvas game;
+	public GameScreen3 overlay;
+	public static PuzzleData board;
+	public static SelectionMenu menu;
+	public int menuIndex;
+	public int loadPercent;
+	public static Image bgImage;
+	public int curX = 0;
+	public int curY = 0;
+	public static boolean startSelected = false;
+	public static boolean endSelected = false;
+	public boolean lineFound = false;
+	/**
+	 * These grids are static, so every instance shares them. startLevel clears them for a fresh
+	 * level.
+	 */
+	public static boolean[][] markedCells = new boolean[10][10];
+	// Number of the found word that covers each cell
+	public static int[][] cellWord = new int[10][10];
+	public static int wordsFound = 0;
+	public boolean[][] hintCells = new boolean[10][10];
+	public boolean showHints = false;
+	public FrameTimer timer;
+	public int ticks;
+	public static int seconds;
+	public static int minutes;
+	public int scoreTarget = 20000;
+	public int messageDelay = 0;
+	public SaveSlot[] effects;
+	public int endCounter;
+	public Image pauseImage;
+	public Viewport viewport;
+	public boolean levelDone = false;
+	public int endStart = 0;
+	public int blinkTimer;
+	public boolean listScrollable = false;
+	public int visibleWords = 0;
+	public int wordTotal;
+	public int lineHeight;
+	public int lineGap;
+	public int listHeight;
+	public int listFullHeight;
+	public int listTop = 0;
+	public int arrowMargin;
+	public Image invalidImage;
+
+	public Puzzles()
+	{
+		this.game = WordHuntCanvas.instance;
+		
+		Flags.enabled = true;
+		
+		this.overlay = (GameScreen3)GameScreen.getSharedObject();
+		
+		viewport = new Viewport();
+		viewport.setBounds(GameScreen3.margin, GameScreen3.margin, 
+				WordHuntCanvas.width - (GameScreen3.margin << 1),
+				WordHuntCanvas.height - (GameScreen3.margin << 1));
+
+		timer = new FrameTimer();
+
+		// //
+		// Board
+		// //
+
+		board = new PuzzleData();
+		// One slot per cell of a found word. A word covers at most 10 cells.
+		effects = new SaveSlot[11];
+		
+		for (int i = 0; i < 11; ++i)
+			effects[i] = new SaveSlot();
+		
+		endCounter = 0;
+	}
+
+	public final void onFocusChanged(boolean paramBoolean)
+	{
+		if (!paramBoolean)
+		{
+			menuIndex = 0;
+		} else
+		{
+			// Regaining focus during play opens the menu on page 0 instead of resuming. The clock
+			// only runs in state 3.
+			if (GameScreen3.state == 3)
+			{
+				GameScreen3.state = 2;
+				openMenu(0, true);
+			}
+		}
+	}
+	
+	/**
+	 * Game logic runs inside paint, once per frame, before drawing.
+	 */
+	public final void paint(Graphics paramGraphics)
+	{
+		updateGame();
+		paintState(paramGraphics);
+	}
+	
+	private void runLoadStep()
+	{
+		// Each page number does one piece of work. updateGame runs before drawLoading increments
+		// pageNumber, so each page is handled exactly once. Page 1 builds the menu that openMenu
+		// uses.
+		if (GameScreen3.pageNumber == 1)
+		{
+			menu = new SelectionMenu(overlay);
+			menu.allocate(6, 4);
+			openMenu(0, true);
+			
+			return;
+		}
+		
+		else if (GameScreen3.pageNumber == 2)
+		{
+			WordHuntCanvas.instance.loadGameTiles();
+			loadImages();
+			
+			return;
+		}
+		
+		if (GameScreen3.pageNumber == 3)
+		{
+			ticks = 0;
+			seconds = 0;
+			minutes = 0;
+			
+			startLevel(game.mode, false);
+		}
+	}
+	
+	/**
+	 * Returns 0 for any difficulty other than the three names. Each code is one more than the
+	 * matching difficultyLowCode value.
+	 */
+	private int difficultyHighCode() {
+        int code = 0;
+        if (game.difficulty.equals("Elementary")) {
+            code = 31745;
+        } else if (game.difficulty.equals("Intermediate")) {
+            code = 33793;
+        } else if (game.difficulty.equals("Expert")) {
+            code = 32769;
+        }
+        return code;
+    }
+
+    private int difficultyLowCode() {
+        int code = 0;
+        if (game.difficulty.equals("Elementary")) {
+            code = 31744;
+        } else if (game.difficulty.equals("Intermediate")) {
+            code = 33792;
+        } else if (game.difficulty.equals("Expert")) {
+            code = 32768;
+        }
+        return code;
+    }
+	
+	private void updateGame()
+	{
+		switch (GameScreen3.state)
+		{
+			// Loading
+			case 1:
+				runLoadStep();	
+				break;
+				
+			// Running
+			case 3:
+			{
+				// Only key 3 sets showHints, and only while paused. Any unpaused frame clears it
+				// here.
+				if (!GameScreen3.paused)
+					showHints = false;
+
+				// Check a finished selection
+				if (startSelected && endSelected)
+					tryCompleteLine();
+				
+				if (showHints)
+					markPathCells();
+				
+				// Hint cells are rebuilt on each paused frame and wiped on every unpaused frame,
+				// so highlighting only shows while paused.
+				if (!GameScreen3.paused)
+				{
+					for (int i = 0; i < 10; i++)
+					{
+						for (int i1 = 0; i1 < 10; i1++)
+							hintCells[i][i1] = false;
+					}
+				}
+				
+				// Advance the word ticker
+				if (board.pieceImages != null)
+				{
+					// tickerIndex is wrapped both before and after the step, so it is a valid
+					// index into pieceImages when measured here and when drawn.
+					if (board.tickerIndex >= board.pieceImages.length)
+						board.tickerIndex = 0;
+
+					// selectedIndex is the x of the leftmost ticker word. Once that word has
+					// scrolled wholly off the left edge it is dropped, and x moves to where the
+					// next word already sat. With width 40, gap 8 and x = -41, x becomes 7.
+					if (board.selectedIndex < -measureText(board.pieceImages[board.tickerIndex]))
+					{
+						board.selectedIndex = board.selectedIndex + measureText(board.pieceImages[board.tickerIndex]) + board.scrollSpeed;
+ 						board.tickerIndex++;
+					}
+
+					if (board.tickerIndex >= board.pieceImages.length)
+						board.tickerIndex = 0;
+				}
+
+				// Run timer
+				if (!effects[0].dirty && GameScreen3.state != 10 && wordsFound != board.mode)
+				{
+					timer.tick();
+					int i2 = timer.deltaMillis;
+
+					// A delta over 300 is counted as 30, so one long gap between frames does not
+					// make the clock jump.
+					if (i2 > 300)
+						i2 = 30;
+
+					ticks += i2;
+
+					// seconds advances once per 80 accumulated units of deltaMillis and the
+					// remainder is carried, so ticks of 95 leave 15.
+					if (ticks > 79)
+					{
+						ticks = (short) (ticks - 80);
+						seconds++;
+
+						if (seconds > 59)
+						{
+							seconds = (byte) (seconds - 60);
+							minutes++;
+
+							if (minutes > 59)
+							{
+								// At 60 minutes the whole clock wraps back to zero.
+								ticks = 0;
+								seconds = 0;
+								minutes = 0;
+							}
+						}
+					}
+
+					// game.counter is the elapsed time in seconds. The time limits, the time bar
+					// and the bonus all use it.
+					game.counter = minutes * 60 + seconds;
+				}
+
+				// Check timer bounds
+				if (game.menu.layout == game.stateIdle)
+				{
+					// The limit is divided by 60 in integer arithmetic and compared with whole
+					// minutes only. A limit of 150 gives 2, so time runs out when the clock
+					// reaches 2:00.
+					if (minutes >= game.boardMinWidth / 60)
+					{
+						GameScreen3.state = 5;
+						game.playEffect((byte) 4);
+					}
+				}
+				else if (game.menu.layout == game.stateStart)
+				{
+					// This layout has a fixed limit of 3 minutes 20 seconds and uses no board
+					// limit field.
+					if (minutes >= 3 && seconds >= 20)
+					{
+						GameScreen3.state = 5;
+						game.playEffect((byte) 4);
+					}
+				}
+				else if (game.menu.layout == game.stateEnd)
+				{
+					if (minutes >= game.boardMaxHeight / 60)
+					{
+						GameScreen3.state = 5;
+						game.playEffect((byte) 4);
+					}
+				}
+			}
+			break;
+
+			case 10:
+			{
+				messageDelay++;
+			
+				// State 10 lasts GameScreen3.marginY frames unless key 21 cuts it short.
+				if (messageDelay >= GameScreen3.marginY)
+				{
+					GameScreen3.state = 3;
+					messageDelay = 0;
+				}
+			}
+			break;
+		}
+	}
+
+	private void startLevel(int levelIndex, boolean startedFlag)
+	{
+		lineFound = false;
+		// board.mode is rebuilt below as the number of words.
+		board.mode = 0;
+		game.hintCount = 0;
+		game.pendingAction = 0;
+
+		// A true startedFlag keeps the cursor, the selection and the found-word grids. Every
+		// caller in this class passes false.
+		if (!startedFlag)
+		{
+			wordsFound = 0;
+			game.hintsUsed = 0;
+			game.wordCount = 0;
+			game.timeLeft = 0;
+			game.foundCount = 0;
+			startSelected = false;
+			endSelected = false;
+			wordsFound = 0;
+			board.cursor = 0;
+			board.pending = 0;
+			curX = 0;
+			curY = 0;
+			// The 1-based cursor mirrors start at 1 to match board.count and board.index, which
+			// are set to 0 below.
+			game.levelIndex = 1;
+			game.levelCount = 1;
+			board.startX = 0;
+			board.startY = 0;
+			// Shift binds looser than minus, so this is (screen width - 10 cells) / 2. A width of
+			// 240 with 20-pixel cells gives 20.
+			board.startX = WordHuntCanvas.width - (board.width * 10) >> 1;
+			board.startY = (WordHuntCanvas.height - (board.height * 10) >> 1) - GameScreen3.maxAttempts;
+			// Letters are drawn from startX/startY and the frame from originX/originY. Both start
+			// out equal here.
+			board.originX = board.startX;
+			board.originY = board.startY;
+			board.count = 0;
+			board.index = 0;
+			game.fadeStep = 0;
+			game.counter = 0;
+		}
+
+		for (int i = 0; i < 10; i++)
+		{
+			for (int i1 = 0; i1 < 10; i1++)
+			{
+				if (!startedFlag)
+				{
+					hintCells[i][i1] = false;
+					markedCells[i][i1] = false;
+					cellWord[i][i1] = 0;
+				}
+			}
+		}
+
+		if (!game.finished)
+		{
+			try
+			{
+				int i2 = 0;
+				
+				if (game.difficulty.equals("Elementary"))
+					i2 = game.elementaryCount;
+				else if (game.difficulty.equals("Intermediate"))
+					i2 = game.intermediateCount;
+				else if (game.difficulty.equals("Expert"))
+					i2 = game.expertCount;
+
+				// Load level specific puzzle 
+				if (game.mode < i2)
+				{
+					board.fillBoard(game.mode, difficultyHighCode());
+					board.loadSolution(difficultyLowCode());
+				}
+				else
+				{
+					board.loadDifficulty(31, game.difficulty);
+					board.loadDifficulty(game.mode, game.difficulty);
+				}
+			}
+			catch (Exception ex)
+			{
+				// Any exception is printed and otherwise dropped. The code below then works with
+				// whatever board data is present.
+				System.out.println("Exception in ingame");
+			}
+		}
+
+		int i2 = 0;
+
+		if (game.difficulty.equals("Elementary"))
+			i2 = game.elementaryCount;
+		else if (game.difficulty.equals("Intermediate"))
+			i2 = game.intermediateCount;
+		else if (game.difficulty.equals("Expert"))
+			i2 = game.expertCount;
+
+		if (game.mode >= i2)
+		{
+			// Flatten the loaded letters into the grid
+			int i3 = 0;
+			
+			// loadedBoard is read row-major: entry r * 10 + c fills row r, column c.
+			for (int i5 = 0; i5 < 10; ++i5)
+			{
+				for (int i6 = 0; i6 < 10; ++i6)
+				{
+					board.board[i5][i6] = board.loadedBoard[i3];
+					i3++;
+				}
+			}
+		}
+		else
+			board.values = board.readIntsAfterSkip(difficultyLowCode(), levelIndex);
+
+		StringBuffer sb = new StringBuffer();
+		// Each word takes four values, so there are values.length / 4 words. foundWords gets one
+		// flag per word.
+		board.pieceImages = new String[board.values.length / 4];
+		game.foundWords = new boolean[board.pieceImages.length];
+
+		for (int i3 = 0; i3 < board.values.length; i3 += 4)
+		{
+			// pieceCount, selectedRow, selectedCol and flag are scratch fields. They are
+			// overwritten for each word here and in the other loops over values.
+			board.pieceCount = board.values[i3];
+			board.selectedRow = board.values[i3 + 1];
+			board.selectedCol = board.values[i3 + 2];
+			board.flag = board.values[i3 + 3];
+
+			String s2 = board.collectLetters(board.pieceCount, board.selectedRow, board.selectedCol, board.flag);
+			sb.append("<B>" + s2 + "|");
+			board.pieceImages[i3 / 4] = s2;
+			sb.toString().trim();
+			// board.mode ends as the number of words in the level. wordsFound == board.mode means
+			// the level is complete.
+			board.mode++;
+		}
+
+	}
+	
+	private void recordLevelStats()
+	{
+		int i1 = 0;
+		
+		// Any other difficulty string falls back to index 0.
+		if (game.difficulty.equals("Elementary"))
+			i1 = 0;
+		else if (game.difficulty.equals("Intermediate"))
+			i1 = 1;
+		else if (game.difficulty.equals("Expert"))
+			i1 = 2;
+		
+		GameScreen3.board.gamesPlayed[i1]++;
+		GameScreen3.board.lastScores[i1] = game.scores[i1];
+		
+		// A best time of 0 means none is recorded yet, so the first result is always stored. After
+		// that, a lower counter wins.
+		if (GameScreen3.board.bestTimes[i1] > game.counter || GameScreen3.board.bestTimes[i1] == 0)
+			GameScreen3.board.bestTimes[i1] = game.counter;
+		
+		GameScreen3.board.totalTimes[i1] += game.counter;
+	}
+
+	private void resetSprites()
+	{
+		for (int i = 0; i < 11; i++)
+		{
+			effects[i].dirty = false;
+			effects[i].index = 0;
+			effects[i].count = 0;
+			effects[i].imageOpt.setX(effects[i].index);
+			effects[i].imageOpt.setY(effects[i].count);
+			effects[i].imageOpt.setFrame(0);
+		}
+	}
+	
+	// Checks the selected start and end cells against the word list
+	private void tryCompleteLine()
+	{
+		if (startSelected && endSelected)
+		{
+			// isLineEndpointPair runs first. Both selection flags are cleared whether or not a
+			// word matched.
+			lineFound = isLineEndpointPair();
+			startSelected = false;
+			endSelected = false;
+
+			if (lineFound)
+			{
+				// The sprite type is picked from wordsFound before the increment, so the first
+				// word uses type 0. Counts 9 to 12 map to types 1 to 4.
+				loadSpriteFrames();
+				resetSprites();
+				wordsFound++;
+				// Arguments are (startRow, startCol, endRow, endCol) made 0-based, so a start at
+				// row 1, column 3 arrives as (0, 2, ...). wordsFound must already hold the new
+				// word's number, because markLine writes it into cellWord.
+				markLine(game.hintsUsed - 1, game.wordCount - 1, game.timeLeft - 1, game.foundCount - 1);
+				game.wordCount = game.foundCount = game.hintsUsed = game.timeLeft = 0;
+				int i1 = 0;
+
+				// At most 10 cells (one full row, column or diagonal) carry the new word number,
+				// so the 11 effect slots are enough.
+				for (int i = 0; i < 10; i++)
+				{
+					for (int i2 = 0; i2 < 10; i2++)
+					{
+						if (cellWord[i][i2] == wordsFound)
+						{
+							effects[i1].dirty = true;
+							effects[i1].index = board.originX + i2 * board.width;
+							effects[i1].count = board.originY + i * board.height;
+							effects[i1].imageOpt.setFrame(0);
+							effects[i1].imageOpt.setX(effects[i1].index);
+							effects[i1].imageOpt.setY(effects[i1].count);
+							i1++;
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	// Highlights the cells of every word
+	private void markPathCells()
+	{
+		if (showHints)
+		{
+			showHints = false;
+
+			for (int i = 0; i < board.values.length; i += 4)
+			{
+				board.pieceCount = board.values[i];
+				board.selectedRow = board.values[i + 1];
+				board.selectedCol = board.values[i + 2];
+				board.flag = board.values[i + 3];
+
+				for (int i1 = 0; i1 < 10; i1++)
+				{
+					for (int i2 = 0; i2 < 10; i2++)
+						markPath(board.selectedRow - 1, board.pieceCount - 1, board.flag - 1, board.selectedCol - 1);
+				}
+			}
+
+			return;
+		}
+	}
+
+	/**
+	 * Arguments are (row1, col1, row2, col2), 0-based. The endpoints must share a row or a column,
+	 * or lie on a 45-degree diagonal. The diagonal loops are bounded by the row span alone, so the
+	 * column span must equal it. Equal endpoints mark a single cell.
+	 */
+	private void markPath(int i, int i2, int i3, int i4)
+	{
+		if (i == i3)
+		{
+			if (i2 < i4)
+			{
+				for (int i7 = i2; i7 <= i4; i7++)
+					hintCells[i][i7] = true;
+
+				return;
+			}
+
+			for (int i1 = i4; i1 <= i2; i1++)
+				hintCells[i][i1] = true;
+
+			return;
+		}
+
+		if (i2 == i4)
+		{
+			if (i < i3)
+			{
+				for (int i5 = i; i5 <= i3; i5++)
+					hintCells[i5][i2] = true;
+
+				return;
+			}
+
+			for (int i1 = i3; i1 <= i; i1++)
+				hintCells[i1][i2] = true;
+
+			return;
+		}
+
+		if (i < i3 && i2 < i4)
+		{
+			int i6 = i;
+
+			for (int i8 = i2; i6 <= i3; i8++)
+			{
+				hintCells[i6][i8] = true;
+				i6++;
+			}
+
+			return;
+		}
+
+		if (i3 < i && i4 < i2)
+		{
+			int i7 = i3;
+
+			for (int i1 = i4; i7 <= i; i1++)
+			{
+				hintCells[i7][i1] = true;
+				i7++;
+			}
+
+			return;
+		}
+
+		if (i3 > i && i2 > i4)
+		{
+			int i6 = i;
+
+			for (int i8 = i2; i6 <= i3; i8--)
+			{
+				hintCells[i6][i8] = true;
+				i6++;
+			}
+
+			return;
+		}
+
+		if (i > i3 && i4 > i2)
+		{
+			int i7 = i3;
+
+			for (int i1 = i4; i7 <= i; i1--)
+			{
+				hintCells[i7][i1] = true;
+				i7++;
+			}
+
+			return;
+		}
+	}
+	
+	/**
+	 * Same geometry as markPath. A cell shared by two words ends up with the later word's number
+	 * in cellWord.
+	 */
+	private static void markLine(int i, int i5, int i6, int i7)
+	{
+		if (i == i6)
+		{
+			if (i5 < i7)
+			{
+				for (int i10 = i5; i10 <= i7; i10++)
+				{
+					markedCells[i][i10] = true;
+					cellWord[i][i10] = wordsFound;
+				}
+
+				return;
+			}
+
+			for (int i11 = i7; i11 <= i5; i11++)
+			{
+				markedCells[i][i11] = true;
+				cellWord[i][i11] = wordsFound;
+			}
+
+			return;
+		}
+
+		if (i5 == i7)
+		{
+			if (i < i6)
+			{
+				for (int i8 = i; i8 <= i6; i8++)
+				{
+					markedCells[i8][i5] = true;
+					cellWord[i8][i5] = wordsFound;
+				}
+
+				return;
+			}
+
+			for (int i11 = i6; i11 <= i; i11++)
+			{
+				markedCells[i11][i5] = true;
+				cellWord[i11][i5] = wordsFound;
+			}
+
+			return;
+		}
+
+		if (i < i6 && i5 < i7)
+		{
+			int i9 = i;
+
+			for (int i12 = i5; i9 <= i6; i12++)
+			{
+				markedCells[i9][i12] = true;
+				cellWord[i9][i12] = wordsFound;
+				i9++;
+			}
+
+			return;
+		}
+
+		if (i6 < i && i7 < i5)
+		{
+			int i10 = i6;
+
+			for (int i11 = i7; i10 <= i; i11++)
+			{
+				markedCells[i10][i11] = true;
+				cellWord[i10][i11] = wordsFound;
+				i10++;
+			}
+
+			return;
+		}
+
+		if (i6 > i && i5 > i7)
+		{
+			int i9 = i;
+
+			for (int i12 = i5; i9 <= i6; i12--)
+			{
+				markedCells[i9][i12] = true;
+				cellWord[i9][i12] = wordsFound;
+				i9++;
+			}
+
+			return;
+		}
+
+		if (i > i6 && i7 > i5)
+		{
+			int i10 = i6;
+
+			for (int i11 = i7; i10 <= i; i11--)
+			{
+				markedCells[i10][i11] = true;
+				cellWord[i10][i11] = wordsFound;
+				i10++;
+			}
+
+			return;
+		}
+	}
+	
+	private boolean isLineEndpointPair()
+	{
+		for (int i = 0; i < board.values.length; i += 4)
+		{
+			board.pieceCount = board.values[i];
+			board.selectedRow = board.values[i + 1];
+			board.selectedCol = board.values[i + 2];
+			board.flag = board.values[i + 3];
+
+			// Each word is four values (startCol, startRow, endCol, endRow), all 1-based. The
+			// second alternative accepts the same word picked from its last letter to its first.
+			if ((board.pieceCount == game.wordCount && board.selectedRow == game.hintsUsed
+					&& board.selectedCol == game.foundCount && board.flag == game.timeLeft)
+					|| (board.pieceCount == game.foundCount && board.selectedRow == game.timeLeft
+							&& board.selectedCol == game.wordCount && board.flag == game.hintsUsed))
+			{
+
+				// A word already marked found is skipped, so selecting it again returns false. If
+				// two entries share endpoints, a repeat selection matches the next unfound one.
+				if (!game.foundWords[i / 4])
+				{
+					game.foundWords[i / 4] = true;
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+	
+	// Loading screen
+	private void drawLoading(Graphics paramGraphics)
+	{
+		paramGraphics.setColor(255, 255, 255);
+		paramGraphics.fillRect(0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
+		
+		// Loading takes 25 frames: a pageNumber of 25 gives 100 percent.
+		loadPercent = GameScreen3.pageNumber * 100 / 25;
+		
+		if (loadPercent >= 100)
+			loadPercent = 100;
+		
+		paramGraphics.setColor(0);
+		paramGraphics.setFont(WordHuntCanvas.largePlainFont);
+		int i = WordHuntCanvas.width;
+		int k = WordHuntCanvas.height;
+		// Position comes from the widest text, "LOADING...", so the word does not shift as dots
+		// are added.
+		int i1 = WordHuntCanvas.largePlainFont.stringWidth("LOADING...");
+		int i2 = WordHuntCanvas.largePlainFont.getHeight();
+		// The dot count follows pageNumber % 10: 0-1 no dots, 2-4 one, 5-7 two, 8-9 three.
+		int j2 = GameScreen3.pageNumber % 10;
+		
+		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
+		if (j2 >= 0 && j2 < 2)
+			paramGraphics.drawString("LOADING", i - i1 >> 1,
+					k - i2 >> 1, 20);
+		else if (j2 >= 2 && j2 < 5)
+			paramGraphics.drawString("LOADING.", i - i1 >> 1,
+					k - i2 >> 1, 20);
+		else if (j2 >= 5 && j2 < 8)
+			paramGraphics.drawString("LOADING..", i - i1 >> 1,
+					k - i2 >> 1, 20);
+		else if (j2 >= 8 && j2 <= 10)
+			paramGraphics.drawString("LOADING...", i - i1 >> 1,
+					k - i2 >> 1, 20);
+		
+		// The switch to running happens here in paint, so runLoadStep has already handled pages 1
+		// to 3 before play starts.
+		if (loadPercent < 100)
+			GameScreen3.pageNumber++;
+		else
+			GameScreen3.state = 3;
+	}
+	
+	private void loadSpriteFrames()
+	{
+		// buttonTiles is loaded first because the sheet created below is given these tiles.
+		if (WordHuntCanvas.buttonTiles == null)
+			WordHuntCanvas.buttonTiles = ResourceLoader.loadTiles(2049);
+		
+		if (game.menuSheet == null)
+		{
+			game.menuSheet = ResourceLoader.loadSheet(2048);
+			game.menuSheet.tiles = WordHuntCanvas.buttonTiles;
+		}
+		
+		for (int i = 0; i < 11; i++)
+		{
+			effects[i].imageOpt.sheet = game.menuSheet;
+			
+			if (wordsFound == 9)
+				effects[i].imageOpt.setSpriteType(1);
+			else if (wordsFound == 10)
+				effects[i].imageOpt.setSpriteType(2);
+			else if (wordsFound == 11)
+				effects[i].imageOpt.setSpriteType(3);
+			else if (wordsFound == 12)
+				effects[i].imageOpt.setSpriteType(4);
+			else
+				effects[i].imageOpt.setSpriteType(wordsFound);
+			
+			effects[i].imageOpt.setFrame(0);
+		}
+	}
+
+	private void drawBoard(Graphics paramGraphics)
+	{
+		paramGraphics.setClip(0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
+		paramGraphics.setColor(16777215);
+		
+		// Screens taller than 128 pixels get a four-line frame. Smaller ones get a single black
+		// line.
+		if (WordHuntCanvas.height > 128)
+		{
+			CanvasBase.fillBox(paramGraphics, board.originX, board.originY, 
+					board.width * 10 + 1, board.height * 10 + 1);
+			paramGraphics.setColor(7237230);
+			CanvasBase.drawBox(paramGraphics, board.originX - 1, board.originY - 1, 
+					board.width * 10 + 2, board.height * 10 + 2);
+			paramGraphics.setColor(10669809);
+			CanvasBase.drawBox(paramGraphics, board.originX - 2, board.originY - 2, 
+					board.width * 10 + 4, board.height * 10 + 4);
+			paramGraphics.setColor(15136243);
+			CanvasBase.drawBox(paramGraphics, board.originX - 3, board.originY - 3, 
+					board.width * 10 + 6, board.height * 10 + 6);
+			paramGraphics.setColor(3314379);
+			CanvasBase.drawBox(paramGraphics, board.originX - 4, board.originY - 4, 
+					board.width * 10 + 8, board.height * 10 + 8);
+		}
+		else
+		{
+			CanvasBase.fillBox(paramGraphics, board.originX, board.originY, 
+					board.width * 10 + 1, board.height * 10 + 1);
+			paramGraphics.setColor(0);
+			CanvasBase.drawBox(paramGraphics, board.originX - 1, board.originY - 1, 
+					board.width * 10 + 2, board.height * 10 + 2);
+		}
+		
+		((CanvasBase) game).setFont(WordHuntCanvas.largePlainTiles);
+		game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
+
+		for (int i = 0; i < 10; i++)
+		{
+			for (int i1 = 0; i1 < 10; i1++)
+			{
+				curX = board.startX + i1 * board.width;
+				curY = board.startY + i * board.height;
+
+				if (hintCells[i][i1])
+				{
+					paramGraphics.setColor(2925278);
+					paramGraphics.fillRect(board.originX + i1 * board.width,
+							board.originY + i * board.height, board.width, board.height);
+				}
+
+				// A found word's coloured tile is drawn once a later word has been found or no
+				// found-word animation is running. So the newest word's tiles appear when its
+				// animation ends. Words 9 to 12 reuse the tiles of words 1 to 4, and higher
+				// numbers get no tile.
+				if ((cellWord[i][i1] == 1 && wordsFound > 1) || (cellWord[i][i1] == 1 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[0].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+
+				if ((cellWord[i][i1] == 2 && wordsFound > 2) || (cellWord[i][i1] == 2 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[1].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+
+				if ((cellWord[i][i1] == 3 && wordsFound > 3) || (cellWord[i][i1] == 3 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[2].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+
+				if ((cellWord[i][i1] == 4 && wordsFound > 4) || (cellWord[i][i1] == 4 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[3].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+
+				if ((cellWord[i][i1] == 5 && wordsFound > 5) || (cellWord[i][i1] == 5 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[4].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+
+				if ((cellWord[i][i1] == 6 && wordsFound > 6) || (cellWord[i][i1] == 6 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[5].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+
+				if ((cellWord[i][i1] == 7 && wordsFound > 7) || (cellWord[i][i1] == 7 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[6].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+
+				if ((cellWord[i][i1] == 8 && wordsFound > 8) || (cellWord[i][i1] == 8 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[7].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+
+				if ((cellWord[i][i1] == 9 && wordsFound > 9) || (cellWord[i][i1] == 9 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[0].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+
+				if ((cellWord[i][i1] == 10 && wordsFound > 10) || (cellWord[i][i1] == 10 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[1].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+
+				if ((cellWord[i][i1] == 11 && wordsFound > 11) || (cellWord[i][i1] == 11 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[2].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+
+				if ((cellWord[i][i1] == 12 && wordsFound > 12) || (cellWord[i][i1] == 12 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[3].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+				
+				
+				// Glyph sizes are rounded down to even so that halving is exact. A 20-pixel cell
+				// and an 11-pixel glyph give 10 and an offset of 5.
+				int j2 = game.textRenderer.getTileWidth(board.board[i][i1]);
+
+				if (j2 % 2 != 0)
+					j2--;
+
+				int k1 = game.textRenderer.getTileHeight(board.board[i][i1]);
+
+				if (k1 % 2 != 0)
+					k1--;
+
+				int m1 = 0;
+
+				// Levels at or beyond elementaryCount are drawn one pixel further right.
+				if (game.mode < game.elementaryCount)
+					m1 = (board.width >> 1) - (j2 >> 1);
+				else
+					m1 = (board.width >> 1) - (j2 >> 1) + 1;
+
+				int j1 = (board.height >> 1) - (k1 >> 1);
+			
+				((CanvasBase) game).drawTile(paramGraphics, board.board[i][i1], curX + m1, curY + j1, 20);
+			}
+		}
+
+		for (int i = 0; i < 11; i++)
+		{
+			if (effects[i].dirty)
+			{
+				effects[i].imageOpt.advance(30);
+
+				if (effects[i].imageOpt.frame != 0)
+					effects[i].imageOpt.draw(paramGraphics);
+
+				if (effects[i].imageOpt.frame == effects[i].imageOpt.frameCount - 1)
+				{
+					effects[i].dirty = false;
+					effects[i].imageOpt.setFrame(0);
+
+					// endCounter starts counting only when an animation finishes with all words
+					// found, or with all but one found.
+					if ((wordsFound == board.mode && !effects[0].dirty)
+							|| (wordsFound == board.mode - 1 && !effects[0].dirty))
+						endCounter++;
+				}
+			}
+		}
+
+		if (wordsFound == board.mode && endCounter > 0)
+		{
+			if (!effects[0].dirty)
+			{
+				// endStart remembers the counter when the last animation ended. The level counts
+				// as done letterSpacing frames later.
+				if (endStart == 0)
+					endStart = endCounter;
+			}
+
+			int i = GameScreen3.letterSpacing;
+
+			if (endCounter >= endStart + i)
+			{
+				levelDone = true;
+				endStart = 0;
+			}
+
+			endCounter++;
+
+			if (levelDone && GameScreen3.state != 5)
+			{
+				levelDone = false;
+				// Level done: go to the stats screen. The fixed part of the bonus depends on the
+				// difficulty: blinkRate, delayMs or pauseMs.
+				GameScreen3.state = 6;
+					
+				// Level completion bonus
+				switch (game.menu.layout)
+				{
+					case 0:
+						game.fadeStep = game.blinkRate;
+						break;
+						
+					case 1:
+						game.fadeStep = game.delayMs;
+						break;
+						
+					case 2:
+						game.fadeStep = game.pauseMs;
+						break;
+				}
+					
+				// Time bonus, score and stats are applied only when markWordFoundAll returns false
+				// for this level. This check comes before markWordFound is called further down.
+				if (!game.markWordFoundAll(game.mode, game.difficulty))
+				{
+					if (game.difficulty.equals("Elementary"))
+						game.menu.layout = 0;
+					else if (game.difficulty.equals("Intermediate"))
+						game.menu.layout = 1;
+					else if (game.difficulty.equals("Expert"))
+						game.menu.layout = 2;
+						
+					switch (game.menu.layout)
+					{
+						case 0:
+							// Remaining seconds times a per-difficulty rate. A limit of 180,
+							// counter of 100 and rate of 10 add 800.
+							game.pendingAction = (game.boardMinWidth - game.counter) * game.elementaryRate + game.pendingAction;
+							break;
+							
+						case 1:
+							game.pendingAction = (game.boardMinHeight - game.counter) * game.maxHints + game.pendingAction;
+							break;
+							
+						case 2:
+							game.pendingAction = (game.boardMaxHeight - game.counter) * game.maxMistakes + game.pendingAction;
+							break;
+					}
+					
+					game.hintCount += game.fadeStep + game.pendingAction;
+					game.scores[game.menu.layout] += game.hintCount;
+					
+					recordLevelStats();
+				}
+					
+				endCounter = 0;
+				game.playEffect((byte) 3);
+				game.markWordFound(game.mode, game.difficulty);
+				
+				game.menu.scoreTotal = 0;
+					
+				// The sum is taken after recordLevelStats has copied the current score into
+				// lastScores, so the total includes this level.
+				for (i = 0; i < 3; i++)
+					game.menu.scoreTotal += GameScreen3.board.lastScores[i];
+			}
+		} 
+		else if (wordsFound == board.mode - 1 && endCounter > 0 && GameScreen3.state != 5)
+		{
+			endCounter++;
+			
+			// With one word left, string 80 is shown as a message and play holds in state 10.
+			if (endCounter > GameScreen3.letterSpacing || !effects[0].dirty)
+			{
+				game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
+				WordHuntCanvas.scoreBoard.showMessage(WordHuntCanvas.langStrings.getString(80),
+													  WordHuntCanvas.width >> 1);
+				GameScreen3.state = 10;
+				endCounter = 0;
+			}
+		}
+	}
+	
+	private void drawGameScreen(Graphics paramGraphics)
+	{
+		int i = WordHuntCanvas.width;
+		int k = WordHuntCanvas.height;
+		paramGraphics.setColor(5674474);
+		CanvasBase.fillBox(paramGraphics, 0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
+		CanvasBase.drawImage(paramGraphics, bgImage, WordHuntCanvas.centerX - (bgImage.getWidth() >> 1), 
+				WordHuntCanvas.centerY - (bgImage.getHeight() >> 1), 20);
+		drawBoard(paramGraphics);
+
+		// The selection line runs centre to centre, from the start cell (board.cursor,
+		// board.pending) to the current cursor (board.count, board.index).
+		if (startSelected)
+		{
+			int i3 = board.startX + board.cursor * board.width;
+			int i4 = board.startY + board.pending * board.height;
+			int i5 = board.startX + board.count * board.width;
+			int i6 = board.startY + board.index * board.height;
+			paramGraphics.setColor(0);
+			paramGraphics.drawLine(i3 + (board.width >> 1), i4 + (board.height >> 1), 
+					i5 + (board.width >> 1), i6 + (board.height >> 1));
+
+			i = board.startX + board.count * board.width;
+			k = board.startY + board.index * board.height;
+
+			paramGraphics.setColor(2925278);
+
+			CanvasBase.drawBox(paramGraphics, i, k, board.width, board.height);
+		}
+
+		drawTicker(paramGraphics);
+
+		if (!effects[0].dirty)
+		{
+			drawPulse(paramGraphics);
+		}
+
+		if (wordsFound == board.mode && GameScreen3.state != 10 && !effects[0].dirty)
+			overlay.paintWords(74, -1, paramGraphics);
+		else if (GameScreen3.state != 10 && !effects[0].dirty)
+			overlay.paintWords(74, 81, paramGraphics);
+	}
+	
+	private void drawPulse(Graphics g)
+	{
+		// Paint pulse
+		int xOff = board.startX + board.count * board.width;
+		int yOff = board.startY + board.index * board.height;
+		
+		// blinkTimer runs 0..5. Frames 0-2 draw the highlight box and frames 3-5 the black box. It
+		// is held still in state 10.
+		if (blinkTimer <= 2)
+		{
+			g.setColor(2925278);
+			CanvasBase.drawBox(g, xOff, yOff, board.width, board.height);
+		}
+
+		if (blinkTimer > 2 && blinkTimer <= 5)
+		{
+			g.setColor(0);
+			CanvasBase.drawBox(g, xOff, yOff, board.width, board.height);
+		}
+
+		if (blinkTimer < 5)
+		{
+			if (GameScreen3.state != 10)
+				blinkTimer++;
+		}
+		else
+			blinkTimer = 0;
+	}
+
+	// Lays out the word list screen
+	private void layoutWordList()
+	{
+		listTop = 0;
+		wordTotal = board.mode;
+		lineHeight = game.textRenderer.getHeight();
+		lineGap = lineHeight >> 1;
+
+		if (WordHuntCanvas.height <= 320)
+			arrowMargin = 6;
+		else
+			arrowMargin = 30;
+
+		// Screen height minus two and a half lines, made even. With height 320 and lineHeight 16
+		// this is 280, and the step is 24. Twelve words need 288, so the list scrolls, gives up 4
+		// * 6 = 24 pixels for arrows, and shows 256 / 24 = 10 words.
+		listHeight = WordHuntCanvas.height - ((lineHeight << 1) + (lineHeight >> 1));
+
+		if (listHeight % 2 != 0)
+			listHeight--;
+
+		int step = lineHeight + lineGap;
+		listFullHeight = wordTotal * step;
+
+		if (listFullHeight > listHeight)
+		{
+			listHeight -= arrowMargin << 2;
+			listScrollable = true;
+			visibleWords = listHeight / step;
+			return;
+		}
+
+		visibleWords = wordTotal;
+	}
+
+	private void drawWordList(Graphics g)
+	{
+		CanvasBase.drawImage(g, bgImage, WordHuntCanvas.centerX - (bgImage.getWidth() >> 1),
+				WordHuntCanvas.centerY - (bgImage.getHeight() >> 1), 20);
+		game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
+		int titleWidth = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(81).toUpperCase().toString());
+		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(81).toUpperCase(),
+				WordHuntCanvas.centerX - (titleWidth >> 1), lineHeight >> 1, 20);
+
+		int startY;
+
+		if (listFullHeight < listHeight)
+			startY = (WordHuntCanvas.height - listFullHeight >> 1) + (lineHeight >> 1);
+		else
+			startY = (WordHuntCanvas.height - listHeight >> 1) + (lineHeight >> 1);
+
+		int y = startY;
+
+		// The key handler keeps listTop within 0..wordTotal - visibleWords, so this loop stays
+		// inside pieceImages.
+		for (int i = listTop; i < listTop + visibleWords; i++)
+		{
+			if (game.foundWords[i])
+				game.textRenderer.setFont(WordHuntCanvas.foundFontTiles);
+			else
+				game.textRenderer.setFont(WordHuntCanvas.wordFontTiles);
+
+			game.textRenderer.drawText(g, board.pieceImages[i], WordHuntCanvas.width >> 1, y, 17);
+
+			// Strike through found words
+			if (game.foundWords[i])
+			{
+				game.textRenderer.setFont(WordHuntCanvas.foundFontTiles);
+				g.setColor(0);
+				int textWidth = ((CanvasBase) game).textWidth(board.pieceImages[i]);
+				int left = WordHuntCanvas.width - textWidth >> 1;
+				int right = left + textWidth;
+				int half = ((CanvasBase) game).fontHeight() >> 1;
+
+				// Half the font height, rounded down to an even value, places the line through the
+				// middle of the text.
+				if (half % 2 != 0)
+					half--;
+
+				int lineY = y + half;
+				g.drawLine(left, lineY, right, lineY);
+			}
+
+			y += lineHeight + lineGap;
+		}
+
+		// Scroll arrows
+		if (listScrollable)
+		{
+			int upX = WordHuntCanvas.width / 2 - (GameScreen3.arrowWidth >> 1);
+			int upY = (WordHuntCanvas.height - listHeight >> 1) - arrowMargin;
+			int downY = (WordHuntCanvas.height - listHeight >> 1) + listHeight + arrowMargin;
+			int downX = WordHuntCanvas.width / 2 - (GameScreen3.arrowWidth >> 1);
+
+			if (listTop > 0)
+			{
+				g.setColor(0);
+				g.fillRect(upX + 1, upY - 1, 9, 1);
+				g.fillRect(upX + 2, upY - 2, 7, 1);
+				g.fillRect(upX + 3, upY - 3, 5, 1);
+				g.fillRect(upX + 4, upY - 4, 3, 1);
+				g.fillRect(upX + 5, upY - 5, 1, 1);
+			}
+
+			// Arrows appear only when there are words above or below the visible part.
+			if (listTop < wordTotal - visibleWords)
+			{
+				g.setColor(0);
+				g.fillRect(downX + 1, downY + 1, 9, 1);
+				g.fillRect(downX + 2, downY + 2, 7, 1);
+				g.fillRect(downX + 3, downY + 3, 5, 1);
+				g.fillRect(downX + 4, downY + 4, 3, 1);
+				g.fillRect(downX + 5, downY + 5, 1, 1);
+			}
+		}
+
+		overlay.paintWords(-1, 1, g);
+	}
+	
+	private void drawTicker(Graphics gfx)
+	{
+		// Left end of the time bar track
+        WordHuntCanvas.trackTiles[3].draw(gfx, WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize, WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount, 0);
+
+        int availableWidth = WordHuntCanvas.width - ((WordHuntCanvas.trackTiles[5].width << 1) +
+                             (WordHuntCanvas.trackTiles[0].width - (GameScreen3.gridSize - WordHuntCanvas.trackTiles[3].width)));
+
+        // Middle of the track
+        for (int pos = 0; pos < availableWidth; pos += WordHuntCanvas.trackTiles[4].width) {
+            WordHuntCanvas.trackTiles[4].draw(gfx, WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize + pos, WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount, 0);
+        }
+
+        // Right end of the track
+        WordHuntCanvas.trackTiles[4].draw(gfx, WordHuntCanvas.width - (WordHuntCanvas.trackTiles[5].width << 1) - WordHuntCanvas.trackTiles[4].width, WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount, 0);
+        WordHuntCanvas.trackTiles[5].draw(gfx, WordHuntCanvas.width - (WordHuntCanvas.trackTiles[5].width << 1), WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount, 0);
+
+        int barAvailableWidth = WordHuntCanvas.width - (
+            (WordHuntCanvas.trackTiles[5].width << 1) + (WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize)
+        );
+
+        int progressLength = 0;
+
+        // game.menu.layout is refreshed from the difficulty on every game-screen paint. The
+        // time-limit checks in updateGame and the completion bonus in drawBoard read it.
+        if (game.difficulty.equals("Elementary")) {
+            game.menu.layout = 0;
+        } else if (game.difficulty.equals("Intermediate")) {
+            game.menu.layout = 1;
+        } else if (game.difficulty.equals("Expert")) {
+            game.menu.layout = 2;
+        }
+
+        // Bar length is the share of time left
+        if (game.menu.layout == game.stateIdle) {
+            // Multiplying before dividing keeps precision: width 200, limit 180 and counter 45
+            // give 200 * 135 / 180 = 150 pixels.
+            progressLength = barAvailableWidth * (game.boardMinWidth - game.counter) / game.boardMinWidth;
+        } else if (game.menu.layout == game.stateStart) {
+            progressLength =
+                barAvailableWidth * (game.boardMinHeight - game.counter) / game.boardMinHeight;
+        } else if (game.menu.layout == game.stateEnd) {
+            progressLength =
+                barAvailableWidth * (game.boardMaxHeight - game.counter) / game.boardMaxHeight;
+        }
+
+        int verticalOffset = 0;
+
+        // Color bands of the bar, top to bottom
+        gfx.setColor(7741);
+        gfx.fillRect(
+            WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize,
+            WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            progressLength,
+            GameScreen3.bottomBarHeight
+        );
+
+        verticalOffset += GameScreen3.bottomBarHeight;
+
+        gfx.setColor(42470);
+        gfx.fillRect(
+            WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize,
+            WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            progressLength,
+            GameScreen3.scrollY
+        );
+
+        verticalOffset += GameScreen3.scrollY;
+
+        gfx.setColor(37289);
+        gfx.fillRect(
+            WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize,
+            WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            progressLength,
+            GameScreen3.scrollY
+        );
+
+        verticalOffset += GameScreen3.scrollY;
+
+        gfx.setColor(454143);
+        gfx.fillRect(
+            WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize,
+            WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            progressLength,
+            GameScreen3.scrollY
+        );
+
+        verticalOffset += GameScreen3.scrollY;
+
+        gfx.setColor(7741);
+        gfx.fillRect(
+            WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize,
+            WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            progressLength,
+            GameScreen3.bottomBarHeight
+        );
+
+        // End cap of the bar
+        WordHuntCanvas.trackTiles[6].draw(
+            gfx,
+            WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize + progressLength,
+            WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount,
+            0
+        );
+        WordHuntCanvas.trackTiles[6].draw(
+            gfx,
+            WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize + progressLength,
+            WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount,
+            2
+        );
+
+        // Draw top-left corner 
+        WordHuntCanvas.trackTiles[0].draw(gfx, 0, 0, 0);
+
+        // Fill top band
+        for (int drawX = 0; drawX < WordHuntCanvas.width - WordHuntCanvas.trackTiles[0].width; drawX += WordHuntCanvas.trackTiles[1].width) {
+            WordHuntCanvas.trackTiles[1].draw(gfx, WordHuntCanvas.trackTiles[0].width + drawX, 0, 0);
+        }
+
+        // Draw top-right corner 
+        WordHuntCanvas.trackTiles[2].draw(gfx, WordHuntCanvas.width - WordHuntCanvas.trackTiles[2].width, 0, 0);
+
+        game.textRenderer.setFont(WordHuntCanvas.plainFontTiles);
+
+        // Remaining time
+        if (game.menu.layout == game.stateIdle) {
+            game.textRenderer.drawText(
+                gfx,
+                WordHuntCanvas.langStrings.getString(90) + "  " + (game.boardMinWidth - game.counter),
+                GameScreen3.centerX,
+                GameScreen3.cellY + ((GameScreen3.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
+                20
+            );
+        }
+        if (game.menu.layout == game.stateStart) {
+            game.textRenderer.drawText(
+                gfx,
+                WordHuntCanvas.langStrings.getString(90) + "  " + (game.boardMinHeight - game.counter),
+                GameScreen3.centerX,
+                GameScreen3.cellY + ((GameScreen3.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
+                20
+            );
+        }
+        if (game.menu.layout == game.stateEnd) {
+            game.textRenderer.drawText(
+                gfx,
+                WordHuntCanvas.langStrings.getString(90) + "  " + (game.boardMaxHeight - game.counter),
+                GameScreen3.centerX,
+                GameScreen3.cellY + ((GameScreen3.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
+                20
+            );
+        }
+        
+        // Level number
+        game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(45) + game.mode);
+        int yOffset = (game.textRenderer.getCharHeight('R') >> 1);
+        // Half the height of 'R', rounded up to even.
+        if (yOffset % 2 != 0) {
+			yOffset++;
+		}
+        // game.mode is 0-based, so the first level shows as 1.
+        game.textRenderer.drawText(gfx, WordHuntCanvas.langStrings.getString(45) + (game.mode + 1), WordHuntCanvas.centerX, (WordHuntCanvas.trackTiles[2].height >> 1) - yOffset, 20);
+
+        // Draw bottom-left corner 
+        WordHuntCanvas.bottomTiles[0].draw(gfx, 0, WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, 0);
+
+        // Fill bottom band
+        int tempCounter = WordHuntCanvas.bottomTiles[0].width;
+        for (; tempCounter < WordHuntCanvas.width - (WordHuntCanvas.bottomTiles[0].width * 2); tempCounter += WordHuntCanvas.bottomTiles[0].width) {
+            WordHuntCanvas.bottomTiles[1].draw(gfx, tempCounter, WordHuntCanvas.height - WordHuntCanvas.bottomTiles[1].height, 0);
+        }
+
+        // Draw bottom-right corner
+        WordHuntCanvas.bottomTiles[1].draw(gfx, WordHuntCanvas.width - (WordHuntCanvas.bottomTiles[1].width << 1), WordHuntCanvas.height - WordHuntCanvas.bottomTiles[1].height, 0);
+        WordHuntCanvas.bottomTiles[0].draw(gfx, WordHuntCanvas.width, WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, 2);
+
+        gfx.setClip(0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
+
+        drawWordTicker(gfx);
+        
+        // The half-tile strips at both ends of the bottom band are filled and the corner tiles
+        // redrawn inside a clip. This covers ticker text that scrolled under them.
+        gfx.setColor(2925278);
+
+		// Redraw the bottom corners over the ticker text
+		gfx.fillRect(WordHuntCanvas.width - (WordHuntCanvas.bottomTiles[0].width >> 1), WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, WordHuntCanvas.bottomTiles[0].width >> 1, WordHuntCanvas.bottomTiles[0].height);
+		gfx.setClip(WordHuntCanvas.width - (WordHuntCanvas.bottomTiles[0].width >> 1), WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, WordHuntCanvas.bottomTiles[0].width >> 1, WordHuntCanvas.bottomTiles[0].height);
+
+		WordHuntCanvas.bottomTiles[0].draw(gfx, WordHuntCanvas.width, WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, 2);
+		// The clip is restored after each corner so later drawing is not cut off.
+		gfx.setClip(0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
+
+		gfx.fillRect(0, WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, WordHuntCanvas.bottomTiles[0].width >> 1, WordHuntCanvas.bottomTiles[0].height);
+		gfx.setClip(0, WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, WordHuntCanvas.bottomTiles[0].width >> 1, WordHuntCanvas.bottomTiles[0].height);
+
+		WordHuntCanvas.bottomTiles[0].draw(gfx, 0, WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, 0);
+		gfx.setClip(0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
+
+	}
+	
+	private void drawTimeUpScreen(Graphics g)
+	{
+		if (pauseImage == null)
+			pauseImage = ResourceLoader.loadImage(46080);
+		
+		CanvasBase.drawImage(g, bgImage, WordHuntCanvas.width - bgImage.getWidth() >> 1, 
+				WordHuntCanvas.height - bgImage.getHeight() >> 1, 20);	
+		CanvasBase.drawImage(g, pauseImage, WordHuntCanvas.width >> 1,
+				WordHuntCanvas.height - (game.textRenderer.getHeight() << 1) >> 1,
+				3);
+		
+		int i1 = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(108).toString());
+		int j1 = WordHuntCanvas.height - (WordHuntCanvas.centerY + (pauseImage.getHeight() >> 1) + (GameScreen3.mode >> 1));
+		int k1 = (WordHuntCanvas.height - j1) - (GameScreen3.mode + (GameScreen3.mode >> 1));
+		int l1 = j1 - GameScreen3.mode >> 1;
+		
+		// Draw text BG
+		g.setColor(0);
+		g.fillRect((WordHuntCanvas.centerX - (i1 >> 1)) - 1, k1 + l1, i1 + 1,
+				game.textRenderer.getCharHeight('R') + 1);
+		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(108),
+				WordHuntCanvas.centerX - (i1 >> 1), k1 + l1, 20);
+		
+		overlay.paintWords(100, 33, g);
+	}
+
+	private void drawPauseMenu(Graphics paramGraphics)
+	{
+		int i2 = (GameScreen3.mode << 1) + WordHuntCanvas.scoreBoard.getHeight();
+		int k1 = WordHuntCanvas.centerY - (i2 >> 1);
+		int j1 = WordHuntCanvas.scoreBoard.width + (GameScreen3.mode << 1);
+
+		// Frame colours follow exitCode 0, 1 or 2. Any other value draws no frame.
+		if (WordHuntCanvas.exitCode == 0)
+		{
+			WordHuntCanvas.drawFrame(paramGraphics, j1, i2, Palette.defaultPalette);
+		} else if (WordHuntCanvas.exitCode == 1)
+		{
+			WordHuntCanvas.drawFrame(paramGraphics, j1, i2, Palette.highlightPalette);
+		} else if (WordHuntCanvas.exitCode == 2)
+		{
+			WordHuntCanvas.drawFrame(paramGraphics, j1, i2, Palette.alternatePalette);
+		}
+		game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
+		WordHuntCanvas.scoreBoard.draw(paramGraphics, WordHuntCanvas.width - WordHuntCanvas.scoreBoard.width >> 1,
+				k1 + ((CanvasBase) game).fontHeight(), 17);
+	}
+	
+	private void drawEndScreen(Graphics g)
+	{
+		if (!WordHuntCanvas.invalidDownload)
+		{
+			game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
+			int i2 = GameScreen3.timerSeconds + (GameScreen3.mode << 1) << 1;
+			int j1 = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(83)) + (GameScreen3.mode << 1);
+
+			if (WordHuntCanvas.exitCode == 0)
+			{
+				WordHuntCanvas.drawFrame(g, j1, i2, Palette.defaultPalette);
+			} else if (WordHuntCanvas.exitCode == 1)
+			{
+				WordHuntCanvas.drawFrame(g, j1, i2, Palette.highlightPalette);
+			} else if (WordHuntCanvas.exitCode == 2)
+			{
+				WordHuntCanvas.drawFrame(g, j1, i2, Palette.alternatePalette);
+			}
+
+			int i1 = 0;
+			int k1 = 0;
+			int i3 = WordHuntCanvas.centerY - (game.textRenderer.getHeight() >> 1);
+			int j3 = game.textRenderer.getHeight();
+			int k3 = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(82).toString());
+			game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(82),
+					WordHuntCanvas.centerX - (k3 >> 1), i3, 20);
+					
+			game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
+			int l3 = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(70).toString());
+			game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(70),
+					WordHuntCanvas.centerX - (l3 >> 1),
+					i3 - ((game.textRenderer.getHeight() >> 1) + j3), 
+					20);
+			
+			game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
+			l3 = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(83).toString());
+			game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(83),
+					WordHuntCanvas.centerX - (l3 >> 1),
+					i3 + (j3 + (game.textRenderer.getHeight() >> 1)), 
+					20);
+
+			overlay.paintWords(48, 27, g);
+		} else
+		{
+			if (invalidImage == null)
+				invalidImage = ResourceLoader.loadImage(48128);
+			
+			WordHuntCanvas.iconTiles[0].draw(g,
+					WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width,
+					WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1), 0);
+			WordHuntCanvas.iconTiles[0].draw(g,
+					WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width,
+					WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1), 2);
+			
+			CanvasBase.drawImage(g, invalidImage, WordHuntCanvas.width >> 1,
+					WordHuntCanvas.height - (game.textRenderer.getHeight() << 1) >> 1,
+					3);
+
+			overlay.paintWords(-1, 33, g);
+		}
+	}
+	
+	private void drawStatsScreen(Graphics g)
+	{
+		WordHuntCanvas.drawBorder(g);
+		game.drawLabel(g, 84);
+
+		int j1 = 0;
+		int k1 = 0;
+		int top;
+
+		if (WordHuntCanvas.height > 140)
+			top = GameScreen3.headerTop;
+		else
+			top = GameScreen3.startLevel;
+
+		int i1 = top + (GameScreen3.timerSeconds << 1);
+		game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
+						
+		int l1 = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(57).toUpperCase().toString())
+			   + game.textRenderer.stringWidth("  " + (game.mode + 1));
+			   
+		game.textRenderer.drawText(g,
+					WordHuntCanvas.langStrings.getString(57).toUpperCase() + "  " + (game.mode + 1),
+					WordHuntCanvas.centerX - (l1 >> 1), top
+							+ GameScreen3.timerSeconds + (GameScreen3.timerSeconds >> 1), 20);
+
+		int i2 = 0;
+		game.textRenderer.setFont(WordHuntCanvas.wordFontTiles);
+		i1 += (WordHuntCanvas.height - i1 - WordHuntCanvas.titleImage.getHeight() >> 1) - 40;
+		i2 = WordHuntCanvas.centerX - 64;
+
+		if (i2 < 0)
+			i2 = 0;
+
+		if (WordHuntCanvas.exitCode == 0)
+		{
+			g.setColor(11124457);
+			g.fillRect(0, i1, 60, 80);
+			g.setColor(12244733);
+			g.fillRect(59, i1, 68, 80);
+		} else if (WordHuntCanvas.exitCode == 1)
+		{
+			g.setColor(14410669);
+			g.fillRect(0, i1, 60, 80);
+			g.setColor(15267520);
+			g.fillRect(59, i1, 68, 80);
+		} else if (WordHuntCanvas.exitCode == 2)
+		{
+			g.setColor(11071905);
+			g.fillRect(0, i1, 60, 80);
+			g.setColor(12581060);
+			g.fillRect(59, i1, 68, 80);
+		}
+
+		g.setColor(0);
+		// Five 16-pixel rows in a 128 by 80 box, split at x 59 into a label column and a value
+		// column.
+		g.drawRect(i2, i1, 127, 80);
+		g.drawRect(i2, i1 + 16, 127, 16);
+		g.drawRect(i2, i1 + 32, 127, 16);
+		g.drawRect(i2, i1 + 48, 127, 16);
+		g.drawRect(i2, i1 + 64, 127, 16);
+		g.drawRect(59, i1, 68, 80);
+
+		int k2 = 16;
+		int j2 = i1 + 4 + (6 - (game.textRenderer.getHeight() >> 1));
+		k1 = i2 + 2;
+		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(92).toUpperCase(),
+				k1, j2, 20);
+
+		l1 = game.textRenderer.stringWidth(" " + game.counter) + 
+			 game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(105).toString());
+		
+		// Values are centred in the 68-pixel right column, whose centre is 94 pixels from i2 (60 +
+		// 34).
+		game.textRenderer.drawText(g, game.counter + " " + WordHuntCanvas.langStrings.getString(105),
+				i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
+		j2 += k2;
+
+		l1 = game.textRenderer.stringWidth(game.fadeStep + "");
+		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(96).toUpperCase(),
+				k1, j2, 20);
+		game.textRenderer.drawText(g, game.fadeStep + "",
+				i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
+		j2 += k2;
+
+		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(98).toUpperCase(),
+				k1, j2, 20);
+
+		if (game.difficulty.equals("Elementary"))
+			game.menu.layout = 0;
+		else if (game.difficulty.equals("Intermediate"))
+			game.menu.layout = 1;
+		else if (game.difficulty.equals("Expert"))
+			game.menu.layout = 2;
+
+		// With no time bonus, the row shows just 0 instead of the formula.
+		if (game.pendingAction == 0)
+		{
+			l1 = game.textRenderer.stringWidth("0");
+			game.textRenderer.drawText(g, "0",
+					i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
+		} else
+		{
+			switch (game.menu.layout)
+			{
+				case 0:
+				
+					l1 = game.textRenderer.stringWidth((game.boardMinWidth 
+													  - game.counter) + " x " 
+													  + game.elementaryRate + "=" 
+													  + game.pendingAction);
+													  
+					game.textRenderer.drawText(g, (game.boardMinWidth - game.counter) + " x "
+							+ game.elementaryRate + " = " + game.pendingAction,
+							i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
+					break;
+					
+				case 1:
+				
+					l1 = game.textRenderer.stringWidth((game.boardMinHeight 
+													  - game.counter) + " x " 
+													  + game.maxHints + "=" 
+													  + game.pendingAction);
+													  
+					game.textRenderer.drawText(g, (game.boardMinHeight - game.counter) + " x "
+								+ game.maxHints + " = " + game.pendingAction,
+								 i2 + 128 - 68 + (34 - (l1 >> 1)),
+								 j2, 20);
+					break;
+					
+				case 2:
+				
+					l1 = game.textRenderer.stringWidth((game.boardMaxHeight 
+													  - game.counter) + " x " 
+													  + game.maxMistakes + "=" 
+													  + game.pendingAction);
+													  
+					game.textRenderer.drawText(g, (game.boardMaxHeight - game.counter) + " x "
+								+ game.maxMistakes + " = " + game.pendingAction,
+								i2 + 128 - 68 + (34 - (l1 >> 1)), 
+								j2, 20);
+					break;
+			}
+		}
+
+		j2 += k2;
+
+		l1 = game.textRenderer.stringWidth(game.hintCount + "");
+		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(30).toUpperCase(),
+				k1, j2, 20);
+		game.textRenderer.drawText(g, game.hintCount + "",
+				i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
+		j2 += k2;
+
+		l1 = game.textRenderer.stringWidth(game.menu.scoreTotal + "");
+		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(54).toUpperCase(),
+				k1, j2, 20);
+		game.textRenderer.drawText(g, game.menu.scoreTotal + "",
+				i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
+
+		overlay.paintWords(27, 33, g);
+	}
+	
+	private void drawNameEntry(Graphics g)
+	{
+		WordHuntCanvas.drawBorder(g);
+		menu.layout.setBounds(GameScreen3.panelX, GameScreen3.panelY, WordHuntCanvas.width - GameScreen3.panelX,
+				WordHuntCanvas.height - (GameScreen3.panelY << 1));
+				
+		game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
+		int j1 = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(72).toUpperCase().toString());
+		int i1 = WordHuntCanvas.centerX - (j1 >> 1);
+		int k1 = menu.layout.top;
+		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(72).toUpperCase(), i1,
+				k1, 20);
+		String s2 = WordHuntCanvas.langStrings.getString(71);
+		int l1 = (menu.layout.height -
+			 (GameScreen3.mode << 1)) /
+			 GameScreen3.direction;
+			 
+		// Draw List
+		game.board.setText(s2, l1);
+		game.board.paint(g, menu.layout.top + (GameScreen3.mode << 1));
+		g.setClip(0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
+		
+		overlay.paintWords(27, 1, g);
+	}
+
+	// Scrolling list of words along the bottom bar
+	private void drawWordTicker(Graphics g)
+	{
+		// Draws seven words in a row, starting with tickerIndex. selectedIndex moves 3 pixels per
+		// paint, so the scroll speed follows the frame rate.
+		board.tickerCount = 7;
+		board.selectedIndex -= 3;
+		board.tickerX = board.selectedIndex;
+		board.tickerDrawIndex = board.tickerIndex;
+		game.textRenderer.setFont(WordHuntCanvas.wordFontTiles);
+		int y = WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height
+				+ ((GameScreen3.tickerHeight >> 1) - (game.textRenderer.getCharHeight('R') >> 1));
+
+		for (int i = 0; i < board.tickerCount; i++)
+		{
+			// The index wraps, so the seven slots cycle through the list when it has fewer than
+			// seven words.
+			if (board.tickerDrawIndex >= board.pieceImages.length)
+				board.tickerDrawIndex = 0;
+
+			if (!game.foundWords[board.tickerDrawIndex])
+			{
+				((CanvasBase) game).setFont(WordHuntCanvas.wordFontTiles);
+				((CanvasBase) game).drawText(g, board.pieceImages[board.tickerDrawIndex], board.tickerX, y, 20);
+			}
+			else
+			{
+				((CanvasBase) game).setFont(WordHuntCanvas.foundFontTiles);
+				((CanvasBase) game).drawText(g, board.pieceImages[board.tickerDrawIndex], board.tickerX, y, 20);
+			}
+
+			// Each word starts right after the previous one plus scrollSpeed pixels, the same step
+			// updateGame uses when dropping a word.
+			board.tickerX = board.tickerX + measureText(board.pieceImages[board.tickerDrawIndex]) + board.scrollSpeed;
+			board.tickerDrawIndex++;
+		}
+	}
+
+	private int measureText(String s)
+	{
+		int width = 0;
+
+		for (int i = 0; i < s.length(); i++)
+		{
+			int index;
+
+			// charIndex never returns a negative value, since unknown characters give 83. So this
+			// returns the width of the whole string for any non-empty string and 0 for an empty
+			// one.
+			if ((index = charIndex(s.charAt(i))) >= 0)
+				width = ((CanvasBase) game).substringWidth(s, 0, s.length());
+		}
+
+		return width;
+	}
+
+	// Glyph index of a character in the tile font
+	private static int charIndex(char ch)
+	{
+		// The range checks run in order and later ones override earlier ones: '@' first gets 44
+		// from the '@'..'[' range, then 71. Worked values: '(' is 0, '9' is 17, 'a' is 18, 'A' is
+		// 45 and '?' is 44.
+		int unused = 0;
+		int index = 83;
+
+		if (ch >= '(' && ch <= '9')
+			index = ch - 40;
+
+		if (ch >= 'a' && ch <= 'z')
+			index = ch - 97 + 18;
+
+		if (ch >= '@' && ch <= '[')
+			index = ch - 64 + 44;
+
+		if (ch == '@')
+			index = 71;
+
+		if (ch == '`')
+			index = 72;
+
+		if (ch == ':')
+			index = 73;
+
+		if (ch == ';')
+			index = 76;
+
+		if (ch == '\'')
+			index = 77;
+
+		if (ch == '"')
+			index = 78;
+
+		if (ch == '_')
+			index = 79;
+
+		if (ch == '&')
+			index = 80;
+
+		if (ch == '!')
+			index = 81;
+
+		if (ch == '%')
+			index = 82;
+
+		if (ch == ' ')
+			index = 83;
+
+		if (ch == '$')
+			index = 75;
+
+		if (ch == '#')
+			index = 74;
+
+		if (ch == '?')
+			index = 44;
+
+		return index;
+	}
+
+	private void loadImages()
+	{
+		// bgImage is cleared first, so the null check below always reloads it.
+		releaseImages();
+
+		if (bgImage == null)
+			bgImage = ResourceLoader.loadImage(21504);
+
+		WordHuntCanvas.titleImage = ResourceLoader.loadImage(34816);
+	}
+
+	private static void releaseImages()
+	{
+		bgImage = null;
+	}
+
+	private void paintState(Graphics g)
+	{
+		switch (GameScreen3.state)
+		{
+			case 1:
+				drawLoading(g);
+				return;
+
+			case 2:
+				g.setColor(5674474);
+				CanvasBase.fillBox(g, 0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
+				menu.paint(g, menuIndex);
+				break;
+
+			case 3:
+				drawGameScreen(g);
+				return;
+
+			case 5:
+				drawGameScreen(g);
+				drawTimeUpScreen(g);
+				return;
+
+			case 6:
+				drawStatsScreen(g);
+				return;
+
+			case 7:
+				drawWordList(g);
+				return;
+
+			case 8:
+				drawEndScreen(g);
+				return;
+
+			case 9:
+				drawNameEntry(g);
+				return;
+
+			case 10:
+				drawGameScreen(g);
+				drawPauseMenu(g);
+				return;
+
+			// Unknown states paint nothing.
+			default:
+				break;
+		}
+	}
+
+	private void openMenu(int index, boolean resetSelection)
+	{
+		// An index of -1 opens page 0 with its selection reset.
+		if (index == -1)
+		{
+			index = 0;
+			this.menuIndex = 0;
+			resetSelection = true;
+		}
+
+		this.menuIndex = index;
+		menu.setRowCount(6);
+		menu.setFirstRow(0);
+
+		if (resetSelection)
+			menu.pages[index].reset();
+
+		menu.setStyle(5);
+
+		switch (index)
+		{
+			case 0:
+			{
+				// The second item's id is GameScreen3.soundOption, which onSelect swaps between 6
+				// and 7.
+				int[] ids = {16, GameScreen3.soundOption, 56, 18};
+				int[] links = new int[4];
+				links[0] = -1;
+				links[2] = 2;
+				links[3] = 3;
+				// Target pages per item: items 2 and 3 lead to pages 2 and 3, item 0 to -1, and
+				// item 1 keeps 0.
+				int[] targets = links;
+				int length = ids.length;
+				menu.setupPage(index, ids, targets, -1, -1, length, -1, -1, 0, -1);
+				menu.setItems(index, ids, length);
+				return;
+			}
+
+			case 2:
+			{
+				menu.layout.setBounds(GameScreen3.panelX, GameScreen3.panelY, WordHuntCanvas.width - GameScreen3.panelX,
+						WordHuntCanvas.height - (GameScreen3.panelY << 1));
+				int lines = (menu.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
+				game.board.setTextId(20, lines);
+				menu.setupPage(index, null, null, 56, -1, 0, -1, 0, -1, 1);
+				break;
+			}
+
+			case 3:
+			{
+				WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.langStrings.getString(32), WordHuntCanvas.width);
+				int textHeight = WordHuntCanvas.scoreBoard.getHeight();
+				int area;
+				// Centres the text in the screen height less GameScreen3.mode. Height 320, mode 20
+				// and text height 100 give (300 - 100) / 2 = 100.
+				SelectionMenu.textTop = (area = WordHuntCanvas.height - GameScreen3.mode) - textHeight >> 1;
+				menu.setupPage(index, null, null, -1, -1, 0, -1, 0, 2, 3);
+				return;
+			}
+
+			default:
+				break;
+		}
+	}
+
+	// Shows the level select list with the cursor on the first unfinished level
+	private void onSelect()
+	{
+		switch (GameScreen3.state)
+		{
+			case 2:
+				switch (menuIndex)
+				{
+					case 0:
+						if (menu.items[menu.pages[menuIndex].selected].id != -1
+								&& menu.items[menu.pages[menuIndex].selected].id != -2)
+						{
+							switch (menu.items[menu.pages[menuIndex].selected].id)
+							{
+								// Ids 6 and 7 swap on each press, and each change is saved at
+								// once.
+								case 6:
+									GameScreen3.soundOption = 7;
+									WordHuntCanvas.soundOn = false;
+									game.saveSettings();
+									break;
+
+								case 7:
+									GameScreen3.soundOption = 6;
+									WordHuntCanvas.soundOn = true;
+									game.saveSettings();
+									game.playEffect((byte) 1);
+									break;
+
+								case 16:
+									GameScreen3.state = 3;
+									break;
+
+								default:
+									break;
+							}
+						}
+						break;
+
+					case 3:
+						WordHuntCanvas.instance.unloadGameTiles();
+						releaseImages();
+						MainMenu.page = 0;
+						GameScreen3.menuSelection = 0;
+						GameScreen.switchScreen(1, true);
+						break;
+
+					default:
+						break;
+				}
+
+				if (menu.hasNext(menuIndex))
+				{
+					int next = menu.nextPage(menuIndex);
+					int unused = 0;
+					boolean changed;
+
+					// The page's selection is reset only when moving to a different page.
+					if (next != menuIndex)
+						changed = true;
+					else
+						changed = false;
+
+					openMenu(next, changed);
+					return;
+				}
+				break;
+
+			// Retry after the time ran out
+			case 5:
+			{
+				// pauseImage is released and gets reloaded the next time the time-up screen shows.
+				pauseImage = null;
+				board.selectedIndex = 40;
+				board.tickerDrawIndex = 0;
+				board.tickerIndex = 0;
+
+				for (int i = 0; i < 10; i++)
+				{
+					for (int i1 = 0; i1 < 10; i1++)
+					{
+						hintCells[i][i1] = false;
+						markedCells[i][i1] = false;
+					}
+				}
+
+				startSelected = false;
+				endSelected = false;
+				startLevel(game.mode, false);
+				timer.reset();
+				ticks = 0;
+				seconds = 0;
+				minutes = 0;
+				GameScreen3.state = 3;
+				return;
+			}
+
+			// Next level
+			case 6:
+			{
+				GameScreen3.board.store();
+
+				// Reaching scoreTarget ends the run on the end screen (state 8) before the next
+				// level is chosen.
+				if (game.scores[game.menu.layout] >= scoreTarget)
+				{
+					GameScreen3.state = 8;
+					return;
+				}
+
+				game.mode = game.mode + 1;
+				int levels = game.getLevelCount(game.difficulty);
+
+				// All levels done: go to main-menu page 18, or to the end screen when
+				// invalidDownload is set.
+				if (game.allLevelsDone(game.difficulty))
+				{
+					if (!WordHuntCanvas.invalidDownload)
+					{
+						MainMenu.page = 18;
+						game.menu.page = 18;
+						WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.langStrings.getString(34), WordHuntCanvas.width);
+						int textHeight = WordHuntCanvas.scoreBoard.getHeight();
+						int area;
+						SelectionMenu.textTop = (area = WordHuntCanvas.height - GameScreen3.mode) - textHeight >> 1;
+						GameScreen.switchScreen(1, true);
+						return;
+					}
+
+					GameScreen3.state = 8;
+					return;
+				}
+
+				if (game.mode > levels - 1)
+				{
+					if (!WordHuntCanvas.invalidDownload)
+					{
+						MainMenu.page = 18;
+						game.menu.page = 18;
+						WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.langStrings.getString(34), WordHuntCanvas.width);
+						int textHeight = WordHuntCanvas.scoreBoard.getHeight();
+						int area;
+						SelectionMenu.textTop = (area = WordHuntCanvas.height - GameScreen3.mode) - textHeight >> 1;
+						GameScreen.switchScreen(1, true);
+						return;
+					}
+
+					game.menu.page = 4;
+					MainMenu.page = 4;
+					game.menu.items = game.menu.getItems(game.menu.page);
+					game.menu.cursor = 0;
+					game.menu.firstLevel = 1;
+
+					int i1;
+
+					// Counts consecutive levels from level 1 for which markWordFoundAll returns
+					// true, stopping at the first that returns false.
+					for (i1 = 0; i1 < levels && game.markWordFoundAll(game.menu.firstLevel + i1 - 1, game.difficulty); i1++) {}
+
+					// Picks the page of ten that holds that level and places it in one of five
+					// visible rows. A count of 7 gives firstLevel 1, cursor 4 and scrollOffset 3.
+					// A count of 23 gives firstLevel 21, cursor 3 and scrollOffset 0.
+					game.menu.firstLevel = i1 / 10 * 10 + 1;
+					int i2;
+
+					if ((i2 = i1 % 10) < 5)
+					{
+						game.menu.cursor = i2;
+						game.menu.scrollOffset = 0;
+					}
+					else if (i2 == 10)
+					{
+						game.menu.cursor = 4;
+						game.menu.scrollOffset = 5;
+					}
+					else
+					{
+						game.menu.cursor = 4;
+						game.menu.scrollOffset = i2 - 4;
+					}
+
+					GameScreen.switchScreen(1, true);
+					return;
+				}
+
+				// When markWordFoundAll returns true for the next level, state 9 is shown instead
+				// of starting that level.
+				if (game.markWordFoundAll(game.mode, game.difficulty))
+				{
+					GameScreen3.state = 9;
+					return;
+				}
+
+				game.finished = false;
+
+				if (game.mode < board.builtInLevels)
+				{
+					board.fillBoard(game.mode, difficultyHighCode());
+					board.loadSolution(difficultyLowCode());
+				}
+
+				startLevel(game.mode, false);
+				timer.reset();
+				ticks = 0;
+				seconds = 0;
+				minutes = 0;
+				GameScreen3.state = 3;
+				return;
+			}
+
+			case 8:
+				if (!WordHuntCanvas.invalidDownload)
+				{
+					// Each continue doubles the target: 20000, then 40000, then 80000.
+					scoreTarget *= 2;
+					game.menu.cursor = 0;
+					MainMenu.fromGame = true;
+					MainMenu.page = 2;
+					GameScreen.switchScreen(1, true);
+					game.menu.page = 2;
+					game.menu.items = game.menu.getItems(game.menu.page);
+					MainMenu.current.needsRefresh = true;
+					return;
+				}
+				break;
+
+			case 9:
+				if (!GameScreen3.autoRestart)
+				{
+					game.board.reset();
+					game.menu.savedFirst[game.menu.page] = game.menu.firstLevel;
+					game.menu.savedCursor[game.menu.page] = game.menu.cursor;
+					MainMenu.page = 5;
+					GameScreen.switchScreen(1, true);
+					menu.layout.reset();
+					menu.layout.setBounds(GameScreen3.panelX, GameScreen3.panelY, WordHuntCanvas.width - GameScreen3.panelX,
+							WordHuntCanvas.height - (GameScreen3.panelY << 1));
+					String s2 = WordHuntCanvas.langStrings.getString(47);
+					int lines = (menu.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
+					game.board.setText(s2, lines);
+					menu.setupPage(MainMenu.page, null, null, -1, -1, 0, -1, 4, 27, 1);
+					return;
+				}
+
+				// With autoRestart, the game goes back through loading from page 0.
+				GameScreen3.state = 1;
+				GameScreen.switchScreen(2, true);
+				GameScreen3.pageNumber = 0;
+				return;
+
+			case 10:
+				GameScreen3.state = 3;
+				return;
+
+			default:
+				break;
+		}
+	}
+
+	private void onBack()
+	{
+		if (GameScreen3.state == 3)
+		{
+			// Back is ignored once every word is found, so the completion sequence runs
+			// undisturbed.
+			if (wordsFound == board.mode)
+				return;
+
+			layoutWordList();
+			GameScreen3.state = 7;
+			return;
+		}
+
+		if (GameScreen3.state == 7)
+		{
+			GameScreen3.state = 3;
+			return;
+		}
+
+		// States 5 and 6 skip this block and fall through to the exit below. That exit releases
+		// the images and returns to the main menu.
+		if (GameScreen3.state != 5 && GameScreen3.state != 6)
+		{
+			if (GameScreen3.state == 9)
+			{
+				game.menu.page = 4;
+				MainMenu.page = 4;
+				game.menu.items = game.menu.getItems(game.menu.page);
+				game.menu.cursor = game.menu.savedCursor[game.menu.page];
+				game.menu.firstLevel = game.menu.savedFirst[game.menu.page];
+
+				int i1;
+
+				// Only the ten levels of the saved page are checked here.
+				for (i1 = 0; i1 < 10 && game.markWordFoundAll(game.menu.firstLevel + i1 - 1, game.difficulty); i1++) {}
+
+				// Same row placement as in onSelect: the first five levels sit in their own rows,
+				// and later ones keep the cursor on row 4 and scroll.
+				if (i1 < 5)
+				{
+					game.menu.cursor = i1;
+					game.menu.scrollOffset = 0;
+				}
+				else if (i1 == 10)
+				{
+					game.menu.cursor = 4;
+					game.menu.scrollOffset = 5;
+				}
+				else
+				{
+					game.menu.cursor = 4;
+					game.menu.scrollOffset = i1 - 4;
+				}
+
+				GameScreen.switchScreen(1, true);
+				return;
+			}
+
+			if (GameScreen3.state == 8)
+			{
+				if (WordHuntCanvas.invalidDownload)
+				{
+					game.stopGame();
+					MainMenu.page = 0;
+					game.menu.page = 0;
+					game.menu.items = game.menu.getItems(game.menu.page);
+					game.menu.cursor = game.menu.savedCursor[game.menu.page];
+					game.menu.firstLevel = game.menu.savedFirst[game.menu.page];
+					GameScreen3.menuSelection = 0;
+					GameScreen.switchScreen(1, true);
+					return;
+				}
+
+				if (game.markWordFoundAll(game.mode, game.difficulty))
+				{
+					game.saveSettings();
+					MainMenu.page = 19;
+					game.menu.page = 19;
+					game.menu.items = game.menu.getItems(game.menu.page);
+					game.menu.cursor = game.menu.savedCursor[game.menu.page];
+					game.menu.firstLevel = game.menu.savedFirst[game.menu.page];
+					GameScreen.switchScreen(1, true);
+				}
+				else
+				{
+					recordLevelStats();
+					scoreTarget *= 2;
+				}
+
+				game.markWordFound(game.mode, game.difficulty);
+				game.mode = game.mode + 1;
+				int levels = game.getLevelCount(game.difficulty);
+
+				if (game.allLevelsDone(game.difficulty))
+				{
+					MainMenu.page = 18;
+					game.menu.page = 18;
+					WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.langStrings.getString(34), WordHuntCanvas.width);
+					int textHeight = WordHuntCanvas.scoreBoard.getHeight();
+					int area;
+					SelectionMenu.textTop = (area = WordHuntCanvas.height - GameScreen3.mode) - textHeight >> 1;
+					GameScreen.switchScreen(1, true);
+					return;
+				}
+
+				// Past the last level, play wraps to the first.
+				if (game.mode > levels - 1)
+					game.mode = 0;
+
+				if (game.markWordFoundAll(game.mode, game.difficulty))
+				{
+					GameScreen3.state = 9;
+					return;
+				}
+
+				game.finished = false;
+
+				if (game.mode < board.builtInLevels)
+				{
+					board.fillBoard(game.mode, difficultyHighCode());
+					board.loadSolution(difficultyLowCode());
+				}
+
+				startLevel(game.mode, false);
+				timer.reset();
+				ticks = 0;
+				seconds = 0;
+				minutes = 0;
+				GameScreen3.state = 3;
+				return;
+			}
+
+			if (menu.hasPrevious(menuIndex))
+				openMenu(menu.previousPage(menuIndex), false);
+
+			return;
+		}
+
+		if (pauseImage != null)
+			pauseImage = null;
+
+		if (bgImage != null)
+			bgImage = null;
+
+		game.stopGame();
+		MainMenu.page = 0;
+		game.menu.page = 0;
+		game.menu.items = game.menu.getItems(game.menu.page);
+		game.menu.cursor = game.menu.savedCursor[game.menu.page];
+		game.menu.firstLevel = game.menu.savedFirst[game.menu.page];
+		GameScreen3.menuSelection = 0;
+		GameScreen.switchScreen(1, true);
+	}
+
+	public final void keyPressed(int key)
+	{
+		// && binds tighter than ||. Keys are dropped while the found-word animation plays, except
+		// in the menu. In state 10, every key but 21 is dropped.
+		if (effects[0].dirty && GameScreen3.state != 2 || GameScreen3.state == 10 && key != 21)
+			return;
+
+		switch (GameScreen3.state)
+		{
+			case 1:
+				switch (key)
+				{
+					case 2:
+					case 20:
+						// loadingSelection is clamped to 0..optionCount - 1.
+						if (WordHuntCanvas.loadingSelection > 0)
+						{
+							WordHuntCanvas.loadingSelection--;
+							return;
+						}
+						WordHuntCanvas.loadingSelection = 0;
+						return;
+
+					case 5:
+					case 22:
+						if (WordHuntCanvas.loadingSelection < game.optionCount - 1)
+						{
+							WordHuntCanvas.loadingSelection++;
+							return;
+						}
+						WordHuntCanvas.loadingSelection = game.optionCount - 1;
+						return;
+
+					case 29:
+						GameScreen3.state = 0;
+						break;
+
+					default:
+						break;
+				}
+				return;
+
+			case 2:
+				switch (key)
+				{
+					case 1:
+					case 18:
+						if (menuIndex == 2)
+						{
+							game.board.scroll(true);
+							return;
+						}
+						menu.moveUp(menuIndex);
+						return;
+
+					case 6:
+					case 24:
+						if (menuIndex == 2)
+						{
+							game.board.scroll(false);
+							return;
+						}
+						menu.moveDown(menuIndex);
+						return;
+
+					case 21:
+						if (menuIndex != 3)
+						{
+							onSelect();
+							return;
+						}
+						return;
+
+					case 27:
+						onSelect();
+						return;
+
+					case 29:
+						onBack();
+						break;
+
+					default:
+						break;
+				}
+				return;
+
+			// Cursor movement wraps around the grid
+			case 3:
+				switch (key)
+				{
+					case 1:
+					case 18:
+						// levelCount and board.index move and wrap together, so levelCount stays
+						// equal to board.index + 1 (1..10 against 0..9). The word match depends on
+						// this.
+						if (game.levelCount > 1)
+							game.levelCount--;
+						else
+							game.levelCount = 10;
+
+						if (board.index > 0)
+						{
+							board.index--;
+							return;
+						}
+						board.index = 9;
+						return;
+
+					case 2:
+					case 20:
+						if (game.levelIndex > 1)
+							game.levelIndex--;
+						else
+							game.levelIndex = 10;
+
+						if (board.count > 0)
+						{
+							board.count--;
+							return;
+						}
+						board.count = 9;
+						return;
+
+					case 3:
+						if (GameScreen3.paused)
+						{
+							showHints = true;
+							return;
+						}
+						break;
+
+					case 5:
+					case 22:
+						if (game.levelIndex < 10)
+							game.levelIndex++;
+						else
+							game.levelIndex = 1;
+
+						if (board.count < 9)
+						{
+							board.count++;
+							return;
+						}
+						board.count = 0;
+						return;
+
+					case 6:
+					case 24:
+						if (game.levelCount < 10)
+							game.levelCount++;
+						else
+							game.levelCount = 1;
+
+						if (board.index < 9)
+						{
+							board.index++;
+							return;
+						}
+						board.index = 0;
+						return;
+
+					case 10:
+					{
+						int levels = game.getLevelCount(game.difficulty);
+
+						// Skipping ahead works only while paused and not on the last level.
+						if (GameScreen3.paused && game.mode < levels - 1)
+						{
+							game.markWordFound(game.mode, game.difficulty);
+							game.mode = game.mode + 1;
+							startLevel(game.mode, false);
+							GameScreen3.state = 3;
+							return;
+						}
+						break;
+					}
+
+					// First press picks the start cell, second the end cell
+					case 21:
+						// Grid position is kept twice. board.count and board.index hold the cursor
+						// column and row from 0. game.levelIndex and game.levelCount hold the same
+						// position from 1. The first press takes the cursor as the start cell and
+						// the second press records the end cell. The match itself runs on the next
+						// updateGame.
+						if (!startSelected)
+						{
+							startSelected = true;
+							board.cursor = board.count;
+							board.pending = board.index;
+							// The start cell is stored 1-based: hintsUsed gets the row and
+							// wordCount the column. The end press puts the row in timeLeft and the
+							// column in foundCount. isLineEndpointPair and markLine read exactly
+							// these four fields.
+							game.hintsUsed = game.levelCount;
+							game.wordCount = game.levelIndex;
+							return;
+						}
+
+						// Further presses do nothing until tryCompleteLine clears both flags on
+						// the next update.
+						if (startSelected && !endSelected)
+						{
+							endSelected = true;
+							game.timeLeft = game.levelCount;
+							game.foundCount = game.levelIndex;
+						}
+						break;
+
+					// Opens the menu (state 2), where the clock does not run, and saves the
+					// settings.
+					case 27:
+						GameScreen3.state = 2;
+						game.saveSettings();
+						return;
+
+					case 29:
+						onBack();
+						return;
+
+					default:
+						break;
+				}
+				break;
+
+			case 5:
+				switch (key)
+				{
+					case 8:
+					case 27:
+						onSelect();
+						return;
+
+					case 29:
+						onBack();
+						break;
+
+					default:
+						break;
+				}
+				return;
+
+			case 6:
+			case 8:
+			case 9:
+				switch (key)
+				{
+					case 8:
+					case 21:
+					case 27:
+						onSelect();
+						return;
+
+					case 29:
+						onBack();
+						break;
+
+					default:
+						break;
+				}
+				return;
+
+			case 7:
+				switch (key)
+				{
+					case 1:
+					case 18:
+						if (listScrollable)
+						{
+							if (listTop > 0)
+							{
+								listTop--;
+								return;
+							}
+							listTop = 0;
+							return;
+						}
+						return;
+
+					case 6:
+					case 24:
+						if (listScrollable)
+						{
+							// Scrolling stops at the last full page of words.
+							if (listTop < wordTotal - visibleWords)
+							{
+								listTop++;
+								return;
+							}
+							listTop = wordTotal - visibleWords;
+							return;
+						}
+						return;
+
+					case 21:
+						return;
+
+					case 27:
+						return;
+
+					case 29:
+						onBack();
+						break;
+
+					default:
+						break;
+				}
+				return;
+
+			case 10:
+				switch (key)
+				{
+					case 21:
+						// Setting the delay to its limit makes the next update return to state 3.
+						messageDelay = GameScreen3.marginY;
+						break;
+
+					default:
+						break;
+				}
+				return;
+
+			default:
+				break;
+		}
+	}
+
+}

@@ -1,0 +1,785 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+import main.WordHuntMIDlet;
+
+/**
+ * Scrolling text menu. A window of up to six rows shows a slice of menuItems, and visibleIndex
+ * maps each row to an item, or -1 for none. Each entry of options keeps its own selection index
+ * and count.
+ */
+public final class TextTable {
+
+    public int slideOffset;
+    public MenuRow[] rows;
+    public int optionCount;
+    public MenuItem[] menuItems;
+    public int spacingShift;
+    public int labelCount;
+    public OptionItem[] options;
+    public int visibleRows;
+    public int[] visibleIndex;
+    public int visibleItems;
+    public MenuLayout layout;
+    public GameConfig host;
+    public int mode;
+    public int textWidth;
+    public GameScreen display;
+    public static int slideStep;
+    public static int footerOffset;
+    public String statusText;
+    public int introFrames;
+
+    public TextTable(GameConfig cfg) {
+
+        introFrames = 20;
+        this.display = GameScreen.instance;
+        host = cfg;
+        menuItems = null;
+        options = null;
+        visibleIndex = null;
+        rows = null;
+        mode = 0;
+        visibleRows = 6;
+
+        // smaller screens get tighter gaps between rows
+        if (display.screenHeight > 220) {
+            spacingShift = 1;
+        } else if (display.screenHeight <= 220 && display.screenHeight > 160) {
+            spacingShift = 2;
+        } else {
+            spacingShift = 4;
+        }
+        reset();
+    }
+
+    /**
+     * Drops all arrays and their elements. Row and item fields must not be used again until
+     * allocate runs.
+     */
+    private void release() {
+        int i;
+        if (visibleIndex != null) {
+            visibleIndex = null;
+        }
+
+        if (rows != null) {
+            for (i = visibleRows - 1; i >= 0; --i) {
+                rows[i] = null;
+            }
+
+            rows = null;
+        }
+
+        if (menuItems != null) {
+            for (i = labelCount - 1; i >= 0; --i) {
+                if (menuItems[i] != null) {
+                    menuItems[i] = null;
+                }
+            }
+
+            menuItems = null;
+        }
+
+        if (options != null) {
+            for (i = optionCount - 1; i >= 0; --i) {
+                if (options[i] != null) {
+                    options[i] = null;
+                }
+            }
+
+            options = null;
+        }
+
+    }
+
+    /**
+     * Empties the visible window and clears every item and option, keeping the arrays themselves.
+     */
+    private void reset() {
+
+        int i;
+        if (visibleIndex != null) {
+            clearVisible();
+        }
+        visibleItems = 0;
+
+        if (menuItems != null) {
+            for (i = labelCount - 1; i >= 0; --i) {
+                menuItems[i].release();
+            }
+        }
+
+        if (options != null) {
+            for (i = optionCount - 1; i >= 0; --i) {
+
+                options[i].reset();
+            }
+        }
+
+    }
+
+    /**
+     * Every row loses its item and position. Requires visibleIndex and rows to be allocated.
+     */
+    private void clearVisible() {
+        for (int i = visibleRows - 1; i >= 0; --i) {
+            visibleIndex[i] = -1;
+            rows[i].setPosition(-1, -1);
+        }
+        visibleItems = 0;
+    }
+
+    /**
+     * Row i shows item i. Rows beyond labelCount keep their old entries.
+     */
+    private void fillVisibleIndex() {
+        for (int i = 0; i < visibleRows && i < labelCount; ++i) {
+            visibleIndex[i] = i;
+        }
+
+    }
+
+    /**
+     * Sizes the layout for up to visibleRows rows and centres it vertically.
+     */
+    public final void centerLayout(int count) {
+
+        layout.reset();
+        if (count > visibleRows) {
+            count = visibleRows;
+        }
+
+        int unit = GameConfig.spacing;
+        int rowHeight;
+        if ((rowHeight = GameConfig.halfRow << 1) % 2 != 0) {
+            ++rowHeight;
+        }
+
+        int gap = unit >> spacingShift;
+        int margin;
+        if ((margin = GameConfig.spacing) % 2 != 0) {
+            --margin;
+        }
+
+        int bottom;
+        if ((bottom = margin * 2) % 2 != 0) {
+            --bottom;
+        }
+        // Height is count rows plus count - 1 gaps, made even.
+        layout.offsetX = 0;
+        layout.height = count * rowHeight + (count - 1) * gap;
+        if (layout.height % 2 != 0) {
+            --layout.height;
+        }
+        int top;
+        // Small screens use the smaller top margin.
+        if (display.screenHeight > 140) {
+            top = GameConfig.topMarginLarge;
+        } else {
+            top = GameConfig.topMarginSmall;
+        }
+
+        // Centre the block in the space left below the top margin and above the bottom margin.
+        // Subtraction binds tighter than the shift, so the whole difference is halved. For
+        // example, screen 208, top 20, bottom 8 and height 100 give 20 + (80 >> 1) = 60.
+        layout.top = top + (display.screenHeight - top - bottom - layout.height >> 1);
+    }
+
+    /**
+     * Places up to visibleRows items in a centred column and resets the window to the top of the
+     * list.
+     */
+    public final void layoutOptions(int option, int[] values, int count) {
+        fillVisibleIndex();
+        options[option].count = count;
+
+        // Only as many rows as exist can be laid out. The option's full count was stored before
+        // clamping.
+        if (count > visibleRows) {
+            count = visibleRows;
+        }
+
+        if (option >= 0 && option < optionCount && count > 0 && count <= labelCount) {
+            int unit = GameConfig.spacing;
+            int rowHeight;
+            if ((rowHeight = GameConfig.halfRow << 1) % 2 != 0) {
+                ++rowHeight;
+            }
+
+            int margin;
+            if ((margin = GameConfig.spacing) % 2 != 0) {
+                --margin;
+            }
+
+            int gap = unit >> spacingShift;
+            int skipped = 0;
+            if (values != null) {
+                for (int i = 0; i < count; ++i) {
+                    // -1 entries are gaps that take no row, so they reduce both the laid-out count
+                    // and the option's count.
+                    if (values[i] == -1) {
+                        ++skipped;
+                    }
+                }
+            }
+
+            count -= skipped;
+            options[option].count -= skipped;
+            switch (mode) {
+                case 0:
+                    visibleItems = count;
+                    int x = layout.offsetX + display.centerX;
+                    int top = GameConfig.listTop;
+                    int listHeight = rowHeight * visibleItems + gap * (visibleItems - 1);
+                    // Same centring for the list itself: top 30, screen 208, margin 8 and
+                    // listHeight 110 give y = 30 + (60 >> 1) = 60.
+                    int y = top + (display.screenHeight - top - margin - listHeight >> 1);
+
+                    // rows slide in from the bottom of the screen
+                    if (!GameConfig.slideDisabled) {
+                        // Rows start pushed down by the full distance to the screen bottom, and
+                        // paintMenu reduces this to 0.
+                        slideOffset = display.screenHeight - y;
+                        // Integer eighth of the distance, so the slide takes about eight frames. A
+                        // distance of 100 gives a step of 12, and the clamp in paintMenu makes the
+                        // ninth frame land on exactly 0.
+                        slideStep = (display.screenHeight - y) / 8;
+                    }
+
+                    for (int i = 0; i < count; ++i) {
+                        menuItems[i].x = x;
+                        menuItems[i].y = y;
+                        rows[i].x = menuItems[i].x;
+                        rows[i].y = menuItems[i].y;
+                        y += rowHeight + gap;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    }
+
+    /**
+     * Loads item values for one option and records its label, icon, default and extra offsets. A
+     * null values array leaves the option empty.
+     */
+    public final void setOptionData(int option, int[] values, int[] altValues, int labelId, int spare, int count, int defaultValue, int iconId, int extraY, int extraX) {
+        if (option >= 0 && option < optionCount) {
+            // Old row positions and item data are cleared before the new data is written in.
+            clearVisible();
+
+            for (int i = 0; i < labelCount; ++i) {
+                menuItems[i].release();
+            }
+            options[option].labelId = labelId;
+            options[option].extraY = extraY;
+            options[option].extraX = extraX;
+
+            // Keep the current selection only if it still falls inside the new item count,
+            // otherwise select the first item.
+            if (options[option].index < 0 || options[option].index >= count) {
+                options[option].index = 0;
+            }
+
+            int skipped = 0;
+            if (values != null) {
+                int slot = 0;
+                // Compact the values into menuItems, skipping -1 entries, so slots stay contiguous
+                // from 0.
+                for (int i = 0; i < count; ++i) {
+                    if (values[i] != -1) {
+                        menuItems[slot].value = values[i];
+                        if (altValues != null && i < altValues.length) {
+                            menuItems[slot].altValue = altValues[i];
+                        }
+
+                        ++slot;
+                        // Stop at the last slot, so further values overwrite that slot instead of
+                        // running past the array.
+                        if (slot >= menuItems.length) {
+                            slot = menuItems.length - 1;
+                        }
+                    } else {
+                        ++skipped;
+                    }
+                }
+            } else {
+                // -2 marks a slot with no value. With -2 and no label in slot 0, painting treats
+                // the whole list as empty.
+                for (int slot = labelCount - 1; slot >= 0; --slot) {
+                    menuItems[slot].value = -2;
+                }
+            }
+
+            if (values != null) {
+                options[option].count = count - skipped;
+            } else {
+                // With no values the option has nothing to select.
+                options[option].count = 0;
+            }
+            options[option].defaultValue = defaultValue;
+            options[option].iconId = iconId;
+        }
+
+    }
+
+    public final void selectNext(int option) {
+        int first;
+        if (mode == 0) {
+            if (options[option].index < options[option].count - 1) {
+                options[option].index++;
+                // Selection moved past the last visible row, so scroll the window until the
+                // selection becomes its bottom row. With 4 visible items and index 5, rows show
+                // items 2 to 5.
+                if (options[option].index > visibleIndex[visibleItems - 1]) {
+                    first = options[option].index - (visibleItems - 1);
+
+                    for (int i = 0; i < visibleRows; ++i) {
+                        if (first + i < options[option].count) {
+                            visibleIndex[i] = first + i;
+                        } else {
+                            // -1 marks a row with no item. Painting stops at the first such row.
+                            visibleIndex[i] = -1;
+                        }
+                    }
+                    return;
+                }
+            } else {
+                // Past the end, wrap back to the first item and show the list from the top.
+                options[option].index = 0;
+                if (options[option].count > 0) {
+                    fillVisibleIndex();
+                }
+            }
+
+        }
+
+    }
+
+    public final void selectPrevious(int option) {
+        int first;
+        if (mode == 0) {
+
+            if (options[option].index > 0) {
+                options[option].index--;
+                // Selection moved above the window, so the selected item becomes the top row.
+                if (options[option].index < visibleIndex[0]) {
+                    first = options[option].index;
+
+                    for (int i = 0; i < visibleRows; ++i) {
+                        if (first + i < options[option].count) {
+                            visibleIndex[i] = first + i;
+                        } else {
+                            visibleIndex[i] = -1;
+                        }
+                    }
+                    return;
+                }
+            } else if (options[option].count > 1) {
+                // At the start, wrap to the last item, but only when there is more than one.
+                options[option].index = options[option].count - 1;
+                if (options[option].index > visibleItems - 1) {
+                    int last = options[option].index;
+
+                    // Fill the window backwards so the bottom row holds the last item. Count 10
+                    // with 6 rows shows items 4 to 9. This uses visibleRows, not visibleItems.
+                    for (int i = visibleRows - 1; i >= 0; --i) {
+                        visibleIndex[i] = last--;
+                    }
+                    return;
+                }
+            }
+        }
+
+    }
+
+    public final boolean hasValue(int option) {
+        // False only when the selected item has no altValue and the option has no default either.
+        return !(menuItems[options[option].index].altValue == -1 && options[option].defaultValue == -1);
+    }
+
+    public final boolean hasIcon(int option) {
+        return !(options[option].iconId == -1);
+    }
+
+    /**
+     * The selected item's own altValue wins. The option default is the fallback, and -1 means
+     * neither is set.
+     */
+    public final int valueAt(int option) {
+        if (menuItems[options[option].index].altValue != -1) {
+            return menuItems[options[option].index].altValue;
+        } else {
+            return (options[option].defaultValue != -1 ? options[option].defaultValue : -1);
+        }
+
+    }
+
+    public final int iconAt(int option) {
+        return (options[option].iconId != -1 ? options[option].iconId : -1);
+    }
+
+    /**
+     * Paints one option screen. Menus 2 and 3 draw the board or the score board; other menus draw
+     * the list rows with the selected row highlighted.
+     */
+    public final void paintItem(Graphics g, int menuId) {
+
+        GameScreen.drawBorder(g);
+        if (menuId != -1) {
+            if (menuId == 2) {
+                if (options[menuId].labelId != -1) {
+                    this.display.textRenderer.setFont(GameScreen.mainTiles);
+                    int labelWidth = this.display.textRenderer.stringWidth(GameScreen.strings.getString(options[menuId].labelId).toUpperCase().toString());
+                    this.display.textRenderer.drawString(g, GameScreen.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, 20);
+                }
+                this.display.board.paint(g, layout.top + (GameConfig.spacing << 1));
+
+                g.setClip(0, 0, this.display.screenWidth, this.display.screenHeight);
+            } else if (menuId == 3) {
+                this.display.textRenderer.setFont(GameScreen.altTiles);
+                GameScreen.scoreBoard.paint(g, 0, footerOffset, 17);
+            } else {
+                int shown = visibleItems;
+                // An empty list draws no rows.
+                if (menuItems[0].value == -2 && menuItems[0].label == null) {
+                    shown = 0;
+                }
+
+                for (int row = 0; row < shown; ++row) {
+                    if (visibleIndex[row] == -1) {
+                        break;
+                    }
+
+                    // A -1 value ends the list, so later rows are not drawn.
+                    if (menuItems[visibleIndex[row]].value == -1) {
+                        break;
+                    }
+
+                    int item = visibleIndex[row];
+                    if (options[menuId].index == item) {
+                        this.display.textRenderer.setFont(GameScreen.tilesCopy);
+
+                        int lift;
+                        // Raise the highlight so a capital letter sits vertically centred in the
+                        // row, kept to an even number of pixels.
+                        if ((lift = GameConfig.halfRow - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
+                            --lift;
+                        }
+
+                        textWidth = this.display.textRenderer.stringWidth(GameScreen.strings.getString(11).toUpperCase().toString());
+                        // Round the highlight width up to even so halving it centres it exactly.
+                        // In paintMenu it is rounded down instead.
+                        if (textWidth % 2 != 0) {
+                            ++textWidth;
+                        }
+
+                        // fontTiles[0] is drawn left of the text, fontTiles[1] is repeated across
+                        // the width, and fontTiles[2] is drawn to the right. The last repeat can
+                        // reach up to one tile past the text width.
+                        int left = this.display.centerX - (textWidth >> 1);
+                        GameScreen.fontTiles[0].draw(g, left - GameScreen.fontTiles[0].width, rows[row].y - lift, 0);
+
+                        for (int offset = 0; offset < textWidth; offset += GameScreen.fontTiles[1].width) {
+                            GameScreen.fontTiles[1].draw(g, left + offset, rows[row].y - lift, 0);
+                        }
+
+                        GameScreen.fontTiles[2].draw(g, left + textWidth, rows[row].y - lift, 0);
+                    } else {
+                        this.display.textRenderer.setFont(GameScreen.mainTiles);
+                    }
+
+                    // Only items with a real string id are drawn. -1 and -2 draw nothing.
+                    if (menuItems[item].value != -2 || menuItems[item].label != null) {
+                        if (menuItems[item].value != -1) {
+                            if (menuItems[item].value != -2) {
+                                String text = GameScreen.strings.getString(menuItems[item].value);
+                                this.display.textRenderer.drawString(g, text.toUpperCase(), rows[row].x, rows[row].y, 17);
+                            }
+                        }
+                    }
+                }
+            }
+
+            host.drawExtras(options[menuId].extraY, options[menuId].extraX, g);
+        }
+    }
+
+    /**
+     * Dispatches painting by menu id. Some ids draw the board, some hand off to a dedicated
+     * painter, and the rest draw the animated list.
+     */
+    public final void paintMenu(Graphics g, int menuId) {
+        if (menuId != -1) {
+
+            this.display.menu.currentMenu = menuId;
+            if (menuId != 7 && menuId != 8 && menuId != 5 && menuId != 12 && menuId != 19) {
+                if (menuId == 3) {
+                    this.display.menu.paintOptions(g);
+                } else if (menuId == 4) {
+                    this.display.menu.paintAbout(g);
+                } else if (menuId == 10) {
+                    this.display.menu.paintConfirm(g);
+                } else if (menuId == 13) {
+                    this.display.paintWaiting(g);
+                } else if (menuId == 17) {
+                    this.display.paintHelp(g);
+                } else if (menuId == 15) {
+                    this.display.paintTitle(g);
+                } else if (menuId == 14) {
+                    this.display.paintScore(g);
+                } else if (menuId == 18) {
+                    this.display.paintCredits(g);
+                } else if (menuId != 21 && menuId != 22 && menuId != 24) {
+                    if (menuId == 9) {
+                        this.display.menu.paintRecords(g);
+                    } else if (menuId == 9) {
+                        this.display.textRenderer.setFont(GameScreen.wordTiles);
+                        GameScreen.scoreBoard.paint(g, 0, footerOffset, 17);
+                    } else {
+                        GameScreen.drawBorderAlt(g);
+                        // Publishes the current selection while the list is painted.
+                        GameConfig.selectedIndex = options[menuId].index;
+                        int shown = visibleItems;
+                        if (menuItems[0].value == -2 && menuItems[0].label == null) {
+                            shown = 0;
+                        }
+
+                        int lift = 0;
+                        for (int row = 0; row < shown; ++row) {
+                            if (visibleIndex[row] == -1) {
+                                break;
+                            }
+
+                            if (menuItems[visibleIndex[row]].value == -1) {
+                                break;
+                            }
+
+                            int item = visibleIndex[row];
+                            if (options[menuId].index == item) {
+                                this.display.textRenderer.setFont(GameScreen.tilesCopy);
+                                if (menuId == 1) {
+                                    textWidth = this.display.textRenderer.stringWidth(GameScreen.strings.getString(38).toUpperCase().toString());
+                                } else if (menuId == 11) {
+                                    // For menu 11 the highlight width is measured on a string
+                                    // built from string 59 and the "price" application property.
+                                    // The same string replaces the text of that menu's first row.
+                                    statusText = (new StringBuffer(String.valueOf(GameScreen.strings.getString(59)))).append(" ").append(((MIDlet) WordHuntMIDlet.instance).getAppProperty("price")).toString();
+                                    textWidth = this.display.textRenderer.stringWidth(statusText);
+                                } else {
+                                    textWidth = this.display.textRenderer.stringWidth(GameScreen.strings.getString(11).toUpperCase().toString());
+                                }
+
+                                if (textWidth % 2 != 0) {
+                                    --textWidth;
+                                }
+
+                                int left = this.display.centerX - (textWidth >> 1);
+                                // Each row sits row * rowSpread lower than its resting y, plus the
+                                // shared slide offset. Both reach 0 when the animation ends.
+                                GameScreen.fontTiles[0].draw(g, left - GameScreen.fontTiles[0].width, rows[row].y + row * GameConfig.rowSpread + slideOffset, 0);
+
+                                for (int offset = 0; offset < textWidth; offset += GameScreen.fontTiles[1].width) {
+                                    GameScreen.fontTiles[1].draw(g, left + offset, rows[row].y + row * GameConfig.rowSpread + slideOffset, 0);
+                                }
+
+                                GameScreen.fontTiles[2].draw(g, left + textWidth, rows[row].y + row * GameConfig.rowSpread + slideOffset, 0);
+                            } else {
+                                this.display.textRenderer.setFont(GameScreen.mainTiles);
+                            }
+
+                            if (menuItems[item].value != -2 || menuItems[item].label != null) {
+                                if (menuItems[item].value != -1) {
+                                    if (menuItems[item].value != -2) {
+                                        String text;
+                                        if (menuId == 11 && row == 0) {
+                                            text = statusText;
+                                        } else {
+                                            text = GameScreen.strings.getString(menuItems[item].value);
+                                        }
+
+                                        if ((lift = GameConfig.halfRow - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
+                                            --lift;
+                                        }
+
+                                        this.display.textRenderer.drawString(g, text.toUpperCase(), rows[row].x, rows[row].y + lift + row * GameConfig.rowSpread + slideOffset, 17);
+                                    }
+                                }
+                            }
+                        }
+
+                        // The arrows are drawn only on menu 0 once the slide and spread animations
+                        // have both settled.
+                        if (WordHuntMIDlet.upsellEnabled && menuId == 0 && slideOffset == 0 && GameConfig.rowSpread == 0) {
+                            int hintWidth = this.display.textRenderer.stringWidth(GameScreen.strings.getString(66).toUpperCase().toString()) - 8;
+                            int leftX = display.centerX - (hintWidth >> 1) - 20;
+                            // Both arrows sit on the row of the second item, beside the text.
+                            int leftY = rows[1].y + lift + 1 * GameConfig.rowSpread + slideOffset + 4 - 1;
+                            int rightY = rows[1].y + lift + 1 * GameConfig.rowSpread + slideOffset + 4 - 1;
+                            int rightX = display.centerX - (hintWidth >> 1) + (hintWidth + 20) - 4;
+                            // display.score here cycles 0 to 8, nine frames in all.
+                            if (display.score < 8) {
+                                display.score = display.score + 1;
+                            } else {
+                                display.score = 0;
+                            }
+
+                            // blinking arrows around the second row, shown three frames out of nine
+                            if (display.score <= 2) {
+                                g.setColor(0);
+                                g.fillRect(leftX + 1, leftY - 3, 1, 7);
+                                g.fillRect(leftX, leftY - 2, 1, 5);
+                                g.fillRect(leftX - 1, leftY - 1, 1, 3);
+                                g.fillRect(leftX - 2, leftY, 1, 1);
+                                g.setColor(0);
+                                g.fillRect(rightX + 6, rightY, 1, 1);
+                                g.fillRect(rightX + 5, rightY - 1, 1, 3);
+                                g.fillRect(rightX + 4, rightY - 2, 1, 5);
+                                g.fillRect(rightX + 3, rightY - 3, 1, 7);
+                            }
+                        }
+
+                        if (!GameConfig.slideDisabled) {
+                            if (slideOffset > 0) {
+                                // The step may not divide the offset evenly, so clamp at 0 rather
+                                // than overshoot above the resting position.
+                                slideOffset -= slideStep;
+                                if (slideOffset < 0) {
+                                    slideOffset = 0;
+                                }
+                            } else if (GameConfig.rowSpread > 0) {
+                                GameConfig.rowSpread -= 5;
+                            }
+                        }
+
+                    }
+                } else {
+                    this.display.menu.paintDialog(g);
+                }
+
+            } else {
+
+                GameScreen.drawBorder(g);
+
+                int labelWidth;
+                if (options[menuId].labelId != -1) {
+                    this.display.textRenderer.setFont(GameScreen.mainTiles);
+                    labelWidth = this.display.textRenderer.stringWidth(GameScreen.strings.getString(options[menuId].labelId).toUpperCase().toString());
+                    this.display.textRenderer.drawString(g, GameScreen.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, 20);
+                }
+                // Keep the board from being pushed below a fixed limit on tall layouts.
+                if (layout.top > GameConfig.maxLayoutTop) {
+                    layout.top = GameConfig.maxLayoutTop;
+                }
+                this.display.board.paint(g, layout.top + (GameConfig.spacing << 1));
+                g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                // Counts frames up to a cap of 20. The constructor starts it at 20, so the cheat
+                // message stays hidden until something lowers it.
+                ++introFrames;
+                if (introFrames >= 20) {
+                    introFrames = 20;
+                }
+
+                // The cheat message is shown only on menu 7 and only while the intro frame count
+                // is below 20.
+                if (menuId == 7 && introFrames < 20) {
+                    String message;
+                    if (GameConfig.cheatEnabled) {
+                        message = "Cheat Activated.";
+                    } else {
+                        message = "Cheat Deactivated.";
+                    }
+
+                    this.display.textRenderer.setFont(GameScreen.wordTiles);
+                    int frameWidth = this.display.textRenderer.stringWidth(message) + (GameConfig.spacing << 1);
+                    int frameHeight = GameConfig.spacing * 3;
+                    // The frame style depends on exitCode. Other values draw no frame, only the
+                    // text.
+                    if (GameScreen.exitCode == 0) {
+                        GameScreen.drawFrame(g, frameWidth, frameHeight, TextStyle.primary);
+                    } else if (GameScreen.exitCode == 1) {
+                        GameScreen.drawFrame(g, frameWidth, frameHeight, TextStyle.tertiary);
+                    } else if (GameScreen.exitCode == 2) {
+                        GameScreen.drawFrame(g, frameWidth, frameHeight, TextStyle.secondary);
+                    }
+
+                    this.display.textRenderer.drawString(g, message, display.centerX, display.centerY - (((MenuCanvas) this.display).fontHeight() >> 1), 17);
+                }
+
+            }
+
+            // These screens draw their own decorations, so the host extras are skipped for them.
+            if (menuId != 4) {
+                if (menuId != 3) {
+                    if (menuId != 13 && menuId != 15 && menuId != 17 && menuId != 18 && menuId != 14) {
+                        host.drawExtras(options[menuId].extraY, options[menuId].extraX, g);
+                    }
+                }
+            }
+        }
+
+    }
+
+    public final void setVisibleRows(int count) {
+        // Row arrays are sized 6 in allocate, so larger counts are ignored.
+        if (count <= 6) {
+            visibleRows = count;
+        }
+
+    }
+
+    public final void setMode(int newMode) {
+        // Only modes 0 and 1 are accepted, and other values are ignored. Layout and navigation act
+        // only in mode 0.
+        if (newMode < 2) {
+            if (newMode >= 0) {
+                mode = newMode;
+            }
+        }
+
+    }
+
+    /**
+     * Either count being zero leaves the table as it was. Otherwise all arrays are rebuilt and
+     * visibleRows returns to 6.
+     */
+    public final void allocate(int labels, int optionTotal) {
+        if (labels != 0) {
+            if (optionTotal != 0) {
+                release();
+                layout = new MenuLayout();
+                visibleRows = 6;
+                visibleIndex = new int[visibleRows];
+                rows = new MenuRow[visibleRows];
+
+                int i;
+                for (i = visibleRows - 1; i >= 0; --i) {
+                    rows[i] = new MenuRow();
+                }
+
+                labelCount = labels;
+                menuItems = new MenuItem[labels];
+
+                for (i = labels - 1; i >= 0; --i) {
+                    menuItems[i] = new MenuItem();
+                }
+
+                optionCount = optionTotal;
+                options = new OptionItem[optionTotal];
+
+                for (i = optionTotal - 1; i >= 0; --i) {
+                    options[i] = new OptionItem();
+                }
+
+                // reset needs the arrays just built: it clears each item and resets each option.
+                reset();
+            }
+        }
+
+    }
+}
