@@ -3,8 +3,7 @@ package main;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameConfig;
-import unnamed.MenuCanvas;
+import unnamed.GameCanvas;
 import unnamed.WordHuntCanvas;
 
 // MIDlet class for WordHunt
@@ -15,7 +14,7 @@ public class WordHuntMIDlet extends MIDlet {
 	/**
 	 * Stays null until the first startApp; later calls reuse this screen instead of rebuilding it.
 	 */
-	private               MenuCanvas currentScreen = null;
+	private               GameCanvas currentScreen = null;
 	public  static        WordHuntMIDlet instance = null;
 
 	public  static        boolean partnerEnabled = false;
@@ -94,8 +93,8 @@ public class WordHuntMIDlet extends MIDlet {
 	// ------------------------------------------------------------------------
 	public void destroyApp(boolean unconditional) {
 		// Tiles are freed only when a game exists and has a found-words list.
-		if (GameConfig.game != null && GameConfig.game.textRenderer.foundWords != null)
-			GameConfig.game.freeGameTiles();
+		if (WordHuntCanvas.instance != null && WordHuntCanvas.instance.foundWords != null)
+			WordHuntCanvas.instance.freeGameTiles();
 		// Shutdown is handed to the screen.
 		currentScreen.exit(3); // cleanly exit menuscreen
     }

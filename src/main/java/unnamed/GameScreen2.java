@@ -31,13 +31,13 @@ public final class GameScreen2 extends GameScreen {
 
     public GameScreen2() {
         canvas = WordHuntCanvas.instance;
-        Settings.throttled = true;
-        Settings.frameDelay = 70L;
+        options.hintEnabled = true;
+        options.frameDelay = 70L;
         elapsed = 0;
         screen = (GameScreen3) GameScreen.getSharedObject();
-        if (WordHuntMIDlet.operatorLogoEnabled) {
+        if (WordHuntMIDlet.partnerEnabled) {
             state = 0;
-        } else if (!WordHuntMIDlet.operatorLogoEnabled && WordHuntMIDlet.logoEnabled) {
+        } else if (!WordHuntMIDlet.partnerEnabled && WordHuntMIDlet.logoEnabled) {
             // The repeated flag test is always true when reached, since the first branch took
             // every case where it was set.
             state = 6;
@@ -144,7 +144,7 @@ public final class GameScreen2 extends GameScreen {
         		WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, paletteY, 0);
         WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.screenWidth, paletteY, 2);
         canvas.textRenderer.setFont(WordHuntCanvas.altTiles);
-        WordHuntCanvas.scoreBoard.draw(g, 0, TextTable.headerY, 17);
+        WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
         screen.paintWords(27, -1, g);
     }
 
@@ -248,7 +248,7 @@ public final class GameScreen2 extends GameScreen {
                 g.setColor(16777215);
                 g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
                 GameCanvas.drawImage(g, introImage, 0, 0, 20);
-                int offsetX1 = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.get(4).toString());
+                int offsetX1 = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(4).toString());
                 // The caption shows in the second half of each scrollY cycle, which makes it
                 // blink.
                 if (GameScreen3.scrollY >= GameScreen3.hintCount >> 1) {
@@ -258,7 +258,7 @@ public final class GameScreen2 extends GameScreen {
                     g.fillRect(WordHuntCanvas.centerX - (offsetX1 >> 1) - 1,
                     		WordHuntCanvas.screenHeight - (textImage.getHeight() << 1),
                             offsetX1 + 1, this.canvas.textRenderer.charHeight('5') + 1);
-                    this.canvas.textRenderer.drawString(g, WordHuntCanvas.strings.get(4),
+                    this.canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(4),
                     		WordHuntCanvas.centerX - (offsetX1 >> 1),
                             WordHuntCanvas.screenHeight - (textImage.getHeight() << 1), 20);
                 }
@@ -267,7 +267,7 @@ public final class GameScreen2 extends GameScreen {
                 } else {
                     GameScreen3.scrollY = 0;
                 }
-                if (WordHuntMIDlet.operatorLogoEnabled) {
+                if (WordHuntMIDlet.partnerEnabled) {
                     g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
                     GameCanvas.drawImage(g, endImage, 0, 0, 20);
                 }
@@ -283,7 +283,7 @@ public final class GameScreen2 extends GameScreen {
                 WordHuntCanvas.iconTiles[0].draw(g,
                 		WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, paletteY, 2);
                 canvas.textRenderer.setFont(WordHuntCanvas.mainTiles);
-                canvas.textRenderer.drawString(g, WordHuntCanvas.strings.get(5),
+                canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(5),
                 		WordHuntCanvas.screenWidth >> 1, (WordHuntCanvas.screenHeight >> 1) - GameScreen3.mode, 17);
                 screen.paintWords(2, 3, g);
                 break;

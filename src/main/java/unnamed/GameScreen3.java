@@ -43,7 +43,7 @@ public final class GameScreen3
 	public static boolean ready = false;
     
 	public static byte direction;
-	public static byte wordLength;
+	public static byte state;
     
 	public static int gridSize = 8;
 	public static int maxHints = 5;
@@ -63,6 +63,10 @@ public final class GameScreen3
 	public static int fontHeight = 12;
 	public static int bottomBarHeight = 20;
 	public static int pageNumber;
+	public static int rowSpread;
+	public static int listTop;
+	public static int maxLayoutTop = 8;
+	public static int cellY;
     
 	public GameScreen3()
 	{
@@ -74,7 +78,7 @@ public final class GameScreen3
 	public final void init()
 	{
 		motoKeysEnabled = false;
-		if (((MIDlet)WordHuntMIDlet.instance).getAppProperty("motokeys") != null && ((MIDlet)WordHuntMIDlet.instance).getAppProperty("motokeys").equals("") && ((MIDlet)WordHuntMIDlet.instance).getAppProperty("motokeys").equals("1"))
+		if (((MIDlet)WordHuntMIDlet.instance).getAppProperty("motokeys") != null && !((MIDlet)WordHuntMIDlet.instance).getAppProperty("motokeys").equals("") && ((MIDlet)WordHuntMIDlet.instance).getAppProperty("motokeys").equals("1"))
 		{
 			motoKeysEnabled = true;
 		}
@@ -82,9 +86,7 @@ public final class GameScreen3
 		cache = new FrameTimer();
 		menuCache = new FrameTimer();
 
-        // The same resource id feeds both the string table and the menu resources.
         WordHuntCanvas.strings = ResourceLoader.loadStrings(5120);
-		((MenuCanvas)currentScreen).loadResource(5120);
 	}    
 
 	/**
@@ -105,7 +107,7 @@ public final class GameScreen3
         }
 
         int offsetX = 0;
-        int titleHeight = currentScreen.textRenderer.getCharHeight('S') >> 1;
+        int titleHeight = currentScreen.textRenderer.charHeight('S') >> 1;
         // Halved and forced even so the vertical text position lands on whole pixels.
         if (titleHeight % 2 != 0)
         {
@@ -131,31 +133,31 @@ public final class GameScreen3
             for (x = 0; x <= tileCount; ++x)
             {
                 // Anchor 20 is TOP|LEFT, placing each tile flush with the screen bottom.
-                MenuCanvas.drawImage(graphics, WordHuntCanvas.titleImage, x * WordHuntCanvas.titleImage.getWidth(), WordHuntCanvas.screenHeight - WordHuntCanvas.titleImage.getHeight(), 20);
+                GameCanvas.drawImage(graphics, WordHuntCanvas.titleImage, x * WordHuntCanvas.titleImage.getWidth(), WordHuntCanvas.screenHeight - WordHuntCanvas.titleImage.getHeight(), 20);
             }
         }
 
         if (locationId != -1)
         {
-            if (WordHuntCanvas.strings.get(locationId) != null)
+            if (WordHuntCanvas.strings.getString(locationId) != null)
             {
                 if (WordHuntCanvas.letterFont != null)
                 {
                     WordHuntCanvas.letterFont[0].draw(graphics, 0, WordHuntCanvas.screenHeight - WordHuntCanvas.letterFont[0].height, 0);
                 }
 
-                x = currentScreen.textRenderer.stringWidth(WordHuntCanvas.strings.get(locationId).toString());
+                x = currentScreen.textRenderer.stringWidth(WordHuntCanvas.strings.getString(locationId).toString());
                 x = 0 + centerX - (x >> 1);
                 // Anchor 36 is BOTTOM|LEFT, centring the label on centerX from the left edge.
-                currentScreen.textRenderer.drawString(graphics, WordHuntCanvas.strings.get(locationId), x, y, 36);
+                currentScreen.textRenderer.drawText(graphics, WordHuntCanvas.strings.getString(locationId), x, y, 36);
             }
         }
 
         if (objectId != -1)
         {
-            if (WordHuntCanvas.strings.get(objectId) != null)
+            if (WordHuntCanvas.strings.getString(objectId) != null)
             {
-                x = currentScreen.textRenderer.stringWidth(WordHuntCanvas.strings.get(objectId).toString());
+                x = currentScreen.textRenderer.stringWidth(WordHuntCanvas.strings.getString(objectId).toString());
                 x = centerX - (x >> 1);
                 if (WordHuntCanvas.letterFont != null)
                 {
@@ -164,7 +166,7 @@ public final class GameScreen3
 
                 // Mirrors the left label: centred on centerX measured from the right edge, with
                 // anchor 40 (BOTTOM|RIGHT).
-                currentScreen.textRenderer.drawString(graphics, WordHuntCanvas.strings.get(objectId), WordHuntCanvas.screenWidth - 0 - x, y, 40);
+                currentScreen.textRenderer.drawText(graphics, WordHuntCanvas.strings.getString(objectId), WordHuntCanvas.screenWidth - 0 - x, y, 40);
             }
         }
 

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 import main.WordHuntMIDlet;
 
 // menu screens: main menu, difficulty and puzzle lists, stats and message screens
-public final class GameScreen4 extends BaseScreen {
+public final class GameScreen4 extends GameScreen {
 
     // core refs
-    public GameConfig renderer;
+    public GameScreen3 renderer;
     public static int currentMenu;
     public static boolean introDone = true;
     public int previousMenu;
-    public GameScreen gameCanvas;
+    public WordHuntCanvas gameCanvas;
 
     // level/menu state
     public int[] levelStarts = { 1, 11, 21, 31, 41, 51, 61, 71, 81, 91 };
@@ -29,8 +29,8 @@ public final class GameScreen4 extends BaseScreen {
     public int selectedRow;
     public String[][] wordLists;
 
-    public int[] savedDifficulties = new int[6];
-    public int[] savedSelections = new int[6];
+    public int[] savedDifficulties = new int[25];
+    public int[] savedSelections = new int[25];
 
     // download / upsell state
     public static boolean retryFlag;
@@ -54,13 +54,13 @@ public final class GameScreen4 extends BaseScreen {
     public int[] secondInputHistory;
 
     public GameScreen4() {
-        renderer = (GameConfig) getSharedObject();
-        Settings.frameDelay = 70L;
-        Settings.soundEnabled = true;
-        gameCanvas = GameScreen.instance;
+        renderer = (GameScreen3) getSharedObject();
+        options.frameDelay = 70L;
+        options.soundEnabled = true;
+        gameCanvas = WordHuntCanvas.instance;
 
         // reset score on entry
-        GameConfig.score = 0;
+        GameScreen3.score = 0;
 
         menuController = new SelectionMenu(renderer);
 
@@ -178,9 +178,9 @@ public final class GameScreen4 extends BaseScreen {
     private void showMenu(int menuId, boolean forceReset) {
         System.out.println("curr_menu=" + menuId + " showGetMoreGames=" + WordHuntMIDlet.upsellEnabled);
 
-        if (!GameConfig.redraw) {
-            GameConfig.lastScore = 25;
-            GameConfig.bonus = 25;
+        if (!GameScreen3.redraw) {
+            GameScreen3.rowSpread = 25;
+            GameScreen3.bonus = 25;
         }
 
         // -1 sends the caller back to the main menu with its selection reset.
@@ -213,15 +213,15 @@ public final class GameScreen4 extends BaseScreen {
         switch (menuId) {
         case 0:
             if (WordHuntMIDlet.upsellEnabled) {
-                GameConfig.isGameOver = true;
-                GameConfig.redraw = false;
-                GameConfig.lastScore = GameConfig.bonus;
+                GameScreen3.isGameOver = true;
+                GameScreen3.redraw = false;
+                GameScreen3.rowSpread = GameScreen3.bonus;
                 // The second entry is the upsell action chosen in the constructor (66, 67 or 68).
                 // handleAction for menu 0 checks for those three ids.
                 int[] actionIds = { 8, moreGamesMenuId, 99, 56, 12, 79 };
                 // Only the first icon changes between the two states of
-                // GameScreen.invalidDownload. The ids and layout are otherwise the same.
-                if (GameScreen.invalidDownload) {
+                // WordHuntCanvas.invalidDownload. The ids and layout are otherwise the same.
+                if (WordHuntCanvas.invalidDownload) {
                     int[] icons = { 2, -1, 20, 7, 8, -1 };
                     int numOptions = actionIds.length;
                     menuController.centerLayout(numOptions);
@@ -235,11 +235,11 @@ public final class GameScreen4 extends BaseScreen {
                     menuController.layoutOptions(menuId, actionIds, numOptions);
                 }
             } else {
-                GameConfig.isGameOver = true;
-                GameConfig.redraw = false;
-                GameConfig.lastScore = GameConfig.bonus;
+                GameScreen3.isGameOver = true;
+                GameScreen3.redraw = false;
+                GameScreen3.rowSpread = GameScreen3.bonus;
                 int[] actionIds = { 8, 99, 56, 12, 79 };
-                if (GameScreen.invalidDownload) {
+                if (WordHuntCanvas.invalidDownload) {
                     int[] icons = { 2, 20, 7, 8, -1 };
                     int numOptions = actionIds.length;
                     menuController.centerLayout(numOptions);
@@ -267,8 +267,8 @@ public final class GameScreen4 extends BaseScreen {
             break;
 
         case 1: {
-            GameScreen.activeLevel = 0;
-            GameConfig.redraw = false;
+            WordHuntCanvas.activeLevel = 0;
+            GameScreen3.redraw = false;
             gameCanvas.stopEffects();
             int[] actionIds = { 37, 38 };
             int[] icons = { 2, 11 };
@@ -287,8 +287,8 @@ public final class GameScreen4 extends BaseScreen {
             menuController.centerLayout(numOptions);
             // The target after the last argument depends on how the list was entered: 0 for the
             // first path, 1 or 0 depending on the download state, and 11 when activeLevel is 1.
-            if (GameScreen.activeLevel == 0) {
-                if (GameScreen.invalidDownload)
+            if (WordHuntCanvas.activeLevel == 0) {
+                if (WordHuntCanvas.invalidDownload)
                     menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 0, 0, 1);
                 else
                     menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 1, 0, 1);
@@ -303,7 +303,7 @@ public final class GameScreen4 extends BaseScreen {
             if (previousMenu == 0)
                 gameCanvas.stopEffects();
             // The single option is the current sound state (6 or 7), and handleAction toggles it.
-            int[] actionIds = { GameConfig.level };
+            int[] actionIds = { GameScreen3.level };
             int[] icons = { 6 };
             int numOptions = actionIds.length;
             menuController.centerLayout(numOptions);
@@ -313,18 +313,18 @@ public final class GameScreen4 extends BaseScreen {
         }
 
         case 7: {
-            GameConfig.redraw = false;
+            GameScreen3.redraw = false;
             gameCanvas.stopEffects();
 
             menuController.layout.reset();
-            menuController.layout.setBounds(GameConfig.cellHeight, GameConfig.cellWidth,
-                    GameScreen.screenWidth - GameConfig.cellHeight, GameScreen.screenHeight - (GameConfig.cellWidth << 1));
+            menuController.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth,
+                    WordHuntCanvas.screenWidth - GameScreen3.cellHeight, WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
 
-            // The number of text rows that fit is the usable height minus twice GameConfig.mode,
-            // divided by GameConfig.direction. The same formula is used for every scrolling text
+            // The number of text rows that fit is the usable height minus twice GameScreen3.mode,
+            // divided by GameScreen3.direction. The same formula is used for every scrolling text
             // screen below.
-            int availableRows = (menuController.layout.height - (GameConfig.mode << 1)) / GameConfig.direction;
-            String instructions = GameScreen.strings.getString(20);
+            int availableRows = (menuController.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
+            String instructions = WordHuntCanvas.strings.getString(20);
             gameCanvas.board.setText(instructions, availableRows);
 
             menuController.setOptionData(menuId, null, null, 56, -1, 0, -1, 0, -1, 1);
@@ -332,19 +332,19 @@ public final class GameScreen4 extends BaseScreen {
         }
 
         case 8: {
-            GameConfig.redraw = false;
+            GameScreen3.redraw = false;
             gameCanvas.stopEffects();
 
-            menuController.layout.setBounds(GameConfig.cellHeight, GameConfig.cellWidth,
-                    GameScreen.screenWidth - GameConfig.cellHeight, GameScreen.screenHeight - (GameConfig.cellWidth << 1));
+            menuController.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth,
+                    WordHuntCanvas.screenWidth - GameScreen3.cellHeight, WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
 
             // Joins the title, the fixed "1.0.0" and three strings, with blank lines between them,
             // for the about screen.
-            String aboutText = "" + WordHuntMIDlet.appTitle + "\n" + "\n" + GameScreen.strings.getString(23)
-                    + "1.0.0" + "\n" + "\n" + GameScreen.strings.getString(24) + "\n" + "\n"
-                    + GameScreen.strings.getString(25);
+            String aboutText = "" + WordHuntMIDlet.appTitle + "\n" + "\n" + WordHuntCanvas.strings.getString(23)
+                    + "1.0.0" + "\n" + "\n" + WordHuntCanvas.strings.getString(24) + "\n" + "\n"
+                    + WordHuntCanvas.strings.getString(25);
 
-            int availableRows = (menuController.layout.height - (GameConfig.mode << 1)) / GameConfig.direction;
+            int availableRows = (menuController.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
             System.out.println("maxLines=" + availableRows);
 
             gameCanvas.board.setText(aboutText, availableRows);
@@ -354,7 +354,7 @@ public final class GameScreen4 extends BaseScreen {
         }
 
         case 9:
-            GameConfig.redraw = false;
+            GameScreen3.redraw = false;
             gameCanvas.stopEffects();
             menuController.setOptionData(menuId, null, null, -1, -1, 0, -1, -1, 2, 3);
             break;
@@ -365,8 +365,8 @@ public final class GameScreen4 extends BaseScreen {
             break;
 
         case 11:
-            GameScreen.activeLevel = 1;
-            if (WordHuntMIDlet.extraOptionEnabled) {
+            WordHuntCanvas.activeLevel = 1;
+            if (WordHuntMIDlet.partnerEnabled) {
                 int[] a = { 59, 61 };
                 int[] icons = { 2, 12 };
                 int n = a.length;
@@ -389,12 +389,12 @@ public final class GameScreen4 extends BaseScreen {
             // The top and height set here are followed by setBounds, which sets the bounds again.
             // Any edit to the first pair must allow for the second.
             menuController.layout.top = 100;
-            menuController.layout.height = GameScreen.screenHeight - menuController.layout.top;
+            menuController.layout.height = WordHuntCanvas.screenHeight - menuController.layout.top;
 
-            menuController.layout.setBounds(GameConfig.cellHeight, GameConfig.cellWidth,
-                    GameScreen.screenWidth - GameConfig.cellHeight, GameScreen.screenHeight - (GameConfig.cellWidth << 1));
+            menuController.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth,
+                    WordHuntCanvas.screenWidth - GameScreen3.cellHeight, WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
 
-            int availableRows = (menuController.layout.height - (GameConfig.mode << 1)) / GameConfig.direction;
+            int availableRows = (menuController.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
             gameCanvas.board.setTextById(58, availableRows);
 
             menuController.setOptionData(menuId, null, null, 61, -1, 0, -1, 11, -1, 1);
@@ -402,41 +402,41 @@ public final class GameScreen4 extends BaseScreen {
         }
 
         case 20: {
-            int[] a = { GameConfig.level, 17 };
+            int[] a = { GameScreen3.level, 17 };
             int[] t = { 20, 21 };
             int n = a.length;
             menuController.centerLayout(n);
             menuController.setOptionData(menuId, a, t, -1, -1, n, -1, 0, 0, 1);
             menuController.layoutOptions(menuId, a, n);
-            if (GameConfig.isGameOver)
+            if (GameScreen3.isGameOver)
                 gameCanvas.stopEffects();
             break;
         }
 
         case 21: {
-            GameScreen.scoreBoard.setup(gameCanvas.textRenderer, GameScreen.strings.getString(102), GameScreen.screenWidth);
-            int h = GameScreen.scoreBoard.getHeight();
+            WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(102), WordHuntCanvas.screenWidth);
+            int h = WordHuntCanvas.scoreBoard.getHeight();
             // Centres the message block vertically: half of screen height minus mode minus block
             // height. The operator order means (H - mode - h) >> 1. The same applies to every
             // footerOffset below.
-            SelectionMenu.footerOffset = (GameScreen.screenHeight - GameConfig.mode) - h >> 1;
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameScreen3.mode) - h >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, 20, 20, 2, 3);
             break;
         }
 
         case 22: {
-            GameScreen.scoreBoard.setup(gameCanvas.textRenderer, GameScreen.strings.getString(101), GameScreen.screenWidth);
-            int h = GameScreen.scoreBoard.getHeight();
-            SelectionMenu.footerOffset = (GameScreen.screenHeight - GameConfig.mode) - h >> 1;
+            WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(101), WordHuntCanvas.screenWidth);
+            int h = WordHuntCanvas.scoreBoard.getHeight();
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameScreen3.mode) - h >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, 13, 2, 2, 3);
             break;
         }
 
         case 24: {
             System.out.println(" IN MORE GAME" + introDone);
-            GameScreen.scoreBoard.setup(gameCanvas.textRenderer, GameScreen.strings.getString(109), GameScreen.screenWidth);
-            int h = GameScreen.scoreBoard.getHeight();
-            SelectionMenu.footerOffset = (GameScreen.screenHeight - GameConfig.mode) - h >> 1;
+            WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(109), WordHuntCanvas.screenWidth);
+            int h = WordHuntCanvas.scoreBoard.getHeight();
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameScreen3.mode) - h >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, -1, 0, 2, 3);
             break;
         }
@@ -448,10 +448,10 @@ public final class GameScreen4 extends BaseScreen {
 
     // paint level list
     public final void paintLevelList(Graphics g) {
-        GameScreen.drawBorder(g);
+        WordHuntCanvas.drawBorder(g);
         gameCanvas.drawLabel(g, 43);
 
-        gameCanvas.textRenderer.setTileSet(GameScreen.mainTiles);
+        gameCanvas.textRenderer.setFont(WordHuntCanvas.mainTiles);
 
         int rows = visibleRows;
         int lineH = gameCanvas.textRenderer.getHeight();
@@ -462,9 +462,9 @@ public final class GameScreen4 extends BaseScreen {
         if (totalH % 2 != 0)
             totalH--;
 
-        int baseY = GameScreen.screenHeight > 140 ? GameConfig.padding + (lineH << 1)
-                : GameConfig.shadowOffset + (lineH << 1);
-        int usableH = GameScreen.screenHeight - baseY;
+        int baseY = WordHuntCanvas.screenHeight > 140 ? GameScreen3.padding + (lineH << 1)
+                : GameScreen3.shadowOffset + (lineH << 1);
+        int usableH = WordHuntCanvas.screenHeight - baseY;
         // Centres the block in the space below the header, leaving two text lines for the header.
         baseY += (usableH - (lineH << 1) - totalH) >> 1;
 
@@ -472,32 +472,32 @@ public final class GameScreen4 extends BaseScreen {
         for (int i = 0; i < visibleRows; i++) {
             String label = String.valueOf(levelStarts[scrollOffset + i]) + " - "
                     + String.valueOf(levelStarts[scrollOffset + i] + 9);
-            int tw = gameCanvas.textRenderer.measureText(label.toString());
-            int tx = GameScreen.centerX - (tw >> 1);
+            int tw = gameCanvas.textRenderer.stringWidth(label.toString());
+            int tx = WordHuntCanvas.centerX - (tw >> 1);
 
             if (i == selectedRow) {
                 // selected highlight
-                gameCanvas.textRenderer.setTileSet(GameScreen.tilesCopy);
+                gameCanvas.textRenderer.setFont(WordHuntCanvas.tilesCopy);
                 int boxW = gameCanvas.textRenderer
-                        .measureText(GameScreen.strings.getString(11).toString());
+                        .stringWidth(WordHuntCanvas.strings.getString(11).toString());
                 // An even box width keeps the centred highlight on whole pixels. The middle tile
                 // repeats until it covers boxW, so it may run a little past it.
                 if (boxW % 2 != 0)
                     boxW++;
-                int boxX = GameScreen.centerX - (boxW >> 1);
-                int yoff = GameConfig.foundCount - (gameCanvas.textRenderer.getCharHeight('R') >> 1);
+                int boxX = WordHuntCanvas.centerX - (boxW >> 1);
+                int yoff = GameScreen3.foundCount - (gameCanvas.textRenderer.charHeight('R') >> 1);
                 if (yoff % 2 != 0)
                     yoff--;
 
-                GameScreen.fontTiles[0].draw(g, boxX - GameScreen.fontTiles[0].width, drawY - yoff, 0);
-                for (int xo = 0; xo < boxW; xo += GameScreen.fontTiles[1].width)
-                    GameScreen.fontTiles[1].draw(g, boxX + xo, drawY - yoff, 0);
-                GameScreen.fontTiles[2].draw(g, boxX + boxW, drawY - yoff, 0);
+                WordHuntCanvas.fontTiles[0].draw(g, boxX - WordHuntCanvas.fontTiles[0].width, drawY - yoff, 0);
+                for (int xo = 0; xo < boxW; xo += WordHuntCanvas.fontTiles[1].width)
+                    WordHuntCanvas.fontTiles[1].draw(g, boxX + xo, drawY - yoff, 0);
+                WordHuntCanvas.fontTiles[2].draw(g, boxX + boxW, drawY - yoff, 0);
 
                 gameCanvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i]) + " - "
                         + String.valueOf(levelStarts[scrollOffset + i] + 9), tx, drawY, 20);
             } else {
-                gameCanvas.textRenderer.setTileSet(GameScreen.mainTiles);
+                gameCanvas.textRenderer.setFont(WordHuntCanvas.mainTiles);
                 // Both branches draw the same text.
                 if (!(i < 1 && scrollOffset == 0)) {
                     gameCanvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i])
@@ -511,11 +511,11 @@ public final class GameScreen4 extends BaseScreen {
             }
 
             // draw arrows above and below the list if it can scroll
-            int pad = GameScreen.screenHeight <= 320 ? 4 : 30;
-            int upMarkX = GameScreen.screenWidth / 2 - (GameConfig.fontHeight >> 1);
+            int pad = WordHuntCanvas.screenHeight <= 320 ? 4 : 30;
+            int upMarkX = WordHuntCanvas.screenWidth / 2 - (GameScreen3.fontHeight >> 1);
             int upMarkY = baseY - pad - 2;
             int downMarkY = baseY + totalH + pad;
-            int downMarkX = GameScreen.screenWidth / 2 - (GameConfig.fontHeight >> 1);
+            int downMarkX = WordHuntCanvas.screenWidth / 2 - (GameScreen3.fontHeight >> 1);
 
             // The up marker shows when some row is above the current one. The down marker shows
             // while the absolute index is below the last level range.
@@ -542,12 +542,12 @@ public final class GameScreen4 extends BaseScreen {
 
     // paint simple message screen
     public final void paintMessage(Graphics g) {
-        GameScreen.drawBorder(g);
-        gameCanvas.textRenderer.setTileSet(GameScreen.altTiles);
+        WordHuntCanvas.drawBorder(g);
+        gameCanvas.textRenderer.setFont(WordHuntCanvas.altTiles);
 
-        // Draws the text block prepared by scoreBoard.setup at the footerOffset worked out when
+        // Draws the text block prepared by scoreBoard.layout at the footerOffset worked out when
         // the menu was shown.
-        GameScreen.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
+        WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
         renderer.paintWords(2, 3, g);
         gameCanvas.stopEffects();
     }
@@ -556,48 +556,48 @@ public final class GameScreen4 extends BaseScreen {
     public final void paintSplash(Graphics g) {
         // The icon is drawn twice, once normally and once with transform 2 beside it, centred on
         // centerX. logoY is clamped so a tall icon still starts on screen.
-        int logoY = GameScreen.centerY - (GameScreen.iconTiles[0].height >> 1);
+        int logoY = WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1);
         if (logoY < 0)
             logoY = 0;
-        GameScreen.iconTiles[0].draw(g, GameScreen.centerX - GameScreen.iconTiles[0].width, logoY, 0);
-        GameScreen.iconTiles[0].draw(g, GameScreen.centerX + GameScreen.iconTiles[0].width, logoY, 2);
+        WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, logoY, 0);
+        WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, logoY, 2);
 
-        gameCanvas.textRenderer.setTileSet(GameScreen.altTiles);
-        GameScreen.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
+        gameCanvas.textRenderer.setFont(WordHuntCanvas.altTiles);
+        WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
     }
 
     // paint stats panel
     public final void paintStatsPanel(Graphics g) {
 
-        GameConfig.redraw = false;
-        GameScreen.drawBorder(g);
+        GameScreen3.redraw = false;
+        WordHuntCanvas.drawBorder(g);
         gameCanvas.drawLabel(g, 79);
-        int startY = GameScreen.screenHeight > 140 ? GameConfig.padding : GameConfig.shadowOffset;
-        int contentY = startY + (GameConfig.phase << 1);
+        int startY = WordHuntCanvas.screenHeight > 140 ? GameScreen3.padding : GameScreen3.shadowOffset;
+        int contentY = startY + (GameScreen3.phase << 1);
 
-        gameCanvas.textRenderer.setTileSet(GameScreen.mainTiles);
+        gameCanvas.textRenderer.setFont(WordHuntCanvas.mainTiles);
 
         // draw title
         switch (optionIndex) {
         case 0: {
-            int tw = gameCanvas.textRenderer.measureText(GameScreen.strings.getString(40).toUpperCase()
+            int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(40).toUpperCase()
                     .toString());
-            gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(40).toUpperCase(), GameScreen.centerX
-                    - (tw >> 1), startY + GameConfig.phase + (GameConfig.phase >> 1), 20);
+            gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(40).toUpperCase(), WordHuntCanvas.centerX
+                    - (tw >> 1), startY + GameScreen3.phase + (GameScreen3.phase >> 1), 20);
             break;
         }
         case 1: {
-            int tw = gameCanvas.textRenderer.measureText(GameScreen.strings.getString(41).toUpperCase()
+            int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase()
                     .toString());
-            gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(41).toUpperCase(), GameScreen.centerX
-                    - (tw >> 1), startY + GameConfig.phase + (GameConfig.phase >> 1), 20);
+            gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(41).toUpperCase(), WordHuntCanvas.centerX
+                    - (tw >> 1), startY + GameScreen3.phase + (GameScreen3.phase >> 1), 20);
             break;
         }
         case 2: {
-            int tw = gameCanvas.textRenderer.measureText(GameScreen.strings.getString(42).toUpperCase()
+            int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(42).toUpperCase()
                     .toString());
-            gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(42).toUpperCase(), GameScreen.centerX
-                    - (tw >> 1), startY + GameConfig.phase + (GameConfig.phase >> 1), 20);
+            gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(42).toUpperCase(), WordHuntCanvas.centerX
+                    - (tw >> 1), startY + GameScreen3.phase + (GameScreen3.phase >> 1), 20);
             break;
         }
         default:
@@ -605,12 +605,12 @@ public final class GameScreen4 extends BaseScreen {
         }
 
         // arrows
-        int tw = gameCanvas.textRenderer.measureText(GameScreen.strings.getString(41).toUpperCase()
+        int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase()
                 .toString());
-        int leftArrowX = GameScreen.centerX - (tw >> 1) - 12;
-        int arrowY = startY + GameConfig.phase + (GameConfig.phase >> 1) + 4;
-        int rightArrowY = startY + GameConfig.phase + (GameConfig.phase >> 1) + 4;
-        int rightArrowX = GameScreen.centerX - (tw >> 1) + (tw + 12) - 4;
+        int leftArrowX = WordHuntCanvas.centerX - (tw >> 1) - 12;
+        int arrowY = startY + GameScreen3.phase + (GameScreen3.phase >> 1) + 4;
+        int rightArrowY = startY + GameScreen3.phase + (GameScreen3.phase >> 1) + 4;
+        int rightArrowX = WordHuntCanvas.centerX - (tw >> 1) + (tw + 12) - 4;
         g.setColor(0);
         g.fillRect(leftArrowX - 2, arrowY - 3, 1, 7);
         g.fillRect(leftArrowX - 3, arrowY - 2, 1, 5);
@@ -622,18 +622,18 @@ public final class GameScreen4 extends BaseScreen {
         g.fillRect(rightArrowX + 4, rightArrowY - 2, 1, 5);
         g.fillRect(rightArrowX + 3, rightArrowY - 3, 1, 7);
 
-        gameCanvas.textRenderer.setTileSet(GameScreen.wordTiles);
-        int panelY = contentY + (GameScreen.screenHeight - contentY - GameScreen.titleImage.getHeight() >> 1)
+        gameCanvas.textRenderer.setFont(WordHuntCanvas.wordTiles);
+        int panelY = contentY + (WordHuntCanvas.screenHeight - contentY - WordHuntCanvas.titleImage.getHeight() >> 1)
                 - 40;
         int dx = 0;
         // The panel is 128 pixels wide, labels in the left 72 and values centred in the right 56.
         // The coloured fills start at x 0 and 71, not at panelX, so they line up only when centerX
         // is 64.
-        int panelX = GameScreen.centerX - 64;
+        int panelX = WordHuntCanvas.centerX - 64;
         if (panelX < 0)
             panelX = 0;
 
-        switch (GameScreen.exitCode) {
+        switch (WordHuntCanvas.exitCode) {
         case 0:
             g.setColor(11124457);
             g.fillRect(dx, panelY, 72, 80);
@@ -668,39 +668,39 @@ public final class GameScreen4 extends BaseScreen {
         // The first row is 16 pixels high, so the text is lowered to centre it around 6 pixels
         // below the 4-pixel inset.
         textY += 6 - (gameCanvas.textRenderer.getHeight() >> 1);
-        gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(50).toUpperCase(), panelX + 2,
+        gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(50).toUpperCase(), panelX + 2,
                 textY, 20);
-        int tw2 = gameCanvas.textRenderer.measureText(String.valueOf(gamesPlayed[optionIndex]).toString());
+        int tw2 = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesPlayed[optionIndex]).toString());
         gameCanvas.textRenderer.drawText(g, String.valueOf(gamesPlayed[optionIndex]), panelX + 128 - 56
                 + (28 - (tw2 >> 1)), textY, 20);
         textY += 16;
-        tw2 = gameCanvas.textRenderer.measureText(String.valueOf(gamesWon[optionIndex]).toString());
-        gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(51).toUpperCase(), panelX + 2,
+        tw2 = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesWon[optionIndex]).toString());
+        gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(51).toUpperCase(), panelX + 2,
                 textY, 20);
         gameCanvas.textRenderer.drawText(g, String.valueOf(gamesWon[optionIndex]), panelX + 128 - 56
                 + (28 - (tw2 >> 1)), textY, 20);
         textY += 16;
-        gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(52).toUpperCase(), panelX + 2,
+        gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(52).toUpperCase(), panelX + 2,
                 textY, 20);
-        tw2 = gameCanvas.textRenderer.measureText(String.valueOf(bestTimes[optionIndex]).toString());
+        tw2 = gameCanvas.textRenderer.stringWidth(String.valueOf(bestTimes[optionIndex]).toString());
         gameCanvas.textRenderer.drawText(g, String.valueOf(bestTimes[optionIndex]), panelX + 128 - 56
                 + (28 - (tw2 >> 1)), textY, 20);
         textY += 16;
-        gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(53).toUpperCase(), panelX + 2,
+        gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(53).toUpperCase(), panelX + 2,
                 textY, 20);
         // A zero average shows " - ". This covers difficulties with no games played, where the
         // division was skipped.
         if (averageTimes[optionIndex] == 0) {
-            tw2 = gameCanvas.textRenderer.measureText(" - ");
+            tw2 = gameCanvas.textRenderer.stringWidth(" - ");
             gameCanvas.textRenderer.drawText(g, " - ", panelX + 128 - 56 + (28 - (tw2 >> 1)), textY, 20);
         } else {
-            tw2 = gameCanvas.textRenderer.measureText(String.valueOf(averageTimes[optionIndex]).toString());
+            tw2 = gameCanvas.textRenderer.stringWidth(String.valueOf(averageTimes[optionIndex]).toString());
             gameCanvas.textRenderer.drawText(g, String.valueOf(averageTimes[optionIndex]), panelX + 128
                     - 56 + (28 - (tw2 >> 1)), textY, 20);
         }
         textY += 16;
-        tw2 = gameCanvas.textRenderer.measureText(String.valueOf(totalPoints).toString());
-        gameCanvas.textRenderer.drawText(g, GameScreen.strings.getString(54).toUpperCase(), panelX + 2,
+        tw2 = gameCanvas.textRenderer.stringWidth(String.valueOf(totalPoints).toString());
+        gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(54).toUpperCase(), panelX + 2,
                 textY, 20);
         gameCanvas.textRenderer.drawText(g, String.valueOf(totalPoints), panelX + 128 - 56 + (28 - (tw2 >> 1)),
                 textY, 20);
@@ -716,10 +716,10 @@ public final class GameScreen4 extends BaseScreen {
         if (gameCanvas.frameImage == null)
             gameCanvas.frameImage = ResourceLoader.loadImage(45056);
 
-        GameScreen.drawBorder(g);
+        WordHuntCanvas.drawBorder(g);
         gameCanvas.drawLabel(g, 44);
 
-        gameCanvas.textRenderer.setTileSet(GameScreen.mainTiles);
+        gameCanvas.textRenderer.setFont(WordHuntCanvas.mainTiles);
         int charH = gameCanvas.textRenderer.getHeight();
 
         // Always five rows. listOffset runs 0 to 5, so ten puzzles of a range can scroll through.
@@ -731,34 +731,34 @@ public final class GameScreen4 extends BaseScreen {
         if (totalH % 2 != 0)
             totalH--;
 
-        int baseY = GameScreen.screenHeight > 140 ? GameConfig.padding + (charH << 1)
-                : GameConfig.shadowOffset + (charH << 1);
-        int usableH = GameScreen.screenHeight - baseY;
+        int baseY = WordHuntCanvas.screenHeight > 140 ? GameScreen3.padding + (charH << 1)
+                : GameScreen3.shadowOffset + (charH << 1);
+        int usableH = WordHuntCanvas.screenHeight - baseY;
         baseY += (usableH - (charH << 1) - totalH) >> 1;
 
         int drawY = baseY;
         for (int i = 0; i < visibleRows; i++) {
-            String wordLabel = new StringBuffer(String.valueOf(GameScreen.strings.getString(45).toUpperCase()))
+            String wordLabel = new StringBuffer(String.valueOf(WordHuntCanvas.strings.getString(45).toUpperCase()))
                     .append(" ").append(levelNumberBase + i + listOffset).toString();
-            int tw = gameCanvas.textRenderer.measureText(wordLabel.toString());
-            int tx = GameScreen.centerX - (tw >> 1);
+            int tw = gameCanvas.textRenderer.stringWidth(wordLabel.toString());
+            int tx = WordHuntCanvas.centerX - (tw >> 1);
 
             if (i == selectedRow) {
-                gameCanvas.textRenderer.setTileSet(GameScreen.tilesCopy);
-                int boxW = gameCanvas.textRenderer.measureText(GameScreen.strings.getString(11).toUpperCase()
+                gameCanvas.textRenderer.setFont(WordHuntCanvas.tilesCopy);
+                int boxW = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase()
                         .toString());
                 if (boxW % 2 != 0)
                     boxW++;
-                int boxX = GameScreen.centerX - (boxW >> 1);
-                int yoff = GameConfig.foundCount - (gameCanvas.textRenderer.getCharHeight('R') >> 1);
+                int boxX = WordHuntCanvas.centerX - (boxW >> 1);
+                int yoff = GameScreen3.foundCount - (gameCanvas.textRenderer.charHeight('R') >> 1);
                 if (yoff % 2 != 0)
                     yoff--;
-                GameScreen.fontTiles[0].draw(g, boxX - GameScreen.fontTiles[0].width, drawY - yoff, 0);
-                for (int xo = 0; xo < boxW; xo += GameScreen.fontTiles[1].width)
-                    GameScreen.fontTiles[1].draw(g, boxX + xo, drawY - yoff, 0);
-                GameScreen.fontTiles[2].draw(g, boxX + boxW, drawY - yoff, 0);
+                WordHuntCanvas.fontTiles[0].draw(g, boxX - WordHuntCanvas.fontTiles[0].width, drawY - yoff, 0);
+                for (int xo = 0; xo < boxW; xo += WordHuntCanvas.fontTiles[1].width)
+                    WordHuntCanvas.fontTiles[1].draw(g, boxX + xo, drawY - yoff, 0);
+                WordHuntCanvas.fontTiles[2].draw(g, boxX + boxW, drawY - yoff, 0);
             } else {
-                gameCanvas.textRenderer.setTileSet(GameScreen.mainTiles);
+                gameCanvas.textRenderer.setFont(WordHuntCanvas.mainTiles);
                 gameCanvas.textRenderer.drawText(g, "   ", tx - 20, drawY, 20);
             }
 
@@ -767,23 +767,23 @@ public final class GameScreen4 extends BaseScreen {
             int currentLevelIndex = (levelNumberBase + i - 1 + listOffset);
             if (gameCanvas.isWordFound(currentLevelIndex, gameCanvas.difficulty)) {
                 if (levelNumberBase > 10) {
-                    MenuCanvas.drawImage(g, gameCanvas.backImage, tx - ((gameCanvas.backImage.getWidth() << 1) - (gameCanvas.backImage.getWidth() >> 1)), drawY, 20);
+                    GameCanvas.drawImage(g, gameCanvas.backImage, tx - ((gameCanvas.backImage.getWidth() << 1) - (gameCanvas.backImage.getWidth() >> 1)), drawY, 20);
                     // The word is taken from row i of the section, without listOffset, so a
                     // scrolled list shows the same words. A null entry there throws.
                     gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
                     .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
                 } else {
-                    MenuCanvas.drawImage(g, gameCanvas.backImage, tx - ((gameCanvas.backImage.getWidth() << 1) - (gameCanvas.backImage.getWidth() >> 1)), drawY, 20);
+                    GameCanvas.drawImage(g, gameCanvas.backImage, tx - ((gameCanvas.backImage.getWidth() << 1) - (gameCanvas.backImage.getWidth() >> 1)), drawY, 20);
                     gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
                     .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
                 }
             } else if (i != 0 && !gameCanvas.isWordFound(currentLevelIndex - 1, gameCanvas.difficulty)) {
                 if (levelNumberBase > 10) {
-                    MenuCanvas.drawImage(g, gameCanvas.frameImage, tx - ((gameCanvas.frameImage.getWidth() << 1) - (gameCanvas.frameImage.getWidth() >> 1)), drawY - (gameCanvas.frameImage.getHeight() >> 3), 20);
+                    GameCanvas.drawImage(g, gameCanvas.frameImage, tx - ((gameCanvas.frameImage.getWidth() << 1) - (gameCanvas.frameImage.getWidth() >> 1)), drawY - (gameCanvas.frameImage.getHeight() >> 3), 20);
                     gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
                     .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
                 } else {
-                    MenuCanvas.drawImage(g, gameCanvas.frameImage, tx - ((gameCanvas.frameImage.getWidth() << 1) - (gameCanvas.frameImage.getWidth() >> 1)), drawY - (gameCanvas.frameImage.getHeight() >> 3), 20);
+                    GameCanvas.drawImage(g, gameCanvas.frameImage, tx - ((gameCanvas.frameImage.getWidth() << 1) - (gameCanvas.frameImage.getWidth() >> 1)), drawY - (gameCanvas.frameImage.getHeight() >> 3), 20);
                     gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
                     .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
                 }
@@ -801,11 +801,11 @@ public final class GameScreen4 extends BaseScreen {
         }
 
         int currentLevelIndex = (levelNumberBase + selectedRow - 1 + listOffset);
-        int pad = GameScreen.screenHeight <= 320 ? 4 : 30;
-        int upMarkX = GameScreen.screenWidth / 2 - (GameConfig.fontHeight >> 1);
+        int pad = WordHuntCanvas.screenHeight <= 320 ? 4 : 30;
+        int upMarkX = WordHuntCanvas.screenWidth / 2 - (GameScreen3.fontHeight >> 1);
         int upMarkY = baseY - pad - 2;
         int downMarkY = baseY + totalH + pad;
-        int downMarkX = GameScreen.screenWidth / 2 - (GameConfig.fontHeight >> 1);
+        int downMarkX = WordHuntCanvas.screenWidth / 2 - (GameScreen3.fontHeight >> 1);
         if (selectedRow + listOffset > 0) {
             g.setColor(0);
             g.fillRect(upMarkX + 2, upMarkY - 2, 7, 1);
@@ -832,14 +832,14 @@ public final class GameScreen4 extends BaseScreen {
         if (!hasFocus) {
             menuController.allocate(6, 25);
             showMenu(currentMenu, false);
-            menuController.options[currentMenu].labelIndex = GameConfig.score;
+            menuController.options[currentMenu].index = GameScreen3.score;
         }
     }
 
     // paints the current menu and follows the puzzle download
     public final void paint(Graphics g) {
         g.setColor(0, 255, 255);
-        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
         menuController.paintMenu(g, currentMenu);
 
         // special case: puzzle download screen
@@ -851,9 +851,9 @@ public final class GameScreen4 extends BaseScreen {
                 } else {
                     System.out.println("DOWNLOAD_FAILED_SCREEN :((((( :'((((( :(((())))");
                     if (downloader.statusMessage.equals("Puzzles not available")) {
-                        GameScreen.scoreBoard.setup(gameCanvas.textRenderer, GameScreen.strings.getString(78), GameScreen.screenWidth);
-                        int h = GameScreen.scoreBoard.getHeight();
-                        SelectionMenu.footerOffset = (GameScreen.screenHeight - GameConfig.mode) - h >> 1;
+                        WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(78), WordHuntCanvas.screenWidth);
+                        int h = WordHuntCanvas.scoreBoard.getHeight();
+                        SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameScreen3.mode) - h >> 1;
                         currentMenu = menuSection = 17;
                     } else {
                         currentMenu = menuSection = 15;
@@ -875,7 +875,7 @@ public final class GameScreen4 extends BaseScreen {
             if (firstSequence[i] != firstInputHistory[i])
                 ok = false;
         if (ok) {
-            GameConfig.paused = true;
+            GameScreen3.paused = true;
             menuController.introFrames = 0;
             firstInputHistory = null;
             secondInputHistory = null;
@@ -895,7 +895,7 @@ public final class GameScreen4 extends BaseScreen {
             if (secondSequence[i] != secondInputHistory[i])
                 ok = false;
         if (ok) {
-            GameConfig.paused = false;
+            GameScreen3.paused = false;
             menuController.introFrames = 0;
             firstInputHistory = null;
             secondInputHistory = null;
@@ -915,7 +915,7 @@ public final class GameScreen4 extends BaseScreen {
             checkSecondCode(key);
 
         // Input on menu 20 is held off while the menu is sliding or lastScore is still above zero.
-        if (menuController.slideOffset > 0 || GameConfig.lastScore > 0) {
+        if (menuController.slideOffset > 0 || GameScreen3.rowSpread > 0) {
             if (currentMenu == 20)
                 return;
         }
@@ -1050,18 +1050,18 @@ public final class GameScreen4 extends BaseScreen {
             currentMenu = 0;
             showMenu(currentMenu, false);
         } else if (currentMenu == 0) {
-            GameScreen.scoreBoard.setup(gameCanvas.textRenderer, GameScreen.strings.getString(19), GameScreen.screenWidth);
-            int h = GameScreen.scoreBoard.getHeight();
-            SelectionMenu.footerOffset = (GameScreen.screenHeight - GameConfig.mode) - h >> 1;
+            WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(19), WordHuntCanvas.screenWidth);
+            int h = WordHuntCanvas.scoreBoard.getHeight();
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameScreen3.mode) - h >> 1;
             currentMenu = 9;
             showMenu(currentMenu, false);
         } else if (currentMenu == 15) {
-            GameConfig.board.clearLevelState();
+            GameScreen3.board.loadAll();
             selectedRow = 1;
             menuSection = 0;
             currentMenu = 0;
             visibleRows = countWordsInList(menuSection);
-            GameConfig.score = 0;
+            GameScreen3.score = 0;
             dispatchEvent(1, true);
         } else if (currentMenu == 3) {
             // Back from the range list goes to difficulty menu 2 and restores the selection saved
@@ -1079,13 +1079,13 @@ public final class GameScreen4 extends BaseScreen {
             currentMenu = 0;
             visibleRows = countWordsInList(menuSection);
             scrollOffset = 0;
-            GameConfig.score = 0;
+            GameScreen3.score = 0;
             dispatchEvent(1, true);
         } else if (currentMenu == 18) {
             menuSection = 0;
             currentMenu = 0;
             visibleRows = countWordsInList(menuSection);
-            GameConfig.score = 0;
+            GameScreen3.score = 0;
             dispatchEvent(1, true);
         } else if (currentMenu == 4) {
             gameCanvas.frameImage = null;
@@ -1148,7 +1148,7 @@ public final class GameScreen4 extends BaseScreen {
     // rebuilds the level starts and grows the solved flags of the current difficulty by ten
     public final void prepareLevels() {
         int[] newStarts = new int[gameCanvas.elementaryCount / 10
-                + (GameConfig.board.levelCounts[difficulty] + 1) / 10];
+                + (GameScreen3.board.selected[difficulty] + 1) / 10];
         for (int i = 0; i < newStarts.length; i++)
             newStarts[i] = i * 10 + 1;
         if (difficulty == 0) {
@@ -1174,48 +1174,48 @@ public final class GameScreen4 extends BaseScreen {
         switch (currentMenu) {
         case 0: {
             // -1 and -2 label ids do nothing.
-            if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId != -1
-                    && menuController.labels[menuController.options[currentMenu].labelIndex].actionId != -2) {
+            if (menuController.menuItems[menuController.options[currentMenu].index].value != -1
+                    && menuController.menuItems[menuController.options[currentMenu].index].value != -2) {
                 // Any of the three upsell ids leads to the upsell prompt (menu 24).
-                if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 66
-                        || menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 68
-                        || menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 67) {
-                    GameConfig.redraw = false;
+                if (menuController.menuItems[menuController.options[currentMenu].index].value == 66
+                        || menuController.menuItems[menuController.options[currentMenu].index].value == 68
+                        || menuController.menuItems[menuController.options[currentMenu].index].value == 67) {
+                    GameScreen3.redraw = false;
                     gameCanvas.stopEffects();
                     currentMenu = 24;
                     showMenu(currentMenu, false);
                 }
-                if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 79) {
+                if (menuController.menuItems[menuController.options[currentMenu].index].value == 79) {
                     currentMenu = 10;
-                    gamesPlayed = GameConfig.board.playCounts;
-                    gamesWon = GameConfig.board.winCounts;
-                    bestTimes = GameConfig.board.bestTimeValues;
+                    gamesPlayed = GameScreen3.board.levels;
+                    gamesWon = GameScreen3.board.scores;
+                    bestTimes = GameScreen3.board.times;
                     totalPoints = 0;
                     // Sums the wins into totalPoints. The average is computed only where games
                     // were played, to avoid dividing by zero. The first three arrays now point to
                     // the board's arrays, not copies.
                     for (int i = 0; i < 3; i++) {
-                        totalPoints += GameConfig.board.winCounts[i];
+                        totalPoints += GameScreen3.board.scores[i];
                         if (gamesPlayed[i] != 0)
-                            averageTimes[i] = GameConfig.board.totalTimes[i] / gamesPlayed[i];
+                            averageTimes[i] = GameScreen3.board.hints[i] / gamesPlayed[i];
                         else
                             averageTimes[i] = 0;
                     }
                     showMenu(currentMenu, false);
                 }
-                if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 9) {
+                if (menuController.menuItems[menuController.options[currentMenu].index].value == 9) {
                     gameCanvas.stopEffects();
                     // Starting a game skips the navigation at the end of this method.
                     removeShortcut = true;
-                    GameConfig.wordLength = 1;
+                    GameScreen3.state = 1;
                     dispatchEvent(2, true);
-                    GameConfig.pageNumber = 0;
+                    GameScreen3.pageNumber = 0;
                 }
             }
             break;
         }
         case 1:
-            if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 37) {
+            if (menuController.menuItems[menuController.options[currentMenu].index].value == 37) {
                 visibleRows = countWordsInList(menuSection);
                 scrollOffset = 0;
                 retryFlag = false;
@@ -1223,13 +1223,13 @@ public final class GameScreen4 extends BaseScreen {
             }
             break;
         case 2: {
-            if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 40) {
+            if (menuController.menuItems[menuController.options[currentMenu].index].value == 40) {
                 gameCanvas.difficulty = "Elementary";
                 difficulty = 0;
-            } else if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 41) {
+            } else if (menuController.menuItems[menuController.options[currentMenu].index].value == 41) {
                 gameCanvas.difficulty = "Intermediate";
                 difficulty = 1;
-            } else if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 42) {
+            } else if (menuController.menuItems[menuController.options[currentMenu].index].value == 42) {
                 gameCanvas.difficulty = "Expert";
                 difficulty = 2;
             }
@@ -1240,7 +1240,7 @@ public final class GameScreen4 extends BaseScreen {
                 savedDifficulties[menuSection] = difficulty;
                 savedSelections[menuSection] = selectedRow;
                 int levelCount = gameCanvas.elementaryCount / 10
-                        + (GameConfig.board.levelCounts[difficulty] + 1) / 10;
+                        + (GameScreen3.board.selected[difficulty] + 1) / 10;
                 if (levelCount != levelStarts.length) {
                     int[] newStarts = new int[levelCount];
                     for (int i = 0; i < newStarts.length; i++)
@@ -1308,47 +1308,47 @@ public final class GameScreen4 extends BaseScreen {
             // (menu 5) unless a game is already running, which starts directly.
             if (gameCanvas.isWordFound(levelNumberBase - 1, gameCanvas.difficulty)) {
                 currentMenu = 19;
-                menuController.layout.setBounds(GameConfig.cellHeight, GameConfig.cellWidth, GameScreen.screenWidth - GameConfig.cellHeight, GameScreen.screenHeight - (GameConfig.cellWidth << 1));
-                String levelMessage = GameScreen.strings.getString(71);
-                int maxLines = (menuController.layout.height - (GameConfig.mode << 1)) / GameConfig.direction;
+                menuController.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth, WordHuntCanvas.screenWidth - GameScreen3.cellHeight, WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
+                String levelMessage = WordHuntCanvas.strings.getString(71);
+                int maxLines = (menuController.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
                 gameCanvas.board.setText(levelMessage, maxLines);
                 menuController.setOptionData(currentMenu, null, null, 72, -1, 0, -1, 4, 27, 1);
             } else {
-                if (!GameConfig.running) {
+                if (!GameScreen3.running) {
                     currentMenu = 5;
-                    menuController.layout.setBounds(GameConfig.cellHeight, GameConfig.cellWidth, GameScreen.screenWidth - GameConfig.cellHeight, GameScreen.screenHeight - (GameConfig.cellWidth << 1));
-                    String resumeMessage = GameScreen.strings.getString(47);
-                    int maxLines = (menuController.layout.height - (GameConfig.mode << 1)) / GameConfig.direction;
+                    menuController.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth, WordHuntCanvas.screenWidth - GameScreen3.cellHeight, WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
+                    String resumeMessage = WordHuntCanvas.strings.getString(47);
+                    int maxLines = (menuController.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
                     gameCanvas.board.setText(resumeMessage, maxLines);
                     menuController.setOptionData(currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
                 } else {
-                    GameConfig.wordLength = 1;
+                    GameScreen3.state = 1;
                     dispatchEvent(2, true);
-                    GameConfig.pageNumber = 0;
+                    GameScreen3.pageNumber = 0;
                 }
             }
             break;
         case 5:
-            GameConfig.running = true;
+            GameScreen3.running = true;
             removeShortcut = true;
-            GameConfig.wordLength = 1;
+            GameScreen3.state = 1;
             dispatchEvent(2, true);
-            GameConfig.pageNumber = 0;
+            GameScreen3.pageNumber = 0;
             break;
         case 6:
-            if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId != -1
-                    && menuController.labels[menuController.options[currentMenu].labelIndex].actionId != -2) {
-                switch (menuController.labels[menuController.options[currentMenu].labelIndex].actionId) {
+            if (menuController.menuItems[menuController.options[currentMenu].index].value != -1
+                    && menuController.menuItems[menuController.options[currentMenu].index].value != -2) {
+                switch (menuController.menuItems[menuController.options[currentMenu].index].value) {
                 case 6:
                     // Sound toggle: 6 means on and leads to 7. Effect 1 plays only when switching
                     // to 6.
-                    GameConfig.level = 7;
-                    GameScreen.debugMode = false;
+                    GameScreen3.level = 7;
+                    WordHuntCanvas.debugMode = false;
                     gameCanvas.stopEffects();
                     break;
                 case 7:
-                    GameConfig.level = 6;
-                    GameScreen.debugMode = true;
+                    GameScreen3.level = 6;
+                    WordHuntCanvas.debugMode = true;
                     gameCanvas.stopEffects();
                     gameCanvas.playEffect((byte) 1);
                     break;
@@ -1358,10 +1358,10 @@ public final class GameScreen4 extends BaseScreen {
             }
             break;
         case 9:
-            GameScreen.quitApp();
+            WordHuntCanvas.quit();
             break;
         case 11:
-            if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 59) {
+            if (menuController.menuItems[menuController.options[currentMenu].index].value == 59) {
                 retryFlag = true;
             }
             break;
@@ -1370,7 +1370,7 @@ public final class GameScreen4 extends BaseScreen {
             // After a download this does the same as prepareLevels, then opens the range list
             // scrolled to its last range, where the new puzzles are.
             int[] newStarts = new int[gameCanvas.elementaryCount / 10
-                    + (GameConfig.board.levelCounts[difficulty] + 1) / 10];
+                    + (GameScreen3.board.selected[difficulty] + 1) / 10];
             for (int i = 0; i < newStarts.length; i++)
                 newStarts[i] = i * 10 + 1;
             if (difficulty == 0) {
@@ -1405,33 +1405,33 @@ public final class GameScreen4 extends BaseScreen {
             showMenu(currentMenu, false);
             return;
         case 19:
-            if (!GameConfig.running) {
+            if (!GameScreen3.running) {
                 currentMenu = 5;
-                menuController.layout.setBounds(GameConfig.cellHeight, GameConfig.cellWidth, GameScreen.screenWidth - GameConfig.cellHeight, GameScreen.screenHeight - (GameConfig.cellWidth << 1));
-                String resumeMessage = GameScreen.strings.getString(47);
-                int maxLines = (menuController.layout.height - (GameConfig.mode << 1)) / GameConfig.direction;
+                menuController.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth, WordHuntCanvas.screenWidth - GameScreen3.cellHeight, WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
+                String resumeMessage = WordHuntCanvas.strings.getString(47);
+                int maxLines = (menuController.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
                 gameCanvas.board.setText(resumeMessage, maxLines);
                 menuController.setOptionData(currentMenu, null, null, 46, -1, 0, -1, -1, 27, 1);
             } else {
-                GameConfig.wordLength = 1;
+                GameScreen3.state = 1;
                 dispatchEvent(2, true);
-                GameConfig.pageNumber = 0;
+                GameScreen3.pageNumber = 0;
             }
             break;
         case 20: {
-            if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 6) {
-                GameConfig.redraw = true;
-                GameConfig.level = 7;
-                GameScreen.debugMode = false;
+            if (menuController.menuItems[menuController.options[currentMenu].index].value == 6) {
+                GameScreen3.redraw = true;
+                GameScreen3.level = 7;
+                WordHuntCanvas.debugMode = false;
                 gameCanvas.stopEffects();
             }
-            if (menuController.labels[menuController.options[currentMenu].labelIndex].actionId == 7) {
-                GameConfig.redraw = true;
-                GameConfig.level = 6;
-                GameScreen.debugMode = true;
+            if (menuController.menuItems[menuController.options[currentMenu].index].value == 7) {
+                GameScreen3.redraw = true;
+                GameScreen3.level = 6;
+                WordHuntCanvas.debugMode = true;
                 gameCanvas.stopEffects();
                 gameCanvas.playEffect((byte) 1);
-                GameConfig.isGameOver = false;
+                GameScreen3.isGameOver = false;
             }
             break;
         }
@@ -1439,13 +1439,13 @@ public final class GameScreen4 extends BaseScreen {
             gameCanvas.hintCount = 0;
             gameCanvas.fadeStep = 0;
             gameCanvas.pendingAction = 0;
-            GameConfig.board.resetStats();
-            // Loops lives times but always clears the same score slot.
-            for (short i = 0; i < GameConfig.lives; i++)
-                gameCanvas.scores[gameCanvas.menu.itemIndex] = 0;
+            GameScreen3.board.resetAll();
+            // Clears the score slot of every difficulty.
+            for (short i = 0; i < GameScreen3.lives; i++)
+                gameCanvas.scores[i] = 0;
             currentMenu = 20;
             showMenu(currentMenu, false);
-            GameConfig.running = false;
+            GameScreen3.running = false;
             return;
         case 22:
             // Every confirm starts a new worker thread. paint watches downloader.finished and
@@ -1461,13 +1461,13 @@ public final class GameScreen4 extends BaseScreen {
             new Thread(new Runnable() {
                 public final void run() {
                     try {
-                        ((MenuCanvas) gameCanvas).openUrl(WordHuntMIDlet.upsellUrl);
+                        gameCanvas.midlet.platformRequest(WordHuntMIDlet.upsellUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }).start();
-            GameScreen.quitApp();
+            WordHuntCanvas.quit();
             introDone = false;
             currentMenu = 0;
             showMenu(currentMenu, false);

@@ -39,7 +39,7 @@ public class Glyph extends RenderNode implements Runnable {
 	 * Running this ends the MIDlet through the menu canvas's midlet.
 	 */
 	public void run() {
-		((MenuCanvas) MenuCanvas.instance).midlet.notifyDestroyed();
+		((GameCanvas) GameCanvas.instance).midlet.notifyDestroyed();
 	}
 
 	public static void copyAll(Glyph[] p1) {

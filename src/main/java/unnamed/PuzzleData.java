@@ -12,28 +12,28 @@ import java.util.Vector;
 public final class PuzzleData
 {
     public String[][] board;
-    public int offsetX;
-    public int offsetY;
+    public int startX;
+    public int startY;
     public int width;
     public int height;
     public int count;
     public int index;
     public int cursor;
     public int pending;
-    public int step;
+    public int tickerCount;
     public int[] values;
-    public String[] labels;
+    public String[] pieceImages;
     public int mode;
     public int pieceCount;
     public int selectedRow;
     public int selectedCol;
     public int flag;
-    public int panelHeight;
-    public int extraSpace;
-    public int total;
-    public int errors;
-    public int cellSpacing;
-    public int shift;
+    public int selectedIndex;
+    public int tickerX;
+    public int builtInLevels;
+    public int tickerIndex;
+    public int scrollSpeed;
+    public int tickerDrawIndex;
     public int originX;
     public int originY;
     public String[] words;
@@ -42,30 +42,30 @@ public final class PuzzleData
     public PuzzleData() {
         this.count = 0;
         this.index = 0;
-        this.step = 10;
+        this.tickerCount = 10;
         this.mode = 0;
         this.pieceCount = 0;
         this.selectedRow = 0;
         this.selectedCol = 0;
         this.flag = 0;
-        this.panelHeight = 40;
-        this.errors = 0;
-        this.cellSpacing = 10;
+        this.selectedIndex = 40;
+        this.tickerIndex = 0;
+        this.scrollSpeed = 10;
         this.words = new String[100];
         new Vector();
         this.endReached = false;
         this.board = new String[10][10];
-        ((GameCanvas)WordHuntCanvas.instance).setTiles(WordHuntCanvas.mainTiles);
+        WordHuntCanvas.instance.textRenderer.setFont(WordHuntCanvas.mainTiles);
         this.width = 9;
         this.height = 9;
         // Centres the grid horizontally; with a 240-pixel screen and width 9 at 10 pixels per
         // cell, offsetX is (240 - 90) >> 1 = 75.
-        this.offsetX = WordHuntCanvas.screenWidth - this.width * 10 >> 1;
+        this.startX = WordHuntCanvas.screenWidth - this.width * 10 >> 1;
         // The shift binds looser than the subtraction, so the centred value is computed first and
         // maxAttempts is then taken off it.
-        this.offsetY = (WordHuntCanvas.screenHeight - this.height * 10 >> 1) - GameScreen3.maxAttempts;
-        this.originX = this.offsetX;
-        this.originY = this.offsetY;
+        this.startY = (WordHuntCanvas.screenHeight - this.height * 10 >> 1) - GameScreen3.maxAttempts;
+        this.originX = this.startX;
+        this.originY = this.startY;
     }
     
     // Skips to the (puzzleIndex + 1)-th '$' marker, then reads comma or line separated entries up to '~'.

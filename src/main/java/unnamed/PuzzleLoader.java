@@ -41,20 +41,20 @@ public final class PuzzleLoader implements Runnable
         this.cancelled = false;
         try {
             if (GameScreen4.difficulty == 0) {
-                this.success = this.downloadPuzzle("Elementary", GameScreen3.board.counts[GameScreen4.difficulty]);
+                this.success = this.downloadPuzzle("Elementary", GameScreen3.board.selected[GameScreen4.difficulty]);
                 // The mode is 100 plus the index of the last stored puzzle for that level.
-                this.midlet.mode = 100 + GameScreen3.board.counts[GameScreen4.difficulty] - 1;
+                this.midlet.mode = 100 + GameScreen3.board.selected[GameScreen4.difficulty] - 1;
             }
             else if (GameScreen4.difficulty == 1) {
-                this.success = this.downloadPuzzle("Intermediate", GameScreen3.board.counts[GameScreen4.difficulty]);
-                this.midlet.mode = 100 + GameScreen3.board.counts[GameScreen4.difficulty] - 1;
+                this.success = this.downloadPuzzle("Intermediate", GameScreen3.board.selected[GameScreen4.difficulty]);
+                this.midlet.mode = 100 + GameScreen3.board.selected[GameScreen4.difficulty] - 1;
             }
             else if (GameScreen4.difficulty == 2) {
-                this.success = this.downloadPuzzle("Expert", GameScreen3.board.counts[GameScreen4.difficulty]);
-                this.midlet.mode = 100 + GameScreen3.board.counts[GameScreen4.difficulty] - 1;
+                this.success = this.downloadPuzzle("Expert", GameScreen3.board.selected[GameScreen4.difficulty]);
+                this.midlet.mode = 100 + GameScreen3.board.selected[GameScreen4.difficulty] - 1;
             }
             this.finished = false;
-            this.midlet.menu.solution = null;
+            this.midlet.menu.worker = null;
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -114,7 +114,7 @@ public final class PuzzleLoader implements Runnable
         }
         if (response.trim().equals("Puzzles not available")) {
             GameScreen4.currentMenu = 17;
-            WordHuntCanvas.scoreBoard.show(this.midlet.textRenderer, WordHuntCanvas.strings.getString(78), WordHuntCanvas.screenWidth);
+            WordHuntCanvas.scoreBoard.layout(this.midlet.textRenderer, WordHuntCanvas.strings.getString(78), WordHuntCanvas.screenWidth);
             final int height = WordHuntCanvas.scoreBoard.getHeight();
             final int mode = GameScreen3.mode;
             // The shift comes after the subtractions, so the message box is centred in the space
@@ -130,7 +130,7 @@ public final class PuzzleLoader implements Runnable
         if (!this.cancelled) {
             savePuzzle(level, puzzleIndex, response);
             // The stored puzzles are only kept if the user has not cancelled by now.
-            this.midlet.menu.release();
+            this.midlet.menu.prepareLevels();
             GameScreen3.board.saveAll();
         }
         return true;
@@ -205,20 +205,20 @@ public final class PuzzleLoader implements Runnable
                 difficulty = 0;
                 // The count is raised before parsing, so a failed parse still leaves it
                 // incremented.
-                ++GameScreen3.board.counts[0];
+                ++GameScreen3.board.selected[0];
             }
             else if (level.equals("Intermediate")) {
                 difficulty = 1;
-                ++GameScreen3.board.counts[1];
+                ++GameScreen3.board.selected[1];
             }
             else if (level.equals("Expert")) {
                 difficulty = 2;
-                ++GameScreen3.board.counts[2];
+                ++GameScreen3.board.selected[2];
             }
             try {
-                final String[] strings = Puzzles.puzzleData.readStrings(byteArrayInputStream);
+                final String[] strings = Puzzles.board.readStrings(byteArrayInputStream);
                 GameScreen3.board.saveLevel(difficulty, strings);
-                final int[] ints = Puzzles.puzzleData.readInts(byteArrayInputStream);
+                final int[] ints = Puzzles.board.readInts(byteArrayInputStream);
                 GameScreen3.board.saveIntArray(difficulty, ints);
             }
             catch (Exception ex) {
@@ -226,6 +226,6 @@ public final class PuzzleLoader implements Runnable
                 System.out.println("Error in saving puzzle");
                 return;
             }
-        } while (!Puzzles.puzzleData.endReached);
+        } while (!Puzzles.board.endReached);
     }
 }

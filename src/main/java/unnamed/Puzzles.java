@@ -42,7 +42,7 @@ public final class Puzzles extends GameScreen
 	public SaveSlot[] effects;
 	public int endCounter;
 	public Image pauseImage;
-	public Viewport viewport;
+	public MenuLayout viewport;
 	public boolean levelDone = false;
 	public int endStart = 0;
 	public int blinkTimer;
@@ -61,14 +61,14 @@ public final class Puzzles extends GameScreen
 	{
 		this.game = WordHuntCanvas.instance;
 		
-		Flags.enabled = true;
+		options.soundEnabled = true;
 		
 		this.overlay = (GameScreen3)GameScreen.getSharedObject();
 		
-		viewport = new Viewport();
-		viewport.setBounds(GameScreen3.margin, GameScreen3.margin, 
-				WordHuntCanvas.width - (GameScreen3.margin << 1),
-				WordHuntCanvas.height - (GameScreen3.margin << 1));
+		viewport = new MenuLayout();
+		viewport.setBounds(GameScreen3.marginX, GameScreen3.marginX, 
+				WordHuntCanvas.screenWidth - (GameScreen3.marginX << 1),
+				WordHuntCanvas.screenHeight - (GameScreen3.marginX << 1));
 
 		timer = new FrameTimer();
 
@@ -232,7 +232,7 @@ public final class Puzzles extends GameScreen
 				if (!effects[0].dirty && GameScreen3.state != 10 && wordsFound != board.mode)
 				{
 					timer.tick();
-					int i2 = timer.deltaMillis;
+					int i2 = timer.deltaTime;
 
 					// A delta over 300 is counted as 30, so one long gap between frames does not
 					// make the clock jump.
@@ -241,11 +241,11 @@ public final class Puzzles extends GameScreen
 
 					ticks += i2;
 
-					// seconds advances once per 80 accumulated units of deltaMillis and the
-					// remainder is carried, so ticks of 95 leave 15.
-					if (ticks > 79)
+					// seconds advances once per 1000 accumulated ms of deltaTime and the
+					// remainder is carried, so ticks of 1015 leave 15.
+					if (ticks > 999)
 					{
-						ticks = (short) (ticks - 80);
+						ticks = (short) (ticks - 1000);
 						seconds++;
 
 						if (seconds > 59)
@@ -269,7 +269,7 @@ public final class Puzzles extends GameScreen
 				}
 
 				// Check timer bounds
-				if (game.menu.layout == game.stateIdle)
+				if (GameScreen4.difficulty == game.stateIdle)
 				{
 					// The limit is divided by 60 in integer arithmetic and compared with whole
 					// minutes only. A limit of 150 gives 2, so time runs out when the clock
@@ -280,7 +280,7 @@ public final class Puzzles extends GameScreen
 						game.playEffect((byte) 4);
 					}
 				}
-				else if (game.menu.layout == game.stateStart)
+				else if (GameScreen4.difficulty == game.stateStart)
 				{
 					// This layout has a fixed limit of 3 minutes 20 seconds and uses no board
 					// limit field.
@@ -290,7 +290,7 @@ public final class Puzzles extends GameScreen
 						game.playEffect((byte) 4);
 					}
 				}
-				else if (game.menu.layout == game.stateEnd)
+				else if (GameScreen4.difficulty == game.stateEnd)
 				{
 					if (minutes >= game.boardMaxHeight / 60)
 					{
@@ -348,8 +348,8 @@ public final class Puzzles extends GameScreen
 			board.startY = 0;
 			// Shift binds looser than minus, so this is (screen width - 10 cells) / 2. A width of
 			// 240 with 20-pixel cells gives 20.
-			board.startX = WordHuntCanvas.width - (board.width * 10) >> 1;
-			board.startY = (WordHuntCanvas.height - (board.height * 10) >> 1) - GameScreen3.maxAttempts;
+			board.startX = WordHuntCanvas.screenWidth - (board.width * 10) >> 1;
+			board.startY = (WordHuntCanvas.screenHeight - (board.height * 10) >> 1) - GameScreen3.maxAttempts;
 			// Letters are drawn from startX/startY and the frame from originX/originY. Both start
 			// out equal here.
 			board.originX = board.startX;
@@ -425,7 +425,7 @@ public final class Puzzles extends GameScreen
 			{
 				for (int i6 = 0; i6 < 10; ++i6)
 				{
-					board.board[i5][i6] = board.loadedBoard[i3];
+					board.board[i5][i6] = board.words[i3];
 					i3++;
 				}
 			}
@@ -471,15 +471,15 @@ public final class Puzzles extends GameScreen
 		else if (game.difficulty.equals("Expert"))
 			i1 = 2;
 		
-		GameScreen3.board.gamesPlayed[i1]++;
-		GameScreen3.board.lastScores[i1] = game.scores[i1];
+		GameScreen3.board.levels[i1]++;
+		GameScreen3.board.scores[i1] = game.scores[i1];
 		
 		// A best time of 0 means none is recorded yet, so the first result is always stored. After
 		// that, a lower counter wins.
-		if (GameScreen3.board.bestTimes[i1] > game.counter || GameScreen3.board.bestTimes[i1] == 0)
-			GameScreen3.board.bestTimes[i1] = game.counter;
+		if (GameScreen3.board.times[i1] > game.counter || GameScreen3.board.times[i1] == 0)
+			GameScreen3.board.times[i1] = game.counter;
 		
-		GameScreen3.board.totalTimes[i1] += game.counter;
+		GameScreen3.board.hints[i1] += game.counter;
 	}
 
 	private void resetSprites()
@@ -491,7 +491,7 @@ public final class Puzzles extends GameScreen
 			effects[i].count = 0;
 			effects[i].imageOpt.setX(effects[i].index);
 			effects[i].imageOpt.setY(effects[i].count);
-			effects[i].imageOpt.setFrame(0);
+			effects[i].imageOpt.setFrameIndex(0);
 		}
 	}
 	
@@ -531,7 +531,7 @@ public final class Puzzles extends GameScreen
 							effects[i1].dirty = true;
 							effects[i1].index = board.originX + i2 * board.width;
 							effects[i1].count = board.originY + i * board.height;
-							effects[i1].imageOpt.setFrame(0);
+							effects[i1].imageOpt.setFrameIndex(0);
 							effects[i1].imageOpt.setX(effects[i1].index);
 							effects[i1].imageOpt.setY(effects[i1].count);
 							i1++;
@@ -800,7 +800,7 @@ public final class Puzzles extends GameScreen
 	private void drawLoading(Graphics paramGraphics)
 	{
 		paramGraphics.setColor(255, 255, 255);
-		paramGraphics.fillRect(0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
+		paramGraphics.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 		
 		// Loading takes 25 frames: a pageNumber of 25 gives 100 percent.
 		loadPercent = GameScreen3.pageNumber * 100 / 25;
@@ -809,13 +809,13 @@ public final class Puzzles extends GameScreen
 			loadPercent = 100;
 		
 		paramGraphics.setColor(0);
-		paramGraphics.setFont(WordHuntCanvas.largePlainFont);
-		int i = WordHuntCanvas.width;
-		int k = WordHuntCanvas.height;
+		paramGraphics.setFont(WordHuntCanvas.font);
+		int i = WordHuntCanvas.screenWidth;
+		int k = WordHuntCanvas.screenHeight;
 		// Position comes from the widest text, "LOADING...", so the word does not shift as dots
 		// are added.
-		int i1 = WordHuntCanvas.largePlainFont.stringWidth("LOADING...");
-		int i2 = WordHuntCanvas.largePlainFont.getHeight();
+		int i1 = WordHuntCanvas.font.stringWidth("LOADING...");
+		int i2 = WordHuntCanvas.font.getHeight();
 		// The dot count follows pageNumber % 10: 0-1 no dots, 2-4 one, 5-7 two, 8-9 three.
 		int j2 = GameScreen3.pageNumber % 10;
 		
@@ -845,68 +845,67 @@ public final class Puzzles extends GameScreen
 	{
 		// buttonTiles is loaded first because the sheet created below is given these tiles.
 		if (WordHuntCanvas.buttonTiles == null)
-			WordHuntCanvas.buttonTiles = ResourceLoader.loadTiles(2049);
+			WordHuntCanvas.buttonTiles = ResourceLoader.loadGlyphs(2049);
 		
-		if (game.menuSheet == null)
+		if (game.tileMap == null)
 		{
-			game.menuSheet = ResourceLoader.loadSheet(2048);
-			game.menuSheet.tiles = WordHuntCanvas.buttonTiles;
+			game.tileMap = ResourceLoader.loadPackedSprite(2048);
+			game.tileMap.glyphs = WordHuntCanvas.buttonTiles;
 		}
 		
 		for (int i = 0; i < 11; i++)
 		{
-			effects[i].imageOpt.sheet = game.menuSheet;
+			effects[i].imageOpt.sprite = game.tileMap;
 			
 			if (wordsFound == 9)
-				effects[i].imageOpt.setSpriteType(1);
+				effects[i].imageOpt.setSequence(1);
 			else if (wordsFound == 10)
-				effects[i].imageOpt.setSpriteType(2);
+				effects[i].imageOpt.setSequence(2);
 			else if (wordsFound == 11)
-				effects[i].imageOpt.setSpriteType(3);
+				effects[i].imageOpt.setSequence(3);
 			else if (wordsFound == 12)
-				effects[i].imageOpt.setSpriteType(4);
+				effects[i].imageOpt.setSequence(4);
 			else
-				effects[i].imageOpt.setSpriteType(wordsFound);
+				effects[i].imageOpt.setSequence(wordsFound);
 			
-			effects[i].imageOpt.setFrame(0);
+			effects[i].imageOpt.setFrameIndex(0);
 		}
 	}
 
 	private void drawBoard(Graphics paramGraphics)
 	{
-		paramGraphics.setClip(0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
+		paramGraphics.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 		paramGraphics.setColor(16777215);
 		
 		// Screens taller than 128 pixels get a four-line frame. Smaller ones get a single black
 		// line.
-		if (WordHuntCanvas.height > 128)
+		if (WordHuntCanvas.screenHeight > 128)
 		{
-			CanvasBase.fillBox(paramGraphics, board.originX, board.originY, 
+			GameCanvas.fillBox(paramGraphics, board.originX, board.originY, 
 					board.width * 10 + 1, board.height * 10 + 1);
 			paramGraphics.setColor(7237230);
-			CanvasBase.drawBox(paramGraphics, board.originX - 1, board.originY - 1, 
+			GameCanvas.drawBox(paramGraphics, board.originX - 1, board.originY - 1, 
 					board.width * 10 + 2, board.height * 10 + 2);
 			paramGraphics.setColor(10669809);
-			CanvasBase.drawBox(paramGraphics, board.originX - 2, board.originY - 2, 
+			GameCanvas.drawBox(paramGraphics, board.originX - 2, board.originY - 2, 
 					board.width * 10 + 4, board.height * 10 + 4);
 			paramGraphics.setColor(15136243);
-			CanvasBase.drawBox(paramGraphics, board.originX - 3, board.originY - 3, 
+			GameCanvas.drawBox(paramGraphics, board.originX - 3, board.originY - 3, 
 					board.width * 10 + 6, board.height * 10 + 6);
 			paramGraphics.setColor(3314379);
-			CanvasBase.drawBox(paramGraphics, board.originX - 4, board.originY - 4, 
+			GameCanvas.drawBox(paramGraphics, board.originX - 4, board.originY - 4, 
 					board.width * 10 + 8, board.height * 10 + 8);
 		}
 		else
 		{
-			CanvasBase.fillBox(paramGraphics, board.originX, board.originY, 
+			GameCanvas.fillBox(paramGraphics, board.originX, board.originY, 
 					board.width * 10 + 1, board.height * 10 + 1);
 			paramGraphics.setColor(0);
-			CanvasBase.drawBox(paramGraphics, board.originX - 1, board.originY - 1, 
+			GameCanvas.drawBox(paramGraphics, board.originX - 1, board.originY - 1, 
 					board.width * 10 + 2, board.height * 10 + 2);
 		}
 		
-		((CanvasBase) game).setFont(WordHuntCanvas.largePlainTiles);
-		game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
+		game.textRenderer.setFont(WordHuntCanvas.mainTiles);
 
 		for (int i = 0; i < 10; i++)
 		{
@@ -965,12 +964,12 @@ public final class Puzzles extends GameScreen
 				
 				// Glyph sizes are rounded down to even so that halving is exact. A 20-pixel cell
 				// and an 11-pixel glyph give 10 and an offset of 5.
-				int j2 = game.textRenderer.getTileWidth(board.board[i][i1]);
+				int j2 = game.textRenderer.stringWidth(board.board[i][i1]);
 
 				if (j2 % 2 != 0)
 					j2--;
 
-				int k1 = game.textRenderer.getTileHeight(board.board[i][i1]);
+				int k1 = game.textRenderer.stringHeight(board.board[i][i1]);
 
 				if (k1 % 2 != 0)
 					k1--;
@@ -985,7 +984,7 @@ public final class Puzzles extends GameScreen
 
 				int j1 = (board.height >> 1) - (k1 >> 1);
 			
-				((CanvasBase) game).drawTile(paramGraphics, board.board[i][i1], curX + m1, curY + j1, 20);
+				game.textRenderer.drawText(paramGraphics, board.board[i][i1], curX + m1, curY + j1, 20);
 			}
 		}
 
@@ -995,13 +994,13 @@ public final class Puzzles extends GameScreen
 			{
 				effects[i].imageOpt.advance(30);
 
-				if (effects[i].imageOpt.frame != 0)
+				if (effects[i].imageOpt.frameIndex != 0)
 					effects[i].imageOpt.draw(paramGraphics);
 
-				if (effects[i].imageOpt.frame == effects[i].imageOpt.frameCount - 1)
+				if (effects[i].imageOpt.frameIndex == effects[i].imageOpt.frameCount - 1)
 				{
 					effects[i].dirty = false;
-					effects[i].imageOpt.setFrame(0);
+					effects[i].imageOpt.setFrameIndex(0);
 
 					// endCounter starts counting only when an animation finishes with all words
 					// found, or with all but one found.
@@ -1040,7 +1039,7 @@ public final class Puzzles extends GameScreen
 				GameScreen3.state = 6;
 					
 				// Level completion bonus
-				switch (game.menu.layout)
+				switch (GameScreen4.difficulty)
 				{
 					case 0:
 						game.fadeStep = game.blinkRate;
@@ -1057,21 +1056,21 @@ public final class Puzzles extends GameScreen
 					
 				// Time bonus, score and stats are applied only when markWordFoundAll returns false
 				// for this level. This check comes before markWordFound is called further down.
-				if (!game.markWordFoundAll(game.mode, game.difficulty))
+				if (!game.isWordFound(game.mode, game.difficulty))
 				{
 					if (game.difficulty.equals("Elementary"))
-						game.menu.layout = 0;
+						GameScreen4.difficulty = 0;
 					else if (game.difficulty.equals("Intermediate"))
-						game.menu.layout = 1;
+						GameScreen4.difficulty = 1;
 					else if (game.difficulty.equals("Expert"))
-						game.menu.layout = 2;
+						GameScreen4.difficulty = 2;
 						
-					switch (game.menu.layout)
+					switch (GameScreen4.difficulty)
 					{
 						case 0:
 							// Remaining seconds times a per-difficulty rate. A limit of 180,
 							// counter of 100 and rate of 10 add 800.
-							game.pendingAction = (game.boardMinWidth - game.counter) * game.elementaryRate + game.pendingAction;
+							game.pendingAction = (game.boardMinWidth - game.counter) * game.maxErrors + game.pendingAction;
 							break;
 							
 						case 1:
@@ -1084,7 +1083,7 @@ public final class Puzzles extends GameScreen
 					}
 					
 					game.hintCount += game.fadeStep + game.pendingAction;
-					game.scores[game.menu.layout] += game.hintCount;
+					game.scores[GameScreen4.difficulty] += game.hintCount;
 					
 					recordLevelStats();
 				}
@@ -1093,12 +1092,12 @@ public final class Puzzles extends GameScreen
 				game.playEffect((byte) 3);
 				game.markWordFound(game.mode, game.difficulty);
 				
-				game.menu.scoreTotal = 0;
+				game.menu.totalPoints = 0;
 					
 				// The sum is taken after recordLevelStats has copied the current score into
 				// lastScores, so the total includes this level.
 				for (i = 0; i < 3; i++)
-					game.menu.scoreTotal += GameScreen3.board.lastScores[i];
+					game.menu.totalPoints += GameScreen3.board.scores[i];
 			}
 		} 
 		else if (wordsFound == board.mode - 1 && endCounter > 0 && GameScreen3.state != 5)
@@ -1108,9 +1107,9 @@ public final class Puzzles extends GameScreen
 			// With one word left, string 80 is shown as a message and play holds in state 10.
 			if (endCounter > GameScreen3.letterSpacing || !effects[0].dirty)
 			{
-				game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
-				WordHuntCanvas.scoreBoard.showMessage(WordHuntCanvas.langStrings.getString(80),
-													  WordHuntCanvas.width >> 1);
+				game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+				WordHuntCanvas.scoreBoard.showMessage(WordHuntCanvas.strings.getString(80),
+													  WordHuntCanvas.screenWidth >> 1);
 				GameScreen3.state = 10;
 				endCounter = 0;
 			}
@@ -1119,11 +1118,11 @@ public final class Puzzles extends GameScreen
 	
 	private void drawGameScreen(Graphics paramGraphics)
 	{
-		int i = WordHuntCanvas.width;
-		int k = WordHuntCanvas.height;
+		int i = WordHuntCanvas.screenWidth;
+		int k = WordHuntCanvas.screenHeight;
 		paramGraphics.setColor(5674474);
-		CanvasBase.fillBox(paramGraphics, 0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
-		CanvasBase.drawImage(paramGraphics, bgImage, WordHuntCanvas.centerX - (bgImage.getWidth() >> 1), 
+		GameCanvas.fillBox(paramGraphics, 0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+		GameCanvas.drawImage(paramGraphics, bgImage, WordHuntCanvas.centerX - (bgImage.getWidth() >> 1), 
 				WordHuntCanvas.centerY - (bgImage.getHeight() >> 1), 20);
 		drawBoard(paramGraphics);
 
@@ -1144,7 +1143,7 @@ public final class Puzzles extends GameScreen
 
 			paramGraphics.setColor(2925278);
 
-			CanvasBase.drawBox(paramGraphics, i, k, board.width, board.height);
+			GameCanvas.drawBox(paramGraphics, i, k, board.width, board.height);
 		}
 
 		drawTicker(paramGraphics);
@@ -1171,13 +1170,13 @@ public final class Puzzles extends GameScreen
 		if (blinkTimer <= 2)
 		{
 			g.setColor(2925278);
-			CanvasBase.drawBox(g, xOff, yOff, board.width, board.height);
+			GameCanvas.drawBox(g, xOff, yOff, board.width, board.height);
 		}
 
 		if (blinkTimer > 2 && blinkTimer <= 5)
 		{
 			g.setColor(0);
-			CanvasBase.drawBox(g, xOff, yOff, board.width, board.height);
+			GameCanvas.drawBox(g, xOff, yOff, board.width, board.height);
 		}
 
 		if (blinkTimer < 5)
@@ -1197,7 +1196,7 @@ public final class Puzzles extends GameScreen
 		lineHeight = game.textRenderer.getHeight();
 		lineGap = lineHeight >> 1;
 
-		if (WordHuntCanvas.height <= 320)
+		if (WordHuntCanvas.screenHeight <= 320)
 			arrowMargin = 6;
 		else
 			arrowMargin = 30;
@@ -1205,7 +1204,7 @@ public final class Puzzles extends GameScreen
 		// Screen height minus two and a half lines, made even. With height 320 and lineHeight 16
 		// this is 280, and the step is 24. Twelve words need 288, so the list scrolls, gives up 4
 		// * 6 = 24 pixels for arrows, and shows 256 / 24 = 10 words.
-		listHeight = WordHuntCanvas.height - ((lineHeight << 1) + (lineHeight >> 1));
+		listHeight = WordHuntCanvas.screenHeight - ((lineHeight << 1) + (lineHeight >> 1));
 
 		if (listHeight % 2 != 0)
 			listHeight--;
@@ -1226,19 +1225,19 @@ public final class Puzzles extends GameScreen
 
 	private void drawWordList(Graphics g)
 	{
-		CanvasBase.drawImage(g, bgImage, WordHuntCanvas.centerX - (bgImage.getWidth() >> 1),
+		GameCanvas.drawImage(g, bgImage, WordHuntCanvas.centerX - (bgImage.getWidth() >> 1),
 				WordHuntCanvas.centerY - (bgImage.getHeight() >> 1), 20);
-		game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
-		int titleWidth = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(81).toUpperCase().toString());
-		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(81).toUpperCase(),
+		game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+		int titleWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(81).toUpperCase().toString());
+		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(81).toUpperCase(),
 				WordHuntCanvas.centerX - (titleWidth >> 1), lineHeight >> 1, 20);
 
 		int startY;
 
 		if (listFullHeight < listHeight)
-			startY = (WordHuntCanvas.height - listFullHeight >> 1) + (lineHeight >> 1);
+			startY = (WordHuntCanvas.screenHeight - listFullHeight >> 1) + (lineHeight >> 1);
 		else
-			startY = (WordHuntCanvas.height - listHeight >> 1) + (lineHeight >> 1);
+			startY = (WordHuntCanvas.screenHeight - listHeight >> 1) + (lineHeight >> 1);
 
 		int y = startY;
 
@@ -1247,21 +1246,21 @@ public final class Puzzles extends GameScreen
 		for (int i = listTop; i < listTop + visibleWords; i++)
 		{
 			if (game.foundWords[i])
-				game.textRenderer.setFont(WordHuntCanvas.foundFontTiles);
+				game.textRenderer.setFont(WordHuntCanvas.letterTiles);
 			else
-				game.textRenderer.setFont(WordHuntCanvas.wordFontTiles);
+				game.textRenderer.setFont(WordHuntCanvas.wordTiles);
 
-			game.textRenderer.drawText(g, board.pieceImages[i], WordHuntCanvas.width >> 1, y, 17);
+			game.textRenderer.drawText(g, board.pieceImages[i], WordHuntCanvas.screenWidth >> 1, y, 17);
 
 			// Strike through found words
 			if (game.foundWords[i])
 			{
-				game.textRenderer.setFont(WordHuntCanvas.foundFontTiles);
+				game.textRenderer.setFont(WordHuntCanvas.letterTiles);
 				g.setColor(0);
-				int textWidth = ((CanvasBase) game).textWidth(board.pieceImages[i]);
-				int left = WordHuntCanvas.width - textWidth >> 1;
+				int textWidth = game.textRenderer.stringWidth(board.pieceImages[i]);
+				int left = WordHuntCanvas.screenWidth - textWidth >> 1;
 				int right = left + textWidth;
-				int half = ((CanvasBase) game).fontHeight() >> 1;
+				int half = game.textRenderer.getHeight() >> 1;
 
 				// Half the font height, rounded down to an even value, places the line through the
 				// middle of the text.
@@ -1278,10 +1277,10 @@ public final class Puzzles extends GameScreen
 		// Scroll arrows
 		if (listScrollable)
 		{
-			int upX = WordHuntCanvas.width / 2 - (GameScreen3.arrowWidth >> 1);
-			int upY = (WordHuntCanvas.height - listHeight >> 1) - arrowMargin;
-			int downY = (WordHuntCanvas.height - listHeight >> 1) + listHeight + arrowMargin;
-			int downX = WordHuntCanvas.width / 2 - (GameScreen3.arrowWidth >> 1);
+			int upX = WordHuntCanvas.screenWidth / 2 - (GameScreen3.fontHeight >> 1);
+			int upY = (WordHuntCanvas.screenHeight - listHeight >> 1) - arrowMargin;
+			int downY = (WordHuntCanvas.screenHeight - listHeight >> 1) + listHeight + arrowMargin;
+			int downX = WordHuntCanvas.screenWidth / 2 - (GameScreen3.fontHeight >> 1);
 
 			if (listTop > 0)
 			{
@@ -1311,45 +1310,45 @@ public final class Puzzles extends GameScreen
 	private void drawTicker(Graphics gfx)
 	{
 		// Left end of the time bar track
-        WordHuntCanvas.trackTiles[3].draw(gfx, WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize, WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount, 0);
+        WordHuntCanvas.spriteTiles[3].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize, WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount, 0);
 
-        int availableWidth = WordHuntCanvas.width - ((WordHuntCanvas.trackTiles[5].width << 1) +
-                             (WordHuntCanvas.trackTiles[0].width - (GameScreen3.gridSize - WordHuntCanvas.trackTiles[3].width)));
+        int availableWidth = WordHuntCanvas.screenWidth - ((WordHuntCanvas.spriteTiles[5].width << 1) +
+                             (WordHuntCanvas.spriteTiles[0].width - (GameScreen3.gridSize - WordHuntCanvas.spriteTiles[3].width)));
 
         // Middle of the track
-        for (int pos = 0; pos < availableWidth; pos += WordHuntCanvas.trackTiles[4].width) {
-            WordHuntCanvas.trackTiles[4].draw(gfx, WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize + pos, WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount, 0);
+        for (int pos = 0; pos < availableWidth; pos += WordHuntCanvas.spriteTiles[4].width) {
+            WordHuntCanvas.spriteTiles[4].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize + pos, WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount, 0);
         }
 
         // Right end of the track
-        WordHuntCanvas.trackTiles[4].draw(gfx, WordHuntCanvas.width - (WordHuntCanvas.trackTiles[5].width << 1) - WordHuntCanvas.trackTiles[4].width, WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount, 0);
-        WordHuntCanvas.trackTiles[5].draw(gfx, WordHuntCanvas.width - (WordHuntCanvas.trackTiles[5].width << 1), WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount, 0);
+        WordHuntCanvas.spriteTiles[4].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.spriteTiles[5].width << 1) - WordHuntCanvas.spriteTiles[4].width, WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount, 0);
+        WordHuntCanvas.spriteTiles[5].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.spriteTiles[5].width << 1), WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount, 0);
 
-        int barAvailableWidth = WordHuntCanvas.width - (
-            (WordHuntCanvas.trackTiles[5].width << 1) + (WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize)
+        int barAvailableWidth = WordHuntCanvas.screenWidth - (
+            (WordHuntCanvas.spriteTiles[5].width << 1) + (WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize)
         );
 
         int progressLength = 0;
 
-        // game.menu.layout is refreshed from the difficulty on every game-screen paint. The
+        // GameScreen4.difficulty is refreshed from the difficulty on every game-screen paint. The
         // time-limit checks in updateGame and the completion bonus in drawBoard read it.
         if (game.difficulty.equals("Elementary")) {
-            game.menu.layout = 0;
+            GameScreen4.difficulty = 0;
         } else if (game.difficulty.equals("Intermediate")) {
-            game.menu.layout = 1;
+            GameScreen4.difficulty = 1;
         } else if (game.difficulty.equals("Expert")) {
-            game.menu.layout = 2;
+            GameScreen4.difficulty = 2;
         }
 
         // Bar length is the share of time left
-        if (game.menu.layout == game.stateIdle) {
+        if (GameScreen4.difficulty == game.stateIdle) {
             // Multiplying before dividing keeps precision: width 200, limit 180 and counter 45
             // give 200 * 135 / 180 = 150 pixels.
             progressLength = barAvailableWidth * (game.boardMinWidth - game.counter) / game.boardMinWidth;
-        } else if (game.menu.layout == game.stateStart) {
+        } else if (GameScreen4.difficulty == game.stateStart) {
             progressLength =
                 barAvailableWidth * (game.boardMinHeight - game.counter) / game.boardMinHeight;
-        } else if (game.menu.layout == game.stateEnd) {
+        } else if (GameScreen4.difficulty == game.stateEnd) {
             progressLength =
                 barAvailableWidth * (game.boardMaxHeight - game.counter) / game.boardMaxHeight;
         }
@@ -1359,8 +1358,8 @@ public final class Puzzles extends GameScreen
         // Color bands of the bar, top to bottom
         gfx.setColor(7741);
         gfx.fillRect(
-            WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize,
-            WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize,
+            WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount + verticalOffset,
             progressLength,
             GameScreen3.bottomBarHeight
         );
@@ -1369,8 +1368,8 @@ public final class Puzzles extends GameScreen
 
         gfx.setColor(42470);
         gfx.fillRect(
-            WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize,
-            WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize,
+            WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount + verticalOffset,
             progressLength,
             GameScreen3.scrollY
         );
@@ -1379,8 +1378,8 @@ public final class Puzzles extends GameScreen
 
         gfx.setColor(37289);
         gfx.fillRect(
-            WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize,
-            WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize,
+            WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount + verticalOffset,
             progressLength,
             GameScreen3.scrollY
         );
@@ -1389,8 +1388,8 @@ public final class Puzzles extends GameScreen
 
         gfx.setColor(454143);
         gfx.fillRect(
-            WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize,
-            WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize,
+            WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount + verticalOffset,
             progressLength,
             GameScreen3.scrollY
         );
@@ -1399,62 +1398,62 @@ public final class Puzzles extends GameScreen
 
         gfx.setColor(7741);
         gfx.fillRect(
-            WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize,
-            WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize,
+            WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount + verticalOffset,
             progressLength,
             GameScreen3.bottomBarHeight
         );
 
         // End cap of the bar
-        WordHuntCanvas.trackTiles[6].draw(
+        WordHuntCanvas.spriteTiles[6].draw(
             gfx,
-            WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize + progressLength,
-            WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount,
+            WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize + progressLength,
+            WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount,
             0
         );
-        WordHuntCanvas.trackTiles[6].draw(
+        WordHuntCanvas.spriteTiles[6].draw(
             gfx,
-            WordHuntCanvas.trackTiles[0].width - GameScreen3.gridSize + progressLength,
-            WordHuntCanvas.trackTiles[1].height + GameScreen3.tapCount,
+            WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize + progressLength,
+            WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount,
             2
         );
 
         // Draw top-left corner 
-        WordHuntCanvas.trackTiles[0].draw(gfx, 0, 0, 0);
+        WordHuntCanvas.spriteTiles[0].draw(gfx, 0, 0, 0);
 
         // Fill top band
-        for (int drawX = 0; drawX < WordHuntCanvas.width - WordHuntCanvas.trackTiles[0].width; drawX += WordHuntCanvas.trackTiles[1].width) {
-            WordHuntCanvas.trackTiles[1].draw(gfx, WordHuntCanvas.trackTiles[0].width + drawX, 0, 0);
+        for (int drawX = 0; drawX < WordHuntCanvas.screenWidth - WordHuntCanvas.spriteTiles[0].width; drawX += WordHuntCanvas.spriteTiles[1].width) {
+            WordHuntCanvas.spriteTiles[1].draw(gfx, WordHuntCanvas.spriteTiles[0].width + drawX, 0, 0);
         }
 
         // Draw top-right corner 
-        WordHuntCanvas.trackTiles[2].draw(gfx, WordHuntCanvas.width - WordHuntCanvas.trackTiles[2].width, 0, 0);
+        WordHuntCanvas.spriteTiles[2].draw(gfx, WordHuntCanvas.screenWidth - WordHuntCanvas.spriteTiles[2].width, 0, 0);
 
-        game.textRenderer.setFont(WordHuntCanvas.plainFontTiles);
+        game.textRenderer.setFont(WordHuntCanvas.altTiles);
 
         // Remaining time
-        if (game.menu.layout == game.stateIdle) {
+        if (GameScreen4.difficulty == game.stateIdle) {
             game.textRenderer.drawText(
                 gfx,
-                WordHuntCanvas.langStrings.getString(90) + "  " + (game.boardMinWidth - game.counter),
+                WordHuntCanvas.strings.getString(90) + "  " + (game.boardMinWidth - game.counter),
                 GameScreen3.centerX,
                 GameScreen3.cellY + ((GameScreen3.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
                 20
             );
         }
-        if (game.menu.layout == game.stateStart) {
+        if (GameScreen4.difficulty == game.stateStart) {
             game.textRenderer.drawText(
                 gfx,
-                WordHuntCanvas.langStrings.getString(90) + "  " + (game.boardMinHeight - game.counter),
+                WordHuntCanvas.strings.getString(90) + "  " + (game.boardMinHeight - game.counter),
                 GameScreen3.centerX,
                 GameScreen3.cellY + ((GameScreen3.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
                 20
             );
         }
-        if (game.menu.layout == game.stateEnd) {
+        if (GameScreen4.difficulty == game.stateEnd) {
             game.textRenderer.drawText(
                 gfx,
-                WordHuntCanvas.langStrings.getString(90) + "  " + (game.boardMaxHeight - game.counter),
+                WordHuntCanvas.strings.getString(90) + "  " + (game.boardMaxHeight - game.counter),
                 GameScreen3.centerX,
                 GameScreen3.cellY + ((GameScreen3.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
                 20
@@ -1462,29 +1461,29 @@ public final class Puzzles extends GameScreen
         }
         
         // Level number
-        game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(45) + game.mode);
-        int yOffset = (game.textRenderer.getCharHeight('R') >> 1);
+        game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(45) + game.mode);
+        int yOffset = (game.textRenderer.charHeight('R') >> 1);
         // Half the height of 'R', rounded up to even.
         if (yOffset % 2 != 0) {
 			yOffset++;
 		}
         // game.mode is 0-based, so the first level shows as 1.
-        game.textRenderer.drawText(gfx, WordHuntCanvas.langStrings.getString(45) + (game.mode + 1), WordHuntCanvas.centerX, (WordHuntCanvas.trackTiles[2].height >> 1) - yOffset, 20);
+        game.textRenderer.drawText(gfx, WordHuntCanvas.strings.getString(45) + (game.mode + 1), WordHuntCanvas.centerX, (WordHuntCanvas.spriteTiles[2].height >> 1) - yOffset, 20);
 
         // Draw bottom-left corner 
-        WordHuntCanvas.bottomTiles[0].draw(gfx, 0, WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, 0);
+        WordHuntCanvas.backgroundTiles[0].draw(gfx, 0, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, 0);
 
         // Fill bottom band
-        int tempCounter = WordHuntCanvas.bottomTiles[0].width;
-        for (; tempCounter < WordHuntCanvas.width - (WordHuntCanvas.bottomTiles[0].width * 2); tempCounter += WordHuntCanvas.bottomTiles[0].width) {
-            WordHuntCanvas.bottomTiles[1].draw(gfx, tempCounter, WordHuntCanvas.height - WordHuntCanvas.bottomTiles[1].height, 0);
+        int tempCounter = WordHuntCanvas.backgroundTiles[0].width;
+        for (; tempCounter < WordHuntCanvas.screenWidth - (WordHuntCanvas.backgroundTiles[0].width * 2); tempCounter += WordHuntCanvas.backgroundTiles[0].width) {
+            WordHuntCanvas.backgroundTiles[1].draw(gfx, tempCounter, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[1].height, 0);
         }
 
         // Draw bottom-right corner
-        WordHuntCanvas.bottomTiles[1].draw(gfx, WordHuntCanvas.width - (WordHuntCanvas.bottomTiles[1].width << 1), WordHuntCanvas.height - WordHuntCanvas.bottomTiles[1].height, 0);
-        WordHuntCanvas.bottomTiles[0].draw(gfx, WordHuntCanvas.width, WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, 2);
+        WordHuntCanvas.backgroundTiles[1].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.backgroundTiles[1].width << 1), WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[1].height, 0);
+        WordHuntCanvas.backgroundTiles[0].draw(gfx, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, 2);
 
-        gfx.setClip(0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
+        gfx.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 
         drawWordTicker(gfx);
         
@@ -1493,18 +1492,18 @@ public final class Puzzles extends GameScreen
         gfx.setColor(2925278);
 
 		// Redraw the bottom corners over the ticker text
-		gfx.fillRect(WordHuntCanvas.width - (WordHuntCanvas.bottomTiles[0].width >> 1), WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, WordHuntCanvas.bottomTiles[0].width >> 1, WordHuntCanvas.bottomTiles[0].height);
-		gfx.setClip(WordHuntCanvas.width - (WordHuntCanvas.bottomTiles[0].width >> 1), WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, WordHuntCanvas.bottomTiles[0].width >> 1, WordHuntCanvas.bottomTiles[0].height);
+		gfx.fillRect(WordHuntCanvas.screenWidth - (WordHuntCanvas.backgroundTiles[0].width >> 1), WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, WordHuntCanvas.backgroundTiles[0].width >> 1, WordHuntCanvas.backgroundTiles[0].height);
+		gfx.setClip(WordHuntCanvas.screenWidth - (WordHuntCanvas.backgroundTiles[0].width >> 1), WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, WordHuntCanvas.backgroundTiles[0].width >> 1, WordHuntCanvas.backgroundTiles[0].height);
 
-		WordHuntCanvas.bottomTiles[0].draw(gfx, WordHuntCanvas.width, WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, 2);
+		WordHuntCanvas.backgroundTiles[0].draw(gfx, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, 2);
 		// The clip is restored after each corner so later drawing is not cut off.
-		gfx.setClip(0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
+		gfx.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 
-		gfx.fillRect(0, WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, WordHuntCanvas.bottomTiles[0].width >> 1, WordHuntCanvas.bottomTiles[0].height);
-		gfx.setClip(0, WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, WordHuntCanvas.bottomTiles[0].width >> 1, WordHuntCanvas.bottomTiles[0].height);
+		gfx.fillRect(0, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, WordHuntCanvas.backgroundTiles[0].width >> 1, WordHuntCanvas.backgroundTiles[0].height);
+		gfx.setClip(0, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, WordHuntCanvas.backgroundTiles[0].width >> 1, WordHuntCanvas.backgroundTiles[0].height);
 
-		WordHuntCanvas.bottomTiles[0].draw(gfx, 0, WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height, 0);
-		gfx.setClip(0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
+		WordHuntCanvas.backgroundTiles[0].draw(gfx, 0, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, 0);
+		gfx.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 
 	}
 	
@@ -1513,22 +1512,22 @@ public final class Puzzles extends GameScreen
 		if (pauseImage == null)
 			pauseImage = ResourceLoader.loadImage(46080);
 		
-		CanvasBase.drawImage(g, bgImage, WordHuntCanvas.width - bgImage.getWidth() >> 1, 
-				WordHuntCanvas.height - bgImage.getHeight() >> 1, 20);	
-		CanvasBase.drawImage(g, pauseImage, WordHuntCanvas.width >> 1,
-				WordHuntCanvas.height - (game.textRenderer.getHeight() << 1) >> 1,
+		GameCanvas.drawImage(g, bgImage, WordHuntCanvas.screenWidth - bgImage.getWidth() >> 1, 
+				WordHuntCanvas.screenHeight - bgImage.getHeight() >> 1, 20);	
+		GameCanvas.drawImage(g, pauseImage, WordHuntCanvas.screenWidth >> 1,
+				WordHuntCanvas.screenHeight - (game.textRenderer.getHeight() << 1) >> 1,
 				3);
 		
-		int i1 = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(108).toString());
-		int j1 = WordHuntCanvas.height - (WordHuntCanvas.centerY + (pauseImage.getHeight() >> 1) + (GameScreen3.mode >> 1));
-		int k1 = (WordHuntCanvas.height - j1) - (GameScreen3.mode + (GameScreen3.mode >> 1));
+		int i1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(108).toString());
+		int j1 = WordHuntCanvas.screenHeight - (WordHuntCanvas.centerY + (pauseImage.getHeight() >> 1) + (GameScreen3.mode >> 1));
+		int k1 = (WordHuntCanvas.screenHeight - j1) - (GameScreen3.mode + (GameScreen3.mode >> 1));
 		int l1 = j1 - GameScreen3.mode >> 1;
 		
 		// Draw text BG
 		g.setColor(0);
 		g.fillRect((WordHuntCanvas.centerX - (i1 >> 1)) - 1, k1 + l1, i1 + 1,
-				game.textRenderer.getCharHeight('R') + 1);
-		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(108),
+				game.textRenderer.charHeight('R') + 1);
+		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(108),
 				WordHuntCanvas.centerX - (i1 >> 1), k1 + l1, 20);
 		
 		overlay.paintWords(100, 33, g);
@@ -1551,18 +1550,18 @@ public final class Puzzles extends GameScreen
 		{
 			WordHuntCanvas.drawFrame(paramGraphics, j1, i2, Palette.alternatePalette);
 		}
-		game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
-		WordHuntCanvas.scoreBoard.draw(paramGraphics, WordHuntCanvas.width - WordHuntCanvas.scoreBoard.width >> 1,
-				k1 + ((CanvasBase) game).fontHeight(), 17);
+		game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+		WordHuntCanvas.scoreBoard.draw(paramGraphics, WordHuntCanvas.screenWidth - WordHuntCanvas.scoreBoard.width >> 1,
+				k1 + game.textRenderer.getHeight(), 17);
 	}
 	
 	private void drawEndScreen(Graphics g)
 	{
 		if (!WordHuntCanvas.invalidDownload)
 		{
-			game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
-			int i2 = GameScreen3.timerSeconds + (GameScreen3.mode << 1) << 1;
-			int j1 = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(83)) + (GameScreen3.mode << 1);
+			game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+			int i2 = GameScreen3.phase + (GameScreen3.mode << 1) << 1;
+			int j1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83)) + (GameScreen3.mode << 1);
 
 			if (WordHuntCanvas.exitCode == 0)
 			{
@@ -1579,20 +1578,20 @@ public final class Puzzles extends GameScreen
 			int k1 = 0;
 			int i3 = WordHuntCanvas.centerY - (game.textRenderer.getHeight() >> 1);
 			int j3 = game.textRenderer.getHeight();
-			int k3 = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(82).toString());
-			game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(82),
+			int k3 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(82).toString());
+			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(82),
 					WordHuntCanvas.centerX - (k3 >> 1), i3, 20);
 					
-			game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
-			int l3 = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(70).toString());
-			game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(70),
+			game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+			int l3 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(70).toString());
+			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(70),
 					WordHuntCanvas.centerX - (l3 >> 1),
 					i3 - ((game.textRenderer.getHeight() >> 1) + j3), 
 					20);
 			
-			game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
-			l3 = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(83).toString());
-			game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(83),
+			game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+			l3 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83).toString());
+			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(83),
 					WordHuntCanvas.centerX - (l3 >> 1),
 					i3 + (j3 + (game.textRenderer.getHeight() >> 1)), 
 					20);
@@ -1610,8 +1609,8 @@ public final class Puzzles extends GameScreen
 					WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width,
 					WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1), 2);
 			
-			CanvasBase.drawImage(g, invalidImage, WordHuntCanvas.width >> 1,
-					WordHuntCanvas.height - (game.textRenderer.getHeight() << 1) >> 1,
+			GameCanvas.drawImage(g, invalidImage, WordHuntCanvas.screenWidth >> 1,
+					WordHuntCanvas.screenHeight - (game.textRenderer.getHeight() << 1) >> 1,
 					3);
 
 			overlay.paintWords(-1, 33, g);
@@ -1627,25 +1626,25 @@ public final class Puzzles extends GameScreen
 		int k1 = 0;
 		int top;
 
-		if (WordHuntCanvas.height > 140)
-			top = GameScreen3.headerTop;
+		if (WordHuntCanvas.screenHeight > 140)
+			top = GameScreen3.padding;
 		else
-			top = GameScreen3.startLevel;
+			top = GameScreen3.shadowOffset;
 
-		int i1 = top + (GameScreen3.timerSeconds << 1);
-		game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
+		int i1 = top + (GameScreen3.phase << 1);
+		game.textRenderer.setFont(WordHuntCanvas.mainTiles);
 						
-		int l1 = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(57).toUpperCase().toString())
+		int l1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(57).toUpperCase().toString())
 			   + game.textRenderer.stringWidth("  " + (game.mode + 1));
 			   
 		game.textRenderer.drawText(g,
-					WordHuntCanvas.langStrings.getString(57).toUpperCase() + "  " + (game.mode + 1),
+					WordHuntCanvas.strings.getString(57).toUpperCase() + "  " + (game.mode + 1),
 					WordHuntCanvas.centerX - (l1 >> 1), top
-							+ GameScreen3.timerSeconds + (GameScreen3.timerSeconds >> 1), 20);
+							+ GameScreen3.phase + (GameScreen3.phase >> 1), 20);
 
 		int i2 = 0;
-		game.textRenderer.setFont(WordHuntCanvas.wordFontTiles);
-		i1 += (WordHuntCanvas.height - i1 - WordHuntCanvas.titleImage.getHeight() >> 1) - 40;
+		game.textRenderer.setFont(WordHuntCanvas.wordTiles);
+		i1 += (WordHuntCanvas.screenHeight - i1 - WordHuntCanvas.titleImage.getHeight() >> 1) - 40;
 		i2 = WordHuntCanvas.centerX - 64;
 
 		if (i2 < 0)
@@ -1684,34 +1683,34 @@ public final class Puzzles extends GameScreen
 		int k2 = 16;
 		int j2 = i1 + 4 + (6 - (game.textRenderer.getHeight() >> 1));
 		k1 = i2 + 2;
-		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(92).toUpperCase(),
+		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(92).toUpperCase(),
 				k1, j2, 20);
 
 		l1 = game.textRenderer.stringWidth(" " + game.counter) + 
-			 game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(105).toString());
+			 game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(105).toString());
 		
 		// Values are centred in the 68-pixel right column, whose centre is 94 pixels from i2 (60 +
 		// 34).
-		game.textRenderer.drawText(g, game.counter + " " + WordHuntCanvas.langStrings.getString(105),
+		game.textRenderer.drawText(g, game.counter + " " + WordHuntCanvas.strings.getString(105),
 				i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
 		j2 += k2;
 
 		l1 = game.textRenderer.stringWidth(game.fadeStep + "");
-		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(96).toUpperCase(),
+		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(96).toUpperCase(),
 				k1, j2, 20);
 		game.textRenderer.drawText(g, game.fadeStep + "",
 				i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
 		j2 += k2;
 
-		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(98).toUpperCase(),
+		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(98).toUpperCase(),
 				k1, j2, 20);
 
 		if (game.difficulty.equals("Elementary"))
-			game.menu.layout = 0;
+			GameScreen4.difficulty = 0;
 		else if (game.difficulty.equals("Intermediate"))
-			game.menu.layout = 1;
+			GameScreen4.difficulty = 1;
 		else if (game.difficulty.equals("Expert"))
-			game.menu.layout = 2;
+			GameScreen4.difficulty = 2;
 
 		// With no time bonus, the row shows just 0 instead of the formula.
 		if (game.pendingAction == 0)
@@ -1721,17 +1720,17 @@ public final class Puzzles extends GameScreen
 					i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
 		} else
 		{
-			switch (game.menu.layout)
+			switch (GameScreen4.difficulty)
 			{
 				case 0:
 				
 					l1 = game.textRenderer.stringWidth((game.boardMinWidth 
 													  - game.counter) + " x " 
-													  + game.elementaryRate + "=" 
+													  + game.maxErrors + "=" 
 													  + game.pendingAction);
 													  
 					game.textRenderer.drawText(g, (game.boardMinWidth - game.counter) + " x "
-							+ game.elementaryRate + " = " + game.pendingAction,
+							+ game.maxErrors + " = " + game.pendingAction,
 							i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
 					break;
 					
@@ -1766,16 +1765,16 @@ public final class Puzzles extends GameScreen
 		j2 += k2;
 
 		l1 = game.textRenderer.stringWidth(game.hintCount + "");
-		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(30).toUpperCase(),
+		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(30).toUpperCase(),
 				k1, j2, 20);
 		game.textRenderer.drawText(g, game.hintCount + "",
 				i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
 		j2 += k2;
 
-		l1 = game.textRenderer.stringWidth(game.menu.scoreTotal + "");
-		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(54).toUpperCase(),
+		l1 = game.textRenderer.stringWidth(game.menu.totalPoints + "");
+		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(54).toUpperCase(),
 				k1, j2, 20);
-		game.textRenderer.drawText(g, game.menu.scoreTotal + "",
+		game.textRenderer.drawText(g, game.menu.totalPoints + "",
 				i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
 
 		overlay.paintWords(27, 33, g);
@@ -1784,16 +1783,16 @@ public final class Puzzles extends GameScreen
 	private void drawNameEntry(Graphics g)
 	{
 		WordHuntCanvas.drawBorder(g);
-		menu.layout.setBounds(GameScreen3.panelX, GameScreen3.panelY, WordHuntCanvas.width - GameScreen3.panelX,
-				WordHuntCanvas.height - (GameScreen3.panelY << 1));
+		menu.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth, WordHuntCanvas.screenWidth - GameScreen3.cellHeight,
+				WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
 				
-		game.textRenderer.setFont(WordHuntCanvas.largePlainTiles);
-		int j1 = game.textRenderer.stringWidth(WordHuntCanvas.langStrings.getString(72).toUpperCase().toString());
+		game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+		int j1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(72).toUpperCase().toString());
 		int i1 = WordHuntCanvas.centerX - (j1 >> 1);
 		int k1 = menu.layout.top;
-		game.textRenderer.drawText(g, WordHuntCanvas.langStrings.getString(72).toUpperCase(), i1,
+		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(72).toUpperCase(), i1,
 				k1, 20);
-		String s2 = WordHuntCanvas.langStrings.getString(71);
+		String s2 = WordHuntCanvas.strings.getString(71);
 		int l1 = (menu.layout.height -
 			 (GameScreen3.mode << 1)) /
 			 GameScreen3.direction;
@@ -1801,7 +1800,7 @@ public final class Puzzles extends GameScreen
 		// Draw List
 		game.board.setText(s2, l1);
 		game.board.paint(g, menu.layout.top + (GameScreen3.mode << 1));
-		g.setClip(0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
+		g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 		
 		overlay.paintWords(27, 1, g);
 	}
@@ -1815,9 +1814,9 @@ public final class Puzzles extends GameScreen
 		board.selectedIndex -= 3;
 		board.tickerX = board.selectedIndex;
 		board.tickerDrawIndex = board.tickerIndex;
-		game.textRenderer.setFont(WordHuntCanvas.wordFontTiles);
-		int y = WordHuntCanvas.height - WordHuntCanvas.bottomTiles[0].height
-				+ ((GameScreen3.tickerHeight >> 1) - (game.textRenderer.getCharHeight('R') >> 1));
+		game.textRenderer.setFont(WordHuntCanvas.wordTiles);
+		int y = WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height
+				+ ((WordHuntCanvas.backgroundTiles[0].height >> 1) - (game.textRenderer.charHeight('R') >> 1));
 
 		for (int i = 0; i < board.tickerCount; i++)
 		{
@@ -1828,13 +1827,13 @@ public final class Puzzles extends GameScreen
 
 			if (!game.foundWords[board.tickerDrawIndex])
 			{
-				((CanvasBase) game).setFont(WordHuntCanvas.wordFontTiles);
-				((CanvasBase) game).drawText(g, board.pieceImages[board.tickerDrawIndex], board.tickerX, y, 20);
+				game.textRenderer.setFont(WordHuntCanvas.wordTiles);
+				game.textRenderer.drawText(g, board.pieceImages[board.tickerDrawIndex], board.tickerX, y, 20);
 			}
 			else
 			{
-				((CanvasBase) game).setFont(WordHuntCanvas.foundFontTiles);
-				((CanvasBase) game).drawText(g, board.pieceImages[board.tickerDrawIndex], board.tickerX, y, 20);
+				game.textRenderer.setFont(WordHuntCanvas.letterTiles);
+				game.textRenderer.drawText(g, board.pieceImages[board.tickerDrawIndex], board.tickerX, y, 20);
 			}
 
 			// Each word starts right after the previous one plus scrollSpeed pixels, the same step
@@ -1856,7 +1855,7 @@ public final class Puzzles extends GameScreen
 			// returns the width of the whole string for any non-empty string and 0 for an empty
 			// one.
 			if ((index = charIndex(s.charAt(i))) >= 0)
-				width = ((CanvasBase) game).substringWidth(s, 0, s.length());
+				width = game.textRenderer.stringWidth(s, 0, s.length());
 		}
 
 		return width;
@@ -1951,8 +1950,8 @@ public final class Puzzles extends GameScreen
 
 			case 2:
 				g.setColor(5674474);
-				CanvasBase.fillBox(g, 0, 0, WordHuntCanvas.width, WordHuntCanvas.height);
-				menu.paint(g, menuIndex);
+				GameCanvas.fillBox(g, 0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+				menu.paintItem(g, menuIndex);
 				break;
 
 			case 3:
@@ -2002,21 +2001,21 @@ public final class Puzzles extends GameScreen
 		}
 
 		this.menuIndex = index;
-		menu.setRowCount(6);
-		menu.setFirstRow(0);
+		menu.setVisibleRows(6);
+		menu.setMode(0);
 
 		if (resetSelection)
-			menu.pages[index].reset();
+			menu.options[index].reset();
 
-		menu.setStyle(5);
+		menu.centerLayout(5);
 
 		switch (index)
 		{
 			case 0:
 			{
-				// The second item's id is GameScreen3.soundOption, which onSelect swaps between 6
+				// The second item's id is GameScreen3.level, which onSelect swaps between 6
 				// and 7.
-				int[] ids = {16, GameScreen3.soundOption, 56, 18};
+				int[] ids = {16, GameScreen3.level, 56, 18};
 				int[] links = new int[4];
 				links[0] = -1;
 				links[2] = 2;
@@ -2025,30 +2024,30 @@ public final class Puzzles extends GameScreen
 				// item 1 keeps 0.
 				int[] targets = links;
 				int length = ids.length;
-				menu.setupPage(index, ids, targets, -1, -1, length, -1, -1, 0, -1);
-				menu.setItems(index, ids, length);
+				menu.setOptionData(index, ids, targets, -1, -1, length, -1, -1, 0, -1);
+				menu.layoutOptions(index, ids, length);
 				return;
 			}
 
 			case 2:
 			{
-				menu.layout.setBounds(GameScreen3.panelX, GameScreen3.panelY, WordHuntCanvas.width - GameScreen3.panelX,
-						WordHuntCanvas.height - (GameScreen3.panelY << 1));
+				menu.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth, WordHuntCanvas.screenWidth - GameScreen3.cellHeight,
+						WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
 				int lines = (menu.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
-				game.board.setTextId(20, lines);
-				menu.setupPage(index, null, null, 56, -1, 0, -1, 0, -1, 1);
+				game.board.setTextById(20, lines);
+				menu.setOptionData(index, null, null, 56, -1, 0, -1, 0, -1, 1);
 				break;
 			}
 
 			case 3:
 			{
-				WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.langStrings.getString(32), WordHuntCanvas.width);
+				WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(32), WordHuntCanvas.screenWidth);
 				int textHeight = WordHuntCanvas.scoreBoard.getHeight();
 				int area;
 				// Centres the text in the screen height less GameScreen3.mode. Height 320, mode 20
 				// and text height 100 give (300 - 100) / 2 = 100.
-				SelectionMenu.textTop = (area = WordHuntCanvas.height - GameScreen3.mode) - textHeight >> 1;
-				menu.setupPage(index, null, null, -1, -1, 0, -1, 0, 2, 3);
+				SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameScreen3.mode) - textHeight >> 1;
+				menu.setOptionData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
 				return;
 			}
 
@@ -2066,23 +2065,23 @@ public final class Puzzles extends GameScreen
 				switch (menuIndex)
 				{
 					case 0:
-						if (menu.items[menu.pages[menuIndex].selected].id != -1
-								&& menu.items[menu.pages[menuIndex].selected].id != -2)
+						if (menu.menuItems[menu.options[menuIndex].index].value != -1
+								&& menu.menuItems[menu.options[menuIndex].index].value != -2)
 						{
-							switch (menu.items[menu.pages[menuIndex].selected].id)
+							switch (menu.menuItems[menu.options[menuIndex].index].value)
 							{
 								// Ids 6 and 7 swap on each press, and each change is saved at
 								// once.
 								case 6:
-									GameScreen3.soundOption = 7;
-									WordHuntCanvas.soundOn = false;
-									game.saveSettings();
+									GameScreen3.level = 7;
+									WordHuntCanvas.debugMode = false;
+									GameScreen3.board.saveAll();
 									break;
 
 								case 7:
-									GameScreen3.soundOption = 6;
-									WordHuntCanvas.soundOn = true;
-									game.saveSettings();
+									GameScreen3.level = 6;
+									WordHuntCanvas.debugMode = true;
+									GameScreen3.board.saveAll();
 									game.playEffect((byte) 1);
 									break;
 
@@ -2097,20 +2096,20 @@ public final class Puzzles extends GameScreen
 						break;
 
 					case 3:
-						WordHuntCanvas.instance.unloadGameTiles();
+						WordHuntCanvas.instance.freeGameTiles();
 						releaseImages();
-						MainMenu.page = 0;
-						GameScreen3.menuSelection = 0;
-						GameScreen.switchScreen(1, true);
+						GameScreen4.currentMenu = 0;
+						GameScreen3.score = 0;
+						GameScreen.dispatchEvent(1, true);
 						break;
 
 					default:
 						break;
 				}
 
-				if (menu.hasNext(menuIndex))
+				if (menu.hasValue(menuIndex))
 				{
-					int next = menu.nextPage(menuIndex);
+					int next = menu.valueAt(menuIndex);
 					int unused = 0;
 					boolean changed;
 
@@ -2157,32 +2156,32 @@ public final class Puzzles extends GameScreen
 			// Next level
 			case 6:
 			{
-				GameScreen3.board.store();
+				GameScreen3.board.saveAll();
 
 				// Reaching scoreTarget ends the run on the end screen (state 8) before the next
 				// level is chosen.
-				if (game.scores[game.menu.layout] >= scoreTarget)
+				if (game.scores[GameScreen4.difficulty] >= scoreTarget)
 				{
 					GameScreen3.state = 8;
 					return;
 				}
 
 				game.mode = game.mode + 1;
-				int levels = game.getLevelCount(game.difficulty);
+				int levels = game.getWordCount(game.difficulty);
 
 				// All levels done: go to main-menu page 18, or to the end screen when
 				// invalidDownload is set.
-				if (game.allLevelsDone(game.difficulty))
+				if (game.isLevelComplete(game.difficulty))
 				{
 					if (!WordHuntCanvas.invalidDownload)
 					{
-						MainMenu.page = 18;
-						game.menu.page = 18;
-						WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.langStrings.getString(34), WordHuntCanvas.width);
+						GameScreen4.currentMenu = 18;
+						game.menu.menuSection = 18;
+						WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 						int textHeight = WordHuntCanvas.scoreBoard.getHeight();
 						int area;
-						SelectionMenu.textTop = (area = WordHuntCanvas.height - GameScreen3.mode) - textHeight >> 1;
-						GameScreen.switchScreen(1, true);
+						SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameScreen3.mode) - textHeight >> 1;
+						GameScreen.dispatchEvent(1, true);
 						return;
 					}
 
@@ -2194,57 +2193,57 @@ public final class Puzzles extends GameScreen
 				{
 					if (!WordHuntCanvas.invalidDownload)
 					{
-						MainMenu.page = 18;
-						game.menu.page = 18;
-						WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.langStrings.getString(34), WordHuntCanvas.width);
+						GameScreen4.currentMenu = 18;
+						game.menu.menuSection = 18;
+						WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 						int textHeight = WordHuntCanvas.scoreBoard.getHeight();
 						int area;
-						SelectionMenu.textTop = (area = WordHuntCanvas.height - GameScreen3.mode) - textHeight >> 1;
-						GameScreen.switchScreen(1, true);
+						SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameScreen3.mode) - textHeight >> 1;
+						GameScreen.dispatchEvent(1, true);
 						return;
 					}
 
-					game.menu.page = 4;
-					MainMenu.page = 4;
-					game.menu.items = game.menu.getItems(game.menu.page);
-					game.menu.cursor = 0;
-					game.menu.firstLevel = 1;
+					game.menu.menuSection = 4;
+					GameScreen4.currentMenu = 4;
+					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
+					game.menu.selectedRow = 0;
+					game.menu.levelNumberBase = 1;
 
 					int i1;
 
 					// Counts consecutive levels from level 1 for which markWordFoundAll returns
 					// true, stopping at the first that returns false.
-					for (i1 = 0; i1 < levels && game.markWordFoundAll(game.menu.firstLevel + i1 - 1, game.difficulty); i1++) {}
+					for (i1 = 0; i1 < levels && game.isWordFound(game.menu.levelNumberBase + i1 - 1, game.difficulty); i1++) {}
 
 					// Picks the page of ten that holds that level and places it in one of five
-					// visible rows. A count of 7 gives firstLevel 1, cursor 4 and scrollOffset 3.
-					// A count of 23 gives firstLevel 21, cursor 3 and scrollOffset 0.
-					game.menu.firstLevel = i1 / 10 * 10 + 1;
+					// visible rows. A count of 7 gives levelNumberBase 1, selectedRow 4 and
+					// listOffset 3. A count of 23 gives levelNumberBase 21, selectedRow 3 and listOffset 0.
+					game.menu.levelNumberBase = i1 / 10 * 10 + 1;
 					int i2;
 
 					if ((i2 = i1 % 10) < 5)
 					{
-						game.menu.cursor = i2;
-						game.menu.scrollOffset = 0;
+						game.menu.selectedRow = i2;
+						game.menu.listOffset = 0;
 					}
 					else if (i2 == 10)
 					{
-						game.menu.cursor = 4;
-						game.menu.scrollOffset = 5;
+						game.menu.selectedRow = 4;
+						game.menu.listOffset = 5;
 					}
 					else
 					{
-						game.menu.cursor = 4;
-						game.menu.scrollOffset = i2 - 4;
+						game.menu.selectedRow = 4;
+						game.menu.listOffset = i2 - 4;
 					}
 
-					GameScreen.switchScreen(1, true);
+					GameScreen.dispatchEvent(1, true);
 					return;
 				}
 
 				// When markWordFoundAll returns true for the next level, state 9 is shown instead
 				// of starting that level.
-				if (game.markWordFoundAll(game.mode, game.difficulty))
+				if (game.isWordFound(game.mode, game.difficulty))
 				{
 					GameScreen3.state = 9;
 					return;
@@ -2272,38 +2271,38 @@ public final class Puzzles extends GameScreen
 				{
 					// Each continue doubles the target: 20000, then 40000, then 80000.
 					scoreTarget *= 2;
-					game.menu.cursor = 0;
-					MainMenu.fromGame = true;
-					MainMenu.page = 2;
-					GameScreen.switchScreen(1, true);
-					game.menu.page = 2;
-					game.menu.items = game.menu.getItems(game.menu.page);
-					MainMenu.current.needsRefresh = true;
+					game.menu.selectedRow = 0;
+					GameScreen4.retryFlag = true;
+					GameScreen4.currentMenu = 2;
+					GameScreen.dispatchEvent(1, true);
+					game.menu.menuSection = 2;
+					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
+					GameScreen4.downloader.trial = true;
 					return;
 				}
 				break;
 
 			case 9:
-				if (!GameScreen3.autoRestart)
+				if (!GameScreen3.running)
 				{
 					game.board.reset();
-					game.menu.savedFirst[game.menu.page] = game.menu.firstLevel;
-					game.menu.savedCursor[game.menu.page] = game.menu.cursor;
-					MainMenu.page = 5;
-					GameScreen.switchScreen(1, true);
-					menu.layout.reset();
-					menu.layout.setBounds(GameScreen3.panelX, GameScreen3.panelY, WordHuntCanvas.width - GameScreen3.panelX,
-							WordHuntCanvas.height - (GameScreen3.panelY << 1));
-					String s2 = WordHuntCanvas.langStrings.getString(47);
-					int lines = (menu.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
+					game.menu.savedDifficulties[game.menu.menuSection] = game.menu.levelNumberBase;
+					game.menu.savedSelections[game.menu.menuSection] = game.menu.selectedRow;
+					GameScreen4.currentMenu = 5;
+					GameScreen.dispatchEvent(1, true);
+					game.menu.menuController.layout.reset();
+					game.menu.menuController.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth, WordHuntCanvas.screenWidth - GameScreen3.cellHeight,
+							WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
+					String s2 = WordHuntCanvas.strings.getString(47);
+					int lines = (game.menu.menuController.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
 					game.board.setText(s2, lines);
-					menu.setupPage(MainMenu.page, null, null, -1, -1, 0, -1, 4, 27, 1);
+					game.menu.menuController.setOptionData(GameScreen4.currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
 					return;
 				}
 
-				// With autoRestart, the game goes back through loading from page 0.
+				// With running set, the game goes back through loading from page 0.
 				GameScreen3.state = 1;
-				GameScreen.switchScreen(2, true);
+				GameScreen.dispatchEvent(2, true);
 				GameScreen3.pageNumber = 0;
 				return;
 
@@ -2342,36 +2341,36 @@ public final class Puzzles extends GameScreen
 		{
 			if (GameScreen3.state == 9)
 			{
-				game.menu.page = 4;
-				MainMenu.page = 4;
-				game.menu.items = game.menu.getItems(game.menu.page);
-				game.menu.cursor = game.menu.savedCursor[game.menu.page];
-				game.menu.firstLevel = game.menu.savedFirst[game.menu.page];
+				game.menu.menuSection = 4;
+				GameScreen4.currentMenu = 4;
+				game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
+				game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
+				game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
 
 				int i1;
 
 				// Only the ten levels of the saved page are checked here.
-				for (i1 = 0; i1 < 10 && game.markWordFoundAll(game.menu.firstLevel + i1 - 1, game.difficulty); i1++) {}
+				for (i1 = 0; i1 < 10 && game.isWordFound(game.menu.levelNumberBase + i1 - 1, game.difficulty); i1++) {}
 
 				// Same row placement as in onSelect: the first five levels sit in their own rows,
 				// and later ones keep the cursor on row 4 and scroll.
 				if (i1 < 5)
 				{
-					game.menu.cursor = i1;
-					game.menu.scrollOffset = 0;
+					game.menu.selectedRow = i1;
+					game.menu.listOffset = 0;
 				}
 				else if (i1 == 10)
 				{
-					game.menu.cursor = 4;
-					game.menu.scrollOffset = 5;
+					game.menu.selectedRow = 4;
+					game.menu.listOffset = 5;
 				}
 				else
 				{
-					game.menu.cursor = 4;
-					game.menu.scrollOffset = i1 - 4;
+					game.menu.selectedRow = 4;
+					game.menu.listOffset = i1 - 4;
 				}
 
-				GameScreen.switchScreen(1, true);
+				GameScreen.dispatchEvent(1, true);
 				return;
 			}
 
@@ -2379,26 +2378,26 @@ public final class Puzzles extends GameScreen
 			{
 				if (WordHuntCanvas.invalidDownload)
 				{
-					game.stopGame();
-					MainMenu.page = 0;
-					game.menu.page = 0;
-					game.menu.items = game.menu.getItems(game.menu.page);
-					game.menu.cursor = game.menu.savedCursor[game.menu.page];
-					game.menu.firstLevel = game.menu.savedFirst[game.menu.page];
-					GameScreen3.menuSelection = 0;
-					GameScreen.switchScreen(1, true);
+					game.stopEffects();
+					GameScreen4.currentMenu = 0;
+					game.menu.menuSection = 0;
+					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
+					game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
+					game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
+					GameScreen3.score = 0;
+					GameScreen.dispatchEvent(1, true);
 					return;
 				}
 
-				if (game.markWordFoundAll(game.mode, game.difficulty))
+				if (game.isWordFound(game.mode, game.difficulty))
 				{
-					game.saveSettings();
-					MainMenu.page = 19;
-					game.menu.page = 19;
-					game.menu.items = game.menu.getItems(game.menu.page);
-					game.menu.cursor = game.menu.savedCursor[game.menu.page];
-					game.menu.firstLevel = game.menu.savedFirst[game.menu.page];
-					GameScreen.switchScreen(1, true);
+					GameScreen3.board.saveAll();
+					GameScreen4.currentMenu = 19;
+					game.menu.menuSection = 19;
+					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
+					game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
+					game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
+					GameScreen.dispatchEvent(1, true);
 				}
 				else
 				{
@@ -2408,17 +2407,17 @@ public final class Puzzles extends GameScreen
 
 				game.markWordFound(game.mode, game.difficulty);
 				game.mode = game.mode + 1;
-				int levels = game.getLevelCount(game.difficulty);
+				int levels = game.getWordCount(game.difficulty);
 
-				if (game.allLevelsDone(game.difficulty))
+				if (game.isLevelComplete(game.difficulty))
 				{
-					MainMenu.page = 18;
-					game.menu.page = 18;
-					WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.langStrings.getString(34), WordHuntCanvas.width);
+					GameScreen4.currentMenu = 18;
+					game.menu.menuSection = 18;
+					WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 					int textHeight = WordHuntCanvas.scoreBoard.getHeight();
 					int area;
-					SelectionMenu.textTop = (area = WordHuntCanvas.height - GameScreen3.mode) - textHeight >> 1;
-					GameScreen.switchScreen(1, true);
+					SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameScreen3.mode) - textHeight >> 1;
+					GameScreen.dispatchEvent(1, true);
 					return;
 				}
 
@@ -2426,7 +2425,7 @@ public final class Puzzles extends GameScreen
 				if (game.mode > levels - 1)
 					game.mode = 0;
 
-				if (game.markWordFoundAll(game.mode, game.difficulty))
+				if (game.isWordFound(game.mode, game.difficulty))
 				{
 					GameScreen3.state = 9;
 					return;
@@ -2449,8 +2448,8 @@ public final class Puzzles extends GameScreen
 				return;
 			}
 
-			if (menu.hasPrevious(menuIndex))
-				openMenu(menu.previousPage(menuIndex), false);
+			if (menu.hasIcon(menuIndex))
+				openMenu(menu.iconAt(menuIndex), false);
 
 			return;
 		}
@@ -2461,17 +2460,17 @@ public final class Puzzles extends GameScreen
 		if (bgImage != null)
 			bgImage = null;
 
-		game.stopGame();
-		MainMenu.page = 0;
-		game.menu.page = 0;
-		game.menu.items = game.menu.getItems(game.menu.page);
-		game.menu.cursor = game.menu.savedCursor[game.menu.page];
-		game.menu.firstLevel = game.menu.savedFirst[game.menu.page];
-		GameScreen3.menuSelection = 0;
-		GameScreen.switchScreen(1, true);
+		game.stopEffects();
+		GameScreen4.currentMenu = 0;
+		game.menu.menuSection = 0;
+		game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
+		game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
+		game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
+		GameScreen3.score = 0;
+		GameScreen.dispatchEvent(1, true);
 	}
 
-	public final void keyPressed(int key)
+	public final void onKeyEvent(int key)
 	{
 		// && binds tighter than ||. Keys are dropped while the found-word animation plays, except
 		// in the menu. In state 10, every key but 21 is dropped.
@@ -2486,22 +2485,22 @@ public final class Puzzles extends GameScreen
 					case 2:
 					case 20:
 						// loadingSelection is clamped to 0..optionCount - 1.
-						if (WordHuntCanvas.loadingSelection > 0)
+						if (WordHuntCanvas.pendingLoads > 0)
 						{
-							WordHuntCanvas.loadingSelection--;
+							WordHuntCanvas.pendingLoads--;
 							return;
 						}
-						WordHuntCanvas.loadingSelection = 0;
+						WordHuntCanvas.pendingLoads = 0;
 						return;
 
 					case 5:
 					case 22:
-						if (WordHuntCanvas.loadingSelection < game.optionCount - 1)
+						if (WordHuntCanvas.pendingLoads < game.startLevel - 1)
 						{
-							WordHuntCanvas.loadingSelection++;
+							WordHuntCanvas.pendingLoads++;
 							return;
 						}
-						WordHuntCanvas.loadingSelection = game.optionCount - 1;
+						WordHuntCanvas.pendingLoads = game.startLevel - 1;
 						return;
 
 					case 29:
@@ -2523,7 +2522,7 @@ public final class Puzzles extends GameScreen
 							game.board.scroll(true);
 							return;
 						}
-						menu.moveUp(menuIndex);
+						menu.selectPrevious(menuIndex);
 						return;
 
 					case 6:
@@ -2533,7 +2532,7 @@ public final class Puzzles extends GameScreen
 							game.board.scroll(false);
 							return;
 						}
-						menu.moveDown(menuIndex);
+						menu.selectNext(menuIndex);
 						return;
 
 					case 21:
@@ -2634,7 +2633,7 @@ public final class Puzzles extends GameScreen
 
 					case 10:
 					{
-						int levels = game.getLevelCount(game.difficulty);
+						int levels = game.getWordCount(game.difficulty);
 
 						// Skipping ahead works only while paused and not on the last level.
 						if (GameScreen3.paused && game.mode < levels - 1)
@@ -2683,7 +2682,7 @@ public final class Puzzles extends GameScreen
 					// settings.
 					case 27:
 						GameScreen3.state = 2;
-						game.saveSettings();
+						GameScreen3.board.saveAll();
 						return;
 
 					case 29:

@@ -5,12 +5,12 @@ package unnamed;
  */
 public final class SaveSlot
 {
-    public Animator data;
+    public Animator imageOpt;
     public int index;
     public int count;
     public boolean dirty;
     
     public SaveSlot() {
-        this.data = new Animator();
+        this.imageOpt = new Animator();
     }
 }

@@ -97,22 +97,22 @@ public final class SaveStore {
             WordHuntCanvas.instance.difficulty = GameCanvas.readString();
             this.canvas.mode = GameCanvas.readInt();
             this.canvas.sessionCount = GameCanvas.readInt();
-            // sessionCount is stored before lastLevel, matching the write order in saveAll().
-            Puzzles.lastLevel = GameCanvas.readInt();
+            // sessionCount is stored before wordsFound, matching the write order in saveAll().
+            Puzzles.wordsFound = GameCanvas.readInt();
             this.canvas.foundWords = new boolean[this.canvas.sessionCount];
             for (int k = 0; k < this.canvas.sessionCount; k++) {
                 this.canvas.foundWords[k] = GameCanvas.readBoolean();
             }
-            // Both grids are read as fixed 10x10 blocks, so Puzzles.foundGrid and letterGrid must
+            // Both grids are read as fixed 10x10 blocks, so Puzzles.markedCells and cellWord must
             // be at least that size.
             for (int k = 0; k < 10; k++) {
                 for (int k2 = 0; k2 < 10; k2++) {
-                    Puzzles.foundGrid[k][k2] = GameCanvas.readBoolean();
+                    Puzzles.markedCells[k][k2] = GameCanvas.readBoolean();
                 }
             }
             for (int k = 0; k < 10; k++) {
                 for (int k2 = 0; k2 < 10; k2++) {
-                    Puzzles.letterGrid[k][k2] = GameCanvas.readInt();
+                    Puzzles.cellWord[k][k2] = GameCanvas.readInt();
                 }
             }
             GameScreen3.running = GameCanvas.readBoolean();
@@ -171,19 +171,19 @@ public final class SaveStore {
         }
         this.canvas.sessionCount = this.canvas.foundWords.length;
         GameCanvas.writeInt(this.canvas.sessionCount);
-        GameCanvas.writeInt(Puzzles.lastLevel);
+        GameCanvas.writeInt(Puzzles.wordsFound);
         for (int k = 0; k < this.canvas.sessionCount; k++) {
             GameCanvas.writeBoolean(this.canvas.foundWords[k]);
         }
         // Save puzzle grid status
         for (int k = 0; k < 10; k++) {
             for (int k2 = 0; k2 < 10; k2++) {
-                GameCanvas.writeBoolean(Puzzles.foundGrid[k][k2]);
+                GameCanvas.writeBoolean(Puzzles.markedCells[k][k2]);
             }
         }
         for (int k = 0; k < 10; k++) {
             for (int k2 = 0; k2 < 10; k2++) {
-                GameCanvas.writeInt(Puzzles.letterGrid[k][k2]);
+                GameCanvas.writeInt(Puzzles.cellWord[k][k2]);
             }
         }
         // Field order here defines the record layout read back by loadAll().

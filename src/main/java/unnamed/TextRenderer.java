@@ -26,7 +26,7 @@ public final class TextRenderer {
 
 	public TextRenderer(TextRenderer textstyle) {
 		if (textstyle.hasGlyphs()) {
-			setGlyphs(textstyle.glyphs);
+			setFont(textstyle.glyphs);
 		} else {
 			setStyle(textstyle.styleIndex);
 			if (textstyle.hasColorOverride)
@@ -68,7 +68,7 @@ public final class TextRenderer {
 		return (glyphs != null);
 	}
 
-	public final void setGlyphs(Glyph glyphList[]) {
+	public final void setFont(Glyph glyphList[]) {
 		glyphs = glyphList;
 		// A flags value of 255 in slot 3 marks an unconverted list; clearing it makes the
 		// conversion run only once.
@@ -262,12 +262,12 @@ public final class TextRenderer {
 		return height;
 	}
 
-	public final void drawString(Graphics g, String thisStr, int start, int length, int x, int y, int anchor) {
+	public final void drawText(Graphics g, String thisStr, int start, int length, int x, int y, int anchor) {
 		copyToCharBuffer(thisStr, start, length);
 		drawChars(g, charBuffer, 0, length, x, y, anchor);
 	}
 
-	public final void drawString(Graphics g, String thisStr, int x, int y, int anchor) {
+	public final void drawText(Graphics g, String thisStr, int x, int y, int anchor) {
 		int length = thisStr.length();
 		copyToCharBuffer(thisStr, 0, length);
 		drawChars(g, charBuffer, 0, length, x, y, anchor);

@@ -61,7 +61,7 @@ public final class TextScroller {
         owner.textRenderer.setFont(WordHuntCanvas.wordTiles);
         // The clip hides rows scrolled above or below the viewport.
         graphics.setClip(clipX, y, textWidth, rowCount * this.lineHeight);
-        textLayout.paint(graphics, (WordHuntCanvas.screenWidth >> 1) - (textWidth >> 1), y + scrollOffset, 4);
+        textLayout.draw(graphics, (WordHuntCanvas.screenWidth >> 1) - (textWidth >> 1), y + scrollOffset, 4);
 
         // Small triangle above the text when it can scroll up
         if (topArrowVisible) {
@@ -112,7 +112,7 @@ public final class TextScroller {
         rowCount = owner.textRenderer.getHeight();
         StringBuffer buffer;
         // Literal <br> tags become newlines before wrapping to textWidth.
-        StringUtil.replace(buffer = new StringBuffer(WordHuntCanvas.strings.get(textId)), "<br>", "\n");
+        StringUtil.replace(buffer = new StringBuffer(WordHuntCanvas.strings.getString(textId)), "<br>", "\n");
         textLayout.layout(owner.textRenderer, buffer.toString(), textWidth);
 
         // Scrolling is needed only when the wrapped line count exceeds the visible line count; the

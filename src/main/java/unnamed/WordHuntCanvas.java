@@ -263,8 +263,8 @@ public final class WordHuntCanvas extends GameCanvas {
         if (buttonTiles == null) {
             buttonTiles = ResourceLoader.loadGlyphs(2049);
             tileMap = ResourceLoader.loadPackedSprite(2048);
-            tileMap.cells = buttonTiles;
-            scroller.frames = tileMap;
+            tileMap.glyphs = buttonTiles;
+            scroller.sprite = tileMap;
             scroller.setSequence(0);
         }
         if (menuTiles == null) {
@@ -298,14 +298,14 @@ public final class WordHuntCanvas extends GameCanvas {
                 effects.stopPlayback();
                 effects.setEnabled(false);
             }
-            // Nothing is paused while loading or while wordLength is 1, because gameFlow may not
+            // Nothing is paused while loading or while state is 1, because gameFlow may not
             // exist yet during loading.
-            if (!loading && GameScreen3.wordLength != 1) {
+            if (!loading && GameScreen3.state != 1) {
                 gameFlow.pause();
             }
             // On pause the resume menu is raised, except when the controller is in state 2. In
             // that state the game resumes directly on return.
-            if (needsSetup && loading == false && GameScreen3.wordLength != 1) {
+            if (needsSetup && loading == false && GameScreen3.state != 1) {
                 menuOpen = true;
                 if (gameFlow.getState() == 2) {
                     menuOpen = false;
@@ -318,7 +318,7 @@ public final class WordHuntCanvas extends GameCanvas {
             super.resetInput();
             // An open resume menu blocks automatic resume. Only the back keys in handlePressedKeys
             // close it.
-            if (!menuOpen && loading == false && GameScreen3.wordLength != 1) {
+            if (!menuOpen && loading == false && GameScreen3.state != 1) {
                 gameFlow.resume();
             }
         } else if (i2 == 5) {
@@ -332,8 +332,8 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public final void update() {
         if (running) {
-            // When wordLength is 1, input is skipped and the frame is only ended.
-            if (GameScreen3.wordLength == 1) {
+            // When state is 1, input is skipped and the frame is only ended.
+            if (GameScreen3.state == 1) {
                 super.endFrame();
             } else {
                 super.beginFrame();
@@ -380,11 +380,11 @@ public final class WordHuntCanvas extends GameCanvas {
             // that of the current glyph set. The three heights are then cached as direction, phase
             // and mode.
             textRenderer = new TextRenderer();
-            textRenderer.setGlyphs(wordTiles);
+            textRenderer.setFont(wordTiles);
             GameScreen3.direction = (byte) textRenderer.getHeight();
-            textRenderer.setGlyphs(boardTiles);
+            textRenderer.setFont(boardTiles);
             GameScreen3.phase = (byte) textRenderer.getHeight();
-            textRenderer.setGlyphs(mainTiles);
+            textRenderer.setFont(mainTiles);
             GameScreen3.mode = (byte) textRenderer.getHeight();
         }
         if (GameScreen3.pageNumber == 7) {
@@ -430,7 +430,7 @@ public final class WordHuntCanvas extends GameCanvas {
             int index = 0;
             // scores holds 3 entries, so lives must not exceed 3 here.
             while (index < GameScreen3.lives) {
-                scores[index] = GameScreen3.board.savedValues[index];
+                scores[index] = GameScreen3.board.scores[index];
                 index++;
             }
             // This is the last loading step. It starts the controller in state 0 and enables
@@ -447,10 +447,10 @@ public final class WordHuntCanvas extends GameCanvas {
             if (menuOpen) {
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                textRenderer.setGlyphs(mainTiles);
+                textRenderer.setFont(mainTiles);
                 // Because of operator precedence, the y value is (screenHeight - mode) >> 1, which
                 // centres text of height mode vertically.
-                textRenderer.drawString(g, strings.getString(4), screenWidth >> 1, screenHeight - GameScreen3.mode >> 1, Graphics.HCENTER | Graphics.TOP);
+                textRenderer.drawText(g, strings.getString(4), screenWidth >> 1, screenHeight - GameScreen3.mode >> 1, Graphics.HCENTER | Graphics.TOP);
             } else if (running && !paused) {
                 gameFlow.render(g);
             }
@@ -496,12 +496,12 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public final void paintWaiting(Graphics g) {
         drawBorder(g);
-        textRenderer.setGlyphs(mainTiles);
+        textRenderer.setFont(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(63).toUpperCase().toString());
         GameScreen3.menuCache.tick();
         // Elapsed time accumulates until it exceeds gridColumns. From then on the frame advances
         // on every paint until it wraps at 10, and only the wrap resets the timer.
-        animTick += GameScreen3.menuCache.deltaMillis;
+        animTick += GameScreen3.menuCache.deltaTime;
         if (animTick > GameScreen3.gridColumns) {
             animFrame++;
             if (animFrame >= 10) {
@@ -516,54 +516,54 @@ public final class WordHuntCanvas extends GameCanvas {
                 // Frames are paired, so each dot state lasts two frames: 0–1 show no dots and 8–9
                 // show four. The x position uses the width of the bare text, so the dots extend to
                 // the right.
-                textRenderer.drawString(g, strings.getString(63).toUpperCase(), centerX - (strWidth >> 1), base, Graphics.LEFT | Graphics.TOP);
+                textRenderer.drawText(g, strings.getString(63).toUpperCase(), centerX - (strWidth >> 1), base, Graphics.LEFT | Graphics.TOP);
                 break;
             case 2:
             case 3:
-                textRenderer.drawString(g, new StringBuffer(String.valueOf(strings.getString(63).toUpperCase())).append(" .").toString(), centerX - (strWidth >> 1), base, Graphics.LEFT | Graphics.TOP);
+                textRenderer.drawText(g, new StringBuffer(String.valueOf(strings.getString(63).toUpperCase())).append(" .").toString(), centerX - (strWidth >> 1), base, Graphics.LEFT | Graphics.TOP);
                 break;
             case 4:
             case 5:
-                textRenderer.drawString(g, new StringBuffer(String.valueOf(strings.getString(63).toUpperCase())).append(" . .").toString(), centerX - (strWidth >> 1), base, Graphics.LEFT | Graphics.TOP);
+                textRenderer.drawText(g, new StringBuffer(String.valueOf(strings.getString(63).toUpperCase())).append(" . .").toString(), centerX - (strWidth >> 1), base, Graphics.LEFT | Graphics.TOP);
                 break;
             case 6:
             case 7:
-                textRenderer.drawString(g, new StringBuffer(String.valueOf(strings.getString(63).toUpperCase())).append(" . . .").toString(), centerX - (strWidth >> 1), base, Graphics.LEFT | Graphics.TOP);
+                textRenderer.drawText(g, new StringBuffer(String.valueOf(strings.getString(63).toUpperCase())).append(" . . .").toString(), centerX - (strWidth >> 1), base, Graphics.LEFT | Graphics.TOP);
                 break;
             case 8:
             case 9:
-                textRenderer.drawString(g, new StringBuffer(String.valueOf(strings.getString(63).toUpperCase())).append(" . . . .").toString(), centerX - (strWidth >> 1), base, Graphics.LEFT | Graphics.TOP);
+                textRenderer.drawText(g, new StringBuffer(String.valueOf(strings.getString(63).toUpperCase())).append(" . . . .").toString(), centerX - (strWidth >> 1), base, Graphics.LEFT | Graphics.TOP);
                 break;
         }
     }
 
     public final void paintTitle(Graphics g) {
         drawBorder(g);
-        textRenderer.setGlyphs(mainTiles);
+        textRenderer.setFont(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(62).toUpperCase().toString());
-        textRenderer.drawString(g, strings.getString(62).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameScreen3.phase >> 1), Graphics.LEFT | Graphics.TOP);
+        textRenderer.drawText(g, strings.getString(62).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameScreen3.phase >> 1), Graphics.LEFT | Graphics.TOP);
         hud.paintWords(-1, 33, g);
     }
 
     public final void paintHelp(Graphics g) {
         drawBorder(g);
-        textRenderer.setGlyphs(mainTiles);
+        textRenderer.setFont(mainTiles);
         scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.HCENTER | Graphics.TOP);
         hud.paintWords(-1, 33, g);
     }
 
     public final void paintCredits(Graphics g) {
         drawBorder(g);
-        textRenderer.setGlyphs(altTiles);
+        textRenderer.setFont(altTiles);
         scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.HCENTER | Graphics.TOP);
         hud.paintWords(2, 3, g);
     }
 
     public final void paintScore(Graphics g) {
         drawBorder(g);
-        textRenderer.setGlyphs(mainTiles);
+        textRenderer.setFont(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(64).toUpperCase().toString());
-        textRenderer.drawString(g, strings.getString(64).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameScreen3.phase >> 1), Graphics.LEFT | Graphics.TOP);
+        textRenderer.drawText(g, strings.getString(64).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameScreen3.phase >> 1), Graphics.LEFT | Graphics.TOP);
         hud.paintWords(27, -1, g);
     }
 
@@ -602,7 +602,7 @@ public final class WordHuntCanvas extends GameCanvas {
     }
 
     public final void drawLabel(Graphics g, int strId) {
-        textRenderer.setGlyphs(mainTiles);
+        textRenderer.setFont(mainTiles);
         String text = strings.getString(strId).toUpperCase();
         int strWidth = textRenderer.stringWidth(text.toString());
         int x = centerX - (strWidth >> 1);
@@ -614,8 +614,8 @@ public final class WordHuntCanvas extends GameCanvas {
         } else {
             y = GameScreen3.shadowOffset;
         }
-        textRenderer.drawString(g, strings.getString(strId).toUpperCase(), x, y, Graphics.LEFT | Graphics.TOP);
-        textRenderer.setGlyphs(mainTiles);
+        textRenderer.drawText(g, strings.getString(strId).toUpperCase(), x, y, Graphics.LEFT | Graphics.TOP);
+        textRenderer.setFont(mainTiles);
     }
 
     public static void drawBorderAlt(Graphics g) {
@@ -835,11 +835,11 @@ public final class WordHuntCanvas extends GameCanvas {
         if (difficulty.equals("Elementary")) {
             // The count adds the saved level count for the difficulty plus 1. An unrecognised
             // difficulty gives 0.
-            count = elementaryCount + GameScreen3.board.levelCounts[0] + 1;
+            count = elementaryCount + GameScreen3.board.selected[0] + 1;
         } else if (difficulty.equals("Intermediate")) {
-            count = intermediateCount + GameScreen3.board.levelCounts[1] + 1;
+            count = intermediateCount + GameScreen3.board.selected[1] + 1;
         } else if (difficulty.equals("Expert")) {
-            count = expertCount + GameScreen3.board.levelCounts[2] + 1;
+            count = expertCount + GameScreen3.board.selected[2] + 1;
         }
         return count;
     }

@@ -10,7 +10,7 @@ import main.WordHuntMIDlet;
  * maps each row to an item, or -1 for none. Each entry of options keeps its own selection index
  * and count.
  */
-public final class TextTable {
+public final class SelectionMenu {
 
     public int slideOffset;
     public MenuRow[] rows;
@@ -23,19 +23,19 @@ public final class TextTable {
     public int[] visibleIndex;
     public int visibleItems;
     public MenuLayout layout;
-    public GameConfig host;
+    public GameScreen3 host;
     public int mode;
     public int textWidth;
-    public GameScreen display;
+    public WordHuntCanvas display;
     public static int slideStep;
     public static int footerOffset;
     public String statusText;
     public int introFrames;
 
-    public TextTable(GameConfig cfg) {
+    public SelectionMenu(GameScreen3 cfg) {
 
         introFrames = 20;
-        this.display = GameScreen.instance;
+        this.display = WordHuntCanvas.instance;
         host = cfg;
         menuItems = null;
         options = null;
@@ -152,15 +152,15 @@ public final class TextTable {
             count = visibleRows;
         }
 
-        int unit = GameConfig.spacing;
+        int unit = GameScreen3.mode;
         int rowHeight;
-        if ((rowHeight = GameConfig.halfRow << 1) % 2 != 0) {
+        if ((rowHeight = GameScreen3.foundCount << 1) % 2 != 0) {
             ++rowHeight;
         }
 
         int gap = unit >> spacingShift;
         int margin;
-        if ((margin = GameConfig.spacing) % 2 != 0) {
+        if ((margin = GameScreen3.mode) % 2 != 0) {
             --margin;
         }
 
@@ -177,9 +177,9 @@ public final class TextTable {
         int top;
         // Small screens use the smaller top margin.
         if (display.screenHeight > 140) {
-            top = GameConfig.topMarginLarge;
+            top = GameScreen3.padding;
         } else {
-            top = GameConfig.topMarginSmall;
+            top = GameScreen3.shadowOffset;
         }
 
         // Centre the block in the space left below the top margin and above the bottom margin.
@@ -203,14 +203,14 @@ public final class TextTable {
         }
 
         if (option >= 0 && option < optionCount && count > 0 && count <= labelCount) {
-            int unit = GameConfig.spacing;
+            int unit = GameScreen3.mode;
             int rowHeight;
-            if ((rowHeight = GameConfig.halfRow << 1) % 2 != 0) {
+            if ((rowHeight = GameScreen3.foundCount << 1) % 2 != 0) {
                 ++rowHeight;
             }
 
             int margin;
-            if ((margin = GameConfig.spacing) % 2 != 0) {
+            if ((margin = GameScreen3.mode) % 2 != 0) {
                 --margin;
             }
 
@@ -232,14 +232,14 @@ public final class TextTable {
                 case 0:
                     visibleItems = count;
                     int x = layout.offsetX + display.centerX;
-                    int top = GameConfig.listTop;
+                    int top = GameScreen3.listTop;
                     int listHeight = rowHeight * visibleItems + gap * (visibleItems - 1);
                     // Same centring for the list itself: top 30, screen 208, margin 8 and
                     // listHeight 110 give y = 30 + (60 >> 1) = 60.
                     int y = top + (display.screenHeight - top - margin - listHeight >> 1);
 
                     // rows slide in from the bottom of the screen
-                    if (!GameConfig.slideDisabled) {
+                    if (!GameScreen3.redraw) {
                         // Rows start pushed down by the full distance to the screen bottom, and
                         // paintMenu reduces this to 0.
                         slideOffset = display.screenHeight - y;
@@ -430,20 +430,20 @@ public final class TextTable {
      */
     public final void paintItem(Graphics g, int menuId) {
 
-        GameScreen.drawBorder(g);
+        WordHuntCanvas.drawBorder(g);
         if (menuId != -1) {
             if (menuId == 2) {
                 if (options[menuId].labelId != -1) {
-                    this.display.textRenderer.setFont(GameScreen.mainTiles);
-                    int labelWidth = this.display.textRenderer.stringWidth(GameScreen.strings.getString(options[menuId].labelId).toUpperCase().toString());
-                    this.display.textRenderer.drawString(g, GameScreen.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, 20);
+                    this.display.textRenderer.setFont(WordHuntCanvas.mainTiles);
+                    int labelWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase().toString());
+                    this.display.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, 20);
                 }
-                this.display.board.paint(g, layout.top + (GameConfig.spacing << 1));
+                this.display.board.paint(g, layout.top + (GameScreen3.mode << 1));
 
                 g.setClip(0, 0, this.display.screenWidth, this.display.screenHeight);
             } else if (menuId == 3) {
-                this.display.textRenderer.setFont(GameScreen.altTiles);
-                GameScreen.scoreBoard.paint(g, 0, footerOffset, 17);
+                this.display.textRenderer.setFont(WordHuntCanvas.altTiles);
+                WordHuntCanvas.scoreBoard.draw(g, 0, footerOffset, 17);
             } else {
                 int shown = visibleItems;
                 // An empty list draws no rows.
@@ -463,16 +463,16 @@ public final class TextTable {
 
                     int item = visibleIndex[row];
                     if (options[menuId].index == item) {
-                        this.display.textRenderer.setFont(GameScreen.tilesCopy);
+                        this.display.textRenderer.setFont(WordHuntCanvas.tilesCopy);
 
                         int lift;
                         // Raise the highlight so a capital letter sits vertically centred in the
                         // row, kept to an even number of pixels.
-                        if ((lift = GameConfig.halfRow - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
+                        if ((lift = GameScreen3.foundCount - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
                             --lift;
                         }
 
-                        textWidth = this.display.textRenderer.stringWidth(GameScreen.strings.getString(11).toUpperCase().toString());
+                        textWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase().toString());
                         // Round the highlight width up to even so halving it centres it exactly.
                         // In paintMenu it is rounded down instead.
                         if (textWidth % 2 != 0) {
@@ -483,30 +483,30 @@ public final class TextTable {
                         // the width, and fontTiles[2] is drawn to the right. The last repeat can
                         // reach up to one tile past the text width.
                         int left = this.display.centerX - (textWidth >> 1);
-                        GameScreen.fontTiles[0].draw(g, left - GameScreen.fontTiles[0].width, rows[row].y - lift, 0);
+                        WordHuntCanvas.fontTiles[0].draw(g, left - WordHuntCanvas.fontTiles[0].width, rows[row].y - lift, 0);
 
-                        for (int offset = 0; offset < textWidth; offset += GameScreen.fontTiles[1].width) {
-                            GameScreen.fontTiles[1].draw(g, left + offset, rows[row].y - lift, 0);
+                        for (int offset = 0; offset < textWidth; offset += WordHuntCanvas.fontTiles[1].width) {
+                            WordHuntCanvas.fontTiles[1].draw(g, left + offset, rows[row].y - lift, 0);
                         }
 
-                        GameScreen.fontTiles[2].draw(g, left + textWidth, rows[row].y - lift, 0);
+                        WordHuntCanvas.fontTiles[2].draw(g, left + textWidth, rows[row].y - lift, 0);
                     } else {
-                        this.display.textRenderer.setFont(GameScreen.mainTiles);
+                        this.display.textRenderer.setFont(WordHuntCanvas.mainTiles);
                     }
 
                     // Only items with a real string id are drawn. -1 and -2 draw nothing.
                     if (menuItems[item].value != -2 || menuItems[item].label != null) {
                         if (menuItems[item].value != -1) {
                             if (menuItems[item].value != -2) {
-                                String text = GameScreen.strings.getString(menuItems[item].value);
-                                this.display.textRenderer.drawString(g, text.toUpperCase(), rows[row].x, rows[row].y, 17);
+                                String text = WordHuntCanvas.strings.getString(menuItems[item].value);
+                                this.display.textRenderer.drawText(g, text.toUpperCase(), rows[row].x, rows[row].y, 17);
                             }
                         }
                     }
                 }
             }
 
-            host.drawExtras(options[menuId].extraY, options[menuId].extraX, g);
+            host.paintWords(options[menuId].extraY, options[menuId].extraX, g);
         }
     }
 
@@ -520,11 +520,11 @@ public final class TextTable {
             this.display.menu.currentMenu = menuId;
             if (menuId != 7 && menuId != 8 && menuId != 5 && menuId != 12 && menuId != 19) {
                 if (menuId == 3) {
-                    this.display.menu.paintOptions(g);
+                    this.display.menu.paintLevelList(g);
                 } else if (menuId == 4) {
-                    this.display.menu.paintAbout(g);
+                    this.display.menu.paintWordList(g);
                 } else if (menuId == 10) {
-                    this.display.menu.paintConfirm(g);
+                    this.display.menu.paintStatsPanel(g);
                 } else if (menuId == 13) {
                     this.display.paintWaiting(g);
                 } else if (menuId == 17) {
@@ -537,14 +537,14 @@ public final class TextTable {
                     this.display.paintCredits(g);
                 } else if (menuId != 21 && menuId != 22 && menuId != 24) {
                     if (menuId == 9) {
-                        this.display.menu.paintRecords(g);
+                        this.display.menu.paintSplash(g);
                     } else if (menuId == 9) {
-                        this.display.textRenderer.setFont(GameScreen.wordTiles);
-                        GameScreen.scoreBoard.paint(g, 0, footerOffset, 17);
+                        this.display.textRenderer.setFont(WordHuntCanvas.wordTiles);
+                        WordHuntCanvas.scoreBoard.draw(g, 0, footerOffset, 17);
                     } else {
-                        GameScreen.drawBorderAlt(g);
+                        WordHuntCanvas.drawBorderAlt(g);
                         // Publishes the current selection while the list is painted.
-                        GameConfig.selectedIndex = options[menuId].index;
+                        GameScreen3.score = options[menuId].index;
                         int shown = visibleItems;
                         if (menuItems[0].value == -2 && menuItems[0].label == null) {
                             shown = 0;
@@ -562,17 +562,17 @@ public final class TextTable {
 
                             int item = visibleIndex[row];
                             if (options[menuId].index == item) {
-                                this.display.textRenderer.setFont(GameScreen.tilesCopy);
+                                this.display.textRenderer.setFont(WordHuntCanvas.tilesCopy);
                                 if (menuId == 1) {
-                                    textWidth = this.display.textRenderer.stringWidth(GameScreen.strings.getString(38).toUpperCase().toString());
+                                    textWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(38).toUpperCase().toString());
                                 } else if (menuId == 11) {
                                     // For menu 11 the highlight width is measured on a string
                                     // built from string 59 and the "price" application property.
                                     // The same string replaces the text of that menu's first row.
-                                    statusText = (new StringBuffer(String.valueOf(GameScreen.strings.getString(59)))).append(" ").append(((MIDlet) WordHuntMIDlet.instance).getAppProperty("price")).toString();
+                                    statusText = (new StringBuffer(String.valueOf(WordHuntCanvas.strings.getString(59)))).append(" ").append(((MIDlet) WordHuntMIDlet.instance).getAppProperty("price")).toString();
                                     textWidth = this.display.textRenderer.stringWidth(statusText);
                                 } else {
-                                    textWidth = this.display.textRenderer.stringWidth(GameScreen.strings.getString(11).toUpperCase().toString());
+                                    textWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase().toString());
                                 }
 
                                 if (textWidth % 2 != 0) {
@@ -582,15 +582,15 @@ public final class TextTable {
                                 int left = this.display.centerX - (textWidth >> 1);
                                 // Each row sits row * rowSpread lower than its resting y, plus the
                                 // shared slide offset. Both reach 0 when the animation ends.
-                                GameScreen.fontTiles[0].draw(g, left - GameScreen.fontTiles[0].width, rows[row].y + row * GameConfig.rowSpread + slideOffset, 0);
+                                WordHuntCanvas.fontTiles[0].draw(g, left - WordHuntCanvas.fontTiles[0].width, rows[row].y + row * GameScreen3.rowSpread + slideOffset, 0);
 
-                                for (int offset = 0; offset < textWidth; offset += GameScreen.fontTiles[1].width) {
-                                    GameScreen.fontTiles[1].draw(g, left + offset, rows[row].y + row * GameConfig.rowSpread + slideOffset, 0);
+                                for (int offset = 0; offset < textWidth; offset += WordHuntCanvas.fontTiles[1].width) {
+                                    WordHuntCanvas.fontTiles[1].draw(g, left + offset, rows[row].y + row * GameScreen3.rowSpread + slideOffset, 0);
                                 }
 
-                                GameScreen.fontTiles[2].draw(g, left + textWidth, rows[row].y + row * GameConfig.rowSpread + slideOffset, 0);
+                                WordHuntCanvas.fontTiles[2].draw(g, left + textWidth, rows[row].y + row * GameScreen3.rowSpread + slideOffset, 0);
                             } else {
-                                this.display.textRenderer.setFont(GameScreen.mainTiles);
+                                this.display.textRenderer.setFont(WordHuntCanvas.mainTiles);
                             }
 
                             if (menuItems[item].value != -2 || menuItems[item].label != null) {
@@ -600,14 +600,14 @@ public final class TextTable {
                                         if (menuId == 11 && row == 0) {
                                             text = statusText;
                                         } else {
-                                            text = GameScreen.strings.getString(menuItems[item].value);
+                                            text = WordHuntCanvas.strings.getString(menuItems[item].value);
                                         }
 
-                                        if ((lift = GameConfig.halfRow - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
+                                        if ((lift = GameScreen3.foundCount - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
                                             --lift;
                                         }
 
-                                        this.display.textRenderer.drawString(g, text.toUpperCase(), rows[row].x, rows[row].y + lift + row * GameConfig.rowSpread + slideOffset, 17);
+                                        this.display.textRenderer.drawText(g, text.toUpperCase(), rows[row].x, rows[row].y + lift + row * GameScreen3.rowSpread + slideOffset, 17);
                                     }
                                 }
                             }
@@ -615,12 +615,12 @@ public final class TextTable {
 
                         // The arrows are drawn only on menu 0 once the slide and spread animations
                         // have both settled.
-                        if (WordHuntMIDlet.upsellEnabled && menuId == 0 && slideOffset == 0 && GameConfig.rowSpread == 0) {
-                            int hintWidth = this.display.textRenderer.stringWidth(GameScreen.strings.getString(66).toUpperCase().toString()) - 8;
+                        if (WordHuntMIDlet.upsellEnabled && menuId == 0 && slideOffset == 0 && GameScreen3.rowSpread == 0) {
+                            int hintWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(66).toUpperCase().toString()) - 8;
                             int leftX = display.centerX - (hintWidth >> 1) - 20;
                             // Both arrows sit on the row of the second item, beside the text.
-                            int leftY = rows[1].y + lift + 1 * GameConfig.rowSpread + slideOffset + 4 - 1;
-                            int rightY = rows[1].y + lift + 1 * GameConfig.rowSpread + slideOffset + 4 - 1;
+                            int leftY = rows[1].y + lift + 1 * GameScreen3.rowSpread + slideOffset + 4 - 1;
+                            int rightY = rows[1].y + lift + 1 * GameScreen3.rowSpread + slideOffset + 4 - 1;
                             int rightX = display.centerX - (hintWidth >> 1) + (hintWidth + 20) - 4;
                             // display.score here cycles 0 to 8, nine frames in all.
                             if (display.score < 8) {
@@ -644,7 +644,7 @@ public final class TextTable {
                             }
                         }
 
-                        if (!GameConfig.slideDisabled) {
+                        if (!GameScreen3.redraw) {
                             if (slideOffset > 0) {
                                 // The step may not divide the offset evenly, so clamp at 0 rather
                                 // than overshoot above the resting position.
@@ -652,32 +652,32 @@ public final class TextTable {
                                 if (slideOffset < 0) {
                                     slideOffset = 0;
                                 }
-                            } else if (GameConfig.rowSpread > 0) {
-                                GameConfig.rowSpread -= 5;
+                            } else if (GameScreen3.rowSpread > 0) {
+                                GameScreen3.rowSpread -= 5;
                             }
                         }
 
                     }
                 } else {
-                    this.display.menu.paintDialog(g);
+                    this.display.menu.paintMessage(g);
                 }
 
             } else {
 
-                GameScreen.drawBorder(g);
+                WordHuntCanvas.drawBorder(g);
 
                 int labelWidth;
                 if (options[menuId].labelId != -1) {
-                    this.display.textRenderer.setFont(GameScreen.mainTiles);
-                    labelWidth = this.display.textRenderer.stringWidth(GameScreen.strings.getString(options[menuId].labelId).toUpperCase().toString());
-                    this.display.textRenderer.drawString(g, GameScreen.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, 20);
+                    this.display.textRenderer.setFont(WordHuntCanvas.mainTiles);
+                    labelWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase().toString());
+                    this.display.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, 20);
                 }
                 // Keep the board from being pushed below a fixed limit on tall layouts.
-                if (layout.top > GameConfig.maxLayoutTop) {
-                    layout.top = GameConfig.maxLayoutTop;
+                if (layout.top > GameScreen3.maxLayoutTop) {
+                    layout.top = GameScreen3.maxLayoutTop;
                 }
-                this.display.board.paint(g, layout.top + (GameConfig.spacing << 1));
-                g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                this.display.board.paint(g, layout.top + (GameScreen3.mode << 1));
+                g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
                 // Counts frames up to a cap of 20. The constructor starts it at 20, so the cheat
                 // message stays hidden until something lowers it.
                 ++introFrames;
@@ -689,26 +689,26 @@ public final class TextTable {
                 // is below 20.
                 if (menuId == 7 && introFrames < 20) {
                     String message;
-                    if (GameConfig.cheatEnabled) {
+                    if (GameScreen3.paused) {
                         message = "Cheat Activated.";
                     } else {
                         message = "Cheat Deactivated.";
                     }
 
-                    this.display.textRenderer.setFont(GameScreen.wordTiles);
-                    int frameWidth = this.display.textRenderer.stringWidth(message) + (GameConfig.spacing << 1);
-                    int frameHeight = GameConfig.spacing * 3;
+                    this.display.textRenderer.setFont(WordHuntCanvas.wordTiles);
+                    int frameWidth = this.display.textRenderer.stringWidth(message) + (GameScreen3.mode << 1);
+                    int frameHeight = GameScreen3.mode * 3;
                     // The frame style depends on exitCode. Other values draw no frame, only the
                     // text.
-                    if (GameScreen.exitCode == 0) {
-                        GameScreen.drawFrame(g, frameWidth, frameHeight, TextStyle.primary);
-                    } else if (GameScreen.exitCode == 1) {
-                        GameScreen.drawFrame(g, frameWidth, frameHeight, TextStyle.tertiary);
-                    } else if (GameScreen.exitCode == 2) {
-                        GameScreen.drawFrame(g, frameWidth, frameHeight, TextStyle.secondary);
+                    if (WordHuntCanvas.exitCode == 0) {
+                        WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.defaultPalette);
+                    } else if (WordHuntCanvas.exitCode == 1) {
+                        WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.highlightPalette);
+                    } else if (WordHuntCanvas.exitCode == 2) {
+                        WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.alternatePalette);
                     }
 
-                    this.display.textRenderer.drawString(g, message, display.centerX, display.centerY - (((MenuCanvas) this.display).fontHeight() >> 1), 17);
+                    this.display.textRenderer.drawText(g, message, display.centerX, display.centerY - (this.display.textRenderer.getHeight() >> 1), 17);
                 }
 
             }
@@ -717,7 +717,7 @@ public final class TextTable {
             if (menuId != 4) {
                 if (menuId != 3) {
                     if (menuId != 13 && menuId != 15 && menuId != 17 && menuId != 18 && menuId != 14) {
-                        host.drawExtras(options[menuId].extraY, options[menuId].extraX, g);
+                        host.paintWords(options[menuId].extraY, options[menuId].extraX, g);
                     }
                 }
             }

@@ -4,7 +4,7 @@ package unnamed;
  * Colours as 0xRRGGBB ints for Graphics.setColor. Entries are used by index across palettes, so
  * keep five per palette in the same order.
  */
-public interface ColorPalettes {
+public interface Palette {
 	public static final int[] defaultPalette = new int[]
         {
 	       2709908, 

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * One entry of a SelectionMenu: a string id, a per-item select target, and its position.
+ */
+public final class MenuItem {
+
+    public int value;
+    public int altValue;
+    public int x;
+    public int y;
+    public String label;
+
+    public final void release() {
+        value = -1;
+        altValue = -1;
+        label = null;
+    }
+}
