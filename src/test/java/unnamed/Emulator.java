@@ -66,9 +66,9 @@ final class Emulator implements EmulatorContext
 	void key(int code) throws InterruptedException
 	{
 		display().keyPressed(code);
-		frames(2);
+		frames(3);
 		display().keyReleased(code);
-		frames(2);
+		frames(3);
 	}
 
 	void keys(int code, int times) throws InterruptedException
@@ -76,6 +76,24 @@ final class Emulator implements EmulatorContext
 		for (int i = 0; i < times; i++)
 		{
 			key(code);
+		}
+	}
+
+	interface Condition
+	{
+		boolean holds();
+	}
+
+	/** Lets frames run until the condition holds, failing after 30 seconds. */
+	void until(Condition condition) throws InterruptedException
+	{
+		for (int i = 0; i < 400 && !condition.holds(); i++)
+		{
+			frames(1);
+		}
+		if (!condition.holds())
+		{
+			throw new AssertionError("condition not reached");
 		}
 	}
 

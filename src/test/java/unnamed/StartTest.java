@@ -1,0 +1,22 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class StartTest
+{
+	@Test
+	void launchGoesThroughTheSoundPromptAndTheIntroToTheMainMenu() throws Exception
+	{
+		Emulator phone = Emulator.start();
+		// Loading, the splash and the sliding panels end at the prompt; yes turns sound on.
+		phone.until(() -> GameScreen2.state == 3);
+		phone.key(Emulator.SOFT_LEFT);
+		phone.until(() -> GameScreen2.state == 2);
+		assertEquals(true, WordHuntCanvas.debugMode);
+		phone.key('5');
+		phone.until(() -> WordHuntCanvas.instance.gameFlow.getState() == 1);
+		assertEquals(0, GameScreen4.currentMenu);
+	}
+}
