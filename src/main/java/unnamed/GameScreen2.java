@@ -143,7 +143,7 @@ public final class GameScreen2 extends GameScreen {
         WordHuntCanvas.iconTiles[0].draw(g,
         		WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, paletteY, 0);
         WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.screenWidth, paletteY, 2);
-        canvas.textRenderer.setFont(WordHuntCanvas.altTiles);
+        canvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
         WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
         screen.paintWords(27, -1, g);
     }
@@ -252,7 +252,7 @@ public final class GameScreen2 extends GameScreen {
                 // The caption shows in the second half of each scrollY cycle, which makes it
                 // blink.
                 if (GameScreen3.scrollY >= GameScreen3.hintCount >> 1) {
-                    this.canvas.textRenderer.setFont(WordHuntCanvas.boardTiles);
+                    this.canvas.textRenderer.setGlyphs(WordHuntCanvas.boardTiles);
                     g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
                     g.setColor(0);
                     g.fillRect(WordHuntCanvas.centerX - (offsetX1 >> 1) - 1,
@@ -282,7 +282,7 @@ public final class GameScreen2 extends GameScreen {
                 		WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, paletteY, 0);
                 WordHuntCanvas.iconTiles[0].draw(g,
                 		WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, paletteY, 2);
-                canvas.textRenderer.setFont(WordHuntCanvas.mainTiles);
+                canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                 canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(5),
                 		WordHuntCanvas.screenWidth >> 1, (WordHuntCanvas.screenHeight >> 1) - GameScreen3.mode, 17);
                 screen.paintWords(2, 3, g);

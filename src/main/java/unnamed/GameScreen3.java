@@ -61,7 +61,7 @@ public final class GameScreen3
 	public static int shadowOffset = 4;
 	public static int gridColumns = 10;
 	public static int fontHeight = 12;
-	public static int bottomBarHeight = 20;
+	public static int bottomBarHeight = 1;
 	public static int pageNumber;
 	public static int rowSpread;
 	public static int listTop;
@@ -116,7 +116,7 @@ public final class GameScreen3
 
         // Label baseline, measured up from the screen bottom relative to the key graphic height.
         int y = WordHuntCanvas.screenHeight - (titleHeight - (WordHuntCanvas.letterFont[0].height >> 1));
-        currentScreen.textRenderer.setFont(WordHuntCanvas.boardTiles);
+        currentScreen.textRenderer.setGlyphs(WordHuntCanvas.boardTiles);
 
         int x;
         // Tile the bar background across the full screen width

@@ -29,8 +29,8 @@ public final class GameScreen4 extends GameScreen {
     public int selectedRow;
     public String[][] wordLists;
 
-    public int[] savedDifficulties = new int[25];
-    public int[] savedSelections = new int[25];
+    public int[] savedDifficulties = new int[6];
+    public int[] savedSelections = new int[6];
 
     // download / upsell state
     public static boolean retryFlag;
@@ -280,6 +280,7 @@ public final class GameScreen4 extends GameScreen {
         }
 
         case 2: {
+            menuSection = 2;
             gameCanvas.stopEffects();
             int[] actionIds = { 40, 41, 42 };
             int[] icons = { -1, -1, -1 };
@@ -451,7 +452,7 @@ public final class GameScreen4 extends GameScreen {
         WordHuntCanvas.drawBorder(g);
         gameCanvas.drawLabel(g, 43);
 
-        gameCanvas.textRenderer.setFont(WordHuntCanvas.mainTiles);
+        gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 
         int rows = visibleRows;
         int lineH = gameCanvas.textRenderer.getHeight();
@@ -477,7 +478,7 @@ public final class GameScreen4 extends GameScreen {
 
             if (i == selectedRow) {
                 // selected highlight
-                gameCanvas.textRenderer.setFont(WordHuntCanvas.tilesCopy);
+                gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
                 int boxW = gameCanvas.textRenderer
                         .stringWidth(WordHuntCanvas.strings.getString(11).toString());
                 // An even box width keeps the centred highlight on whole pixels. The middle tile
@@ -497,7 +498,7 @@ public final class GameScreen4 extends GameScreen {
                 gameCanvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i]) + " - "
                         + String.valueOf(levelStarts[scrollOffset + i] + 9), tx, drawY, 20);
             } else {
-                gameCanvas.textRenderer.setFont(WordHuntCanvas.mainTiles);
+                gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                 // Both branches draw the same text.
                 if (!(i < 1 && scrollOffset == 0)) {
                     gameCanvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i])
@@ -543,7 +544,7 @@ public final class GameScreen4 extends GameScreen {
     // paint simple message screen
     public final void paintMessage(Graphics g) {
         WordHuntCanvas.drawBorder(g);
-        gameCanvas.textRenderer.setFont(WordHuntCanvas.altTiles);
+        gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
 
         // Draws the text block prepared by scoreBoard.layout at the footerOffset worked out when
         // the menu was shown.
@@ -562,7 +563,7 @@ public final class GameScreen4 extends GameScreen {
         WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, logoY, 0);
         WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, logoY, 2);
 
-        gameCanvas.textRenderer.setFont(WordHuntCanvas.altTiles);
+        gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
         WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
     }
 
@@ -575,7 +576,7 @@ public final class GameScreen4 extends GameScreen {
         int startY = WordHuntCanvas.screenHeight > 140 ? GameScreen3.padding : GameScreen3.shadowOffset;
         int contentY = startY + (GameScreen3.phase << 1);
 
-        gameCanvas.textRenderer.setFont(WordHuntCanvas.mainTiles);
+        gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 
         // draw title
         switch (optionIndex) {
@@ -622,7 +623,7 @@ public final class GameScreen4 extends GameScreen {
         g.fillRect(rightArrowX + 4, rightArrowY - 2, 1, 5);
         g.fillRect(rightArrowX + 3, rightArrowY - 3, 1, 7);
 
-        gameCanvas.textRenderer.setFont(WordHuntCanvas.wordTiles);
+        gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
         int panelY = contentY + (WordHuntCanvas.screenHeight - contentY - WordHuntCanvas.titleImage.getHeight() >> 1)
                 - 40;
         int dx = 0;
@@ -719,7 +720,7 @@ public final class GameScreen4 extends GameScreen {
         WordHuntCanvas.drawBorder(g);
         gameCanvas.drawLabel(g, 44);
 
-        gameCanvas.textRenderer.setFont(WordHuntCanvas.mainTiles);
+        gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
         int charH = gameCanvas.textRenderer.getHeight();
 
         // Always five rows. listOffset runs 0 to 5, so ten puzzles of a range can scroll through.
@@ -744,7 +745,7 @@ public final class GameScreen4 extends GameScreen {
             int tx = WordHuntCanvas.centerX - (tw >> 1);
 
             if (i == selectedRow) {
-                gameCanvas.textRenderer.setFont(WordHuntCanvas.tilesCopy);
+                gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
                 int boxW = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase()
                         .toString());
                 if (boxW % 2 != 0)
@@ -758,7 +759,7 @@ public final class GameScreen4 extends GameScreen {
                     WordHuntCanvas.fontTiles[1].draw(g, boxX + xo, drawY - yoff, 0);
                 WordHuntCanvas.fontTiles[2].draw(g, boxX + boxW, drawY - yoff, 0);
             } else {
-                gameCanvas.textRenderer.setFont(WordHuntCanvas.mainTiles);
+                gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                 gameCanvas.textRenderer.drawText(g, "   ", tx - 20, drawY, 20);
             }
 

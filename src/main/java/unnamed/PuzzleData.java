@@ -55,7 +55,7 @@ public final class PuzzleData
         new Vector();
         this.endReached = false;
         this.board = new String[10][10];
-        WordHuntCanvas.instance.textRenderer.setFont(WordHuntCanvas.mainTiles);
+        WordHuntCanvas.instance.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
         this.width = 9;
         this.height = 9;
         // Centres the grid horizontally; with a 240-pixel screen and width 9 at 10 pixels per

@@ -905,7 +905,7 @@ public final class Puzzles extends GameScreen
 					board.width * 10 + 2, board.height * 10 + 2);
 		}
 		
-		game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 
 		for (int i = 0; i < 10; i++)
 		{
@@ -1107,7 +1107,7 @@ public final class Puzzles extends GameScreen
 			// With one word left, string 80 is shown as a message and play holds in state 10.
 			if (endCounter > GameScreen3.letterSpacing || !effects[0].dirty)
 			{
-				game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+				game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 				WordHuntCanvas.scoreBoard.showMessage(WordHuntCanvas.strings.getString(80),
 													  WordHuntCanvas.screenWidth >> 1);
 				GameScreen3.state = 10;
@@ -1227,7 +1227,7 @@ public final class Puzzles extends GameScreen
 	{
 		GameCanvas.drawImage(g, bgImage, WordHuntCanvas.centerX - (bgImage.getWidth() >> 1),
 				WordHuntCanvas.centerY - (bgImage.getHeight() >> 1), 20);
-		game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 		int titleWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(81).toUpperCase().toString());
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(81).toUpperCase(),
 				WordHuntCanvas.centerX - (titleWidth >> 1), lineHeight >> 1, 20);
@@ -1246,16 +1246,16 @@ public final class Puzzles extends GameScreen
 		for (int i = listTop; i < listTop + visibleWords; i++)
 		{
 			if (game.foundWords[i])
-				game.textRenderer.setFont(WordHuntCanvas.letterTiles);
+				game.textRenderer.setGlyphs(WordHuntCanvas.letterTiles);
 			else
-				game.textRenderer.setFont(WordHuntCanvas.wordTiles);
+				game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
 
 			game.textRenderer.drawText(g, board.pieceImages[i], WordHuntCanvas.screenWidth >> 1, y, 17);
 
 			// Strike through found words
 			if (game.foundWords[i])
 			{
-				game.textRenderer.setFont(WordHuntCanvas.letterTiles);
+				game.textRenderer.setGlyphs(WordHuntCanvas.letterTiles);
 				g.setColor(0);
 				int textWidth = game.textRenderer.stringWidth(board.pieceImages[i]);
 				int left = WordHuntCanvas.screenWidth - textWidth >> 1;
@@ -1355,6 +1355,10 @@ public final class Puzzles extends GameScreen
 
         int verticalOffset = 0;
 
+        // scrollY held the intro caption's blink count. Here it is the height of the three colour
+        // stripes, which with the two edge stripes fill the track: (8 - 2 * 1) / 3 = 2.
+        GameScreen3.scrollY = (WordHuntCanvas.spriteTiles[3].height - (GameScreen3.bottomBarHeight << 1)) / 3;
+
         // Color bands of the bar, top to bottom
         gfx.setColor(7741);
         gfx.fillRect(
@@ -1429,7 +1433,7 @@ public final class Puzzles extends GameScreen
         // Draw top-right corner 
         WordHuntCanvas.spriteTiles[2].draw(gfx, WordHuntCanvas.screenWidth - WordHuntCanvas.spriteTiles[2].width, 0, 0);
 
-        game.textRenderer.setFont(WordHuntCanvas.altTiles);
+        game.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
 
         // Remaining time
         if (GameScreen4.difficulty == game.stateIdle) {
@@ -1468,7 +1472,7 @@ public final class Puzzles extends GameScreen
 			yOffset++;
 		}
         // game.mode is 0-based, so the first level shows as 1.
-        game.textRenderer.drawText(gfx, WordHuntCanvas.strings.getString(45) + (game.mode + 1), WordHuntCanvas.centerX, (WordHuntCanvas.spriteTiles[2].height >> 1) - yOffset, 20);
+        game.textRenderer.drawText(gfx, WordHuntCanvas.strings.getString(45) + " " + (game.mode + 1), WordHuntCanvas.centerX, (WordHuntCanvas.spriteTiles[2].height >> 1) - yOffset, 20);
 
         // Draw bottom-left corner 
         WordHuntCanvas.backgroundTiles[0].draw(gfx, 0, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, 0);
@@ -1550,7 +1554,7 @@ public final class Puzzles extends GameScreen
 		{
 			WordHuntCanvas.drawFrame(paramGraphics, j1, i2, Palette.alternatePalette);
 		}
-		game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 		WordHuntCanvas.scoreBoard.draw(paramGraphics, WordHuntCanvas.screenWidth - WordHuntCanvas.scoreBoard.width >> 1,
 				k1 + game.textRenderer.getHeight(), 17);
 	}
@@ -1559,7 +1563,7 @@ public final class Puzzles extends GameScreen
 	{
 		if (!WordHuntCanvas.invalidDownload)
 		{
-			game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 			int i2 = GameScreen3.phase + (GameScreen3.mode << 1) << 1;
 			int j1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83)) + (GameScreen3.mode << 1);
 
@@ -1582,14 +1586,14 @@ public final class Puzzles extends GameScreen
 			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(82),
 					WordHuntCanvas.centerX - (k3 >> 1), i3, 20);
 					
-			game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 			int l3 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(70).toString());
 			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(70),
 					WordHuntCanvas.centerX - (l3 >> 1),
 					i3 - ((game.textRenderer.getHeight() >> 1) + j3), 
 					20);
 			
-			game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 			l3 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83).toString());
 			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(83),
 					WordHuntCanvas.centerX - (l3 >> 1),
@@ -1632,7 +1636,7 @@ public final class Puzzles extends GameScreen
 			top = GameScreen3.shadowOffset;
 
 		int i1 = top + (GameScreen3.phase << 1);
-		game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 						
 		int l1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(57).toUpperCase().toString())
 			   + game.textRenderer.stringWidth("  " + (game.mode + 1));
@@ -1643,7 +1647,7 @@ public final class Puzzles extends GameScreen
 							+ GameScreen3.phase + (GameScreen3.phase >> 1), 20);
 
 		int i2 = 0;
-		game.textRenderer.setFont(WordHuntCanvas.wordTiles);
+		game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
 		i1 += (WordHuntCanvas.screenHeight - i1 - WordHuntCanvas.titleImage.getHeight() >> 1) - 40;
 		i2 = WordHuntCanvas.centerX - 64;
 
@@ -1786,7 +1790,7 @@ public final class Puzzles extends GameScreen
 		menu.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth, WordHuntCanvas.screenWidth - GameScreen3.cellHeight,
 				WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
 				
-		game.textRenderer.setFont(WordHuntCanvas.mainTiles);
+		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 		int j1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(72).toUpperCase().toString());
 		int i1 = WordHuntCanvas.centerX - (j1 >> 1);
 		int k1 = menu.layout.top;
@@ -1814,7 +1818,7 @@ public final class Puzzles extends GameScreen
 		board.selectedIndex -= 3;
 		board.tickerX = board.selectedIndex;
 		board.tickerDrawIndex = board.tickerIndex;
-		game.textRenderer.setFont(WordHuntCanvas.wordTiles);
+		game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
 		int y = WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height
 				+ ((WordHuntCanvas.backgroundTiles[0].height >> 1) - (game.textRenderer.charHeight('R') >> 1));
 
@@ -1827,12 +1831,12 @@ public final class Puzzles extends GameScreen
 
 			if (!game.foundWords[board.tickerDrawIndex])
 			{
-				game.textRenderer.setFont(WordHuntCanvas.wordTiles);
+				game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
 				game.textRenderer.drawText(g, board.pieceImages[board.tickerDrawIndex], board.tickerX, y, 20);
 			}
 			else
 			{
-				game.textRenderer.setFont(WordHuntCanvas.letterTiles);
+				game.textRenderer.setGlyphs(WordHuntCanvas.letterTiles);
 				game.textRenderer.drawText(g, board.pieceImages[board.tickerDrawIndex], board.tickerX, y, 20);
 			}
 

@@ -434,7 +434,7 @@ public final class SelectionMenu {
         if (menuId != -1) {
             if (menuId == 2) {
                 if (options[menuId].labelId != -1) {
-                    this.display.textRenderer.setFont(WordHuntCanvas.mainTiles);
+                    this.display.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                     int labelWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase().toString());
                     this.display.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, 20);
                 }
@@ -442,7 +442,7 @@ public final class SelectionMenu {
 
                 g.setClip(0, 0, this.display.screenWidth, this.display.screenHeight);
             } else if (menuId == 3) {
-                this.display.textRenderer.setFont(WordHuntCanvas.altTiles);
+                this.display.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
                 WordHuntCanvas.scoreBoard.draw(g, 0, footerOffset, 17);
             } else {
                 int shown = visibleItems;
@@ -463,7 +463,7 @@ public final class SelectionMenu {
 
                     int item = visibleIndex[row];
                     if (options[menuId].index == item) {
-                        this.display.textRenderer.setFont(WordHuntCanvas.tilesCopy);
+                        this.display.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
 
                         int lift;
                         // Raise the highlight so a capital letter sits vertically centred in the
@@ -491,7 +491,7 @@ public final class SelectionMenu {
 
                         WordHuntCanvas.fontTiles[2].draw(g, left + textWidth, rows[row].y - lift, 0);
                     } else {
-                        this.display.textRenderer.setFont(WordHuntCanvas.mainTiles);
+                        this.display.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                     }
 
                     // Only items with a real string id are drawn. -1 and -2 draw nothing.
@@ -539,7 +539,7 @@ public final class SelectionMenu {
                     if (menuId == 9) {
                         this.display.menu.paintSplash(g);
                     } else if (menuId == 9) {
-                        this.display.textRenderer.setFont(WordHuntCanvas.wordTiles);
+                        this.display.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
                         WordHuntCanvas.scoreBoard.draw(g, 0, footerOffset, 17);
                     } else {
                         WordHuntCanvas.drawBorderAlt(g);
@@ -562,7 +562,7 @@ public final class SelectionMenu {
 
                             int item = visibleIndex[row];
                             if (options[menuId].index == item) {
-                                this.display.textRenderer.setFont(WordHuntCanvas.tilesCopy);
+                                this.display.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
                                 if (menuId == 1) {
                                     textWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(38).toUpperCase().toString());
                                 } else if (menuId == 11) {
@@ -590,7 +590,7 @@ public final class SelectionMenu {
 
                                 WordHuntCanvas.fontTiles[2].draw(g, left + textWidth, rows[row].y + row * GameScreen3.rowSpread + slideOffset, 0);
                             } else {
-                                this.display.textRenderer.setFont(WordHuntCanvas.mainTiles);
+                                this.display.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                             }
 
                             if (menuItems[item].value != -2 || menuItems[item].label != null) {
@@ -668,7 +668,7 @@ public final class SelectionMenu {
 
                 int labelWidth;
                 if (options[menuId].labelId != -1) {
-                    this.display.textRenderer.setFont(WordHuntCanvas.mainTiles);
+                    this.display.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                     labelWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase().toString());
                     this.display.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, 20);
                 }
@@ -695,7 +695,7 @@ public final class SelectionMenu {
                         message = "Cheat Deactivated.";
                     }
 
-                    this.display.textRenderer.setFont(WordHuntCanvas.wordTiles);
+                    this.display.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
                     int frameWidth = this.display.textRenderer.stringWidth(message) + (GameScreen3.mode << 1);
                     int frameHeight = GameScreen3.mode * 3;
                     // The frame style depends on exitCode. Other values draw no frame, only the

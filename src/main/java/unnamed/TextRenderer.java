@@ -26,7 +26,7 @@ public final class TextRenderer {
 
 	public TextRenderer(TextRenderer textstyle) {
 		if (textstyle.hasGlyphs()) {
-			setFont(textstyle.glyphs);
+			setGlyphs(textstyle.glyphs);
 		} else {
 			setStyle(textstyle.styleIndex);
 			if (textstyle.hasColorOverride)
@@ -68,7 +68,7 @@ public final class TextRenderer {
 		return (glyphs != null);
 	}
 
-	public final void setFont(Glyph glyphList[]) {
+	public final void setGlyphs(Glyph glyphList[]) {
 		glyphs = glyphList;
 		// A flags value of 255 in slot 3 marks an unconverted list; clearing it makes the
 		// conversion run only once.

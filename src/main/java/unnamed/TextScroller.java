@@ -58,7 +58,7 @@ public final class TextScroller {
         int clipX = (WordHuntCanvas.screenWidth - textWidth) >> 1;
         int y = top;
 
-        owner.textRenderer.setFont(WordHuntCanvas.wordTiles);
+        owner.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
         // The clip hides rows scrolled above or below the viewport.
         graphics.setClip(clipX, y, textWidth, rowCount * this.lineHeight);
         textLayout.draw(graphics, (WordHuntCanvas.screenWidth >> 1) - (textWidth >> 1), y + scrollOffset, 4);
@@ -108,7 +108,7 @@ public final class TextScroller {
             textLayout.clear();
         }
 
-        owner.textRenderer.setFont(WordHuntCanvas.wordTiles);
+        owner.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
         rowCount = owner.textRenderer.getHeight();
         StringBuffer buffer;
         // Literal <br> tags become newlines before wrapping to textWidth.
@@ -143,7 +143,7 @@ public final class TextScroller {
             textLayout.clear();
         }
 
-        owner.textRenderer.setFont(WordHuntCanvas.wordTiles);
+        owner.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
         rowCount = owner.textRenderer.getHeight();
         StringBuffer buffer;
         StringUtil.replace(buffer = new StringBuffer(text), "<br>", "\n");

@@ -380,11 +380,11 @@ public final class WordHuntCanvas extends GameCanvas {
             // that of the current glyph set. The three heights are then cached as direction, phase
             // and mode.
             textRenderer = new TextRenderer();
-            textRenderer.setFont(wordTiles);
+            textRenderer.setGlyphs(wordTiles);
             GameScreen3.direction = (byte) textRenderer.getHeight();
-            textRenderer.setFont(boardTiles);
+            textRenderer.setGlyphs(boardTiles);
             GameScreen3.phase = (byte) textRenderer.getHeight();
-            textRenderer.setFont(mainTiles);
+            textRenderer.setGlyphs(mainTiles);
             GameScreen3.mode = (byte) textRenderer.getHeight();
         }
         if (GameScreen3.pageNumber == 7) {
@@ -447,7 +447,7 @@ public final class WordHuntCanvas extends GameCanvas {
             if (menuOpen) {
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                textRenderer.setFont(mainTiles);
+                textRenderer.setGlyphs(mainTiles);
                 // Because of operator precedence, the y value is (screenHeight - mode) >> 1, which
                 // centres text of height mode vertically.
                 textRenderer.drawText(g, strings.getString(4), screenWidth >> 1, screenHeight - GameScreen3.mode >> 1, Graphics.HCENTER | Graphics.TOP);
@@ -496,7 +496,7 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public final void paintWaiting(Graphics g) {
         drawBorder(g);
-        textRenderer.setFont(mainTiles);
+        textRenderer.setGlyphs(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(63).toUpperCase().toString());
         GameScreen3.menuCache.tick();
         // Elapsed time accumulates until it exceeds gridColumns. From then on the frame advances
@@ -539,7 +539,7 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public final void paintTitle(Graphics g) {
         drawBorder(g);
-        textRenderer.setFont(mainTiles);
+        textRenderer.setGlyphs(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(62).toUpperCase().toString());
         textRenderer.drawText(g, strings.getString(62).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameScreen3.phase >> 1), Graphics.LEFT | Graphics.TOP);
         hud.paintWords(-1, 33, g);
@@ -547,21 +547,21 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public final void paintHelp(Graphics g) {
         drawBorder(g);
-        textRenderer.setFont(mainTiles);
+        textRenderer.setGlyphs(mainTiles);
         scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.HCENTER | Graphics.TOP);
         hud.paintWords(-1, 33, g);
     }
 
     public final void paintCredits(Graphics g) {
         drawBorder(g);
-        textRenderer.setFont(altTiles);
+        textRenderer.setGlyphs(altTiles);
         scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.HCENTER | Graphics.TOP);
         hud.paintWords(2, 3, g);
     }
 
     public final void paintScore(Graphics g) {
         drawBorder(g);
-        textRenderer.setFont(mainTiles);
+        textRenderer.setGlyphs(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(64).toUpperCase().toString());
         textRenderer.drawText(g, strings.getString(64).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameScreen3.phase >> 1), Graphics.LEFT | Graphics.TOP);
         hud.paintWords(27, -1, g);
@@ -602,7 +602,7 @@ public final class WordHuntCanvas extends GameCanvas {
     }
 
     public final void drawLabel(Graphics g, int strId) {
-        textRenderer.setFont(mainTiles);
+        textRenderer.setGlyphs(mainTiles);
         String text = strings.getString(strId).toUpperCase();
         int strWidth = textRenderer.stringWidth(text.toString());
         int x = centerX - (strWidth >> 1);
@@ -615,7 +615,7 @@ public final class WordHuntCanvas extends GameCanvas {
             y = GameScreen3.shadowOffset;
         }
         textRenderer.drawText(g, strings.getString(strId).toUpperCase(), x, y, Graphics.LEFT | Graphics.TOP);
-        textRenderer.setFont(mainTiles);
+        textRenderer.setGlyphs(mainTiles);
     }
 
     public static void drawBorderAlt(Graphics g) {

@@ -57,6 +57,18 @@ final class Emulator implements EmulatorContext
 		return start("src/main/jad/wordhunt.jad");
 	}
 
+	/** Starts the MIDlet, answers yes to the sound prompt and opens the main menu with 5. */
+	static Emulator startAtMainMenu() throws InterruptedException
+	{
+		Emulator phone = start();
+		phone.until(() -> GameScreen2.state == 3);
+		phone.key(SOFT_LEFT);
+		phone.until(() -> GameScreen2.state == 2);
+		phone.key('5');
+		phone.until(() -> WordHuntCanvas.instance.gameFlow.getState() == 1);
+		return phone;
+	}
+
 	DisplayAccess display()
 	{
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
@@ -110,6 +122,12 @@ final class Emulator implements EmulatorContext
 			}
 		});
 		done.await(5, TimeUnit.SECONDS);
+	}
+
+	/** The last frame the game painted. */
+	java.awt.image.BufferedImage frame()
+	{
+		return (java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) ((NoUiDisplayComponent) screen).getDisplayImage()).getImage();
 	}
 
 	public DisplayComponent getDisplayComponent()

@@ -18,5 +18,7 @@ class StartTest
 		phone.key('5');
 		phone.until(() -> WordHuntCanvas.instance.gameFlow.getState() == 1);
 		assertEquals(0, GameScreen4.currentMenu);
+		// The descriptor's upsell flag is off: no more-games entry, Options is second.
+		assertEquals(99, WordHuntCanvas.instance.menu.menuController.menuItems[1].value);
 	}
 }

@@ -1,0 +1,110 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.PuzzleServer;
+
+class DownloadTest
+{
+	static HttpServer server;
+
+	/** Starts the game with the descriptor changed so, and goes to its main menu. */
+	static Emulator mainMenu(String... changes) throws Exception
+	{
+		Emulator phone = Emulator.start(DescriptorFiles.with(changes));
+		phone.until(() -> GameScreen2.state == 3);
+		phone.key(Emulator.SOFT_RIGHT);
+		phone.until(() -> GameScreen2.state == 2);
+		phone.key('5');
+		phone.until(() -> WordHuntCanvas.instance.gameFlow.getState() == 1);
+		return phone;
+	}
+
+	/** Presses a key once the menu takes keys again (it ignores them while it slides in). */
+	static void press(Emulator phone, int code) throws InterruptedException
+	{
+		phone.until(() -> WordHuntCanvas.instance.menu.menuController.introFrames >= 20);
+		phone.key(code);
+	}
+
+	/**
+	 * Play, Get more puzzles, the download info (listed with the partner flag on) and back, Buy
+	 * with the price, Elementary, yes: "Downloading . . ." (menu 13) until its paint sees the
+	 * download thread end.
+	 */
+	static void buyElementary(Emulator phone) throws InterruptedException
+	{
+		press(phone, Emulator.FIRE);
+		assertEquals(1, GameScreen4.currentMenu);
+		press(phone, Emulator.DOWN);
+		press(phone, Emulator.FIRE);
+		assertEquals(11, GameScreen4.currentMenu);
+		press(phone, Emulator.DOWN);
+		press(phone, Emulator.FIRE);
+		assertEquals(12, GameScreen4.currentMenu);
+		press(phone, Emulator.SOFT_RIGHT);
+		assertEquals(11, GameScreen4.currentMenu);
+		press(phone, Emulator.UP);
+		assertTrue(WordHuntCanvas.instance.menu.menuController.statusText.endsWith(" 3.00"));
+		press(phone, Emulator.FIRE);
+		assertEquals(2, GameScreen4.currentMenu);
+		press(phone, Emulator.FIRE);
+		assertEquals(22, GameScreen4.currentMenu);
+		press(phone, Emulator.SOFT_LEFT);
+		phone.until(() -> GameScreen4.currentMenu != 13);
+	}
+
+	@AfterAll
+	static void stopServer()
+	{
+		server.stop(0);
+		PuzzleServer.setPaid(false);
+	}
+
+	@Test
+	void aPaidDownloadAddsTenPuzzlesThatPlay() throws Exception
+	{
+		server = PuzzleServer.start();
+		PuzzleServer.setPaid(true);
+		Emulator phone = mainMenu("BIGPOND_WORDHUNT: 1");
+		buyElementary(phone);
+		assertEquals(14, GameScreen4.currentMenu);
+		assertEquals(9, GameScreen3.board.selected[0]);
+		press(phone, Emulator.SOFT_LEFT);
+		assertEquals(3, GameScreen4.currentMenu);
+		GameScreen4 menu = WordHuntCanvas.instance.menu;
+		assertEquals(2, menu.levelStarts.length);
+		assertEquals(20, WordHuntCanvas.instance.getWordCount("Elementary"));
+		// The last range, 11 - 20, then its first puzzle and the text before it.
+		press(phone, Emulator.FIRE);
+		assertEquals(11, menu.levelNumberBase);
+		press(phone, Emulator.FIRE);
+		assertEquals(5, GameScreen4.currentMenu);
+		press(phone, Emulator.FIRE);
+		phone.until(() -> GameScreen3.state == 3);
+		assertEquals(10, WordHuntCanvas.instance.mode);
+		// The first word of the downloaded puzzle: cursor to its start, fire, to its end, fire.
+		int[] ends = Puzzles.board.values;
+		moveCursor(phone, ends[0] - 1, ends[1] - 1);
+		phone.key(Emulator.FIRE);
+		moveCursor(phone, ends[2] - 1, ends[3] - 1);
+		phone.key(Emulator.FIRE);
+		phone.until(() -> WordHuntCanvas.instance.foundWords[0]);
+		String word = Puzzles.board.collectLetters(ends[0], ends[1], ends[2], ends[3]);
+		assertTrue(Arrays.asList(PuzzleServer.WORDS).contains(word), word);
+	}
+
+	static void moveCursor(Emulator phone, int column, int row) throws InterruptedException
+	{
+		phone.keys(column < Puzzles.board.count ? Emulator.LEFT : Emulator.RIGHT, Math.abs(column - Puzzles.board.count));
+		phone.keys(row < Puzzles.board.index ? Emulator.UP : Emulator.DOWN, Math.abs(row - Puzzles.board.index));
+	}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.Test;
+import org.microemu.MIDletBridge;
+
+class ExitTest
+{
+	@Test
+	void exitAsksFirstThenNoReturnsAndYesEndsTheMidlet() throws Exception
+	{
+		Emulator phone = Emulator.startAtMainMenu();
+		Field stopped = GameCanvas.class.getDeclaredField("stopped");
+		stopped.setAccessible(true);
+		phone.key(Emulator.SOFT_RIGHT);
+		assertEquals(9, GameScreen4.currentMenu);
+		assertEquals(MenuTest.string(19) + " ", MenuTest.text(WordHuntCanvas.scoreBoard));
+		phone.key(Emulator.SOFT_RIGHT);
+		assertEquals(0, GameScreen4.currentMenu);
+		phone.key(Emulator.SOFT_RIGHT);
+		phone.key(Emulator.FIRE);
+		assertEquals(9, GameScreen4.currentMenu);
+		assertFalse((Boolean) stopped.get(WordHuntCanvas.instance));
+		phone.display().keyPressed(Emulator.SOFT_LEFT);
+		// destroyApp stops the frame loop, then notifyDestroyed ends the MIDlet's context.
+		for (int i = 0; i < 50 && MIDletBridge.getMIDletContext(phone.midlet) != null; i++)
+		{
+			Thread.sleep(100);
+		}
+		assertTrue((Boolean) stopped.get(WordHuntCanvas.instance));
+		assertEquals(null, MIDletBridge.getMIDletContext(phone.midlet));
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class InvalidDownloadTest
+{
+	@Test
+	void withoutTheDownloadPropertiesPlayGoesStraightToTheDifficulties() throws Exception
+	{
+		Emulator phone = DownloadTest.mainMenu("-DownloadURL", "-ValidateURL");
+		assertTrue(WordHuntCanvas.invalidDownload);
+		DownloadTest.press(phone, Emulator.FIRE);
+		assertEquals(2, GameScreen4.currentMenu);
+		DownloadTest.press(phone, Emulator.SOFT_RIGHT);
+		assertEquals(0, GameScreen4.currentMenu);
+	}
+}

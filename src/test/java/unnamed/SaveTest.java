@@ -1,0 +1,145 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Progress in RMS through SaveStore and the GameCanvas record helpers, and pause during play. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SaveTest
+{
+	static Emulator phone;
+	static WordHuntCanvas game;
+	static SaveStore store;
+
+	@BeforeAll
+	static void startWithSoundOn() throws Exception
+	{
+		phone = Emulator.start();
+		game = WordHuntCanvas.instance;
+		phone.until(() -> GameScreen2.state == 3);
+		phone.key(Emulator.SOFT_LEFT);
+		phone.until(() -> GameScreen2.state == 2);
+		phone.key('5');
+		phone.until(() -> game.gameFlow.getState() == 1);
+		store = GameScreen3.board;
+	}
+
+	@Test
+	@Order(1)
+	void record4KeepsStatisticsSolvedMarksAndTheLastPuzzle()
+	{
+		store.levels[1] = 3;
+		store.scores[1] = 1500;
+		store.times[1] = 61;
+		store.hints[1] = 250;
+		store.selected[2] = 7;
+		game.markWordFound(4, "Intermediate");
+		game.difficulty = "Intermediate";
+		game.mode = 4;
+		game.foundWords = new boolean[] {true, false, true};
+		Puzzles.wordsFound = 2;
+		Puzzles.cellWord[3][5] = 2;
+		Puzzles.markedCells[3][5] = true;
+		store.saveAll();
+		// Forget it all, then read record 4 back as a restart does.
+		store.levels[1] = store.scores[1] = store.times[1] = store.hints[1] = store.selected[2] = 0;
+		game.intermediateFlags = new byte[0];
+		game.difficulty = "Expert";
+		game.mode = 0;
+		game.foundWords = null;
+		Puzzles.wordsFound = 0;
+		Puzzles.cellWord[3][5] = 0;
+		Puzzles.markedCells[3][5] = false;
+		store.loadAll();
+		assertArrayEquals(new int[] {0, 3, 0}, store.levels);
+		assertEquals(1500, store.scores[1]);
+		assertEquals(61, store.times[1]);
+		assertEquals(250, store.hints[1]);
+		assertEquals(7, store.selected[2]);
+		assertTrue(game.isWordFound(4, "Intermediate"));
+		assertFalse(game.isWordFound(3, "Intermediate"));
+		assertEquals("Intermediate", game.difficulty);
+		assertEquals(4, game.mode);
+		assertArrayEquals(new boolean[] {true, false, true}, game.foundWords);
+		assertEquals(2, Puzzles.wordsFound);
+		assertEquals(2, Puzzles.cellWord[3][5]);
+		assertTrue(Puzzles.markedCells[3][5]);
+	}
+
+	@Test
+	@Order(2)
+	void resetClearsStatisticsAndSolvedMarksInTheRecordToo()
+	{
+		store.resetAll();
+		store.scores[1] = 99;
+		game.markWordFound(4, "Intermediate");
+		store.loadAll();
+		assertArrayEquals(new int[3], store.levels);
+		assertArrayEquals(new int[3], store.scores);
+		assertArrayEquals(new int[3], store.times);
+		assertArrayEquals(new int[3], store.hints);
+		assertFalse(game.isWordFound(4, "Intermediate"));
+	}
+
+	@Test
+	@Order(3)
+	void levelBlocksOfDownloadedPuzzlesReadBackByNumber() throws Exception
+	{
+		String[] first = new String[100], second = new String[100], read = new String[100];
+		for (int i = 0; i < 100; i++)
+		{
+			first[i] = String.valueOf((char) ('A' + i % 26));
+			second[i] = String.valueOf((char) ('Z' - i % 26));
+		}
+		store.saveLevel(2, first);
+		store.saveIntArray(2, new int[] {4, 1, 1, 1, 4});
+		store.saveLevel(2, second);
+		store.saveIntArray(2, new int[] {8, 2, 3, 5, 3, 1, 1, 1, 8});
+		store.loadLevel(2, 0, read);
+		assertArrayEquals(first, read);
+		store.loadLevel(2, 1, read);
+		assertArrayEquals(second, read);
+		assertArrayEquals(new int[] {4, 1, 1, 1, 4}, store.loadIntArray(2, 0));
+		assertArrayEquals(new int[] {8, 2, 3, 5, 3, 1, 1, 1, 8}, store.loadIntArray(2, 1));
+		assertEquals(2 * 492 + 32, GameCanvas.loadRecord(2).length);
+	}
+
+	@Test
+	@Order(4)
+	void hidingDuringPlayStopsClockAndSoundAndOpensTheMenuShowingResumes() throws Exception
+	{
+		game.difficulty = "Elementary";
+		GameScreen4.currentMenu = 0;
+		// Play, Play puzzles, Elementary, 1 - 10, puzzle 1, then the text before the first start.
+		phone.keys(Emulator.FIRE, 6);
+		phone.until(() -> GameScreen3.state == 3);
+		// A jingle plays, as when sound is turned on in the in-game menu.
+		game.playEffect((byte) 1);
+		assertTrue(game.soundEnabled);
+		phone.midlet.pauseApp();
+		phone.frames(2);
+		int clock = game.counter;
+		assertEquals(2, GameScreen3.state);
+		assertFalse(game.soundEnabled);
+		Thread.sleep(2500);
+		assertEquals(clock, game.counter);
+		phone.midlet.startApp();
+		phone.frames(2);
+		assertTrue(game.soundEnabled);
+		assertEquals(2, GameScreen3.state);
+		// Resume, the menu's first entry.
+		phone.key(Emulator.FIRE);
+		assertEquals(3, GameScreen3.state);
+		Thread.sleep(2500);
+		phone.frames(1);
+		assertTrue(game.counter >= clock + 2, "the clock runs again");
+	}
+}

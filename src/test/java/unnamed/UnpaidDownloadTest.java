@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.PuzzleServer;
+
+class UnpaidDownloadTest
+{
+	@AfterAll
+	static void stopServer()
+	{
+		DownloadTest.stopServer();
+	}
+
+	@Test
+	void anUnpaidDownloadFailsAndStoresNothing() throws Exception
+	{
+		DownloadTest.server = PuzzleServer.start();
+		Emulator phone = DownloadTest.mainMenu("BIGPOND_WORDHUNT: 1");
+		DownloadTest.buyElementary(phone);
+		assertEquals(15, GameScreen4.currentMenu);
+		DownloadTest.press(phone, Emulator.SOFT_RIGHT);
+		assertEquals(0, GameScreen4.currentMenu);
+		assertEquals(-1, GameScreen3.board.selected[0]);
+		assertEquals(10, WordHuntCanvas.instance.getWordCount("Elementary"));
+		assertNull(GameCanvas.loadRecord(0));
+	}
+}
