@@ -2397,7 +2397,7 @@ public final class Puzzles extends GameScreen
 				{
 					GameScreen3.board.saveAll();
 					GameScreen4.currentMenu = 19;
-					game.menu.menuSection = 19;
+					game.menu.menuSection = 4;
 					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
 					game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
 					game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];

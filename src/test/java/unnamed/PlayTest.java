@@ -110,6 +110,11 @@ class PlayTest
 				int rgb = shot.getRGB(i, y) & 0xFFFFFF;
 				assertFalse(rgb == 42470 || rgb == 37289 || rgb == 454143 || rgb == 7741, "bar colour in the grid at " + i + "," + y);
 			}
+		// The ticker's words show in the bottom band between the soft keys.
+		java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
+		for (int i = 40; i < 136; i++)
+			colours.add(shot.getRGB(i, WordHuntCanvas.screenHeight - 8));
+		assertTrue(colours.size() > 1, "ticker text in the band");
 	}
 
 	@Test
@@ -301,6 +306,24 @@ class PlayTest
 
 	@Test
 	@Order(12)
+	void decliningTheBonusOfferAfterReplayingASolvedPuzzleReturnsToTheMenus() throws Exception
+	{
+		game.mode = 0;
+		GameScreen3.state = 1;
+		GameScreen.dispatchEvent(2, true);
+		GameScreen3.pageNumber = 0;
+		phone.until(() -> GameScreen3.state == 3);
+		finishPuzzle();
+		tap(Emulator.FIRE);
+		assertEquals(8, GameScreen3.state);
+		tap(Emulator.SOFT_RIGHT);
+		// Every Elementary puzzle is solved by now, so the menus offer more.
+		assertEquals(1, game.gameFlow.getState());
+		assertEquals(18, GameScreen4.currentMenu);
+	}
+
+	@Test
+	@Order(13)
 	void lineLettersReadInAllEightDirections()
 	{
 		PuzzleData grid = new PuzzleData();
