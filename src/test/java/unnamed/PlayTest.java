@@ -24,13 +24,8 @@ class PlayTest
 	@BeforeAll
 	static void startFirstElementaryPuzzle() throws Exception
 	{
-		phone = Emulator.start();
+		phone = Emulator.startAtMainMenu();
 		game = WordHuntCanvas.instance;
-		phone.until(() -> GameScreen2.state == 3);
-		phone.key(Emulator.SOFT_RIGHT);
-		phone.until(() -> GameScreen2.state == 2);
-		phone.key('5');
-		phone.until(() -> game.gameFlow.getState() == 1);
 		java.lang.reflect.Field screens = GameController.class.getDeclaredField("screens");
 		screens.setAccessible(true);
 		play = (Puzzles) ((GameScreen[]) screens.get(game.gameFlow))[2];
@@ -76,6 +71,16 @@ class PlayTest
 			line(v[4 * k + 2], v[4 * k + 3], v[4 * k], v[4 * k + 1]);
 		else
 			line(v[4 * k], v[4 * k + 1], v[4 * k + 2], v[4 * k + 3]);
+	}
+
+	/** Starts a puzzle as the puzzle list does. */
+	static void startPuzzle(int mode) throws InterruptedException
+	{
+		game.mode = mode;
+		GameScreen3.state = 1;
+		GameScreen.dispatchEvent(2, true);
+		GameScreen3.pageNumber = 0;
+		phone.until(() -> GameScreen3.state == 3);
 	}
 
 	/** Marks all but the last word found without play, then finds the last one with the keys. */
@@ -286,12 +291,7 @@ class PlayTest
 	@Order(11)
 	void reachingTheScoreTargetShowsTheBonusOffer() throws Exception
 	{
-		// Started as the puzzle list starts a puzzle.
-		game.mode = 5;
-		GameScreen3.state = 1;
-		GameScreen.dispatchEvent(2, true);
-		GameScreen3.pageNumber = 0;
-		phone.until(() -> GameScreen3.state == 3);
+		startPuzzle(5);
 		play.scoreTarget = 1;
 		finishPuzzle();
 		tap(Emulator.FIRE);
@@ -308,11 +308,7 @@ class PlayTest
 	@Order(12)
 	void decliningTheBonusOfferAfterReplayingASolvedPuzzleReturnsToTheMenus() throws Exception
 	{
-		game.mode = 0;
-		GameScreen3.state = 1;
-		GameScreen.dispatchEvent(2, true);
-		GameScreen3.pageNumber = 0;
-		phone.until(() -> GameScreen3.state == 3);
+		startPuzzle(0);
 		finishPuzzle();
 		tap(Emulator.FIRE);
 		assertEquals(8, GameScreen3.state);

@@ -22,13 +22,8 @@ class SaveTest
 	@BeforeAll
 	static void startWithSoundOn() throws Exception
 	{
-		phone = Emulator.start();
+		phone = Emulator.startAtMainMenu();
 		game = WordHuntCanvas.instance;
-		phone.until(() -> GameScreen2.state == 3);
-		phone.key(Emulator.SOFT_LEFT);
-		phone.until(() -> GameScreen2.state == 2);
-		phone.key('5');
-		phone.until(() -> game.gameFlow.getState() == 1);
 		store = GameScreen3.board;
 	}
 
