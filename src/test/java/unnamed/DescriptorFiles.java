@@ -13,7 +13,7 @@ final class DescriptorFiles
 	static String with(String... changes) throws Exception
 	{
 		List<String> lines = new ArrayList<String>();
-		for (String line : Files.readAllLines(Paths.get("src/main/jad/wordhunt.jad")))
+		for (String line : Files.readAllLines(Paths.get(Emulator.JAD)))
 		{
 			String name = line.substring(0, line.indexOf(':'));
 			for (String change : changes)

@@ -19,20 +19,7 @@ class DownloadTest
 	/** Starts the game with the descriptor changed so, and goes to its main menu. */
 	static Emulator mainMenu(String... changes) throws Exception
 	{
-		Emulator phone = Emulator.start(DescriptorFiles.with(changes));
-		phone.until(() -> GameScreen2.state == 3);
-		phone.key(Emulator.SOFT_RIGHT);
-		phone.until(() -> GameScreen2.state == 2);
-		phone.key('5');
-		phone.until(() -> WordHuntCanvas.instance.gameFlow.getState() == 1);
-		return phone;
-	}
-
-	/** Presses a key once the menu takes keys again (it ignores them while it slides in). */
-	static void press(Emulator phone, int code) throws InterruptedException
-	{
-		phone.until(() -> WordHuntCanvas.instance.menu.menuController.introFrames >= 20);
-		phone.key(code);
+		return Emulator.startAtMainMenu(DescriptorFiles.with(changes));
 	}
 
 	/**
@@ -42,23 +29,23 @@ class DownloadTest
 	 */
 	static void buyElementary(Emulator phone) throws InterruptedException
 	{
-		press(phone, Emulator.FIRE);
+		phone.menuKey(Emulator.FIRE);
 		assertEquals(1, GameScreen4.currentMenu);
-		press(phone, Emulator.DOWN);
-		press(phone, Emulator.FIRE);
+		phone.menuKey(Emulator.DOWN);
+		phone.menuKey(Emulator.FIRE);
 		assertEquals(11, GameScreen4.currentMenu);
-		press(phone, Emulator.DOWN);
-		press(phone, Emulator.FIRE);
+		phone.menuKey(Emulator.DOWN);
+		phone.menuKey(Emulator.FIRE);
 		assertEquals(12, GameScreen4.currentMenu);
-		press(phone, Emulator.SOFT_RIGHT);
+		phone.menuKey(Emulator.SOFT_RIGHT);
 		assertEquals(11, GameScreen4.currentMenu);
-		press(phone, Emulator.UP);
+		phone.menuKey(Emulator.UP);
 		assertTrue(WordHuntCanvas.instance.menu.menuController.statusText.endsWith(" 3.00"));
-		press(phone, Emulator.FIRE);
+		phone.menuKey(Emulator.FIRE);
 		assertEquals(2, GameScreen4.currentMenu);
-		press(phone, Emulator.FIRE);
+		phone.menuKey(Emulator.FIRE);
 		assertEquals(22, GameScreen4.currentMenu);
-		press(phone, Emulator.SOFT_LEFT);
+		phone.menuKey(Emulator.SOFT_LEFT);
 		phone.until(() -> GameScreen4.currentMenu != 13);
 	}
 
@@ -78,17 +65,17 @@ class DownloadTest
 		buyElementary(phone);
 		assertEquals(14, GameScreen4.currentMenu);
 		assertEquals(9, GameScreen3.board.selected[0]);
-		press(phone, Emulator.SOFT_LEFT);
+		phone.menuKey(Emulator.SOFT_LEFT);
 		assertEquals(3, GameScreen4.currentMenu);
 		GameScreen4 menu = WordHuntCanvas.instance.menu;
 		assertEquals(2, menu.levelStarts.length);
 		assertEquals(20, WordHuntCanvas.instance.getWordCount("Elementary"));
 		// The last range, 11 - 20, then its first puzzle and the text before it.
-		press(phone, Emulator.FIRE);
+		phone.menuKey(Emulator.FIRE);
 		assertEquals(11, menu.levelNumberBase);
-		press(phone, Emulator.FIRE);
+		phone.menuKey(Emulator.FIRE);
 		assertEquals(5, GameScreen4.currentMenu);
-		press(phone, Emulator.FIRE);
+		phone.menuKey(Emulator.FIRE);
 		phone.until(() -> GameScreen3.state == 3);
 		assertEquals(10, WordHuntCanvas.instance.mode);
 		// The first word of the downloaded puzzle: cursor to its start, fire, to its end, fire.

@@ -31,6 +31,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 final class Emulator implements EmulatorContext
 {
+	static final String JAD = "src/main/jad/wordhunt.jad";
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
 	private final DisplayComponent screen = new NoUiDisplayComponent();
@@ -54,13 +55,19 @@ final class Emulator implements EmulatorContext
 
 	static Emulator start()
 	{
-		return start("src/main/jad/wordhunt.jad");
+		return start(JAD);
 	}
 
 	/** Starts the MIDlet, answers yes to the sound prompt and opens the main menu with 5. */
 	static Emulator startAtMainMenu() throws InterruptedException
 	{
-		Emulator phone = start();
+		return startAtMainMenu(JAD);
+	}
+
+	/** Starts with the descriptor at jad, answers yes to sound and leaves the intro for the main menu. */
+	static Emulator startAtMainMenu(String jad) throws InterruptedException
+	{
+		Emulator phone = start(jad);
 		phone.until(() -> GameScreen2.state == 3);
 		phone.key(SOFT_LEFT);
 		phone.until(() -> GameScreen2.state == 2);
@@ -81,6 +88,15 @@ final class Emulator implements EmulatorContext
 		frames(3);
 		display().keyReleased(code);
 		frames(3);
+	}
+
+	/** Presses a key once the menu takes keys: its intro is over and the options menu has slid in. */
+	void menuKey(int code) throws InterruptedException
+	{
+		final SelectionMenu list = WordHuntCanvas.instance.menu.menuController;
+		until(() -> list.introFrames >= 20
+				&& (GameScreen4.currentMenu != 20 || list.slideOffset == 0 && GameScreen3.rowSpread == 0));
+		key(code);
 	}
 
 	void keys(int code, int times) throws InterruptedException

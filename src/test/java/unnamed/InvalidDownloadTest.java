@@ -12,9 +12,9 @@ class InvalidDownloadTest
 	{
 		Emulator phone = DownloadTest.mainMenu("-DownloadURL", "-ValidateURL");
 		assertTrue(WordHuntCanvas.invalidDownload);
-		DownloadTest.press(phone, Emulator.FIRE);
+		phone.menuKey(Emulator.FIRE);
 		assertEquals(2, GameScreen4.currentMenu);
-		DownloadTest.press(phone, Emulator.SOFT_RIGHT);
+		phone.menuKey(Emulator.SOFT_RIGHT);
 		assertEquals(0, GameScreen4.currentMenu);
 	}
 }

@@ -45,9 +45,7 @@ class MenuTest
 	/** Presses a key once the menu takes input (menu 20 waits for its rows to settle). */
 	static void press(int code) throws InterruptedException
 	{
-		phone.until(() -> list().introFrames >= 20
-				&& (GameScreen4.currentMenu != 20 || list().slideOffset == 0 && GameScreen3.rowSpread == 0));
-		phone.key(code);
+		phone.menuKey(code);
 	}
 
 	/** Moves down to the entry with this string id, then selects it with fire. */

@@ -23,7 +23,7 @@ class UnpaidDownloadTest
 		Emulator phone = DownloadTest.mainMenu("BIGPOND_WORDHUNT: 1");
 		DownloadTest.buyElementary(phone);
 		assertEquals(15, GameScreen4.currentMenu);
-		DownloadTest.press(phone, Emulator.SOFT_RIGHT);
+		phone.menuKey(Emulator.SOFT_RIGHT);
 		assertEquals(0, GameScreen4.currentMenu);
 		assertEquals(-1, GameScreen3.board.selected[0]);
 		assertEquals(10, WordHuntCanvas.instance.getWordCount("Elementary"));

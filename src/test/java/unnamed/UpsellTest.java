@@ -11,11 +11,7 @@ class UpsellTest
 	@Test
 	void moreGamesAsksThenNoReturnsAndYesOpensTheAddressAndEnds() throws Exception
 	{
-		Emulator phone = Emulator.start(DescriptorFiles.with("Glu-Upsell-Enabled: true", "Glu-Upsell-URL: http://127.0.0.1/games"));
-		phone.until(() -> GameScreen2.state == 3);
-		phone.key(Emulator.SOFT_RIGHT);
-		phone.until(() -> GameScreen2.state == 2);
-		phone.key('5');
+		Emulator phone = Emulator.startAtMainMenu(DescriptorFiles.with("Glu-Upsell-Enabled: true", "Glu-Upsell-URL: http://127.0.0.1/games"));
 		SelectionMenu list = WordHuntCanvas.instance.menu.menuController;
 		phone.until(() -> GameScreen4.currentMenu == 0 && list.introFrames >= 20);
 		// moreGamesStr "More Games" picks string 68 for the second entry.
