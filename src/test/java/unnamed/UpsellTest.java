@@ -13,10 +13,9 @@ class UpsellTest
 	{
 		Emulator phone = Emulator.startAtMainMenu(DescriptorFiles.with("Glu-Upsell-Enabled: true", "Glu-Upsell-URL: http://127.0.0.1/games"));
 		SelectionMenu list = WordHuntCanvas.instance.menu.menuController;
-		phone.until(() -> GameScreen4.currentMenu == 0 && list.introFrames >= 20);
 		// moreGamesStr "More Games" picks string 68 for the second entry.
 		assertEquals(68, list.menuItems[1].value);
-		phone.key(Emulator.DOWN);
+		phone.menuKey(Emulator.DOWN);
 		phone.key(Emulator.FIRE);
 		assertEquals(24, GameScreen4.currentMenu);
 		phone.key(Emulator.SOFT_RIGHT);
