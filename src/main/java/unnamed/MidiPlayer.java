@@ -177,7 +177,7 @@ public final class MidiPlayer implements Runnable, PlayerListener
             }
             return;
         }
-        if (this.currentIndex == slot || this.pendingIndex == slot) {
+        if (this.currentIndex == slot || this.pendingIndex == slot || this.playingIndex == slot) {
             this.endedPlayer = null;
             this.stopPlayback();
             if (this.player != null) {
@@ -220,6 +220,7 @@ public final class MidiPlayer implements Runnable, PlayerListener
         }
         this.pendingIndex = -1;
         this.currentIndex = -1;
+        this.endedPlayer = null;
     }
     
     public final boolean hasData(final int slot) {

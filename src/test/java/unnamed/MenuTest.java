@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Vector;
+
+import javax.microedition.media.Player;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -174,6 +179,24 @@ class MenuTest
 		// The jingle (slot 1) is queued on the canvas's MidiPlayer, which the frame loop runs.
 		assertTrue(game.soundEnabled);
 		assertTrue(game.midiPlayer.hasData(1));
+		// A sound that ended and was then stopped is not replayed, and the frame loop goes on.
+		MidiPlayer sound = game.midiPlayer;
+		Field current = MidiPlayer.class.getDeclaredField("player");
+		current.setAccessible(true);
+		phone.until(() -> sound.isPlaying(1));
+		Player jingle = (Player) current.get(sound);
+		synchronized (sound)
+		{
+			sound.playerUpdate(jingle, "endOfMedia", null);
+			sound.stopPlayback();
+		}
+		sound.run();
+		// New data in the played slot gets a player of its own, and the old one is closed.
+		sound.load(1, 6144, 1, 1);
+		sound.play(1);
+		sound.run();
+		assertNotSame(jingle, current.get(sound));
+		assertEquals(Player.CLOSED, jingle.getState());
 		back(0);
 	}
 
