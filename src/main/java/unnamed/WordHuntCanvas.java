@@ -438,6 +438,7 @@ public final class WordHuntCanvas extends GameCanvas {
             gameFlow.activate(0, true);
             paused = false;
             running = true;
+            needsSetup = true;
         }
     }
 

@@ -109,6 +109,24 @@ class SaveTest
 
 	@Test
 	@Order(4)
+	void hidingInTheMenusWaitsForFiveOnReturn() throws Exception
+	{
+		SelectionMenu list = game.menu.menuController;
+		int entry = list.options[0].index;
+		phone.midlet.pauseApp();
+		phone.frames(2);
+		phone.midlet.startApp();
+		phone.frames(2);
+		phone.key(Emulator.DOWN);
+		assertEquals(entry, list.options[0].index, "keys wait on the resume screen");
+		phone.key('5');
+		phone.menuKey(Emulator.DOWN);
+		assertTrue(entry != list.options[0].index);
+		phone.menuKey(Emulator.UP);
+	}
+
+	@Test
+	@Order(5)
 	void hidingDuringPlayStopsClockAndSoundAndOpensTheMenuShowingResumes() throws Exception
 	{
 		game.difficulty = "Elementary";
