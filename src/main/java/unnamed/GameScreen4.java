@@ -93,8 +93,9 @@ public final class GameScreen4 extends GameScreen {
 
     // parse word lists from resource: sections split by '%', lines by '\n', ended by '~'
     private static String[][] loadWordLists(int resId) {
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = ResourceLoader.openStream(resId);
+            dis = ResourceLoader.openStream(resId);
             StringBuffer sb = new StringBuffer();
             int sections = 1;
             int lines = 0;
@@ -110,17 +111,9 @@ public final class GameScreen4 extends GameScreen {
                     dis.read();
                     continue;
                 }
-                // Counts newlines per section and keeps the largest count. For every section after
-                // the first, one is taken off the new maximum. For example, "a\nb\n%\nc\nd\ne\n~"
-                // gives 2 for the first section, then 3 - 1 = 2 for the second.
+                // Counts newlines per section and keeps the largest count.
                 if (ch == '\n' && ++lines > maxLines) {
                     maxLines = lines;
-                    if (sections > 1) {
-                        // If the reduced maximum is smaller than a later section's real line
-                        // count, the fill pass writes past the row array. That throws, the catch
-                        // returns null, and every later use of wordLists then fails.
-                        maxLines--;
-                    }
                 }
             }
             // Reopens the same resource instead of rewinding, so the first stream has to be closed
@@ -160,6 +153,10 @@ public final class GameScreen4 extends GameScreen {
                 }
             }
         } catch (Exception e) {
+            try {
+                dis.close();
+            } catch (Exception closeError) {
+            }
             return null;
         }
     }

@@ -309,4 +309,14 @@ class MenuTest
 		assertEquals(1, game.mode);
 		phone.until(() -> game.gameFlow.getState() == 2);
 	}
+
+	@Test
+	@Order(9)
+	void aWordListWhoseLastSectionIsItsLongestLoadsWhole() throws Exception
+	{
+		Method load = GameScreen4.class.getDeclaredMethod("loadWordLists", int.class);
+		load.setAccessible(true);
+		String[][] lists = (String[][]) load.invoke(null, 10241);
+		assertEquals("More puzzles", lists[1][1]);
+	}
 }
