@@ -625,30 +625,30 @@ public final class GameScreen4 extends GameScreen {
                 - 40;
         int dx = 0;
         // The panel is 128 pixels wide, labels in the left 72 and values centred in the right 56.
-        // The coloured fills start at x 0 and 71, not at panelX, so they line up only when centerX
-        // is 64.
+        // The coloured fills start at panelX (dx) and 71 pixels to its right.
         int panelX = WordHuntCanvas.centerX - 64;
         if (panelX < 0)
             panelX = 0;
+        dx = panelX;
 
         switch (WordHuntCanvas.exitCode) {
         case 0:
             g.setColor(11124457);
             g.fillRect(dx, panelY, 72, 80);
             g.setColor(12244733);
-            g.fillRect(71, panelY, 56, 80);
+            g.fillRect(dx + 71, panelY, 56, 80);
             break;
         case 1:
             g.setColor(14410669);
             g.fillRect(dx, panelY, 72, 80);
             g.setColor(15267520);
-            g.fillRect(71, panelY, 56, 80);
+            g.fillRect(dx + 71, panelY, 56, 80);
             break;
         case 2:
             g.setColor(11071905);
             g.fillRect(dx, panelY, 72, 80);
             g.setColor(12581060);
-            g.fillRect(71, panelY, 56, 80);
+            g.fillRect(dx + 71, panelY, 56, 80);
             break;
         default:
             break;
@@ -660,7 +660,7 @@ public final class GameScreen4 extends GameScreen {
         g.drawRect(panelX, panelY + 32, 127, 16);
         g.drawRect(panelX, panelY + 48, 127, 16);
         g.drawRect(panelX, panelY + 64, 127, 16);
-        g.drawRect(71, panelY, 56, 80);
+        g.drawRect(panelX + 71, panelY, 56, 80);
 
         int textY = panelY + 4;
         // The first row is 16 pixels high, so the text is lowered to centre it around 6 pixels

@@ -1657,21 +1657,21 @@ public final class Puzzles extends GameScreen
 		if (WordHuntCanvas.exitCode == 0)
 		{
 			g.setColor(11124457);
-			g.fillRect(0, i1, 60, 80);
+			g.fillRect(i2, i1, 60, 80);
 			g.setColor(12244733);
-			g.fillRect(59, i1, 68, 80);
+			g.fillRect(i2 + 59, i1, 68, 80);
 		} else if (WordHuntCanvas.exitCode == 1)
 		{
 			g.setColor(14410669);
-			g.fillRect(0, i1, 60, 80);
+			g.fillRect(i2, i1, 60, 80);
 			g.setColor(15267520);
-			g.fillRect(59, i1, 68, 80);
+			g.fillRect(i2 + 59, i1, 68, 80);
 		} else if (WordHuntCanvas.exitCode == 2)
 		{
 			g.setColor(11071905);
-			g.fillRect(0, i1, 60, 80);
+			g.fillRect(i2, i1, 60, 80);
 			g.setColor(12581060);
-			g.fillRect(59, i1, 68, 80);
+			g.fillRect(i2 + 59, i1, 68, 80);
 		}
 
 		g.setColor(0);
@@ -1682,7 +1682,7 @@ public final class Puzzles extends GameScreen
 		g.drawRect(i2, i1 + 32, 127, 16);
 		g.drawRect(i2, i1 + 48, 127, 16);
 		g.drawRect(i2, i1 + 64, 127, 16);
-		g.drawRect(59, i1, 68, 80);
+		g.drawRect(i2 + 59, i1, 68, 80);
 
 		int k2 = 16;
 		int j2 = i1 + 4 + (6 - (game.textRenderer.getHeight() >> 1));

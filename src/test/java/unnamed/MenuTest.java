@@ -158,6 +158,12 @@ class MenuTest
 		assertEquals(0, game.menu.optionIndex);
 		press(Emulator.RIGHT);
 		assertEquals(1, game.menu.optionIndex);
+		// The coloured value column fills the right end of the centred panel.
+		BufferedImage shot = phone.frame();
+		boolean filled = false;
+		for (int y = 0; y < shot.getHeight(); y++)
+			filled |= (shot.getRGB(WordHuntCanvas.centerX + 62, y) & 0xFFFFFF) == 12244733;
+		assertTrue(filled);
 		back(0);
 	}
 
