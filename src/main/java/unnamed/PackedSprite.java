@@ -189,6 +189,10 @@ public final class PackedSprite {
 			}
 		} catch (Exception ex) {
 		}
+		try {
+			stream.close();
+		} catch (Exception ex) {
+		}
 		stream = null;
 		return spr;
 	}

@@ -179,6 +179,9 @@ public final class PuzzleData
      */
     public final String collectLetters(final int x1, final int y1, final int x2, final int y2) {
         String letters = "";
+        if (x1 != x2 && y1 != y2 && Math.abs(x2 - x1) != Math.abs(y2 - y1)) {
+            return letters;
+        }
         if (x1 == x2 && y1 < y2) {
             for (int y = y1; y <= y2; ++y) {
                 letters = new StringBuffer(String.valueOf(letters)).append(this.letterAt(x1, y)).toString();
@@ -245,12 +248,21 @@ public final class PuzzleData
     }
     
     public final void loadSolution(final int resourceId) {
+        final DataInputStream dataInputStream = ResourceLoader.openStream(resourceId);
         try {
             // The parsed array is discarded; only failures are reported.
-            this.readIntArray(ResourceLoader.openStream(resourceId));
+            this.readIntArray(dataInputStream);
         }
         catch (Exception ex) {
             System.out.println("Error! while reading solution.");
+        }
+        finally {
+            try {
+                dataInputStream.close();
+            }
+            catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
     

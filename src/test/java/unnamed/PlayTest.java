@@ -333,5 +333,6 @@ class PlayTest
 		assertEquals("e4d3c2", grid.collectLetters(5, 5, 3, 3));
 		assertEquals("e4d5c6", grid.collectLetters(5, 5, 3, 7));
 		assertEquals("e4f3g2", grid.collectLetters(5, 5, 7, 3));
+		assertEquals("", grid.collectLetters(5, 5, 7, 6));
 	}
 }
