@@ -857,7 +857,9 @@ public final class Puzzles extends GameScreen
 		{
 			effects[i].imageOpt.sprite = game.tileMap;
 			
-			if (wordsFound == 9)
+			if (wordsFound == 8)
+				effects[i].imageOpt.setSequence(0);
+			else if (wordsFound == 9)
 				effects[i].imageOpt.setSequence(1);
 			else if (wordsFound == 10)
 				effects[i].imageOpt.setSequence(2);
@@ -2402,6 +2404,7 @@ public final class Puzzles extends GameScreen
 					game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
 					game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
 					GameScreen.dispatchEvent(1, true);
+					return;
 				}
 				else
 				{
@@ -2645,6 +2648,10 @@ public final class Puzzles extends GameScreen
 							game.markWordFound(game.mode, game.difficulty);
 							game.mode = game.mode + 1;
 							startLevel(game.mode, false);
+							timer.reset();
+							ticks = 0;
+							seconds = 0;
+							minutes = 0;
 							GameScreen3.state = 3;
 							return;
 						}

@@ -313,9 +313,10 @@ class PlayTest
 		tap(Emulator.FIRE);
 		assertEquals(8, GameScreen3.state);
 		tap(Emulator.SOFT_RIGHT);
-		// Every Elementary puzzle is solved by now, so the menus offer more.
+		// The menus say the puzzle was solved before, and the game stays on it.
 		assertEquals(1, game.gameFlow.getState());
-		assertEquals(18, GameScreen4.currentMenu);
+		assertEquals(19, GameScreen4.currentMenu);
+		assertEquals(0, game.mode);
 	}
 
 	@Test
