@@ -63,7 +63,7 @@ public final class PuzzleData
         this.startX = WordHuntCanvas.screenWidth - this.width * 10 >> 1;
         // The shift binds looser than the subtraction, so the centred value is computed first and
         // maxAttempts is then taken off it.
-        this.startY = (WordHuntCanvas.screenHeight - this.height * 10 >> 1) - GameScreen3.maxAttempts;
+        this.startY = (WordHuntCanvas.screenHeight - this.height * 10 >> 1) - GameState.maxAttempts;
         this.originX = this.startX;
         this.originY = this.startY;
     }
@@ -128,8 +128,8 @@ public final class PuzzleData
             }
             // The puzzle number is made relative to the level by taking off that level's base
             // count; an unknown level name reads as Elementary with base 0.
-            GameScreen3.board.loadLevel(difficulty, puzzleNumber - baseIndex, this.words);
-            this.values = GameScreen3.board.loadIntArray(difficulty, puzzleNumber - baseIndex);
+            GameState.board.loadLevel(difficulty, puzzleNumber - baseIndex, this.words);
+            this.values = GameState.board.loadIntArray(difficulty, puzzleNumber - baseIndex);
         }
         catch (Exception ex) {
             ex.printStackTrace();

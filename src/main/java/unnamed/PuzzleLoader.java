@@ -40,18 +40,18 @@ public final class PuzzleLoader implements Runnable
         this.statusMessage = "";
         this.cancelled = false;
         try {
-            if (GameScreen4.difficulty == 0) {
-                this.success = this.downloadPuzzle("Elementary", GameScreen3.board.selected[GameScreen4.difficulty]);
+            if (MenuScreen.difficulty == 0) {
+                this.success = this.downloadPuzzle("Elementary", GameState.board.selected[MenuScreen.difficulty]);
                 // The mode is 100 plus the index of the last stored puzzle for that level.
-                this.midlet.mode = 100 + GameScreen3.board.selected[GameScreen4.difficulty] - 1;
+                this.midlet.mode = 100 + GameState.board.selected[MenuScreen.difficulty] - 1;
             }
-            else if (GameScreen4.difficulty == 1) {
-                this.success = this.downloadPuzzle("Intermediate", GameScreen3.board.selected[GameScreen4.difficulty]);
-                this.midlet.mode = 100 + GameScreen3.board.selected[GameScreen4.difficulty] - 1;
+            else if (MenuScreen.difficulty == 1) {
+                this.success = this.downloadPuzzle("Intermediate", GameState.board.selected[MenuScreen.difficulty]);
+                this.midlet.mode = 100 + GameState.board.selected[MenuScreen.difficulty] - 1;
             }
-            else if (GameScreen4.difficulty == 2) {
-                this.success = this.downloadPuzzle("Expert", GameScreen3.board.selected[GameScreen4.difficulty]);
-                this.midlet.mode = 100 + GameScreen3.board.selected[GameScreen4.difficulty] - 1;
+            else if (MenuScreen.difficulty == 2) {
+                this.success = this.downloadPuzzle("Expert", GameState.board.selected[MenuScreen.difficulty]);
+                this.midlet.mode = 100 + GameState.board.selected[MenuScreen.difficulty] - 1;
             }
             this.finished = false;
             this.midlet.menu.worker = null;
@@ -109,14 +109,14 @@ public final class PuzzleLoader implements Runnable
             response = this.httpGet(new StringBuffer(String.valueOf(downloadUrl)).append("?puzzleno=").append(puzzleIndex + 1).append("&puzzletype=2&noofpuzzles=10&itemID=").append(this.itemId).toString());
         }
         if (response == null) {
-            GameScreen4.currentMenu = 15;
+            MenuScreen.currentMenu = 15;
             return false;
         }
         if (response.trim().equals("Puzzles not available")) {
-            GameScreen4.currentMenu = 17;
+            MenuScreen.currentMenu = 17;
             WordHuntCanvas.scoreBoard.layout(this.midlet.textRenderer, WordHuntCanvas.strings.getString(78), WordHuntCanvas.screenWidth);
             final int height = WordHuntCanvas.scoreBoard.getHeight();
-            final int mode = GameScreen3.mode;
+            final int mode = GameState.mode;
             // The shift comes after the subtractions, so the message box is centred in the space
             // below the panel height.
             SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - mode - height >> 1);
@@ -131,7 +131,7 @@ public final class PuzzleLoader implements Runnable
             savePuzzle(level, puzzleIndex, response);
             // The stored puzzles are only kept if the user has not cancelled by now.
             this.midlet.menu.prepareLevels();
-            GameScreen3.board.saveAll();
+            GameState.board.saveAll();
         }
         return true;
     }
@@ -205,21 +205,21 @@ public final class PuzzleLoader implements Runnable
                 difficulty = 0;
                 // The count is raised before parsing, so a failed parse still leaves it
                 // incremented.
-                ++GameScreen3.board.selected[0];
+                ++GameState.board.selected[0];
             }
             else if (level.equals("Intermediate")) {
                 difficulty = 1;
-                ++GameScreen3.board.selected[1];
+                ++GameState.board.selected[1];
             }
             else if (level.equals("Expert")) {
                 difficulty = 2;
-                ++GameScreen3.board.selected[2];
+                ++GameState.board.selected[2];
             }
             try {
                 final String[] strings = Puzzles.board.readStrings(byteArrayInputStream);
-                GameScreen3.board.saveLevel(difficulty, strings);
+                GameState.board.saveLevel(difficulty, strings);
                 final int[] ints = Puzzles.board.readInts(byteArrayInputStream);
-                GameScreen3.board.saveIntArray(difficulty, ints);
+                GameState.board.saveIntArray(difficulty, ints);
             }
             catch (Exception ex) {
                 ex.printStackTrace();

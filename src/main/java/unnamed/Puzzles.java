@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * In-game screen of the word search. GameScreen3.state selects what paint updates and draws: 1
+ * In-game screen of the word search. GameState.state selects what paint updates and draws: 1
  * loading, 2 menu, 3 play, 5 time up, 6 level stats, 7 word list, 8 end screen, 9 drawNameEntry,
  * 10 message over the board.
  */
@@ -12,7 +12,7 @@ public final class Puzzles extends GameScreen
 {
 
 	public WordHuntCanvas game;
-	public GameScreen3 overlay;
+	public GameState overlay;
 	public static PuzzleData board;
 	public static SelectionMenu menu;
 	public int menuIndex;
@@ -63,12 +63,12 @@ public final class Puzzles extends GameScreen
 		
 		options.soundEnabled = true;
 		
-		this.overlay = (GameScreen3)GameScreen.getSharedObject();
+		this.overlay = (GameState)GameScreen.getSharedObject();
 		
 		viewport = new MenuLayout();
-		viewport.setBounds(GameScreen3.marginX, GameScreen3.marginX, 
-				WordHuntCanvas.screenWidth - (GameScreen3.marginX << 1),
-				WordHuntCanvas.screenHeight - (GameScreen3.marginX << 1));
+		viewport.setBounds(GameState.marginX, GameState.marginX, 
+				WordHuntCanvas.screenWidth - (GameState.marginX << 1),
+				WordHuntCanvas.screenHeight - (GameState.marginX << 1));
 
 		timer = new FrameTimer();
 
@@ -95,9 +95,9 @@ public final class Puzzles extends GameScreen
 		{
 			// Regaining focus during play opens the menu on page 0 instead of resuming. The clock
 			// only runs in state 3.
-			if (GameScreen3.state == 3)
+			if (GameState.state == 3)
 			{
-				GameScreen3.state = 2;
+				GameState.state = 2;
 				openMenu(0, true);
 			}
 		}
@@ -117,7 +117,7 @@ public final class Puzzles extends GameScreen
 		// Each page number does one piece of work. updateGame runs before drawLoading increments
 		// pageNumber, so each page is handled exactly once. Page 1 builds the menu that openMenu
 		// uses.
-		if (GameScreen3.pageNumber == 1)
+		if (GameState.pageNumber == 1)
 		{
 			menu = new SelectionMenu(overlay);
 			menu.allocate(6, 4);
@@ -126,7 +126,7 @@ public final class Puzzles extends GameScreen
 			return;
 		}
 		
-		else if (GameScreen3.pageNumber == 2)
+		else if (GameState.pageNumber == 2)
 		{
 			WordHuntCanvas.instance.loadGameTiles();
 			loadImages();
@@ -134,7 +134,7 @@ public final class Puzzles extends GameScreen
 			return;
 		}
 		
-		if (GameScreen3.pageNumber == 3)
+		if (GameState.pageNumber == 3)
 		{
 			ticks = 0;
 			seconds = 0;
@@ -174,7 +174,7 @@ public final class Puzzles extends GameScreen
 	
 	private void updateGame()
 	{
-		switch (GameScreen3.state)
+		switch (GameState.state)
 		{
 			// Loading
 			case 1:
@@ -186,7 +186,7 @@ public final class Puzzles extends GameScreen
 			{
 				// Only key 3 sets showHints, and only while paused. Any unpaused frame clears it
 				// here.
-				if (!GameScreen3.paused)
+				if (!GameState.paused)
 					showHints = false;
 
 				// Check a finished selection
@@ -198,7 +198,7 @@ public final class Puzzles extends GameScreen
 				
 				// Hint cells are rebuilt on each paused frame and wiped on every unpaused frame,
 				// so highlighting only shows while paused.
-				if (!GameScreen3.paused)
+				if (!GameState.paused)
 				{
 					for (int i = 0; i < 10; i++)
 					{
@@ -229,7 +229,7 @@ public final class Puzzles extends GameScreen
 				}
 
 				// Run timer
-				if (!effects[0].dirty && GameScreen3.state != 10 && wordsFound != board.mode)
+				if (!effects[0].dirty && GameState.state != 10 && wordsFound != board.mode)
 				{
 					timer.tick();
 					int i2 = timer.deltaTime;
@@ -269,32 +269,32 @@ public final class Puzzles extends GameScreen
 				}
 
 				// Check timer bounds
-				if (GameScreen4.difficulty == game.stateIdle)
+				if (MenuScreen.difficulty == game.stateIdle)
 				{
 					// The limit is divided by 60 in integer arithmetic and compared with whole
 					// minutes only. A limit of 150 gives 2, so time runs out when the clock
 					// reaches 2:00.
 					if (minutes >= game.boardMinWidth / 60)
 					{
-						GameScreen3.state = 5;
+						GameState.state = 5;
 						game.playEffect((byte) 4);
 					}
 				}
-				else if (GameScreen4.difficulty == game.stateStart)
+				else if (MenuScreen.difficulty == game.stateStart)
 				{
 					// This layout has a fixed limit of 3 minutes 20 seconds and uses no board
 					// limit field.
 					if (minutes >= 3 && seconds >= 20)
 					{
-						GameScreen3.state = 5;
+						GameState.state = 5;
 						game.playEffect((byte) 4);
 					}
 				}
-				else if (GameScreen4.difficulty == game.stateEnd)
+				else if (MenuScreen.difficulty == game.stateEnd)
 				{
 					if (minutes >= game.boardMaxHeight / 60)
 					{
-						GameScreen3.state = 5;
+						GameState.state = 5;
 						game.playEffect((byte) 4);
 					}
 				}
@@ -305,10 +305,10 @@ public final class Puzzles extends GameScreen
 			{
 				messageDelay++;
 			
-				// State 10 lasts GameScreen3.marginY frames unless key 21 cuts it short.
-				if (messageDelay >= GameScreen3.marginY)
+				// State 10 lasts GameState.marginY frames unless key 21 cuts it short.
+				if (messageDelay >= GameState.marginY)
 				{
-					GameScreen3.state = 3;
+					GameState.state = 3;
 					messageDelay = 0;
 				}
 			}
@@ -349,7 +349,7 @@ public final class Puzzles extends GameScreen
 			// Shift binds looser than minus, so this is (screen width - 10 cells) / 2. A width of
 			// 240 with 20-pixel cells gives 20.
 			board.startX = WordHuntCanvas.screenWidth - (board.width * 10) >> 1;
-			board.startY = (WordHuntCanvas.screenHeight - (board.height * 10) >> 1) - GameScreen3.maxAttempts;
+			board.startY = (WordHuntCanvas.screenHeight - (board.height * 10) >> 1) - GameState.maxAttempts;
 			// Letters are drawn from startX/startY and the frame from originX/originY. Both start
 			// out equal here.
 			board.originX = board.startX;
@@ -471,15 +471,15 @@ public final class Puzzles extends GameScreen
 		else if (game.difficulty.equals("Expert"))
 			i1 = 2;
 		
-		GameScreen3.board.levels[i1]++;
-		GameScreen3.board.scores[i1] = game.scores[i1];
+		GameState.board.levels[i1]++;
+		GameState.board.scores[i1] = game.scores[i1];
 		
 		// A best time of 0 means none is recorded yet, so the first result is always stored. After
 		// that, a lower counter wins.
-		if (GameScreen3.board.times[i1] > game.counter || GameScreen3.board.times[i1] == 0)
-			GameScreen3.board.times[i1] = game.counter;
+		if (GameState.board.times[i1] > game.counter || GameState.board.times[i1] == 0)
+			GameState.board.times[i1] = game.counter;
 		
-		GameScreen3.board.hints[i1] += game.counter;
+		GameState.board.hints[i1] += game.counter;
 	}
 
 	private void resetSprites()
@@ -803,7 +803,7 @@ public final class Puzzles extends GameScreen
 		paramGraphics.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 		
 		// Loading takes 25 frames: a pageNumber of 25 gives 100 percent.
-		loadPercent = GameScreen3.pageNumber * 100 / 25;
+		loadPercent = GameState.pageNumber * 100 / 25;
 		
 		if (loadPercent >= 100)
 			loadPercent = 100;
@@ -817,7 +817,7 @@ public final class Puzzles extends GameScreen
 		int i1 = WordHuntCanvas.font.stringWidth("LOADING...");
 		int i2 = WordHuntCanvas.font.getHeight();
 		// The dot count follows pageNumber % 10: 0-1 no dots, 2-4 one, 5-7 two, 8-9 three.
-		int j2 = GameScreen3.pageNumber % 10;
+		int j2 = GameState.pageNumber % 10;
 		
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
 		if (j2 >= 0 && j2 < 2)
@@ -836,9 +836,9 @@ public final class Puzzles extends GameScreen
 		// The switch to running happens here in paint, so runLoadStep has already handled pages 1
 		// to 3 before play starts.
 		if (loadPercent < 100)
-			GameScreen3.pageNumber++;
+			GameState.pageNumber++;
 		else
-			GameScreen3.state = 3;
+			GameState.state = 3;
 	}
 	
 	private void loadSpriteFrames()
@@ -1023,7 +1023,7 @@ public final class Puzzles extends GameScreen
 					endStart = endCounter;
 			}
 
-			int i = GameScreen3.letterSpacing;
+			int i = GameState.letterSpacing;
 
 			if (endCounter >= endStart + i)
 			{
@@ -1033,15 +1033,15 @@ public final class Puzzles extends GameScreen
 
 			endCounter++;
 
-			if (levelDone && GameScreen3.state != 5)
+			if (levelDone && GameState.state != 5)
 			{
 				levelDone = false;
 				// Level done: go to the stats screen. The fixed part of the bonus depends on the
 				// difficulty: blinkRate, delayMs or pauseMs.
-				GameScreen3.state = 6;
+				GameState.state = 6;
 					
 				// Level completion bonus
-				switch (GameScreen4.difficulty)
+				switch (MenuScreen.difficulty)
 				{
 					case 0:
 						game.fadeStep = game.blinkRate;
@@ -1061,13 +1061,13 @@ public final class Puzzles extends GameScreen
 				if (!game.isWordFound(game.mode, game.difficulty))
 				{
 					if (game.difficulty.equals("Elementary"))
-						GameScreen4.difficulty = 0;
+						MenuScreen.difficulty = 0;
 					else if (game.difficulty.equals("Intermediate"))
-						GameScreen4.difficulty = 1;
+						MenuScreen.difficulty = 1;
 					else if (game.difficulty.equals("Expert"))
-						GameScreen4.difficulty = 2;
+						MenuScreen.difficulty = 2;
 						
-					switch (GameScreen4.difficulty)
+					switch (MenuScreen.difficulty)
 					{
 						case 0:
 							// Remaining seconds times a per-difficulty rate. A limit of 180,
@@ -1085,7 +1085,7 @@ public final class Puzzles extends GameScreen
 					}
 					
 					game.hintCount += game.fadeStep + game.pendingAction;
-					game.scores[GameScreen4.difficulty] += game.hintCount;
+					game.scores[MenuScreen.difficulty] += game.hintCount;
 					
 					recordLevelStats();
 				}
@@ -1099,20 +1099,20 @@ public final class Puzzles extends GameScreen
 				// The sum is taken after recordLevelStats has copied the current score into
 				// lastScores, so the total includes this level.
 				for (i = 0; i < 3; i++)
-					game.menu.totalPoints += GameScreen3.board.scores[i];
+					game.menu.totalPoints += GameState.board.scores[i];
 			}
 		} 
-		else if (wordsFound == board.mode - 1 && endCounter > 0 && GameScreen3.state != 5)
+		else if (wordsFound == board.mode - 1 && endCounter > 0 && GameState.state != 5)
 		{
 			endCounter++;
 			
 			// With one word left, string 80 is shown as a message and play holds in state 10.
-			if (endCounter > GameScreen3.letterSpacing || !effects[0].dirty)
+			if (endCounter > GameState.letterSpacing || !effects[0].dirty)
 			{
 				game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 				WordHuntCanvas.scoreBoard.showMessage(WordHuntCanvas.strings.getString(80),
 													  WordHuntCanvas.screenWidth >> 1);
-				GameScreen3.state = 10;
+				GameState.state = 10;
 				endCounter = 0;
 			}
 		}
@@ -1155,9 +1155,9 @@ public final class Puzzles extends GameScreen
 			drawPulse(paramGraphics);
 		}
 
-		if (wordsFound == board.mode && GameScreen3.state != 10 && !effects[0].dirty)
+		if (wordsFound == board.mode && GameState.state != 10 && !effects[0].dirty)
 			overlay.paintWords(74, -1, paramGraphics);
-		else if (GameScreen3.state != 10 && !effects[0].dirty)
+		else if (GameState.state != 10 && !effects[0].dirty)
 			overlay.paintWords(74, 81, paramGraphics);
 	}
 	
@@ -1183,7 +1183,7 @@ public final class Puzzles extends GameScreen
 
 		if (blinkTimer < 5)
 		{
-			if (GameScreen3.state != 10)
+			if (GameState.state != 10)
 				blinkTimer++;
 		}
 		else
@@ -1279,10 +1279,10 @@ public final class Puzzles extends GameScreen
 		// Scroll arrows
 		if (listScrollable)
 		{
-			int upX = WordHuntCanvas.screenWidth / 2 - (GameScreen3.fontHeight >> 1);
+			int upX = WordHuntCanvas.screenWidth / 2 - (GameState.fontHeight >> 1);
 			int upY = (WordHuntCanvas.screenHeight - listHeight >> 1) - arrowMargin;
 			int downY = (WordHuntCanvas.screenHeight - listHeight >> 1) + listHeight + arrowMargin;
-			int downX = WordHuntCanvas.screenWidth / 2 - (GameScreen3.fontHeight >> 1);
+			int downX = WordHuntCanvas.screenWidth / 2 - (GameState.fontHeight >> 1);
 
 			if (listTop > 0)
 			{
@@ -1312,45 +1312,45 @@ public final class Puzzles extends GameScreen
 	private void drawTicker(Graphics gfx)
 	{
 		// Left end of the time bar track
-        WordHuntCanvas.spriteTiles[3].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize, WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount, 0);
+        WordHuntCanvas.spriteTiles[3].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameState.gridSize, WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, 0);
 
         int availableWidth = WordHuntCanvas.screenWidth - ((WordHuntCanvas.spriteTiles[5].width << 1) +
-                             (WordHuntCanvas.spriteTiles[0].width - (GameScreen3.gridSize - WordHuntCanvas.spriteTiles[3].width)));
+                             (WordHuntCanvas.spriteTiles[0].width - (GameState.gridSize - WordHuntCanvas.spriteTiles[3].width)));
 
         // Middle of the track
         for (int pos = 0; pos < availableWidth; pos += WordHuntCanvas.spriteTiles[4].width) {
-            WordHuntCanvas.spriteTiles[4].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize + pos, WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount, 0);
+            WordHuntCanvas.spriteTiles[4].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameState.gridSize + pos, WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, 0);
         }
 
         // Right end of the track
-        WordHuntCanvas.spriteTiles[4].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.spriteTiles[5].width << 1) - WordHuntCanvas.spriteTiles[4].width, WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount, 0);
-        WordHuntCanvas.spriteTiles[5].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.spriteTiles[5].width << 1), WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount, 0);
+        WordHuntCanvas.spriteTiles[4].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.spriteTiles[5].width << 1) - WordHuntCanvas.spriteTiles[4].width, WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, 0);
+        WordHuntCanvas.spriteTiles[5].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.spriteTiles[5].width << 1), WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, 0);
 
         int barAvailableWidth = WordHuntCanvas.screenWidth - (
-            (WordHuntCanvas.spriteTiles[5].width << 1) + (WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize)
+            (WordHuntCanvas.spriteTiles[5].width << 1) + (WordHuntCanvas.spriteTiles[0].width - GameState.gridSize)
         );
 
         int progressLength = 0;
 
-        // GameScreen4.difficulty is refreshed from the difficulty on every game-screen paint. The
+        // MenuScreen.difficulty is refreshed from the difficulty on every game-screen paint. The
         // time-limit checks in updateGame and the completion bonus in drawBoard read it.
         if (game.difficulty.equals("Elementary")) {
-            GameScreen4.difficulty = 0;
+            MenuScreen.difficulty = 0;
         } else if (game.difficulty.equals("Intermediate")) {
-            GameScreen4.difficulty = 1;
+            MenuScreen.difficulty = 1;
         } else if (game.difficulty.equals("Expert")) {
-            GameScreen4.difficulty = 2;
+            MenuScreen.difficulty = 2;
         }
 
         // Bar length is the share of time left
-        if (GameScreen4.difficulty == game.stateIdle) {
+        if (MenuScreen.difficulty == game.stateIdle) {
             // Multiplying before dividing keeps precision: width 200, limit 180 and counter 45
             // give 200 * 135 / 180 = 150 pixels.
             progressLength = barAvailableWidth * (game.boardMinWidth - game.counter) / game.boardMinWidth;
-        } else if (GameScreen4.difficulty == game.stateStart) {
+        } else if (MenuScreen.difficulty == game.stateStart) {
             progressLength =
                 barAvailableWidth * (game.boardMinHeight - game.counter) / game.boardMinHeight;
-        } else if (GameScreen4.difficulty == game.stateEnd) {
+        } else if (MenuScreen.difficulty == game.stateEnd) {
             progressLength =
                 barAvailableWidth * (game.boardMaxHeight - game.counter) / game.boardMaxHeight;
         }
@@ -1359,68 +1359,68 @@ public final class Puzzles extends GameScreen
 
         // scrollY held the intro caption's blink count. Here it is the height of the three colour
         // stripes, which with the two edge stripes fill the track: (8 - 2 * 1) / 3 = 2.
-        GameScreen3.scrollY = (WordHuntCanvas.spriteTiles[3].height - (GameScreen3.bottomBarHeight << 1)) / 3;
+        GameState.scrollY = (WordHuntCanvas.spriteTiles[3].height - (GameState.bottomBarHeight << 1)) / 3;
 
         // Color bands of the bar, top to bottom
         gfx.setColor(7741);
         gfx.fillRect(
-            WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize,
-            WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameState.gridSize,
+            WordHuntCanvas.spriteTiles[1].height + GameState.tapCount + verticalOffset,
             progressLength,
-            GameScreen3.bottomBarHeight
+            GameState.bottomBarHeight
         );
 
-        verticalOffset += GameScreen3.bottomBarHeight;
+        verticalOffset += GameState.bottomBarHeight;
 
         gfx.setColor(42470);
         gfx.fillRect(
-            WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize,
-            WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameState.gridSize,
+            WordHuntCanvas.spriteTiles[1].height + GameState.tapCount + verticalOffset,
             progressLength,
-            GameScreen3.scrollY
+            GameState.scrollY
         );
 
-        verticalOffset += GameScreen3.scrollY;
+        verticalOffset += GameState.scrollY;
 
         gfx.setColor(37289);
         gfx.fillRect(
-            WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize,
-            WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameState.gridSize,
+            WordHuntCanvas.spriteTiles[1].height + GameState.tapCount + verticalOffset,
             progressLength,
-            GameScreen3.scrollY
+            GameState.scrollY
         );
 
-        verticalOffset += GameScreen3.scrollY;
+        verticalOffset += GameState.scrollY;
 
         gfx.setColor(454143);
         gfx.fillRect(
-            WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize,
-            WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameState.gridSize,
+            WordHuntCanvas.spriteTiles[1].height + GameState.tapCount + verticalOffset,
             progressLength,
-            GameScreen3.scrollY
+            GameState.scrollY
         );
 
-        verticalOffset += GameScreen3.scrollY;
+        verticalOffset += GameState.scrollY;
 
         gfx.setColor(7741);
         gfx.fillRect(
-            WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize,
-            WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameState.gridSize,
+            WordHuntCanvas.spriteTiles[1].height + GameState.tapCount + verticalOffset,
             progressLength,
-            GameScreen3.bottomBarHeight
+            GameState.bottomBarHeight
         );
 
         // End cap of the bar
         WordHuntCanvas.spriteTiles[6].draw(
             gfx,
-            WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize + progressLength,
-            WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount,
+            WordHuntCanvas.spriteTiles[0].width - GameState.gridSize + progressLength,
+            WordHuntCanvas.spriteTiles[1].height + GameState.tapCount,
             0
         );
         WordHuntCanvas.spriteTiles[6].draw(
             gfx,
-            WordHuntCanvas.spriteTiles[0].width - GameScreen3.gridSize + progressLength,
-            WordHuntCanvas.spriteTiles[1].height + GameScreen3.tapCount,
+            WordHuntCanvas.spriteTiles[0].width - GameState.gridSize + progressLength,
+            WordHuntCanvas.spriteTiles[1].height + GameState.tapCount,
             2
         );
 
@@ -1438,30 +1438,30 @@ public final class Puzzles extends GameScreen
         game.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
 
         // Remaining time
-        if (GameScreen4.difficulty == game.stateIdle) {
+        if (MenuScreen.difficulty == game.stateIdle) {
             game.textRenderer.drawText(
                 gfx,
                 WordHuntCanvas.strings.getString(90) + "  " + (game.boardMinWidth - game.counter),
-                GameScreen3.centerX,
-                GameScreen3.cellY + ((GameScreen3.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
+                GameState.centerX,
+                GameState.cellY + ((GameState.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
                 20
             );
         }
-        if (GameScreen4.difficulty == game.stateStart) {
+        if (MenuScreen.difficulty == game.stateStart) {
             game.textRenderer.drawText(
                 gfx,
                 WordHuntCanvas.strings.getString(90) + "  " + (game.boardMinHeight - game.counter),
-                GameScreen3.centerX,
-                GameScreen3.cellY + ((GameScreen3.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
+                GameState.centerX,
+                GameState.cellY + ((GameState.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
                 20
             );
         }
-        if (GameScreen4.difficulty == game.stateEnd) {
+        if (MenuScreen.difficulty == game.stateEnd) {
             game.textRenderer.drawText(
                 gfx,
                 WordHuntCanvas.strings.getString(90) + "  " + (game.boardMaxHeight - game.counter),
-                GameScreen3.centerX,
-                GameScreen3.cellY + ((GameScreen3.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
+                GameState.centerX,
+                GameState.cellY + ((GameState.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
                 20
             );
         }
@@ -1525,9 +1525,9 @@ public final class Puzzles extends GameScreen
 				3);
 		
 		int i1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(108).toString());
-		int j1 = WordHuntCanvas.screenHeight - (WordHuntCanvas.centerY + (pauseImage.getHeight() >> 1) + (GameScreen3.mode >> 1));
-		int k1 = (WordHuntCanvas.screenHeight - j1) - (GameScreen3.mode + (GameScreen3.mode >> 1));
-		int l1 = j1 - GameScreen3.mode >> 1;
+		int j1 = WordHuntCanvas.screenHeight - (WordHuntCanvas.centerY + (pauseImage.getHeight() >> 1) + (GameState.mode >> 1));
+		int k1 = (WordHuntCanvas.screenHeight - j1) - (GameState.mode + (GameState.mode >> 1));
+		int l1 = j1 - GameState.mode >> 1;
 		
 		// Draw text BG
 		g.setColor(0);
@@ -1541,9 +1541,9 @@ public final class Puzzles extends GameScreen
 
 	private void drawPauseMenu(Graphics paramGraphics)
 	{
-		int i2 = (GameScreen3.mode << 1) + WordHuntCanvas.scoreBoard.getHeight();
+		int i2 = (GameState.mode << 1) + WordHuntCanvas.scoreBoard.getHeight();
 		int k1 = WordHuntCanvas.centerY - (i2 >> 1);
-		int j1 = WordHuntCanvas.scoreBoard.width + (GameScreen3.mode << 1);
+		int j1 = WordHuntCanvas.scoreBoard.width + (GameState.mode << 1);
 
 		// Frame colours follow exitCode 0, 1 or 2. Any other value draws no frame.
 		if (WordHuntCanvas.exitCode == 0)
@@ -1566,8 +1566,8 @@ public final class Puzzles extends GameScreen
 		if (!WordHuntCanvas.invalidDownload)
 		{
 			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-			int i2 = GameScreen3.phase + (GameScreen3.mode << 1) << 1;
-			int j1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83)) + (GameScreen3.mode << 1);
+			int i2 = GameState.phase + (GameState.mode << 1) << 1;
+			int j1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83)) + (GameState.mode << 1);
 
 			if (WordHuntCanvas.exitCode == 0)
 			{
@@ -1633,11 +1633,11 @@ public final class Puzzles extends GameScreen
 		int top;
 
 		if (WordHuntCanvas.screenHeight > 140)
-			top = GameScreen3.padding;
+			top = GameState.padding;
 		else
-			top = GameScreen3.shadowOffset;
+			top = GameState.shadowOffset;
 
-		int i1 = top + (GameScreen3.phase << 1);
+		int i1 = top + (GameState.phase << 1);
 		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 						
 		int l1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(57).toUpperCase().toString())
@@ -1646,7 +1646,7 @@ public final class Puzzles extends GameScreen
 		game.textRenderer.drawText(g,
 					WordHuntCanvas.strings.getString(57).toUpperCase() + "  " + (game.mode + 1),
 					WordHuntCanvas.centerX - (l1 >> 1), top
-							+ GameScreen3.phase + (GameScreen3.phase >> 1), 20);
+							+ GameState.phase + (GameState.phase >> 1), 20);
 
 		int i2 = 0;
 		game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
@@ -1712,11 +1712,11 @@ public final class Puzzles extends GameScreen
 				k1, j2, 20);
 
 		if (game.difficulty.equals("Elementary"))
-			GameScreen4.difficulty = 0;
+			MenuScreen.difficulty = 0;
 		else if (game.difficulty.equals("Intermediate"))
-			GameScreen4.difficulty = 1;
+			MenuScreen.difficulty = 1;
 		else if (game.difficulty.equals("Expert"))
-			GameScreen4.difficulty = 2;
+			MenuScreen.difficulty = 2;
 
 		// With no time bonus, the row shows just 0 instead of the formula.
 		if (game.pendingAction == 0)
@@ -1726,7 +1726,7 @@ public final class Puzzles extends GameScreen
 					i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
 		} else
 		{
-			switch (GameScreen4.difficulty)
+			switch (MenuScreen.difficulty)
 			{
 				case 0:
 				
@@ -1789,8 +1789,8 @@ public final class Puzzles extends GameScreen
 	private void drawNameEntry(Graphics g)
 	{
 		WordHuntCanvas.drawBorder(g);
-		menu.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth, WordHuntCanvas.screenWidth - GameScreen3.cellHeight,
-				WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
+		menu.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight,
+				WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 				
 		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 		int j1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(72).toUpperCase().toString());
@@ -1800,12 +1800,12 @@ public final class Puzzles extends GameScreen
 				k1, 20);
 		String s2 = WordHuntCanvas.strings.getString(71);
 		int l1 = (menu.layout.height -
-			 (GameScreen3.mode << 1)) /
-			 GameScreen3.direction;
+			 (GameState.mode << 1)) /
+			 GameState.direction;
 			 
 		// Draw List
 		game.board.setText(s2, l1);
-		game.board.paint(g, menu.layout.top + (GameScreen3.mode << 1));
+		game.board.paint(g, menu.layout.top + (GameState.mode << 1));
 		g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 		
 		overlay.paintWords(27, 1, g);
@@ -1948,7 +1948,7 @@ public final class Puzzles extends GameScreen
 
 	private void paintState(Graphics g)
 	{
-		switch (GameScreen3.state)
+		switch (GameState.state)
 		{
 			case 1:
 				drawLoading(g);
@@ -2019,9 +2019,9 @@ public final class Puzzles extends GameScreen
 		{
 			case 0:
 			{
-				// The second item's id is GameScreen3.level, which onSelect swaps between 6
+				// The second item's id is GameState.level, which onSelect swaps between 6
 				// and 7.
-				int[] ids = {16, GameScreen3.level, 56, 18};
+				int[] ids = {16, GameState.level, 56, 18};
 				int[] links = new int[4];
 				links[0] = -1;
 				links[2] = 2;
@@ -2037,9 +2037,9 @@ public final class Puzzles extends GameScreen
 
 			case 2:
 			{
-				menu.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth, WordHuntCanvas.screenWidth - GameScreen3.cellHeight,
-						WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
-				int lines = (menu.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
+				menu.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight,
+						WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
+				int lines = (menu.layout.height - (GameState.mode << 1)) / GameState.direction;
 				game.board.setTextById(20, lines);
 				menu.setOptionData(index, null, null, 56, -1, 0, -1, 0, -1, 1);
 				break;
@@ -2050,9 +2050,9 @@ public final class Puzzles extends GameScreen
 				WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(32), WordHuntCanvas.screenWidth);
 				int textHeight = WordHuntCanvas.scoreBoard.getHeight();
 				int area;
-				// Centres the text in the screen height less GameScreen3.mode. Height 320, mode 20
+				// Centres the text in the screen height less GameState.mode. Height 320, mode 20
 				// and text height 100 give (300 - 100) / 2 = 100.
-				SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameScreen3.mode) - textHeight >> 1;
+				SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameState.mode) - textHeight >> 1;
 				menu.setOptionData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
 				return;
 			}
@@ -2065,7 +2065,7 @@ public final class Puzzles extends GameScreen
 	// Shows the level select list with the cursor on the first unfinished level
 	private void onSelect()
 	{
-		switch (GameScreen3.state)
+		switch (GameState.state)
 		{
 			case 2:
 				switch (menuIndex)
@@ -2079,20 +2079,20 @@ public final class Puzzles extends GameScreen
 								// Ids 6 and 7 swap on each press, and each change is saved at
 								// once.
 								case 6:
-									GameScreen3.level = 7;
+									GameState.level = 7;
 									WordHuntCanvas.debugMode = false;
-									GameScreen3.board.saveAll();
+									GameState.board.saveAll();
 									break;
 
 								case 7:
-									GameScreen3.level = 6;
+									GameState.level = 6;
 									WordHuntCanvas.debugMode = true;
-									GameScreen3.board.saveAll();
+									GameState.board.saveAll();
 									game.playEffect((byte) 1);
 									break;
 
 								case 16:
-									GameScreen3.state = 3;
+									GameState.state = 3;
 									break;
 
 								default:
@@ -2104,8 +2104,8 @@ public final class Puzzles extends GameScreen
 					case 3:
 						WordHuntCanvas.instance.freeGameTiles();
 						releaseImages();
-						GameScreen4.currentMenu = 0;
-						GameScreen3.score = 0;
+						MenuScreen.currentMenu = 0;
+						GameState.score = 0;
 						GameScreen.dispatchEvent(1, true);
 						break;
 
@@ -2155,20 +2155,20 @@ public final class Puzzles extends GameScreen
 				ticks = 0;
 				seconds = 0;
 				minutes = 0;
-				GameScreen3.state = 3;
+				GameState.state = 3;
 				return;
 			}
 
 			// Next level
 			case 6:
 			{
-				GameScreen3.board.saveAll();
+				GameState.board.saveAll();
 
 				// Reaching scoreTarget ends the run on the end screen (state 8) before the next
 				// level is chosen.
-				if (game.scores[GameScreen4.difficulty] >= scoreTarget)
+				if (game.scores[MenuScreen.difficulty] >= scoreTarget)
 				{
-					GameScreen3.state = 8;
+					GameState.state = 8;
 					return;
 				}
 
@@ -2181,17 +2181,17 @@ public final class Puzzles extends GameScreen
 				{
 					if (!WordHuntCanvas.invalidDownload)
 					{
-						GameScreen4.currentMenu = 18;
+						MenuScreen.currentMenu = 18;
 						game.menu.menuSection = 18;
 						WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 						int textHeight = WordHuntCanvas.scoreBoard.getHeight();
 						int area;
-						SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameScreen3.mode) - textHeight >> 1;
+						SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameState.mode) - textHeight >> 1;
 						GameScreen.dispatchEvent(1, true);
 						return;
 					}
 
-					GameScreen3.state = 8;
+					GameState.state = 8;
 					return;
 				}
 
@@ -2199,18 +2199,18 @@ public final class Puzzles extends GameScreen
 				{
 					if (!WordHuntCanvas.invalidDownload)
 					{
-						GameScreen4.currentMenu = 18;
+						MenuScreen.currentMenu = 18;
 						game.menu.menuSection = 18;
 						WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 						int textHeight = WordHuntCanvas.scoreBoard.getHeight();
 						int area;
-						SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameScreen3.mode) - textHeight >> 1;
+						SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameState.mode) - textHeight >> 1;
 						GameScreen.dispatchEvent(1, true);
 						return;
 					}
 
 					game.menu.menuSection = 4;
-					GameScreen4.currentMenu = 4;
+					MenuScreen.currentMenu = 4;
 					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
 					game.menu.selectedRow = 0;
 					game.menu.levelNumberBase = 1;
@@ -2251,7 +2251,7 @@ public final class Puzzles extends GameScreen
 				// of starting that level.
 				if (game.isWordFound(game.mode, game.difficulty))
 				{
-					GameScreen3.state = 9;
+					GameState.state = 9;
 					return;
 				}
 
@@ -2268,7 +2268,7 @@ public final class Puzzles extends GameScreen
 				ticks = 0;
 				seconds = 0;
 				minutes = 0;
-				GameScreen3.state = 3;
+				GameState.state = 3;
 				return;
 			}
 
@@ -2278,42 +2278,42 @@ public final class Puzzles extends GameScreen
 					// Each continue doubles the target: 20000, then 40000, then 80000.
 					scoreTarget *= 2;
 					game.menu.selectedRow = 0;
-					GameScreen4.retryFlag = true;
-					GameScreen4.currentMenu = 2;
+					MenuScreen.retryFlag = true;
+					MenuScreen.currentMenu = 2;
 					GameScreen.dispatchEvent(1, true);
 					game.menu.menuSection = 2;
 					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
-					GameScreen4.downloader.trial = true;
+					MenuScreen.downloader.trial = true;
 					return;
 				}
 				break;
 
 			case 9:
-				if (!GameScreen3.running)
+				if (!GameState.running)
 				{
 					game.board.reset();
 					game.menu.savedDifficulties[game.menu.menuSection] = game.menu.levelNumberBase;
 					game.menu.savedSelections[game.menu.menuSection] = game.menu.selectedRow;
-					GameScreen4.currentMenu = 5;
+					MenuScreen.currentMenu = 5;
 					GameScreen.dispatchEvent(1, true);
 					game.menu.menuController.layout.reset();
-					game.menu.menuController.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth, WordHuntCanvas.screenWidth - GameScreen3.cellHeight,
-							WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
+					game.menu.menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight,
+							WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 					String s2 = WordHuntCanvas.strings.getString(47);
-					int lines = (game.menu.menuController.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
+					int lines = (game.menu.menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
 					game.board.setText(s2, lines);
-					game.menu.menuController.setOptionData(GameScreen4.currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
+					game.menu.menuController.setOptionData(MenuScreen.currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
 					return;
 				}
 
 				// With running set, the game goes back through loading from page 0.
-				GameScreen3.state = 1;
+				GameState.state = 1;
 				GameScreen.dispatchEvent(2, true);
-				GameScreen3.pageNumber = 0;
+				GameState.pageNumber = 0;
 				return;
 
 			case 10:
-				GameScreen3.state = 3;
+				GameState.state = 3;
 				return;
 
 			default:
@@ -2323,7 +2323,7 @@ public final class Puzzles extends GameScreen
 
 	private void onBack()
 	{
-		if (GameScreen3.state == 3)
+		if (GameState.state == 3)
 		{
 			// Back is ignored once every word is found, so the completion sequence runs
 			// undisturbed.
@@ -2331,24 +2331,24 @@ public final class Puzzles extends GameScreen
 				return;
 
 			layoutWordList();
-			GameScreen3.state = 7;
+			GameState.state = 7;
 			return;
 		}
 
-		if (GameScreen3.state == 7)
+		if (GameState.state == 7)
 		{
-			GameScreen3.state = 3;
+			GameState.state = 3;
 			return;
 		}
 
 		// States 5 and 6 skip this block and fall through to the exit below. That exit releases
 		// the images and returns to the main menu.
-		if (GameScreen3.state != 5 && GameScreen3.state != 6)
+		if (GameState.state != 5 && GameState.state != 6)
 		{
-			if (GameScreen3.state == 9)
+			if (GameState.state == 9)
 			{
 				game.menu.menuSection = 4;
-				GameScreen4.currentMenu = 4;
+				MenuScreen.currentMenu = 4;
 				game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
 				game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
 				game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
@@ -2380,25 +2380,25 @@ public final class Puzzles extends GameScreen
 				return;
 			}
 
-			if (GameScreen3.state == 8)
+			if (GameState.state == 8)
 			{
 				if (WordHuntCanvas.invalidDownload)
 				{
 					game.stopEffects();
-					GameScreen4.currentMenu = 0;
+					MenuScreen.currentMenu = 0;
 					game.menu.menuSection = 0;
 					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
 					game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
 					game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
-					GameScreen3.score = 0;
+					GameState.score = 0;
 					GameScreen.dispatchEvent(1, true);
 					return;
 				}
 
 				if (game.isWordFound(game.mode, game.difficulty))
 				{
-					GameScreen3.board.saveAll();
-					GameScreen4.currentMenu = 19;
+					GameState.board.saveAll();
+					MenuScreen.currentMenu = 19;
 					game.menu.menuSection = 4;
 					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
 					game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
@@ -2418,12 +2418,12 @@ public final class Puzzles extends GameScreen
 
 				if (game.isLevelComplete(game.difficulty))
 				{
-					GameScreen4.currentMenu = 18;
+					MenuScreen.currentMenu = 18;
 					game.menu.menuSection = 18;
 					WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 					int textHeight = WordHuntCanvas.scoreBoard.getHeight();
 					int area;
-					SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameScreen3.mode) - textHeight >> 1;
+					SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameState.mode) - textHeight >> 1;
 					GameScreen.dispatchEvent(1, true);
 					return;
 				}
@@ -2434,7 +2434,7 @@ public final class Puzzles extends GameScreen
 
 				if (game.isWordFound(game.mode, game.difficulty))
 				{
-					GameScreen3.state = 9;
+					GameState.state = 9;
 					return;
 				}
 
@@ -2451,7 +2451,7 @@ public final class Puzzles extends GameScreen
 				ticks = 0;
 				seconds = 0;
 				minutes = 0;
-				GameScreen3.state = 3;
+				GameState.state = 3;
 				return;
 			}
 
@@ -2468,12 +2468,12 @@ public final class Puzzles extends GameScreen
 			bgImage = null;
 
 		game.stopEffects();
-		GameScreen4.currentMenu = 0;
+		MenuScreen.currentMenu = 0;
 		game.menu.menuSection = 0;
 		game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
 		game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
 		game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
-		GameScreen3.score = 0;
+		GameState.score = 0;
 		GameScreen.dispatchEvent(1, true);
 	}
 
@@ -2481,10 +2481,10 @@ public final class Puzzles extends GameScreen
 	{
 		// && binds tighter than ||. Keys are dropped while the found-word animation plays, except
 		// in the menu. In state 10, every key but 21 is dropped.
-		if (effects[0].dirty && GameScreen3.state != 2 || GameScreen3.state == 10 && key != 21)
+		if (effects[0].dirty && GameState.state != 2 || GameState.state == 10 && key != 21)
 			return;
 
-		switch (GameScreen3.state)
+		switch (GameState.state)
 		{
 			case 1:
 				switch (key)
@@ -2511,7 +2511,7 @@ public final class Puzzles extends GameScreen
 						return;
 
 					case 29:
-						GameScreen3.state = 0;
+						GameState.state = 0;
 						break;
 
 					default:
@@ -2601,7 +2601,7 @@ public final class Puzzles extends GameScreen
 						return;
 
 					case 3:
-						if (GameScreen3.paused)
+						if (GameState.paused)
 						{
 							showHints = true;
 							return;
@@ -2643,7 +2643,7 @@ public final class Puzzles extends GameScreen
 						int levels = game.getWordCount(game.difficulty);
 
 						// Skipping ahead works only while paused and not on the last level.
-						if (GameScreen3.paused && game.mode < levels - 1)
+						if (GameState.paused && game.mode < levels - 1)
 						{
 							game.markWordFound(game.mode, game.difficulty);
 							game.mode = game.mode + 1;
@@ -2652,7 +2652,7 @@ public final class Puzzles extends GameScreen
 							ticks = 0;
 							seconds = 0;
 							minutes = 0;
-							GameScreen3.state = 3;
+							GameState.state = 3;
 							return;
 						}
 						break;
@@ -2692,8 +2692,8 @@ public final class Puzzles extends GameScreen
 					// Opens the menu (state 2), where the clock does not run, and saves the
 					// settings.
 					case 27:
-						GameScreen3.state = 2;
-						GameScreen3.board.saveAll();
+						GameState.state = 2;
+						GameState.board.saveAll();
 						return;
 
 					case 29:
@@ -2794,7 +2794,7 @@ public final class Puzzles extends GameScreen
 				{
 					case 21:
 						// Setting the delay to its limit makes the next update return to state 3.
-						messageDelay = GameScreen3.marginY;
+						messageDelay = GameState.marginY;
 						break;
 
 					default:

@@ -115,7 +115,7 @@ public final class SaveStore {
                     Puzzles.cellWord[k][k2] = GameCanvas.readInt();
                 }
             }
-            GameScreen3.running = GameCanvas.readBoolean();
+            GameState.running = GameCanvas.readBoolean();
 
         } else {
             // With no saved record only the slot arrays are zeroed; selected, flags, grids and the
@@ -187,7 +187,7 @@ public final class SaveStore {
             }
         }
         // Field order here defines the record layout read back by loadAll().
-        GameCanvas.writeBoolean(GameScreen3.running);
+        GameCanvas.writeBoolean(GameState.running);
         // Write the game data to the record store
         GameCanvas.saveRecord(4, GameCanvas.writeBuffer);
 

@@ -23,7 +23,7 @@ public final class SelectionMenu {
     public int[] visibleIndex;
     public int visibleItems;
     public MenuLayout layout;
-    public GameScreen3 host;
+    public GameState host;
     public int mode;
     public int textWidth;
     public WordHuntCanvas display;
@@ -32,7 +32,7 @@ public final class SelectionMenu {
     public String statusText;
     public int introFrames;
 
-    public SelectionMenu(GameScreen3 cfg) {
+    public SelectionMenu(GameState cfg) {
 
         introFrames = 20;
         this.display = WordHuntCanvas.instance;
@@ -152,15 +152,15 @@ public final class SelectionMenu {
             count = visibleRows;
         }
 
-        int unit = GameScreen3.mode;
+        int unit = GameState.mode;
         int rowHeight;
-        if ((rowHeight = GameScreen3.foundCount << 1) % 2 != 0) {
+        if ((rowHeight = GameState.foundCount << 1) % 2 != 0) {
             ++rowHeight;
         }
 
         int gap = unit >> spacingShift;
         int margin;
-        if ((margin = GameScreen3.mode) % 2 != 0) {
+        if ((margin = GameState.mode) % 2 != 0) {
             --margin;
         }
 
@@ -177,9 +177,9 @@ public final class SelectionMenu {
         int top;
         // Small screens use the smaller top margin.
         if (display.screenHeight > 140) {
-            top = GameScreen3.padding;
+            top = GameState.padding;
         } else {
-            top = GameScreen3.shadowOffset;
+            top = GameState.shadowOffset;
         }
 
         // Centre the block in the space left below the top margin and above the bottom margin.
@@ -203,14 +203,14 @@ public final class SelectionMenu {
         }
 
         if (option >= 0 && option < optionCount && count > 0 && count <= labelCount) {
-            int unit = GameScreen3.mode;
+            int unit = GameState.mode;
             int rowHeight;
-            if ((rowHeight = GameScreen3.foundCount << 1) % 2 != 0) {
+            if ((rowHeight = GameState.foundCount << 1) % 2 != 0) {
                 ++rowHeight;
             }
 
             int margin;
-            if ((margin = GameScreen3.mode) % 2 != 0) {
+            if ((margin = GameState.mode) % 2 != 0) {
                 --margin;
             }
 
@@ -232,14 +232,14 @@ public final class SelectionMenu {
                 case 0:
                     visibleItems = count;
                     int x = layout.offsetX + display.centerX;
-                    int top = GameScreen3.listTop;
+                    int top = GameState.listTop;
                     int listHeight = rowHeight * visibleItems + gap * (visibleItems - 1);
                     // Same centring for the list itself: top 30, screen 208, margin 8 and
                     // listHeight 110 give y = 30 + (60 >> 1) = 60.
                     int y = top + (display.screenHeight - top - margin - listHeight >> 1);
 
                     // rows slide in from the bottom of the screen
-                    if (!GameScreen3.redraw) {
+                    if (!GameState.redraw) {
                         // Rows start pushed down by the full distance to the screen bottom, and
                         // paintMenu reduces this to 0.
                         slideOffset = display.screenHeight - y;
@@ -438,7 +438,7 @@ public final class SelectionMenu {
                     int labelWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase().toString());
                     this.display.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, 20);
                 }
-                this.display.board.paint(g, layout.top + (GameScreen3.mode << 1));
+                this.display.board.paint(g, layout.top + (GameState.mode << 1));
 
                 g.setClip(0, 0, this.display.screenWidth, this.display.screenHeight);
             } else if (menuId == 3) {
@@ -468,7 +468,7 @@ public final class SelectionMenu {
                         int lift;
                         // Raise the highlight so a capital letter sits vertically centred in the
                         // row, kept to an even number of pixels.
-                        if ((lift = GameScreen3.foundCount - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
+                        if ((lift = GameState.foundCount - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
                             --lift;
                         }
 
@@ -544,7 +544,7 @@ public final class SelectionMenu {
                     } else {
                         WordHuntCanvas.drawBorderAlt(g);
                         // Publishes the current selection while the list is painted.
-                        GameScreen3.score = options[menuId].index;
+                        GameState.score = options[menuId].index;
                         int shown = visibleItems;
                         if (menuItems[0].value == -2 && menuItems[0].label == null) {
                             shown = 0;
@@ -582,13 +582,13 @@ public final class SelectionMenu {
                                 int left = this.display.centerX - (textWidth >> 1);
                                 // Each row sits row * rowSpread lower than its resting y, plus the
                                 // shared slide offset. Both reach 0 when the animation ends.
-                                WordHuntCanvas.fontTiles[0].draw(g, left - WordHuntCanvas.fontTiles[0].width, rows[row].y + row * GameScreen3.rowSpread + slideOffset, 0);
+                                WordHuntCanvas.fontTiles[0].draw(g, left - WordHuntCanvas.fontTiles[0].width, rows[row].y + row * GameState.rowSpread + slideOffset, 0);
 
                                 for (int offset = 0; offset < textWidth; offset += WordHuntCanvas.fontTiles[1].width) {
-                                    WordHuntCanvas.fontTiles[1].draw(g, left + offset, rows[row].y + row * GameScreen3.rowSpread + slideOffset, 0);
+                                    WordHuntCanvas.fontTiles[1].draw(g, left + offset, rows[row].y + row * GameState.rowSpread + slideOffset, 0);
                                 }
 
-                                WordHuntCanvas.fontTiles[2].draw(g, left + textWidth, rows[row].y + row * GameScreen3.rowSpread + slideOffset, 0);
+                                WordHuntCanvas.fontTiles[2].draw(g, left + textWidth, rows[row].y + row * GameState.rowSpread + slideOffset, 0);
                             } else {
                                 this.display.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                             }
@@ -603,11 +603,11 @@ public final class SelectionMenu {
                                             text = WordHuntCanvas.strings.getString(menuItems[item].value);
                                         }
 
-                                        if ((lift = GameScreen3.foundCount - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
+                                        if ((lift = GameState.foundCount - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
                                             --lift;
                                         }
 
-                                        this.display.textRenderer.drawText(g, text.toUpperCase(), rows[row].x, rows[row].y + lift + row * GameScreen3.rowSpread + slideOffset, 17);
+                                        this.display.textRenderer.drawText(g, text.toUpperCase(), rows[row].x, rows[row].y + lift + row * GameState.rowSpread + slideOffset, 17);
                                     }
                                 }
                             }
@@ -615,12 +615,12 @@ public final class SelectionMenu {
 
                         // The arrows are drawn only on menu 0 once the slide and spread animations
                         // have both settled.
-                        if (WordHuntMIDlet.upsellEnabled && menuId == 0 && slideOffset == 0 && GameScreen3.rowSpread == 0) {
+                        if (WordHuntMIDlet.upsellEnabled && menuId == 0 && slideOffset == 0 && GameState.rowSpread == 0) {
                             int hintWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(66).toUpperCase().toString()) - 8;
                             int leftX = display.centerX - (hintWidth >> 1) - 20;
                             // Both arrows sit on the row of the second item, beside the text.
-                            int leftY = rows[1].y + lift + 1 * GameScreen3.rowSpread + slideOffset + 4 - 1;
-                            int rightY = rows[1].y + lift + 1 * GameScreen3.rowSpread + slideOffset + 4 - 1;
+                            int leftY = rows[1].y + lift + 1 * GameState.rowSpread + slideOffset + 4 - 1;
+                            int rightY = rows[1].y + lift + 1 * GameState.rowSpread + slideOffset + 4 - 1;
                             int rightX = display.centerX - (hintWidth >> 1) + (hintWidth + 20) - 4;
                             // display.score here cycles 0 to 8, nine frames in all.
                             if (display.score < 8) {
@@ -644,7 +644,7 @@ public final class SelectionMenu {
                             }
                         }
 
-                        if (!GameScreen3.redraw) {
+                        if (!GameState.redraw) {
                             if (slideOffset > 0) {
                                 // The step may not divide the offset evenly, so clamp at 0 rather
                                 // than overshoot above the resting position.
@@ -652,8 +652,8 @@ public final class SelectionMenu {
                                 if (slideOffset < 0) {
                                     slideOffset = 0;
                                 }
-                            } else if (GameScreen3.rowSpread > 0) {
-                                GameScreen3.rowSpread -= 5;
+                            } else if (GameState.rowSpread > 0) {
+                                GameState.rowSpread -= 5;
                             }
                         }
 
@@ -673,10 +673,10 @@ public final class SelectionMenu {
                     this.display.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, 20);
                 }
                 // Keep the board from being pushed below a fixed limit on tall layouts.
-                if (layout.top > GameScreen3.maxLayoutTop) {
-                    layout.top = GameScreen3.maxLayoutTop;
+                if (layout.top > GameState.maxLayoutTop) {
+                    layout.top = GameState.maxLayoutTop;
                 }
-                this.display.board.paint(g, layout.top + (GameScreen3.mode << 1));
+                this.display.board.paint(g, layout.top + (GameState.mode << 1));
                 g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
                 // Counts frames up to a cap of 20. The constructor starts it at 20, so the cheat
                 // message stays hidden until something lowers it.
@@ -689,15 +689,15 @@ public final class SelectionMenu {
                 // is below 20.
                 if (menuId == 7 && introFrames < 20) {
                     String message;
-                    if (GameScreen3.paused) {
+                    if (GameState.paused) {
                         message = "Cheat Activated.";
                     } else {
                         message = "Cheat Deactivated.";
                     }
 
                     this.display.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
-                    int frameWidth = this.display.textRenderer.stringWidth(message) + (GameScreen3.mode << 1);
-                    int frameHeight = GameScreen3.mode * 3;
+                    int frameWidth = this.display.textRenderer.stringWidth(message) + (GameState.mode << 1);
+                    int frameHeight = GameState.mode * 3;
                     // The frame style depends on exitCode. Other values draw no frame, only the
                     // text.
                     if (WordHuntCanvas.exitCode == 0) {

@@ -21,7 +21,7 @@ public final class WordHuntCanvas extends GameCanvas {
 
     private boolean paused;
 
-    public GameScreen3 hud;
+    public GameState hud;
 
     public static Glyph[] mainTiles;
     public static Glyph[] altTiles;
@@ -115,7 +115,7 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public static int exitCode = 0;
 
-    public GameScreen4 menu;
+    public MenuScreen menu;
 
     public String difficulty = "Elementary";
 
@@ -207,20 +207,20 @@ public final class WordHuntCanvas extends GameCanvas {
         intermediateLength = intermediateFlags.length;
         expertLength = expertFlags.length;
         loading = true;
-        GameScreen3.pageNumber = 0;
+        GameState.pageNumber = 0;
         // The font glyphs are loaded here only to read the height of glyph 1. They are released
         // again below and reloaded later by loadAssets.
         if (fontTiles == null) {
             fontTiles = ResourceLoader.loadGlyphs(18432);
         }
-        GameScreen3.wordCount = fontTiles[1].height;
+        GameState.wordCount = fontTiles[1].height;
         // The height is rounded up to an even number so that halving it is exact. For example, a
         // height of 13 becomes 14, which gives foundCount = 7.
-        if ((GameScreen3.wordCount % 2) != 0) {
-            GameScreen3.wordCount++;
+        if ((GameState.wordCount % 2) != 0) {
+            GameState.wordCount++;
         }
         fontTiles = null;
-        GameScreen3.foundCount = GameScreen3.wordCount >> 1;
+        GameState.foundCount = GameState.wordCount >> 1;
     }
 
     private void loadAssets() {
@@ -300,12 +300,12 @@ public final class WordHuntCanvas extends GameCanvas {
             }
             // Nothing is paused while loading or while state is 1, because gameFlow may not
             // exist yet during loading.
-            if (!loading && GameScreen3.state != 1) {
+            if (!loading && GameState.state != 1) {
                 gameFlow.pause();
             }
             // On pause the resume menu is raised, except when the controller is in state 2. In
             // that state the game resumes directly on return.
-            if (needsSetup && loading == false && GameScreen3.state != 1) {
+            if (needsSetup && loading == false && GameState.state != 1) {
                 menuOpen = true;
                 if (gameFlow.getState() == 2) {
                     menuOpen = false;
@@ -318,7 +318,7 @@ public final class WordHuntCanvas extends GameCanvas {
             super.resetInput();
             // An open resume menu blocks automatic resume. Only the back keys in handlePressedKeys
             // close it.
-            if (!menuOpen && loading == false && GameScreen3.state != 1) {
+            if (!menuOpen && loading == false && GameState.state != 1) {
                 gameFlow.resume();
             }
         } else if (i2 == 5) {
@@ -333,7 +333,7 @@ public final class WordHuntCanvas extends GameCanvas {
     public final void update() {
         if (running) {
             // When state is 1, input is skipped and the frame is only ended.
-            if (GameScreen3.state == 1) {
+            if (GameState.state == 1) {
                 super.endFrame();
             } else {
                 super.beginFrame();
@@ -357,15 +357,15 @@ public final class WordHuntCanvas extends GameCanvas {
         screenHeight = super.canvasHeight;
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
-        if (GameScreen3.pageNumber == 4) {
+        if (GameState.pageNumber == 4) {
             needsSetup = false;
             menuOpen = false;
-            hud = new GameScreen3();
+            hud = new GameState();
             gameFlow = new GameController();
             gameFlow.init(3, hud);
-            menu = new GameScreen4();
+            menu = new MenuScreen();
         }
-        if (GameScreen3.pageNumber == 5) {
+        if (GameState.pageNumber == 5) {
             // Several tile arrays are aliases of one array. mainTiles, tilesCopy, altTiles and
             // wordTiles share one set, and letterTiles shares boardTiles.
             mainTiles = ResourceLoader.loadGlyphs(17408);
@@ -375,24 +375,24 @@ public final class WordHuntCanvas extends GameCanvas {
             boardTiles = ResourceLoader.loadGlyphs(25600);
             letterTiles = boardTiles;
         }
-        if (GameScreen3.pageNumber == 6) {
+        if (GameState.pageNumber == 6) {
             // Each setGlyphs call must come before its getHeight call, because the height read is
             // that of the current glyph set. The three heights are then cached as direction, phase
             // and mode.
             textRenderer = new TextRenderer();
             textRenderer.setGlyphs(wordTiles);
-            GameScreen3.direction = (byte) textRenderer.getHeight();
+            GameState.direction = (byte) textRenderer.getHeight();
             textRenderer.setGlyphs(boardTiles);
-            GameScreen3.phase = (byte) textRenderer.getHeight();
+            GameState.phase = (byte) textRenderer.getHeight();
             textRenderer.setGlyphs(mainTiles);
-            GameScreen3.mode = (byte) textRenderer.getHeight();
+            GameState.mode = (byte) textRenderer.getHeight();
         }
-        if (GameScreen3.pageNumber == 7) {
+        if (GameState.pageNumber == 7) {
             scoreBoard = new ScoreBoard(this);
             hud.init();
             board = new TextScroller(this);
         }
-        if (GameScreen3.pageNumber == 8) {
+        if (GameState.pageNumber == 8) {
             initEffects();
             timer = new GameOptions();
             timer.soundEnabled = true;
@@ -400,12 +400,12 @@ public final class WordHuntCanvas extends GameCanvas {
             timer.frameDelay = 70L;
         }
         // The range test is implied by the final equality, so this step runs only at page 9.
-        if (GameScreen3.pageNumber >= 9 && GameScreen3.pageNumber < 23 && GameScreen3.pageNumber == 9) {
-            gameFlow.registerState(0, new GameScreen2(), timer);
+        if (GameState.pageNumber >= 9 && GameState.pageNumber < 23 && GameState.pageNumber == 9) {
+            gameFlow.registerState(0, new StartScreen(), timer);
             gameFlow.registerState(1, menu, null);
             gameFlow.registerState(2, new Puzzles(), null);
-            GameScreen3.board = SaveStore.getInstance();
-            GameScreen3.board.loadExtra();
+            GameState.board = SaveStore.getInstance();
+            GameState.board.loadExtra();
             // The shared assets are unloaded and reloaded so that every one is freshly loaded,
             // even if an earlier step had already filled it.
             unloadAssets();
@@ -426,11 +426,11 @@ public final class WordHuntCanvas extends GameCanvas {
                 WordHuntCanvas.invalidDownload = true;
             }
         }
-        if (GameScreen3.pageNumber == 24) {
+        if (GameState.pageNumber == 24) {
             int index = 0;
             // scores holds 3 entries, so lives must not exceed 3 here.
-            while (index < GameScreen3.lives) {
-                scores[index] = GameScreen3.board.scores[index];
+            while (index < GameState.lives) {
+                scores[index] = GameState.board.scores[index];
                 index++;
             }
             // This is the last loading step. It starts the controller in state 0 and enables
@@ -451,7 +451,7 @@ public final class WordHuntCanvas extends GameCanvas {
                 textRenderer.setGlyphs(mainTiles);
                 // Because of operator precedence, the y value is (screenHeight - mode) >> 1, which
                 // centres text of height mode vertically.
-                textRenderer.drawText(g, strings.getString(4), screenWidth >> 1, screenHeight - GameScreen3.mode >> 1, Graphics.HCENTER | Graphics.TOP);
+                textRenderer.drawText(g, strings.getString(4), screenWidth >> 1, screenHeight - GameState.mode >> 1, Graphics.HCENTER | Graphics.TOP);
             } else if (running && !paused) {
                 gameFlow.render(g);
             }
@@ -461,10 +461,10 @@ public final class WordHuntCanvas extends GameCanvas {
             runLoadStep();
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            if (GameScreen3.pageNumber < 100) {
-                GameScreen3.pageNumber++;
+            if (GameState.pageNumber < 100) {
+                GameState.pageNumber++;
             }
-            loadPercent = GameScreen3.pageNumber * 100 / 25;
+            loadPercent = GameState.pageNumber * 100 / 25;
             if (loadPercent >= 100) {
                 loadPercent = 100;
             }
@@ -478,7 +478,7 @@ public final class WordHuntCanvas extends GameCanvas {
             int strHeight = font.getHeight();
             // The dot count cycles every 10 pages: pages 0–1 show none, 2–4 one dot, 5–7 two dots
             // and 8–9 three dots.
-            int dots = GameScreen3.pageNumber % 10;
+            int dots = GameState.pageNumber % 10;
             if (dots >= 0 && dots < 2) {
                 g.drawString("LOADING", (w - strWidth) >> 1, (h - strHeight) >> 1, Graphics.LEFT | Graphics.TOP);
             } else if (dots >= 2 && dots < 5) {
@@ -489,7 +489,7 @@ public final class WordHuntCanvas extends GameCanvas {
                 g.drawString("LOADING...", (w - strWidth) >> 1, (h - strHeight) >> 1, Graphics.LEFT | Graphics.TOP);
             }
             // Loading ends once page 25 is reached. The next paint then draws the game instead.
-            if (GameScreen3.pageNumber >= 25) {
+            if (GameState.pageNumber >= 25) {
                 loading = false;
             }
         }
@@ -499,18 +499,18 @@ public final class WordHuntCanvas extends GameCanvas {
         drawBorder(g);
         textRenderer.setGlyphs(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(63).toUpperCase().toString());
-        GameScreen3.menuCache.tick();
+        GameState.menuCache.tick();
         // Elapsed time accumulates until it exceeds gridColumns. From then on the frame advances
         // on every paint until it wraps at 10, and only the wrap resets the timer.
-        animTick += GameScreen3.menuCache.deltaTime;
-        if (animTick > GameScreen3.gridColumns) {
+        animTick += GameState.menuCache.deltaTime;
+        if (animTick > GameState.gridColumns) {
             animFrame++;
             if (animFrame >= 10) {
                 animFrame = 0;
                 animTick = 0;
             }
         }
-        int base = centerY - (GameScreen3.phase >> 1);
+        int base = centerY - (GameState.phase >> 1);
         switch (animFrame) {
             case 0:
             case 1:
@@ -542,7 +542,7 @@ public final class WordHuntCanvas extends GameCanvas {
         drawBorder(g);
         textRenderer.setGlyphs(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(62).toUpperCase().toString());
-        textRenderer.drawText(g, strings.getString(62).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameScreen3.phase >> 1), Graphics.LEFT | Graphics.TOP);
+        textRenderer.drawText(g, strings.getString(62).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameState.phase >> 1), Graphics.LEFT | Graphics.TOP);
         hud.paintWords(-1, 33, g);
     }
 
@@ -564,7 +564,7 @@ public final class WordHuntCanvas extends GameCanvas {
         drawBorder(g);
         textRenderer.setGlyphs(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(64).toUpperCase().toString());
-        textRenderer.drawText(g, strings.getString(64).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameScreen3.phase >> 1), Graphics.LEFT | Graphics.TOP);
+        textRenderer.drawText(g, strings.getString(64).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameState.phase >> 1), Graphics.LEFT | Graphics.TOP);
         hud.paintWords(27, -1, g);
     }
 
@@ -611,9 +611,9 @@ public final class WordHuntCanvas extends GameCanvas {
         // Screens taller than 140 pixels place the label at padding, and smaller screens at
         // shadowOffset.
         if (screenHeight > 140) {
-            y = GameScreen3.padding;
+            y = GameState.padding;
         } else {
-            y = GameScreen3.shadowOffset;
+            y = GameState.shadowOffset;
         }
         textRenderer.drawText(g, strings.getString(strId).toUpperCase(), x, y, Graphics.LEFT | Graphics.TOP);
         textRenderer.setGlyphs(mainTiles);
@@ -635,14 +635,14 @@ public final class WordHuntCanvas extends GameCanvas {
             // When motoKeysEnabled is set, keys 27 and 29 are forwarded swapped with each other.
             if (super.isPressed((byte) 27)) {
                 code = 27;
-                if (GameScreen3.motoKeysEnabled) {
+                if (GameState.motoKeysEnabled) {
                     code = 29;
                 }
                 gameFlow.pressKey(code);
             }
             if (super.isPressed((byte) 29)) {
                 code = 29;
-                if (GameScreen3.motoKeysEnabled) {
+                if (GameState.motoKeysEnabled) {
                     code = 27;
                 }
                 gameFlow.pressKey(code);
@@ -723,14 +723,14 @@ public final class WordHuntCanvas extends GameCanvas {
         // 26 or the menu check.
         if (super.isHeld((byte) 27)) {
             code = 27;
-            if (GameScreen3.motoKeysEnabled) {
+            if (GameState.motoKeysEnabled) {
                 code = 29;
             }
             gameFlow.holdKey(code);
         }
         if (super.isHeld((byte) 29)) {
             code = 29;
-            if (GameScreen3.motoKeysEnabled) {
+            if (GameState.motoKeysEnabled) {
                 code = 27;
             }
             gameFlow.holdKey(code);
@@ -836,11 +836,11 @@ public final class WordHuntCanvas extends GameCanvas {
         if (difficulty.equals("Elementary")) {
             // The count adds the saved level count for the difficulty plus 1. An unrecognised
             // difficulty gives 0.
-            count = elementaryCount + GameScreen3.board.selected[0] + 1;
+            count = elementaryCount + GameState.board.selected[0] + 1;
         } else if (difficulty.equals("Intermediate")) {
-            count = intermediateCount + GameScreen3.board.selected[1] + 1;
+            count = intermediateCount + GameState.board.selected[1] + 1;
         } else if (difficulty.equals("Expert")) {
-            count = expertCount + GameScreen3.board.selected[2] + 1;
+            count = expertCount + GameState.board.selected[2] + 1;
         }
         return count;
     }
@@ -912,7 +912,7 @@ public final class WordHuntCanvas extends GameCanvas {
     // Prints the current menu while the menu state is active
     private void logMenuState() {
         if (WordHuntCanvas.debugMode && !menuOpen && gameFlow.getState() == 1) {
-            System.out.println(new StringBuffer("CMenu.current_menu =").append(GameScreen4.currentMenu).toString());
+            System.out.println(new StringBuffer("CMenu.current_menu =").append(MenuScreen.currentMenu).toString());
         }
     }
 }

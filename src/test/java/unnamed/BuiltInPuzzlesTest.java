@@ -34,7 +34,7 @@ class BuiltInPuzzlesTest
 			phone.menuKey(Emulator.FIRE);
 			phone.menuKey(Emulator.FIRE);
 			phone.menuKey(Emulator.FIRE);
-			phone.until(() -> GameScreen3.state == 3);
+			phone.until(() -> GameState.state == 3);
 			assertEquals(29, game.mode);
 			PuzzleData board = Puzzles.board;
 			int[] v = board.values;
@@ -57,7 +57,7 @@ class BuiltInPuzzlesTest
 			phone.keys(Emulator.DOWN, 3);
 			phone.key(Emulator.FIRE);
 			phone.key(Emulator.SOFT_LEFT);
-			phone.until(() -> game.gameFlow.getState() == 1 && GameScreen4.currentMenu == 0);
+			phone.until(() -> game.gameFlow.getState() == 1 && MenuScreen.currentMenu == 0);
 		}
 	}
 }

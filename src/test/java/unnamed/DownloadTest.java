@@ -30,23 +30,23 @@ class DownloadTest
 	static void buyElementary(Emulator phone) throws InterruptedException
 	{
 		phone.menuKey(Emulator.FIRE);
-		assertEquals(1, GameScreen4.currentMenu);
+		assertEquals(1, MenuScreen.currentMenu);
 		phone.menuKey(Emulator.DOWN);
 		phone.menuKey(Emulator.FIRE);
-		assertEquals(11, GameScreen4.currentMenu);
+		assertEquals(11, MenuScreen.currentMenu);
 		phone.menuKey(Emulator.DOWN);
 		phone.menuKey(Emulator.FIRE);
-		assertEquals(12, GameScreen4.currentMenu);
+		assertEquals(12, MenuScreen.currentMenu);
 		phone.menuKey(Emulator.SOFT_RIGHT);
-		assertEquals(11, GameScreen4.currentMenu);
+		assertEquals(11, MenuScreen.currentMenu);
 		phone.menuKey(Emulator.UP);
 		assertTrue(WordHuntCanvas.instance.menu.menuController.statusText.endsWith(" 3.00"));
 		phone.menuKey(Emulator.FIRE);
-		assertEquals(2, GameScreen4.currentMenu);
+		assertEquals(2, MenuScreen.currentMenu);
 		phone.menuKey(Emulator.FIRE);
-		assertEquals(22, GameScreen4.currentMenu);
+		assertEquals(22, MenuScreen.currentMenu);
 		phone.menuKey(Emulator.SOFT_LEFT);
-		phone.until(() -> GameScreen4.currentMenu != 13);
+		phone.until(() -> MenuScreen.currentMenu != 13);
 	}
 
 	@AfterAll
@@ -63,20 +63,20 @@ class DownloadTest
 		PuzzleServer.setPaid(true);
 		Emulator phone = mainMenu("BIGPOND_WORDHUNT: 1");
 		buyElementary(phone);
-		assertEquals(14, GameScreen4.currentMenu);
-		assertEquals(9, GameScreen3.board.selected[0]);
+		assertEquals(14, MenuScreen.currentMenu);
+		assertEquals(9, GameState.board.selected[0]);
 		phone.menuKey(Emulator.SOFT_LEFT);
-		assertEquals(3, GameScreen4.currentMenu);
-		GameScreen4 menu = WordHuntCanvas.instance.menu;
+		assertEquals(3, MenuScreen.currentMenu);
+		MenuScreen menu = WordHuntCanvas.instance.menu;
 		assertEquals(2, menu.levelStarts.length);
 		assertEquals(20, WordHuntCanvas.instance.getWordCount("Elementary"));
 		// The last range, 11 - 20, then its first puzzle and the text before it.
 		phone.menuKey(Emulator.FIRE);
 		assertEquals(11, menu.levelNumberBase);
 		phone.menuKey(Emulator.FIRE);
-		assertEquals(5, GameScreen4.currentMenu);
+		assertEquals(5, MenuScreen.currentMenu);
 		phone.menuKey(Emulator.FIRE);
-		phone.until(() -> GameScreen3.state == 3);
+		phone.until(() -> GameState.state == 3);
 		assertEquals(10, WordHuntCanvas.instance.mode);
 		// The first word of the downloaded puzzle: cursor to its start, fire, to its end, fire.
 		int[] ends = Puzzles.board.values;

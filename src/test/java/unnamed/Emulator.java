@@ -68,9 +68,9 @@ final class Emulator implements EmulatorContext
 	static Emulator startAtMainMenu(String jad) throws InterruptedException
 	{
 		Emulator phone = start(jad);
-		phone.until(() -> GameScreen2.state == 3);
+		phone.until(() -> StartScreen.state == 3);
 		phone.key(SOFT_LEFT);
-		phone.until(() -> GameScreen2.state == 2);
+		phone.until(() -> StartScreen.state == 2);
 		phone.key('5');
 		phone.until(() -> WordHuntCanvas.instance.gameFlow.getState() == 1);
 		return phone;
@@ -95,7 +95,7 @@ final class Emulator implements EmulatorContext
 	{
 		final SelectionMenu list = WordHuntCanvas.instance.menu.menuController;
 		until(() -> list.introFrames >= 20
-				&& (GameScreen4.currentMenu != 20 || list.slideOffset == 0 && GameScreen3.rowSpread == 0));
+				&& (MenuScreen.currentMenu != 20 || list.slideOffset == 0 && GameState.rowSpread == 0));
 		key(code);
 	}
 

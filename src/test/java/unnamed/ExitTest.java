@@ -21,13 +21,13 @@ class ExitTest
 		Field stopped = GameCanvas.class.getDeclaredField("stopped");
 		stopped.setAccessible(true);
 		phone.key(Emulator.SOFT_RIGHT);
-		assertEquals(9, GameScreen4.currentMenu);
+		assertEquals(9, MenuScreen.currentMenu);
 		assertEquals(MenuTest.string(19) + " ", MenuTest.text(WordHuntCanvas.scoreBoard));
 		phone.key(Emulator.SOFT_RIGHT);
-		assertEquals(0, GameScreen4.currentMenu);
+		assertEquals(0, MenuScreen.currentMenu);
 		phone.key(Emulator.SOFT_RIGHT);
 		phone.key(Emulator.FIRE);
-		assertEquals(9, GameScreen4.currentMenu);
+		assertEquals(9, MenuScreen.currentMenu);
 		assertFalse((Boolean) stopped.get(WordHuntCanvas.instance));
 		// The confirm screen stopped the title tune; its player is let go of at the end.
 		Field current = MidiPlayer.class.getDeclaredField("player");

@@ -13,8 +13,8 @@ class InvalidDownloadTest
 		Emulator phone = DownloadTest.mainMenu("-DownloadURL", "-ValidateURL");
 		assertTrue(WordHuntCanvas.invalidDownload);
 		phone.menuKey(Emulator.FIRE);
-		assertEquals(2, GameScreen4.currentMenu);
+		assertEquals(2, MenuScreen.currentMenu);
 		phone.menuKey(Emulator.SOFT_RIGHT);
-		assertEquals(0, GameScreen4.currentMenu);
+		assertEquals(0, MenuScreen.currentMenu);
 	}
 }

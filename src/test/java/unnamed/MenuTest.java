@@ -44,7 +44,7 @@ class MenuTest
 
 	static int item()
 	{
-		return list().menuItems[list().options[GameScreen4.currentMenu].index].value;
+		return list().menuItems[list().options[MenuScreen.currentMenu].index].value;
 	}
 
 	/** Presses a key once the menu takes input (menu 20 waits for its rows to settle). */
@@ -67,7 +67,7 @@ class MenuTest
 	static void back(int expectedMenu) throws InterruptedException
 	{
 		press(Emulator.SOFT_RIGHT);
-		assertEquals(expectedMenu, GameScreen4.currentMenu);
+		assertEquals(expectedMenu, MenuScreen.currentMenu);
 	}
 
 	/** The text a ScoreBoard laid out, its lines joined by spaces. */
@@ -101,7 +101,7 @@ class MenuTest
 	void helpScrollsAndItsHiddenCodesTurnTheCheatOnAndOff() throws Exception
 	{
 		choose(56);
-		assertEquals(7, GameScreen4.currentMenu);
+		assertEquals(7, MenuScreen.currentMenu);
 		phone.key('8');
 		assertTrue(game.board.scrollOffset < 0);
 		phone.key('2');
@@ -111,13 +111,13 @@ class MenuTest
 		{
 			press(code);
 		}
-		assertTrue(GameScreen3.paused);
+		assertTrue(GameState.paused);
 		assertTrue(list().introFrames < 20);
 		for (int code : new int[] {Emulator.UP, Emulator.LEFT, Emulator.DOWN, Emulator.RIGHT})
 		{
 			press(code);
 		}
-		assertFalse(GameScreen3.paused);
+		assertFalse(GameState.paused);
 		assertTrue(list().introFrames < 20);
 		back(0);
 	}
@@ -127,7 +127,7 @@ class MenuTest
 	void aboutShowsTheNameTheVersionLineAndTheAboutLines() throws Exception
 	{
 		choose(12);
-		assertEquals(8, GameScreen4.currentMenu);
+		assertEquals(8, MenuScreen.currentMenu);
 		assertEquals(WordHuntMIDlet.appTitle + " " + string(23) + "1.0.0 " + string(24) + " " + string(25) + " ",
 				textScreen());
 		back(0);
@@ -137,14 +137,14 @@ class MenuTest
 	@Order(3)
 	void statisticsShowEachDifficultyAndLeftRightChangeIt() throws Exception
 	{
-		SaveStore save = GameScreen3.board;
+		SaveStore save = GameState.board;
 		save.levels[2] = 4;
 		save.scores[0] = 30;
 		save.scores[2] = 120;
 		save.times[2] = 35;
 		save.hints[2] = 200;
 		choose(79);
-		assertEquals(10, GameScreen4.currentMenu);
+		assertEquals(10, MenuScreen.currentMenu);
 		assertEquals(0, game.menu.optionIndex);
 		press(Emulator.LEFT);
 		assertEquals(2, game.menu.optionIndex);
@@ -172,10 +172,10 @@ class MenuTest
 	void optionsToggleSoundAndPlayTheJingleWhenTurnedOn() throws Exception
 	{
 		choose(99);
-		assertEquals(20, GameScreen4.currentMenu);
+		assertEquals(20, MenuScreen.currentMenu);
 		assertEquals(6, item());
 		press(Emulator.FIRE);
-		assertEquals(20, GameScreen4.currentMenu);
+		assertEquals(20, MenuScreen.currentMenu);
 		assertEquals(7, item());
 		assertFalse(WordHuntCanvas.debugMode);
 		assertFalse(game.soundEnabled);
@@ -210,7 +210,7 @@ class MenuTest
 	@Order(5)
 	void resetAsksFirstThenClearsStatisticsScoresAndSolvedMarks() throws Exception
 	{
-		SaveStore save = GameScreen3.board;
+		SaveStore save = GameState.board;
 		save.levels[1] = 3;
 		game.scores[0] = 11;
 		game.scores[1] = 12;
@@ -218,15 +218,15 @@ class MenuTest
 		game.intermediateFlags[0] = 1;
 		choose(99);
 		choose(17);
-		assertEquals(21, GameScreen4.currentMenu);
+		assertEquals(21, MenuScreen.currentMenu);
 		assertEquals(string(102) + " ", text(WordHuntCanvas.scoreBoard));
 		back(20);
 		assertEquals(3, save.levels[1]);
 		choose(17);
 		press(Emulator.FIRE);
-		assertEquals(21, GameScreen4.currentMenu);
+		assertEquals(21, MenuScreen.currentMenu);
 		press(Emulator.SOFT_LEFT);
-		assertEquals(20, GameScreen4.currentMenu);
+		assertEquals(20, MenuScreen.currentMenu);
 		assertArrayEquals(new int[3], save.levels);
 		assertArrayEquals(new int[3], save.scores);
 		assertArrayEquals(new int[3], game.scores);
@@ -240,15 +240,15 @@ class MenuTest
 	{
 		choose(8);
 		choose(38);
-		assertEquals(11, GameScreen4.currentMenu);
+		assertEquals(11, MenuScreen.currentMenu);
 		choose(59);
-		assertEquals(2, GameScreen4.currentMenu);
+		assertEquals(2, MenuScreen.currentMenu);
 		choose(41);
-		assertEquals(22, GameScreen4.currentMenu);
+		assertEquals(22, MenuScreen.currentMenu);
 		press(Emulator.FIRE);
 		back(2);
 		choose(42);
-		assertEquals(22, GameScreen4.currentMenu);
+		assertEquals(22, MenuScreen.currentMenu);
 		assertEquals("Expert", game.difficulty);
 		back(2);
 		back(11);
@@ -262,16 +262,16 @@ class MenuTest
 	{
 		game.elementaryFlags[0] = 1;
 		choose(8);
-		assertEquals(1, GameScreen4.currentMenu);
+		assertEquals(1, MenuScreen.currentMenu);
 		choose(37);
-		assertEquals(2, GameScreen4.currentMenu);
+		assertEquals(2, MenuScreen.currentMenu);
 		choose(40);
-		assertEquals(3, GameScreen4.currentMenu);
+		assertEquals(3, MenuScreen.currentMenu);
 		assertEquals("Elementary", game.difficulty);
 		assertArrayEquals(new int[] {1}, game.menu.levelStarts);
 		assertEquals(1, game.menu.visibleRows);
 		phone.key('5');
-		assertEquals(4, GameScreen4.currentMenu);
+		assertEquals(4, MenuScreen.currentMenu);
 		phone.frames(2);
 		assertNotNull(game.backImage);
 		assertNotNull(game.frameImage);
@@ -284,12 +284,12 @@ class MenuTest
 		press(Emulator.UP);
 		assertEquals(0, game.menu.selectedRow);
 		press(Emulator.FIRE);
-		assertEquals(19, GameScreen4.currentMenu);
+		assertEquals(19, MenuScreen.currentMenu);
 		assertEquals(string(71) + " ", textScreen());
 		back(4);
 		assertEquals(1, game.menu.selectedRow);
 		press(Emulator.FIRE);
-		assertEquals(5, GameScreen4.currentMenu);
+		assertEquals(5, MenuScreen.currentMenu);
 		assertEquals(string(47) + " ", textScreen());
 		back(4);
 		back(3);
@@ -308,10 +308,10 @@ class MenuTest
 		choose(40);
 		press(Emulator.FIRE);
 		press(Emulator.FIRE);
-		assertEquals(5, GameScreen4.currentMenu);
-		assertFalse(GameScreen3.running);
+		assertEquals(5, MenuScreen.currentMenu);
+		assertFalse(GameState.running);
 		press(Emulator.SOFT_LEFT);
-		assertTrue(GameScreen3.running);
+		assertTrue(GameState.running);
 		assertEquals(1, game.mode);
 		phone.until(() -> game.gameFlow.getState() == 2);
 	}
@@ -320,7 +320,7 @@ class MenuTest
 	@Order(9)
 	void aWordListWhoseLastSectionIsItsLongestLoadsWhole() throws Exception
 	{
-		Method load = GameScreen4.class.getDeclaredMethod("loadWordLists", int.class);
+		Method load = MenuScreen.class.getDeclaredMethod("loadWordLists", int.class);
 		load.setAccessible(true);
 		String[][] lists = (String[][]) load.invoke(null, 10241);
 		assertEquals("More puzzles", lists[1][1]);

@@ -31,8 +31,8 @@ class PlayTest
 		play = (Puzzles) ((GameScreen[]) screens.get(game.gameFlow))[2];
 		// Play, Play puzzles, Elementary, 1 - 10, puzzle 1, then the text before the first start.
 		phone.keys(Emulator.FIRE, 6);
-		sawLoading = GameScreen3.state == 1 && game.gameFlow.getState() == 2;
-		phone.until(() -> GameScreen3.state == 3);
+		sawLoading = GameState.state == 1 && game.gameFlow.getState() == 2;
+		phone.until(() -> GameState.state == 3);
 	}
 
 	static void tap(int code) throws InterruptedException
@@ -60,7 +60,7 @@ class PlayTest
 		tap(Emulator.FIRE);
 		moveTo(c2, r2);
 		tap('5');
-		phone.until(() -> !play.effects[0].dirty && GameScreen3.state != 10);
+		phone.until(() -> !play.effects[0].dirty && GameState.state != 10);
 	}
 
 	/** Finds word k, from its last letter to its first when reversed. */
@@ -77,10 +77,10 @@ class PlayTest
 	static void startPuzzle(int mode) throws InterruptedException
 	{
 		game.mode = mode;
-		GameScreen3.state = 1;
+		GameState.state = 1;
 		GameScreen.dispatchEvent(2, true);
-		GameScreen3.pageNumber = 0;
-		phone.until(() -> GameScreen3.state == 3);
+		GameState.pageNumber = 0;
+		phone.until(() -> GameState.state == 3);
 	}
 
 	/** Marks all but the last word found without play, then finds the last one with the keys. */
@@ -90,7 +90,7 @@ class PlayTest
 			game.foundWords[k] = true;
 		Puzzles.wordsFound = Puzzles.board.mode - 1;
 		find(Puzzles.board.mode - 1, false);
-		phone.until(() -> GameScreen3.state == 6);
+		phone.until(() -> GameState.state == 6);
 	}
 
 	@Test
@@ -98,7 +98,7 @@ class PlayTest
 	void loadingShowsTheFirstPuzzleWithBandBarAndTicker() throws Exception
 	{
 		assertTrue(sawLoading);
-		assertEquals(25, GameScreen3.pageNumber);
+		assertEquals(25, GameState.pageNumber);
 		assertEquals(0, game.mode);
 		assertEquals(" T", Puzzles.board.board[0][0]);
 		assertEquals(7, Puzzles.board.mode);
@@ -189,7 +189,7 @@ class PlayTest
 	void rightSoftKeyShowsTheWordListAndGoesBack() throws Exception
 	{
 		tap(Emulator.SOFT_RIGHT);
-		assertEquals(7, GameScreen3.state);
+		assertEquals(7, GameState.state);
 		int clock = game.counter;
 		tap(Emulator.DOWN);
 		tap(Emulator.UP);
@@ -197,7 +197,7 @@ class PlayTest
 		Thread.sleep(1200);
 		assertEquals(clock, game.counter, "the clock stops under the list");
 		tap(Emulator.SOFT_RIGHT);
-		assertEquals(3, GameScreen3.state);
+		assertEquals(3, GameState.state);
 	}
 
 	@Test
@@ -205,7 +205,7 @@ class PlayTest
 	void leftSoftKeyMenuResumesTogglesSoundAndShowsHelp() throws Exception
 	{
 		tap(Emulator.SOFT_LEFT);
-		assertEquals(2, GameScreen3.state);
+		assertEquals(2, GameState.state);
 		tap(Emulator.DOWN);
 		boolean sound = WordHuntCanvas.debugMode;
 		tap(Emulator.FIRE);
@@ -218,7 +218,7 @@ class PlayTest
 		tap(Emulator.UP);
 		tap(Emulator.UP);
 		tap(Emulator.FIRE);
-		assertEquals(3, GameScreen3.state);
+		assertEquals(3, GameState.state);
 	}
 
 	@Test
@@ -227,10 +227,10 @@ class PlayTest
 	{
 		Puzzles.minutes = 1;
 		Puzzles.seconds = 59;
-		phone.until(() -> GameScreen3.state == 5);
+		phone.until(() -> GameState.state == 5);
 		assertEquals(120, game.counter);
 		tap(Emulator.SOFT_LEFT);
-		assertEquals(3, GameScreen3.state);
+		assertEquals(3, GameState.state);
 		assertEquals(0, game.mode);
 		assertTrue(game.counter < 2);
 		assertEquals(0, Puzzles.wordsFound);
@@ -243,29 +243,29 @@ class PlayTest
 	{
 		for (int k = 0; k < Puzzles.board.mode; k++)
 			find(k, k % 2 == 1);
-		phone.until(() -> GameScreen3.state == 6);
+		phone.until(() -> GameState.state == 6);
 		int bonus = (120 - game.counter) * 2;
 		assertEquals(100, game.fadeStep);
 		assertEquals(bonus, game.pendingAction);
 		assertEquals(100 + bonus, game.hintCount);
 		assertEquals(100 + bonus, game.scores[0]);
 		assertEquals(100 + bonus, game.menu.totalPoints);
-		assertEquals(1, GameScreen3.board.levels[0]);
+		assertEquals(1, GameState.board.levels[0]);
 		assertTrue(game.isWordFound(0, "Elementary"));
 		// Puzzle 3 was solved before: after puzzle 2 comes its own screen.
 		game.markWordFound(2, "Elementary");
 		tap(Emulator.SOFT_LEFT);
-		phone.until(() -> GameScreen3.state == 3);
+		phone.until(() -> GameState.state == 3);
 		assertEquals(1, game.mode);
 		assertEquals(0, Puzzles.wordsFound);
 		finishPuzzle();
 		tap(Emulator.FIRE);
-		assertEquals(9, GameScreen3.state);
+		assertEquals(9, GameState.state);
 		assertEquals(2, game.mode);
 		// Back goes to the puzzle list.
 		tap(Emulator.SOFT_RIGHT);
 		assertEquals(1, game.gameFlow.getState());
-		assertEquals(4, GameScreen4.currentMenu);
+		assertEquals(4, MenuScreen.currentMenu);
 	}
 
 	@Test
@@ -277,14 +277,14 @@ class PlayTest
 				game.markWordFound(i, "Elementary");
 		// The list opened on puzzle 4, the first unsolved one.
 		tap(Emulator.FIRE);
-		phone.until(() -> GameScreen3.state == 3);
+		phone.until(() -> GameState.state == 3);
 		assertEquals(3, game.mode);
 		finishPuzzle();
 		tap(Emulator.FIRE);
 		assertEquals(1, game.gameFlow.getState());
-		assertEquals(18, GameScreen4.currentMenu);
+		assertEquals(18, MenuScreen.currentMenu);
 		tap(Emulator.SOFT_LEFT);
-		assertEquals(22, GameScreen4.currentMenu);
+		assertEquals(22, MenuScreen.currentMenu);
 	}
 
 	@Test
@@ -295,13 +295,13 @@ class PlayTest
 		play.scoreTarget = 1;
 		finishPuzzle();
 		tap(Emulator.FIRE);
-		assertEquals(8, GameScreen3.state);
+		assertEquals(8, GameState.state);
 		tap(Emulator.SOFT_LEFT);
 		assertEquals(2, play.scoreTarget);
-		assertTrue(GameScreen4.retryFlag);
-		assertTrue(GameScreen4.downloader.trial);
+		assertTrue(MenuScreen.retryFlag);
+		assertTrue(MenuScreen.downloader.trial);
 		assertEquals(1, game.gameFlow.getState());
-		assertEquals(2, GameScreen4.currentMenu);
+		assertEquals(2, MenuScreen.currentMenu);
 	}
 
 	@Test
@@ -311,11 +311,11 @@ class PlayTest
 		startPuzzle(0);
 		finishPuzzle();
 		tap(Emulator.FIRE);
-		assertEquals(8, GameScreen3.state);
+		assertEquals(8, GameState.state);
 		tap(Emulator.SOFT_RIGHT);
 		// The menus say the puzzle was solved before, and the game stays on it.
 		assertEquals(1, game.gameFlow.getState());
-		assertEquals(19, GameScreen4.currentMenu);
+		assertEquals(19, MenuScreen.currentMenu);
 		assertEquals(0, game.mode);
 	}
 

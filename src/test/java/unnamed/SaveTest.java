@@ -24,7 +24,7 @@ class SaveTest
 	{
 		phone = Emulator.startAtMainMenu();
 		game = WordHuntCanvas.instance;
-		store = GameScreen3.board;
+		store = GameState.board;
 	}
 
 	@Test
@@ -130,27 +130,27 @@ class SaveTest
 	void hidingDuringPlayStopsClockAndSoundAndOpensTheMenuShowingResumes() throws Exception
 	{
 		game.difficulty = "Elementary";
-		GameScreen4.currentMenu = 0;
+		MenuScreen.currentMenu = 0;
 		// Play, Play puzzles, Elementary, 1 - 10, puzzle 1, then the text before the first start.
 		phone.keys(Emulator.FIRE, 6);
-		phone.until(() -> GameScreen3.state == 3);
+		phone.until(() -> GameState.state == 3);
 		// A jingle plays, as when sound is turned on in the in-game menu.
 		game.playEffect((byte) 1);
 		assertTrue(game.soundEnabled);
 		phone.midlet.pauseApp();
 		phone.frames(2);
 		int clock = game.counter;
-		assertEquals(2, GameScreen3.state);
+		assertEquals(2, GameState.state);
 		assertFalse(game.soundEnabled);
 		Thread.sleep(2500);
 		assertEquals(clock, game.counter);
 		phone.midlet.startApp();
 		phone.frames(2);
 		assertTrue(game.soundEnabled);
-		assertEquals(2, GameScreen3.state);
+		assertEquals(2, GameState.state);
 		// Resume, the menu's first entry.
 		phone.key(Emulator.FIRE);
-		assertEquals(3, GameScreen3.state);
+		assertEquals(3, GameState.state);
 		Thread.sleep(2500);
 		phone.frames(1);
 		assertTrue(game.counter >= clock + 2, "the clock runs again");

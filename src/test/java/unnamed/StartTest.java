@@ -11,13 +11,13 @@ class StartTest
 	{
 		Emulator phone = Emulator.start();
 		// Loading, the splash and the sliding panels end at the prompt; yes turns sound on.
-		phone.until(() -> GameScreen2.state == 3);
+		phone.until(() -> StartScreen.state == 3);
 		phone.key(Emulator.SOFT_LEFT);
-		phone.until(() -> GameScreen2.state == 2);
+		phone.until(() -> StartScreen.state == 2);
 		assertEquals(true, WordHuntCanvas.debugMode);
 		phone.key('5');
 		phone.until(() -> WordHuntCanvas.instance.gameFlow.getState() == 1);
-		assertEquals(0, GameScreen4.currentMenu);
+		assertEquals(0, MenuScreen.currentMenu);
 		// The descriptor's upsell flag is off: no more-games entry, Options is second.
 		assertEquals(99, WordHuntCanvas.instance.menu.menuController.menuItems[1].value);
 	}

@@ -22,10 +22,10 @@ class UnpaidDownloadTest
 		DownloadTest.server = PuzzleServer.start();
 		Emulator phone = DownloadTest.mainMenu("BIGPOND_WORDHUNT: 1");
 		DownloadTest.buyElementary(phone);
-		assertEquals(15, GameScreen4.currentMenu);
+		assertEquals(15, MenuScreen.currentMenu);
 		phone.menuKey(Emulator.SOFT_RIGHT);
-		assertEquals(0, GameScreen4.currentMenu);
-		assertEquals(-1, GameScreen3.board.selected[0]);
+		assertEquals(0, MenuScreen.currentMenu);
+		assertEquals(-1, GameState.board.selected[0]);
 		assertEquals(10, WordHuntCanvas.instance.getWordCount("Elementary"));
 		assertNull(GameCanvas.loadRecord(0));
 	}

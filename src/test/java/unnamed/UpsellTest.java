@@ -17,11 +17,11 @@ class UpsellTest
 		assertEquals(68, list.menuItems[1].value);
 		phone.menuKey(Emulator.DOWN);
 		phone.key(Emulator.FIRE);
-		assertEquals(24, GameScreen4.currentMenu);
+		assertEquals(24, MenuScreen.currentMenu);
 		phone.key(Emulator.SOFT_RIGHT);
-		assertEquals(0, GameScreen4.currentMenu);
+		assertEquals(0, MenuScreen.currentMenu);
 		phone.key(Emulator.FIRE);
-		assertEquals(24, GameScreen4.currentMenu);
+		assertEquals(24, MenuScreen.currentMenu);
 		assertNull(phone.requestedUrl);
 		phone.display().keyPressed(Emulator.SOFT_LEFT);
 		for (int i = 0; i < 50 && (phone.requestedUrl == null || MIDletBridge.getMIDletContext(phone.midlet) != null); i++)

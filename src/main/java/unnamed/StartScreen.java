@@ -9,8 +9,8 @@ import main.WordHuntMIDlet;
  * Startup screen sequence; state 0 shows the operator logo, 6 the second logo, 1 the splash, 4 the
  * slide, 3 the choice prompt, 2 the intro.
  */
-public final class GameScreen2 extends GameScreen {
-    public GameScreen3 screen;
+public final class StartScreen extends GameScreen {
+    public GameState screen;
     public WordHuntCanvas canvas;
     
     public int elapsed;
@@ -29,12 +29,12 @@ public final class GameScreen2 extends GameScreen {
     public int slideElapsed;
     public int slideOffset;
 
-    public GameScreen2() {
+    public StartScreen() {
         canvas = WordHuntCanvas.instance;
         options.hintEnabled = true;
         options.frameDelay = 70L;
         elapsed = 0;
-        screen = (GameScreen3) GameScreen.getSharedObject();
+        screen = (GameState) GameScreen.getSharedObject();
         if (WordHuntMIDlet.partnerEnabled) {
             state = 0;
         } else if (!WordHuntMIDlet.partnerEnabled && WordHuntMIDlet.logoEnabled) {
@@ -60,7 +60,7 @@ public final class GameScreen2 extends GameScreen {
             case 3:
                 switch (key) {
                     case 27:
-                        GameScreen3.level = 6;
+                        GameState.level = 6;
                         WordHuntCanvas.debugMode = true;
                         elapsed = 0;
                         slideElapsed = 0;
@@ -74,7 +74,7 @@ public final class GameScreen2 extends GameScreen {
                         break;
                     case 29:
                         WordHuntCanvas.debugMode = false;
-                        GameScreen3.level = 7;
+                        GameState.level = 7;
                         elapsed = 0;
                         slideElapsed = 0;
                         slideOffset = 0;
@@ -92,7 +92,7 @@ public final class GameScreen2 extends GameScreen {
      * which is reloaded every time.
      */
     public final void onFocusChanged(boolean focus) {
-    	GameScreen3.cache.reset();
+    	GameState.cache.reset();
     	if (!focus) {
     		if (state == 1) {
     			if (splashImage == null) {
@@ -178,11 +178,11 @@ public final class GameScreen2 extends GameScreen {
 
     private void advanceSlide() {
         if (slideOffset < WordHuntCanvas.centerX) {
-        	GameScreen3.menuCache.tick();
-            slideElapsed += GameScreen3.menuCache.deltaTime;
+        	GameState.menuCache.tick();
+            slideElapsed += GameState.menuCache.deltaTime;
             // The slide steps by a quarter tile width each time more than gridColumns milliseconds
             // have passed, until it reaches the centre.
-            if (slideElapsed > GameScreen3.gridColumns) {
+            if (slideElapsed > GameState.gridColumns) {
                 slideElapsed = 0;
                 slideOffset += WordHuntCanvas.iconTiles[0].width / 4;
             }
@@ -198,13 +198,13 @@ public final class GameScreen2 extends GameScreen {
         int paletteY;
         switch (state) {
             case 0:
-            	GameScreen3.cache.tick();
+            	GameState.cache.tick();
                 // Gaps over one second, such as after a pause, are not counted, so a logo is never
                 // skipped by a stall.
-                if (GameScreen3.cache.deltaTime > 1000) {
+                if (GameState.cache.deltaTime > 1000) {
                     elapsed += 0;
                 } else {
-                    elapsed += GameScreen3.cache.deltaTime;
+                    elapsed += GameState.cache.deltaTime;
                 }
                 if (elapsed >= duration) {
                     elapsed = 0;
@@ -224,11 +224,11 @@ public final class GameScreen2 extends GameScreen {
                 }
                 break;
             case 1:
-            	GameScreen3.cache.tick();
-                if (GameScreen3.cache.deltaTime > 1000) {
+            	GameState.cache.tick();
+                if (GameState.cache.deltaTime > 1000) {
                     elapsed += 0;
                 } else {
-                    elapsed += GameScreen3.cache.deltaTime;
+                    elapsed += GameState.cache.deltaTime;
                 }
                 if (elapsed >= duration) {
                     slideElapsed = 0;
@@ -251,7 +251,7 @@ public final class GameScreen2 extends GameScreen {
                 int offsetX1 = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(4).toString());
                 // The caption shows in the second half of each scrollY cycle, which makes it
                 // blink.
-                if (GameScreen3.scrollY >= GameScreen3.hintCount >> 1) {
+                if (GameState.scrollY >= GameState.hintCount >> 1) {
                     this.canvas.textRenderer.setGlyphs(WordHuntCanvas.boardTiles);
                     g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
                     g.setColor(0);
@@ -262,10 +262,10 @@ public final class GameScreen2 extends GameScreen {
                     		WordHuntCanvas.centerX - (offsetX1 >> 1),
                             WordHuntCanvas.screenHeight - (textImage.getHeight() << 1), 20);
                 }
-                if (GameScreen3.scrollY < GameScreen3.hintCount) {
-                    ++GameScreen3.scrollY;
+                if (GameState.scrollY < GameState.hintCount) {
+                    ++GameState.scrollY;
                 } else {
-                    GameScreen3.scrollY = 0;
+                    GameState.scrollY = 0;
                 }
                 if (WordHuntMIDlet.partnerEnabled) {
                     g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
@@ -284,7 +284,7 @@ public final class GameScreen2 extends GameScreen {
                 		WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, paletteY, 2);
                 canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                 canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(5),
-                		WordHuntCanvas.screenWidth >> 1, (WordHuntCanvas.screenHeight >> 1) - GameScreen3.mode, 17);
+                		WordHuntCanvas.screenWidth >> 1, (WordHuntCanvas.screenHeight >> 1) - GameState.mode, 17);
                 screen.paintWords(2, 3, g);
                 break;
             case 4:
@@ -295,11 +295,11 @@ public final class GameScreen2 extends GameScreen {
                 paintPanels(g);
                 break;
              case 6:
-	             GameScreen3.cache.tick();
-	                if (GameScreen3.cache.deltaTime > 1000) {
+	             GameState.cache.tick();
+	                if (GameState.cache.deltaTime > 1000) {
 	                    elapsed += 0;
 	                } else {
-	                    elapsed += GameScreen3.cache.deltaTime;
+	                    elapsed += GameState.cache.deltaTime;
 	                }
 	                if (elapsed >= duration) {
 	                    elapsed = 0;

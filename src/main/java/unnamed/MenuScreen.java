@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 import main.WordHuntMIDlet;
 
 // menu screens: main menu, difficulty and puzzle lists, stats and message screens
-public final class GameScreen4 extends GameScreen {
+public final class MenuScreen extends GameScreen {
 
     // core refs
-    public GameScreen3 renderer;
+    public GameState renderer;
     public static int currentMenu;
     public static boolean introDone = true;
     public int previousMenu;
@@ -53,14 +53,14 @@ public final class GameScreen4 extends GameScreen {
     public int[] secondSequence;
     public int[] secondInputHistory;
 
-    public GameScreen4() {
-        renderer = (GameScreen3) getSharedObject();
+    public MenuScreen() {
+        renderer = (GameState) getSharedObject();
         options.frameDelay = 70L;
         options.soundEnabled = true;
         gameCanvas = WordHuntCanvas.instance;
 
         // reset score on entry
-        GameScreen3.score = 0;
+        GameState.score = 0;
 
         menuController = new SelectionMenu(renderer);
 
@@ -175,9 +175,9 @@ public final class GameScreen4 extends GameScreen {
     private void showMenu(int menuId, boolean forceReset) {
         System.out.println("curr_menu=" + menuId + " showGetMoreGames=" + WordHuntMIDlet.upsellEnabled);
 
-        if (!GameScreen3.redraw) {
-            GameScreen3.rowSpread = 25;
-            GameScreen3.bonus = 25;
+        if (!GameState.redraw) {
+            GameState.rowSpread = 25;
+            GameState.bonus = 25;
         }
 
         // -1 sends the caller back to the main menu with its selection reset.
@@ -210,9 +210,9 @@ public final class GameScreen4 extends GameScreen {
         switch (menuId) {
         case 0:
             if (WordHuntMIDlet.upsellEnabled) {
-                GameScreen3.isGameOver = true;
-                GameScreen3.redraw = false;
-                GameScreen3.rowSpread = GameScreen3.bonus;
+                GameState.isGameOver = true;
+                GameState.redraw = false;
+                GameState.rowSpread = GameState.bonus;
                 // The second entry is the upsell action chosen in the constructor (66, 67 or 68).
                 // handleAction for menu 0 checks for those three ids.
                 int[] actionIds = { 8, moreGamesMenuId, 99, 56, 12, 79 };
@@ -232,9 +232,9 @@ public final class GameScreen4 extends GameScreen {
                     menuController.layoutOptions(menuId, actionIds, numOptions);
                 }
             } else {
-                GameScreen3.isGameOver = true;
-                GameScreen3.redraw = false;
-                GameScreen3.rowSpread = GameScreen3.bonus;
+                GameState.isGameOver = true;
+                GameState.redraw = false;
+                GameState.rowSpread = GameState.bonus;
                 int[] actionIds = { 8, 99, 56, 12, 79 };
                 if (WordHuntCanvas.invalidDownload) {
                     int[] icons = { 2, 20, 7, 8, -1 };
@@ -265,7 +265,7 @@ public final class GameScreen4 extends GameScreen {
 
         case 1: {
             WordHuntCanvas.activeLevel = 0;
-            GameScreen3.redraw = false;
+            GameState.redraw = false;
             gameCanvas.stopEffects();
             int[] actionIds = { 37, 38 };
             int[] icons = { 2, 11 };
@@ -301,7 +301,7 @@ public final class GameScreen4 extends GameScreen {
             if (previousMenu == 0)
                 gameCanvas.stopEffects();
             // The single option is the current sound state (6 or 7), and handleAction toggles it.
-            int[] actionIds = { GameScreen3.level };
+            int[] actionIds = { GameState.level };
             int[] icons = { 6 };
             int numOptions = actionIds.length;
             menuController.centerLayout(numOptions);
@@ -311,17 +311,17 @@ public final class GameScreen4 extends GameScreen {
         }
 
         case 7: {
-            GameScreen3.redraw = false;
+            GameState.redraw = false;
             gameCanvas.stopEffects();
 
             menuController.layout.reset();
-            menuController.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth,
-                    WordHuntCanvas.screenWidth - GameScreen3.cellHeight, WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
+            menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth,
+                    WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 
-            // The number of text rows that fit is the usable height minus twice GameScreen3.mode,
-            // divided by GameScreen3.direction. The same formula is used for every scrolling text
+            // The number of text rows that fit is the usable height minus twice GameState.mode,
+            // divided by GameState.direction. The same formula is used for every scrolling text
             // screen below.
-            int availableRows = (menuController.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
+            int availableRows = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
             String instructions = WordHuntCanvas.strings.getString(20);
             gameCanvas.board.setText(instructions, availableRows);
 
@@ -330,11 +330,11 @@ public final class GameScreen4 extends GameScreen {
         }
 
         case 8: {
-            GameScreen3.redraw = false;
+            GameState.redraw = false;
             gameCanvas.stopEffects();
 
-            menuController.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth,
-                    WordHuntCanvas.screenWidth - GameScreen3.cellHeight, WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
+            menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth,
+                    WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 
             // Joins the title, the fixed "1.0.0" and three strings, with blank lines between them,
             // for the about screen.
@@ -342,7 +342,7 @@ public final class GameScreen4 extends GameScreen {
                     + "1.0.0" + "\n" + "\n" + WordHuntCanvas.strings.getString(24) + "\n" + "\n"
                     + WordHuntCanvas.strings.getString(25);
 
-            int availableRows = (menuController.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
+            int availableRows = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
             System.out.println("maxLines=" + availableRows);
 
             gameCanvas.board.setText(aboutText, availableRows);
@@ -352,7 +352,7 @@ public final class GameScreen4 extends GameScreen {
         }
 
         case 9:
-            GameScreen3.redraw = false;
+            GameState.redraw = false;
             gameCanvas.stopEffects();
             menuController.setOptionData(menuId, null, null, -1, -1, 0, -1, -1, 2, 3);
             break;
@@ -389,10 +389,10 @@ public final class GameScreen4 extends GameScreen {
             menuController.layout.top = 100;
             menuController.layout.height = WordHuntCanvas.screenHeight - menuController.layout.top;
 
-            menuController.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth,
-                    WordHuntCanvas.screenWidth - GameScreen3.cellHeight, WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
+            menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth,
+                    WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 
-            int availableRows = (menuController.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
+            int availableRows = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
             gameCanvas.board.setTextById(58, availableRows);
 
             menuController.setOptionData(menuId, null, null, 61, -1, 0, -1, 11, -1, 1);
@@ -400,13 +400,13 @@ public final class GameScreen4 extends GameScreen {
         }
 
         case 20: {
-            int[] a = { GameScreen3.level, 17 };
+            int[] a = { GameState.level, 17 };
             int[] t = { 20, 21 };
             int n = a.length;
             menuController.centerLayout(n);
             menuController.setOptionData(menuId, a, t, -1, -1, n, -1, 0, 0, 1);
             menuController.layoutOptions(menuId, a, n);
-            if (GameScreen3.isGameOver)
+            if (GameState.isGameOver)
                 gameCanvas.stopEffects();
             break;
         }
@@ -417,7 +417,7 @@ public final class GameScreen4 extends GameScreen {
             // Centres the message block vertically: half of screen height minus mode minus block
             // height. The operator order means (H - mode - h) >> 1. The same applies to every
             // footerOffset below.
-            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameScreen3.mode) - h >> 1;
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - h >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, 20, 20, 2, 3);
             break;
         }
@@ -425,7 +425,7 @@ public final class GameScreen4 extends GameScreen {
         case 22: {
             WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(101), WordHuntCanvas.screenWidth);
             int h = WordHuntCanvas.scoreBoard.getHeight();
-            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameScreen3.mode) - h >> 1;
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - h >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, 13, 2, 2, 3);
             break;
         }
@@ -434,7 +434,7 @@ public final class GameScreen4 extends GameScreen {
             System.out.println(" IN MORE GAME" + introDone);
             WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(109), WordHuntCanvas.screenWidth);
             int h = WordHuntCanvas.scoreBoard.getHeight();
-            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameScreen3.mode) - h >> 1;
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - h >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, -1, 0, 2, 3);
             break;
         }
@@ -460,8 +460,8 @@ public final class GameScreen4 extends GameScreen {
         if (totalH % 2 != 0)
             totalH--;
 
-        int baseY = WordHuntCanvas.screenHeight > 140 ? GameScreen3.padding + (lineH << 1)
-                : GameScreen3.shadowOffset + (lineH << 1);
+        int baseY = WordHuntCanvas.screenHeight > 140 ? GameState.padding + (lineH << 1)
+                : GameState.shadowOffset + (lineH << 1);
         int usableH = WordHuntCanvas.screenHeight - baseY;
         // Centres the block in the space below the header, leaving two text lines for the header.
         baseY += (usableH - (lineH << 1) - totalH) >> 1;
@@ -483,7 +483,7 @@ public final class GameScreen4 extends GameScreen {
                 if (boxW % 2 != 0)
                     boxW++;
                 int boxX = WordHuntCanvas.centerX - (boxW >> 1);
-                int yoff = GameScreen3.foundCount - (gameCanvas.textRenderer.charHeight('R') >> 1);
+                int yoff = GameState.foundCount - (gameCanvas.textRenderer.charHeight('R') >> 1);
                 if (yoff % 2 != 0)
                     yoff--;
 
@@ -510,10 +510,10 @@ public final class GameScreen4 extends GameScreen {
 
             // draw arrows above and below the list if it can scroll
             int pad = WordHuntCanvas.screenHeight <= 320 ? 4 : 30;
-            int upMarkX = WordHuntCanvas.screenWidth / 2 - (GameScreen3.fontHeight >> 1);
+            int upMarkX = WordHuntCanvas.screenWidth / 2 - (GameState.fontHeight >> 1);
             int upMarkY = baseY - pad - 2;
             int downMarkY = baseY + totalH + pad;
-            int downMarkX = WordHuntCanvas.screenWidth / 2 - (GameScreen3.fontHeight >> 1);
+            int downMarkX = WordHuntCanvas.screenWidth / 2 - (GameState.fontHeight >> 1);
 
             // The up marker shows when some row is above the current one. The down marker shows
             // while the absolute index is below the last level range.
@@ -567,11 +567,11 @@ public final class GameScreen4 extends GameScreen {
     // paint stats panel
     public final void paintStatsPanel(Graphics g) {
 
-        GameScreen3.redraw = false;
+        GameState.redraw = false;
         WordHuntCanvas.drawBorder(g);
         gameCanvas.drawLabel(g, 79);
-        int startY = WordHuntCanvas.screenHeight > 140 ? GameScreen3.padding : GameScreen3.shadowOffset;
-        int contentY = startY + (GameScreen3.phase << 1);
+        int startY = WordHuntCanvas.screenHeight > 140 ? GameState.padding : GameState.shadowOffset;
+        int contentY = startY + (GameState.phase << 1);
 
         gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 
@@ -581,21 +581,21 @@ public final class GameScreen4 extends GameScreen {
             int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(40).toUpperCase()
                     .toString());
             gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(40).toUpperCase(), WordHuntCanvas.centerX
-                    - (tw >> 1), startY + GameScreen3.phase + (GameScreen3.phase >> 1), 20);
+                    - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), 20);
             break;
         }
         case 1: {
             int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase()
                     .toString());
             gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(41).toUpperCase(), WordHuntCanvas.centerX
-                    - (tw >> 1), startY + GameScreen3.phase + (GameScreen3.phase >> 1), 20);
+                    - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), 20);
             break;
         }
         case 2: {
             int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(42).toUpperCase()
                     .toString());
             gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(42).toUpperCase(), WordHuntCanvas.centerX
-                    - (tw >> 1), startY + GameScreen3.phase + (GameScreen3.phase >> 1), 20);
+                    - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), 20);
             break;
         }
         default:
@@ -606,8 +606,8 @@ public final class GameScreen4 extends GameScreen {
         int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase()
                 .toString());
         int leftArrowX = WordHuntCanvas.centerX - (tw >> 1) - 12;
-        int arrowY = startY + GameScreen3.phase + (GameScreen3.phase >> 1) + 4;
-        int rightArrowY = startY + GameScreen3.phase + (GameScreen3.phase >> 1) + 4;
+        int arrowY = startY + GameState.phase + (GameState.phase >> 1) + 4;
+        int rightArrowY = startY + GameState.phase + (GameState.phase >> 1) + 4;
         int rightArrowX = WordHuntCanvas.centerX - (tw >> 1) + (tw + 12) - 4;
         g.setColor(0);
         g.fillRect(leftArrowX - 2, arrowY - 3, 1, 7);
@@ -729,8 +729,8 @@ public final class GameScreen4 extends GameScreen {
         if (totalH % 2 != 0)
             totalH--;
 
-        int baseY = WordHuntCanvas.screenHeight > 140 ? GameScreen3.padding + (charH << 1)
-                : GameScreen3.shadowOffset + (charH << 1);
+        int baseY = WordHuntCanvas.screenHeight > 140 ? GameState.padding + (charH << 1)
+                : GameState.shadowOffset + (charH << 1);
         int usableH = WordHuntCanvas.screenHeight - baseY;
         baseY += (usableH - (charH << 1) - totalH) >> 1;
 
@@ -748,7 +748,7 @@ public final class GameScreen4 extends GameScreen {
                 if (boxW % 2 != 0)
                     boxW++;
                 int boxX = WordHuntCanvas.centerX - (boxW >> 1);
-                int yoff = GameScreen3.foundCount - (gameCanvas.textRenderer.charHeight('R') >> 1);
+                int yoff = GameState.foundCount - (gameCanvas.textRenderer.charHeight('R') >> 1);
                 if (yoff % 2 != 0)
                     yoff--;
                 WordHuntCanvas.fontTiles[0].draw(g, boxX - WordHuntCanvas.fontTiles[0].width, drawY - yoff, 0);
@@ -800,10 +800,10 @@ public final class GameScreen4 extends GameScreen {
 
         int currentLevelIndex = (levelNumberBase + selectedRow - 1 + listOffset);
         int pad = WordHuntCanvas.screenHeight <= 320 ? 4 : 30;
-        int upMarkX = WordHuntCanvas.screenWidth / 2 - (GameScreen3.fontHeight >> 1);
+        int upMarkX = WordHuntCanvas.screenWidth / 2 - (GameState.fontHeight >> 1);
         int upMarkY = baseY - pad - 2;
         int downMarkY = baseY + totalH + pad;
-        int downMarkX = WordHuntCanvas.screenWidth / 2 - (GameScreen3.fontHeight >> 1);
+        int downMarkX = WordHuntCanvas.screenWidth / 2 - (GameState.fontHeight >> 1);
         if (selectedRow + listOffset > 0) {
             g.setColor(0);
             g.fillRect(upMarkX + 2, upMarkY - 2, 7, 1);
@@ -830,7 +830,7 @@ public final class GameScreen4 extends GameScreen {
         if (!hasFocus) {
             menuController.allocate(6, 25);
             showMenu(currentMenu, false);
-            menuController.options[currentMenu].index = GameScreen3.score;
+            menuController.options[currentMenu].index = GameState.score;
         }
     }
 
@@ -851,7 +851,7 @@ public final class GameScreen4 extends GameScreen {
                     if (downloader.statusMessage.equals("Puzzles not available")) {
                         WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(78), WordHuntCanvas.screenWidth);
                         int h = WordHuntCanvas.scoreBoard.getHeight();
-                        SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameScreen3.mode) - h >> 1;
+                        SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - h >> 1;
                         currentMenu = menuSection = 17;
                     } else {
                         currentMenu = menuSection = 15;
@@ -873,7 +873,7 @@ public final class GameScreen4 extends GameScreen {
             if (firstSequence[i] != firstInputHistory[i])
                 ok = false;
         if (ok) {
-            GameScreen3.paused = true;
+            GameState.paused = true;
             menuController.introFrames = 0;
             firstInputHistory = null;
             secondInputHistory = null;
@@ -893,7 +893,7 @@ public final class GameScreen4 extends GameScreen {
             if (secondSequence[i] != secondInputHistory[i])
                 ok = false;
         if (ok) {
-            GameScreen3.paused = false;
+            GameState.paused = false;
             menuController.introFrames = 0;
             firstInputHistory = null;
             secondInputHistory = null;
@@ -913,7 +913,7 @@ public final class GameScreen4 extends GameScreen {
             checkSecondCode(key);
 
         // Input on menu 20 is held off while the menu is sliding or lastScore is still above zero.
-        if (menuController.slideOffset > 0 || GameScreen3.rowSpread > 0) {
+        if (menuController.slideOffset > 0 || GameState.rowSpread > 0) {
             if (currentMenu == 20)
                 return;
         }
@@ -1050,16 +1050,16 @@ public final class GameScreen4 extends GameScreen {
         } else if (currentMenu == 0) {
             WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(19), WordHuntCanvas.screenWidth);
             int h = WordHuntCanvas.scoreBoard.getHeight();
-            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameScreen3.mode) - h >> 1;
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - h >> 1;
             currentMenu = 9;
             showMenu(currentMenu, false);
         } else if (currentMenu == 15) {
-            GameScreen3.board.loadAll();
+            GameState.board.loadAll();
             selectedRow = 1;
             menuSection = 0;
             currentMenu = 0;
             visibleRows = countWordsInList(menuSection);
-            GameScreen3.score = 0;
+            GameState.score = 0;
             dispatchEvent(1, true);
         } else if (currentMenu == 3) {
             // Back from the range list goes to difficulty menu 2 and restores the selection saved
@@ -1077,13 +1077,13 @@ public final class GameScreen4 extends GameScreen {
             currentMenu = 0;
             visibleRows = countWordsInList(menuSection);
             scrollOffset = 0;
-            GameScreen3.score = 0;
+            GameState.score = 0;
             dispatchEvent(1, true);
         } else if (currentMenu == 18) {
             menuSection = 0;
             currentMenu = 0;
             visibleRows = countWordsInList(menuSection);
-            GameScreen3.score = 0;
+            GameState.score = 0;
             dispatchEvent(1, true);
         } else if (currentMenu == 4) {
             gameCanvas.frameImage = null;
@@ -1146,7 +1146,7 @@ public final class GameScreen4 extends GameScreen {
     // rebuilds the level starts and grows the solved flags of the current difficulty by ten
     public final void prepareLevels() {
         int[] newStarts = new int[gameCanvas.elementaryCount / 10
-                + (GameScreen3.board.selected[difficulty] + 1) / 10];
+                + (GameState.board.selected[difficulty] + 1) / 10];
         for (int i = 0; i < newStarts.length; i++)
             newStarts[i] = i * 10 + 1;
         if (difficulty == 0) {
@@ -1178,24 +1178,24 @@ public final class GameScreen4 extends GameScreen {
                 if (menuController.menuItems[menuController.options[currentMenu].index].value == 66
                         || menuController.menuItems[menuController.options[currentMenu].index].value == 68
                         || menuController.menuItems[menuController.options[currentMenu].index].value == 67) {
-                    GameScreen3.redraw = false;
+                    GameState.redraw = false;
                     gameCanvas.stopEffects();
                     currentMenu = 24;
                     showMenu(currentMenu, false);
                 }
                 if (menuController.menuItems[menuController.options[currentMenu].index].value == 79) {
                     currentMenu = 10;
-                    gamesPlayed = GameScreen3.board.levels;
-                    gamesWon = GameScreen3.board.scores;
-                    bestTimes = GameScreen3.board.times;
+                    gamesPlayed = GameState.board.levels;
+                    gamesWon = GameState.board.scores;
+                    bestTimes = GameState.board.times;
                     totalPoints = 0;
                     // Sums the wins into totalPoints. The average is computed only where games
                     // were played, to avoid dividing by zero. The first three arrays now point to
                     // the board's arrays, not copies.
                     for (int i = 0; i < 3; i++) {
-                        totalPoints += GameScreen3.board.scores[i];
+                        totalPoints += GameState.board.scores[i];
                         if (gamesPlayed[i] != 0)
-                            averageTimes[i] = GameScreen3.board.hints[i] / gamesPlayed[i];
+                            averageTimes[i] = GameState.board.hints[i] / gamesPlayed[i];
                         else
                             averageTimes[i] = 0;
                     }
@@ -1205,9 +1205,9 @@ public final class GameScreen4 extends GameScreen {
                     gameCanvas.stopEffects();
                     // Starting a game skips the navigation at the end of this method.
                     removeShortcut = true;
-                    GameScreen3.state = 1;
+                    GameState.state = 1;
                     dispatchEvent(2, true);
-                    GameScreen3.pageNumber = 0;
+                    GameState.pageNumber = 0;
                 }
             }
             break;
@@ -1238,7 +1238,7 @@ public final class GameScreen4 extends GameScreen {
                 savedDifficulties[menuSection] = difficulty;
                 savedSelections[menuSection] = selectedRow;
                 int levelCount = gameCanvas.elementaryCount / 10
-                        + (GameScreen3.board.selected[difficulty] + 1) / 10;
+                        + (GameState.board.selected[difficulty] + 1) / 10;
                 if (levelCount != levelStarts.length) {
                     int[] newStarts = new int[levelCount];
                     for (int i = 0; i < newStarts.length; i++)
@@ -1306,32 +1306,32 @@ public final class GameScreen4 extends GameScreen {
             // (menu 5) unless a game is already running, which starts directly.
             if (gameCanvas.isWordFound(levelNumberBase - 1, gameCanvas.difficulty)) {
                 currentMenu = 19;
-                menuController.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth, WordHuntCanvas.screenWidth - GameScreen3.cellHeight, WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
+                menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                 String levelMessage = WordHuntCanvas.strings.getString(71);
-                int maxLines = (menuController.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
+                int maxLines = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
                 gameCanvas.board.setText(levelMessage, maxLines);
                 menuController.setOptionData(currentMenu, null, null, 72, -1, 0, -1, 4, 27, 1);
             } else {
-                if (!GameScreen3.running) {
+                if (!GameState.running) {
                     currentMenu = 5;
-                    menuController.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth, WordHuntCanvas.screenWidth - GameScreen3.cellHeight, WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
+                    menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                     String resumeMessage = WordHuntCanvas.strings.getString(47);
-                    int maxLines = (menuController.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
+                    int maxLines = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
                     gameCanvas.board.setText(resumeMessage, maxLines);
                     menuController.setOptionData(currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
                 } else {
-                    GameScreen3.state = 1;
+                    GameState.state = 1;
                     dispatchEvent(2, true);
-                    GameScreen3.pageNumber = 0;
+                    GameState.pageNumber = 0;
                 }
             }
             break;
         case 5:
-            GameScreen3.running = true;
+            GameState.running = true;
             removeShortcut = true;
-            GameScreen3.state = 1;
+            GameState.state = 1;
             dispatchEvent(2, true);
-            GameScreen3.pageNumber = 0;
+            GameState.pageNumber = 0;
             break;
         case 6:
             if (menuController.menuItems[menuController.options[currentMenu].index].value != -1
@@ -1340,12 +1340,12 @@ public final class GameScreen4 extends GameScreen {
                 case 6:
                     // Sound toggle: 6 means on and leads to 7. Effect 1 plays only when switching
                     // to 6.
-                    GameScreen3.level = 7;
+                    GameState.level = 7;
                     WordHuntCanvas.debugMode = false;
                     gameCanvas.stopEffects();
                     break;
                 case 7:
-                    GameScreen3.level = 6;
+                    GameState.level = 6;
                     WordHuntCanvas.debugMode = true;
                     gameCanvas.stopEffects();
                     gameCanvas.playEffect((byte) 1);
@@ -1368,7 +1368,7 @@ public final class GameScreen4 extends GameScreen {
             // After a download this does the same as prepareLevels, then opens the range list
             // scrolled to its last range, where the new puzzles are.
             int[] newStarts = new int[gameCanvas.elementaryCount / 10
-                    + (GameScreen3.board.selected[difficulty] + 1) / 10];
+                    + (GameState.board.selected[difficulty] + 1) / 10];
             for (int i = 0; i < newStarts.length; i++)
                 newStarts[i] = i * 10 + 1;
             if (difficulty == 0) {
@@ -1403,33 +1403,33 @@ public final class GameScreen4 extends GameScreen {
             showMenu(currentMenu, false);
             return;
         case 19:
-            if (!GameScreen3.running) {
+            if (!GameState.running) {
                 currentMenu = 5;
-                menuController.layout.setBounds(GameScreen3.cellHeight, GameScreen3.cellWidth, WordHuntCanvas.screenWidth - GameScreen3.cellHeight, WordHuntCanvas.screenHeight - (GameScreen3.cellWidth << 1));
+                menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                 String resumeMessage = WordHuntCanvas.strings.getString(47);
-                int maxLines = (menuController.layout.height - (GameScreen3.mode << 1)) / GameScreen3.direction;
+                int maxLines = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
                 gameCanvas.board.setText(resumeMessage, maxLines);
                 menuController.setOptionData(currentMenu, null, null, 46, -1, 0, -1, -1, 27, 1);
             } else {
-                GameScreen3.state = 1;
+                GameState.state = 1;
                 dispatchEvent(2, true);
-                GameScreen3.pageNumber = 0;
+                GameState.pageNumber = 0;
             }
             break;
         case 20: {
             if (menuController.menuItems[menuController.options[currentMenu].index].value == 6) {
-                GameScreen3.redraw = true;
-                GameScreen3.level = 7;
+                GameState.redraw = true;
+                GameState.level = 7;
                 WordHuntCanvas.debugMode = false;
                 gameCanvas.stopEffects();
             }
             if (menuController.menuItems[menuController.options[currentMenu].index].value == 7) {
-                GameScreen3.redraw = true;
-                GameScreen3.level = 6;
+                GameState.redraw = true;
+                GameState.level = 6;
                 WordHuntCanvas.debugMode = true;
                 gameCanvas.stopEffects();
                 gameCanvas.playEffect((byte) 1);
-                GameScreen3.isGameOver = false;
+                GameState.isGameOver = false;
             }
             break;
         }
@@ -1437,13 +1437,13 @@ public final class GameScreen4 extends GameScreen {
             gameCanvas.hintCount = 0;
             gameCanvas.fadeStep = 0;
             gameCanvas.pendingAction = 0;
-            GameScreen3.board.resetAll();
+            GameState.board.resetAll();
             // Clears the score slot of every difficulty.
-            for (short i = 0; i < GameScreen3.lives; i++)
+            for (short i = 0; i < GameState.lives; i++)
                 gameCanvas.scores[i] = 0;
             currentMenu = 20;
             showMenu(currentMenu, false);
-            GameScreen3.running = false;
+            GameState.running = false;
             return;
         case 22:
             // Every confirm starts a new worker thread. paint watches downloader.finished and

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 import main.WordHuntMIDlet;
 
-public final class GameScreen3
+public final class GameState
 {
 	public WordHuntCanvas currentScreen = WordHuntCanvas.instance;
 	public static SaveStore board;
@@ -68,7 +68,7 @@ public final class GameScreen3
 	public static int maxLayoutTop = 8;
 	public static int cellY;
     
-	public GameScreen3()
+	public GameState()
 	{
 	}
     
