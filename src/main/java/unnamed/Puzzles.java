@@ -86,9 +86,9 @@ public final class Puzzles extends GameScreen
 		endCounter = 0;
 	}
 
-	public final void onFocusChanged(boolean paramBoolean)
+	public final void onFocusChanged(boolean hasFocus)
 	{
-		if (!paramBoolean)
+		if (!hasFocus)
 		{
 			menuIndex = 0;
 		} else
@@ -106,10 +106,10 @@ public final class Puzzles extends GameScreen
 	/**
 	 * Game logic runs inside paint, once per frame, before drawing.
 	 */
-	public final void paint(Graphics paramGraphics)
+	public final void paint(Graphics g)
 	{
 		updateGame();
-		paintState(paramGraphics);
+		paintState(g);
 	}
 	
 	private void runLoadStep()
@@ -200,10 +200,10 @@ public final class Puzzles extends GameScreen
 				// so highlighting only shows while paused.
 				if (!GameState.paused)
 				{
-					for (int i = 0; i < 10; i++)
+					for (int row = 0; row < 10; row++)
 					{
-						for (int i1 = 0; i1 < 10; i1++)
-							hintCells[i][i1] = false;
+						for (int col = 0; col < 10; col++)
+							hintCells[row][col] = false;
 					}
 				}
 				
@@ -232,14 +232,14 @@ public final class Puzzles extends GameScreen
 				if (!effects[0].dirty && GameState.state != 10 && wordsFound != board.mode)
 				{
 					timer.tick();
-					int i2 = timer.deltaTime;
+					int delta = timer.deltaTime;
 
 					// A delta over 300 is counted as 30, so one long gap between frames does not
 					// make the clock jump.
-					if (i2 > 300)
-						i2 = 30;
+					if (delta > 300)
+						delta = 30;
 
-					ticks += i2;
+					ticks += delta;
 
 					// seconds advances once per 1000 accumulated ms of deltaTime and the
 					// remainder is carried, so ticks of 1015 leave 15.
@@ -316,7 +316,7 @@ public final class Puzzles extends GameScreen
 		}
 	}
 
-	private void startLevel(int levelIndex, boolean startedFlag)
+	private void startLevel(int levelIndex, boolean resume)
 	{
 		lineFound = false;
 		// board.mode is rebuilt below as the number of words.
@@ -324,9 +324,9 @@ public final class Puzzles extends GameScreen
 		game.hintCount = 0;
 		game.pendingAction = 0;
 
-		// A true startedFlag keeps the cursor, the selection and the found-word grids. Every
+		// A true resume keeps the cursor, the selection and the found-word grids. Every
 		// caller in this class passes false.
-		if (!startedFlag)
+		if (!resume)
 		{
 			wordsFound = 0;
 			game.hintsUsed = 0;
@@ -360,15 +360,15 @@ public final class Puzzles extends GameScreen
 			game.counter = 0;
 		}
 
-		for (int i = 0; i < 10; i++)
+		for (int row = 0; row < 10; row++)
 		{
-			for (int i1 = 0; i1 < 10; i1++)
+			for (int col = 0; col < 10; col++)
 			{
-				if (!startedFlag)
+				if (!resume)
 				{
-					hintCells[i][i1] = false;
-					markedCells[i][i1] = false;
-					cellWord[i][i1] = 0;
+					hintCells[row][col] = false;
+					markedCells[row][col] = false;
+					cellWord[row][col] = 0;
 				}
 			}
 		}
@@ -377,17 +377,17 @@ public final class Puzzles extends GameScreen
 		{
 			try
 			{
-				int i2 = 0;
+				int builtInLevels = 0;
 				
 				if (game.difficulty.equals("Elementary"))
-					i2 = game.elementaryCount;
+					builtInLevels = game.elementaryCount;
 				else if (game.difficulty.equals("Intermediate"))
-					i2 = game.intermediateCount;
+					builtInLevels = game.intermediateCount;
 				else if (game.difficulty.equals("Expert"))
-					i2 = game.expertCount;
+					builtInLevels = game.expertCount;
 
 				// Load level specific puzzle 
-				if (game.mode < i2)
+				if (game.mode < builtInLevels)
 				{
 					board.fillBoard(game.mode, difficultyHighCode());
 					board.loadSolution(difficultyLowCode());
@@ -406,27 +406,27 @@ public final class Puzzles extends GameScreen
 			}
 		}
 
-		int i2 = 0;
+		int builtInLevels = 0;
 
 		if (game.difficulty.equals("Elementary"))
-			i2 = game.elementaryCount;
+			builtInLevels = game.elementaryCount;
 		else if (game.difficulty.equals("Intermediate"))
-			i2 = game.intermediateCount;
+			builtInLevels = game.intermediateCount;
 		else if (game.difficulty.equals("Expert"))
-			i2 = game.expertCount;
+			builtInLevels = game.expertCount;
 
-		if (game.mode >= i2)
+		if (game.mode >= builtInLevels)
 		{
 			// Flatten the loaded letters into the grid
-			int i3 = 0;
+			int letter = 0;
 			
 			// loadedBoard is read row-major: entry r * 10 + c fills row r, column c.
-			for (int i5 = 0; i5 < 10; ++i5)
+			for (int row = 0; row < 10; ++row)
 			{
-				for (int i6 = 0; i6 < 10; ++i6)
+				for (int col = 0; col < 10; ++col)
 				{
-					board.board[i5][i6] = board.words[i3];
-					i3++;
+					board.board[row][col] = board.words[letter];
+					letter++;
 				}
 			}
 		}
@@ -439,18 +439,18 @@ public final class Puzzles extends GameScreen
 		board.pieceImages = new String[board.values.length / 4];
 		game.foundWords = new boolean[board.pieceImages.length];
 
-		for (int i3 = 0; i3 < board.values.length; i3 += 4)
+		for (int i = 0; i < board.values.length; i += 4)
 		{
 			// pieceCount, selectedRow, selectedCol and flag are scratch fields. They are
 			// overwritten for each word here and in the other loops over values.
-			board.pieceCount = board.values[i3];
-			board.selectedRow = board.values[i3 + 1];
-			board.selectedCol = board.values[i3 + 2];
-			board.flag = board.values[i3 + 3];
+			board.pieceCount = board.values[i];
+			board.selectedRow = board.values[i + 1];
+			board.selectedCol = board.values[i + 2];
+			board.flag = board.values[i + 3];
 
-			String s2 = board.collectLetters(board.pieceCount, board.selectedRow, board.selectedCol, board.flag);
-			sb.append("<B>" + s2 + "|");
-			board.pieceImages[i3 / 4] = s2;
+			String word = board.collectLetters(board.pieceCount, board.selectedRow, board.selectedCol, board.flag);
+			sb.append("<B>" + word + "|");
+			board.pieceImages[i / 4] = word;
 			sb.toString().trim();
 			// board.mode ends as the number of words in the level. wordsFound == board.mode means
 			// the level is complete.
@@ -461,25 +461,25 @@ public final class Puzzles extends GameScreen
 	
 	private void recordLevelStats()
 	{
-		int i1 = 0;
+		int difficultyIndex = 0;
 		
 		// Any other difficulty string falls back to index 0.
 		if (game.difficulty.equals("Elementary"))
-			i1 = 0;
+			difficultyIndex = 0;
 		else if (game.difficulty.equals("Intermediate"))
-			i1 = 1;
+			difficultyIndex = 1;
 		else if (game.difficulty.equals("Expert"))
-			i1 = 2;
+			difficultyIndex = 2;
 		
-		GameState.board.levels[i1]++;
-		GameState.board.scores[i1] = game.scores[i1];
+		GameState.board.levels[difficultyIndex]++;
+		GameState.board.scores[difficultyIndex] = game.scores[difficultyIndex];
 		
 		// A best time of 0 means none is recorded yet, so the first result is always stored. After
 		// that, a lower counter wins.
-		if (GameState.board.times[i1] > game.counter || GameState.board.times[i1] == 0)
-			GameState.board.times[i1] = game.counter;
+		if (GameState.board.times[difficultyIndex] > game.counter || GameState.board.times[difficultyIndex] == 0)
+			GameState.board.times[difficultyIndex] = game.counter;
 		
-		GameState.board.hints[i1] += game.counter;
+		GameState.board.hints[difficultyIndex] += game.counter;
 	}
 
 	private void resetSprites()
@@ -518,23 +518,23 @@ public final class Puzzles extends GameScreen
 				// word's number, because markLine writes it into cellWord.
 				markLine(game.hintsUsed - 1, game.wordCount - 1, game.timeLeft - 1, game.foundCount - 1);
 				game.wordCount = game.foundCount = game.hintsUsed = game.timeLeft = 0;
-				int i1 = 0;
+				int slot = 0;
 
 				// At most 10 cells (one full row, column or diagonal) carry the new word number,
 				// so the 11 effect slots are enough.
-				for (int i = 0; i < 10; i++)
+				for (int row = 0; row < 10; row++)
 				{
-					for (int i2 = 0; i2 < 10; i2++)
+					for (int col = 0; col < 10; col++)
 					{
-						if (cellWord[i][i2] == wordsFound)
+						if (cellWord[row][col] == wordsFound)
 						{
-							effects[i1].dirty = true;
-							effects[i1].index = board.originX + i2 * board.width;
-							effects[i1].count = board.originY + i * board.height;
-							effects[i1].imageOpt.setFrameIndex(0);
-							effects[i1].imageOpt.setX(effects[i1].index);
-							effects[i1].imageOpt.setY(effects[i1].count);
-							i1++;
+							effects[slot].dirty = true;
+							effects[slot].index = board.originX + col * board.width;
+							effects[slot].count = board.originY + row * board.height;
+							effects[slot].imageOpt.setFrameIndex(0);
+							effects[slot].imageOpt.setX(effects[slot].index);
+							effects[slot].imageOpt.setY(effects[slot].count);
+							slot++;
 						}
 					}
 				}
@@ -572,87 +572,87 @@ public final class Puzzles extends GameScreen
 	 * or lie on a 45-degree diagonal. The diagonal loops are bounded by the row span alone, so the
 	 * column span must equal it. Equal endpoints mark a single cell.
 	 */
-	private void markPath(int i, int i2, int i3, int i4)
+	private void markPath(int row1, int col1, int row2, int col2)
 	{
-		if (i == i3)
+		if (row1 == row2)
 		{
-			if (i2 < i4)
+			if (col1 < col2)
 			{
-				for (int i7 = i2; i7 <= i4; i7++)
-					hintCells[i][i7] = true;
+				for (int col = col1; col <= col2; col++)
+					hintCells[row1][col] = true;
 
 				return;
 			}
 
-			for (int i1 = i4; i1 <= i2; i1++)
-				hintCells[i][i1] = true;
+			for (int col = col2; col <= col1; col++)
+				hintCells[row1][col] = true;
 
 			return;
 		}
 
-		if (i2 == i4)
+		if (col1 == col2)
 		{
-			if (i < i3)
+			if (row1 < row2)
 			{
-				for (int i5 = i; i5 <= i3; i5++)
-					hintCells[i5][i2] = true;
+				for (int row = row1; row <= row2; row++)
+					hintCells[row][col1] = true;
 
 				return;
 			}
 
-			for (int i1 = i3; i1 <= i; i1++)
-				hintCells[i1][i2] = true;
+			for (int row = row2; row <= row1; row++)
+				hintCells[row][col1] = true;
 
 			return;
 		}
 
-		if (i < i3 && i2 < i4)
+		if (row1 < row2 && col1 < col2)
 		{
-			int i6 = i;
+			int row = row1;
 
-			for (int i8 = i2; i6 <= i3; i8++)
+			for (int col = col1; row <= row2; col++)
 			{
-				hintCells[i6][i8] = true;
-				i6++;
+				hintCells[row][col] = true;
+				row++;
 			}
 
 			return;
 		}
 
-		if (i3 < i && i4 < i2)
+		if (row2 < row1 && col2 < col1)
 		{
-			int i7 = i3;
+			int row = row2;
 
-			for (int i1 = i4; i7 <= i; i1++)
+			for (int col = col2; row <= row1; col++)
 			{
-				hintCells[i7][i1] = true;
-				i7++;
+				hintCells[row][col] = true;
+				row++;
 			}
 
 			return;
 		}
 
-		if (i3 > i && i2 > i4)
+		if (row2 > row1 && col1 > col2)
 		{
-			int i6 = i;
+			int row = row1;
 
-			for (int i8 = i2; i6 <= i3; i8--)
+			for (int col = col1; row <= row2; col--)
 			{
-				hintCells[i6][i8] = true;
-				i6++;
+				hintCells[row][col] = true;
+				row++;
 			}
 
 			return;
 		}
 
-		if (i > i3 && i4 > i2)
+		if (row1 > row2 && col2 > col1)
 		{
-			int i7 = i3;
+			int row = row2;
 
-			for (int i1 = i4; i7 <= i; i1--)
+			for (int col = col2; row <= row1; col--)
 			{
-				hintCells[i7][i1] = true;
-				i7++;
+				hintCells[row][col] = true;
+				row++;
 			}
 
 			return;
@@ -663,103 +663,103 @@ public final class Puzzles extends GameScreen
 	 * Same geometry as markPath. A cell shared by two words ends up with the later word's number
 	 * in cellWord.
 	 */
-	private static void markLine(int i, int i5, int i6, int i7)
+	private static void markLine(int row1, int col1, int row2, int col2)
 	{
-		if (i == i6)
+		if (row1 == row2)
 		{
-			if (i5 < i7)
+			if (col1 < col2)
 			{
-				for (int i10 = i5; i10 <= i7; i10++)
+				for (int col = col1; col <= col2; col++)
 				{
-					markedCells[i][i10] = true;
-					cellWord[i][i10] = wordsFound;
+					markedCells[row1][col] = true;
+					cellWord[row1][col] = wordsFound;
 				}
 
 				return;
 			}
 
-			for (int i11 = i7; i11 <= i5; i11++)
+			for (int col = col2; col <= col1; col++)
 			{
-				markedCells[i][i11] = true;
-				cellWord[i][i11] = wordsFound;
+				markedCells[row1][col] = true;
+				cellWord[row1][col] = wordsFound;
 			}
 
 			return;
 		}
 
-		if (i5 == i7)
+		if (col1 == col2)
 		{
-			if (i < i6)
+			if (row1 < row2)
 			{
-				for (int i8 = i; i8 <= i6; i8++)
+				for (int row = row1; row <= row2; row++)
 				{
-					markedCells[i8][i5] = true;
-					cellWord[i8][i5] = wordsFound;
+					markedCells[row][col1] = true;
+					cellWord[row][col1] = wordsFound;
 				}
 
 				return;
 			}
 
-			for (int i11 = i6; i11 <= i; i11++)
+			for (int row = row2; row <= row1; row++)
 			{
-				markedCells[i11][i5] = true;
-				cellWord[i11][i5] = wordsFound;
+				markedCells[row][col1] = true;
+				cellWord[row][col1] = wordsFound;
 			}
 
 			return;
 		}
 
-		if (i < i6 && i5 < i7)
+		if (row1 < row2 && col1 < col2)
 		{
-			int i9 = i;
+			int row = row1;
 
-			for (int i12 = i5; i9 <= i6; i12++)
+			for (int col = col1; row <= row2; col++)
 			{
-				markedCells[i9][i12] = true;
-				cellWord[i9][i12] = wordsFound;
-				i9++;
+				markedCells[row][col] = true;
+				cellWord[row][col] = wordsFound;
+				row++;
 			}
 
 			return;
 		}
 
-		if (i6 < i && i7 < i5)
+		if (row2 < row1 && col2 < col1)
 		{
-			int i10 = i6;
+			int row = row2;
 
-			for (int i11 = i7; i10 <= i; i11++)
+			for (int col = col2; row <= row1; col++)
 			{
-				markedCells[i10][i11] = true;
-				cellWord[i10][i11] = wordsFound;
-				i10++;
+				markedCells[row][col] = true;
+				cellWord[row][col] = wordsFound;
+				row++;
 			}
 
 			return;
 		}
 
-		if (i6 > i && i5 > i7)
+		if (row2 > row1 && col1 > col2)
 		{
-			int i9 = i;
+			int row = row1;
 
-			for (int i12 = i5; i9 <= i6; i12--)
+			for (int col = col1; row <= row2; col--)
 			{
-				markedCells[i9][i12] = true;
-				cellWord[i9][i12] = wordsFound;
-				i9++;
+				markedCells[row][col] = true;
+				cellWord[row][col] = wordsFound;
+				row++;
 			}
 
 			return;
 		}
 
-		if (i > i6 && i7 > i5)
+		if (row1 > row2 && col2 > col1)
 		{
-			int i10 = i6;
+			int row = row2;
 
-			for (int i11 = i7; i10 <= i; i11--)
+			for (int col = col2; row <= row1; col--)
 			{
-				markedCells[i10][i11] = true;
-				cellWord[i10][i11] = wordsFound;
-				i10++;
+				markedCells[row][col] = true;
+				cellWord[row][col] = wordsFound;
+				row++;
 			}
 
 			return;
