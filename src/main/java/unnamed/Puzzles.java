@@ -41,7 +41,7 @@ public final class Puzzles extends GameScreen
 	public int messageDelay = 0;
 	public SaveSlot[] effects;
 	public int endCounter;
-	public Image pauseImage;
+	public Image timeUpImage;
 	public MenuLayout viewport;
 	public boolean levelDone = false;
 	public int endStart = 0;
@@ -797,10 +797,10 @@ public final class Puzzles extends GameScreen
 	}
 	
 	// Loading screen
-	private void drawLoading(Graphics paramGraphics)
+	private void drawLoading(Graphics g)
 	{
-		paramGraphics.setColor(255, 255, 255);
-		paramGraphics.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+		g.setColor(255, 255, 255);
+		g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 		
 		// Loading takes 25 frames: a pageNumber of 25 gives 100 percent.
 		loadPercent = GameState.pageNumber * 100 / 25;
@@ -808,30 +808,30 @@ public final class Puzzles extends GameScreen
 		if (loadPercent >= 100)
 			loadPercent = 100;
 		
-		paramGraphics.setColor(0);
-		paramGraphics.setFont(WordHuntCanvas.font);
-		int i = WordHuntCanvas.screenWidth;
-		int k = WordHuntCanvas.screenHeight;
+		g.setColor(0);
+		g.setFont(WordHuntCanvas.font);
+		int width = WordHuntCanvas.screenWidth;
+		int height = WordHuntCanvas.screenHeight;
 		// Position comes from the widest text, "LOADING...", so the word does not shift as dots
 		// are added.
-		int i1 = WordHuntCanvas.font.stringWidth("LOADING...");
-		int i2 = WordHuntCanvas.font.getHeight();
+		int textWidth = WordHuntCanvas.font.stringWidth("LOADING...");
+		int textHeight = WordHuntCanvas.font.getHeight();
 		// The dot count follows pageNumber % 10: 0-1 no dots, 2-4 one, 5-7 two, 8-9 three.
-		int j2 = GameState.pageNumber % 10;
+		int frame = GameState.pageNumber % 10;
 		
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-		if (j2 >= 0 && j2 < 2)
-			paramGraphics.drawString("LOADING", i - i1 >> 1,
-					k - i2 >> 1, 20);
-		else if (j2 >= 2 && j2 < 5)
-			paramGraphics.drawString("LOADING.", i - i1 >> 1,
-					k - i2 >> 1, 20);
-		else if (j2 >= 5 && j2 < 8)
-			paramGraphics.drawString("LOADING..", i - i1 >> 1,
-					k - i2 >> 1, 20);
-		else if (j2 >= 8 && j2 <= 10)
-			paramGraphics.drawString("LOADING...", i - i1 >> 1,
-					k - i2 >> 1, 20);
+		if (frame >= 0 && frame < 2)
+			g.drawString("LOADING", width - textWidth >> 1,
+					height - textHeight >> 1, 20);
+		else if (frame >= 2 && frame < 5)
+			g.drawString("LOADING.", width - textWidth >> 1,
+					height - textHeight >> 1, 20);
+		else if (frame >= 5 && frame < 8)
+			g.drawString("LOADING..", width - textWidth >> 1,
+					height - textHeight >> 1, 20);
+		else if (frame >= 8 && frame <= 10)
+			g.drawString("LOADING...", width - textWidth >> 1,
+					height - textHeight >> 1, 20);
 		
 		// The switch to running happens here in paint, so runLoadStep has already handled pages 1
 		// to 3 before play starts.
@@ -874,119 +874,119 @@ public final class Puzzles extends GameScreen
 		}
 	}
 
-	private void drawBoard(Graphics paramGraphics)
+	private void drawBoard(Graphics g)
 	{
-		paramGraphics.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
-		paramGraphics.setColor(16777215);
+		g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+		g.setColor(16777215);
 		
 		// Screens taller than 128 pixels get a four-line frame. Smaller ones get a single black
 		// line.
 		if (WordHuntCanvas.screenHeight > 128)
 		{
-			GameCanvas.fillBox(paramGraphics, board.originX, board.originY, 
+			GameCanvas.fillBox(g, board.originX, board.originY, 
 					board.width * 10 + 1, board.height * 10 + 1);
-			paramGraphics.setColor(7237230);
-			GameCanvas.drawBox(paramGraphics, board.originX - 1, board.originY - 1, 
+			g.setColor(7237230);
+			GameCanvas.drawBox(g, board.originX - 1, board.originY - 1, 
 					board.width * 10 + 2, board.height * 10 + 2);
-			paramGraphics.setColor(10669809);
-			GameCanvas.drawBox(paramGraphics, board.originX - 2, board.originY - 2, 
+			g.setColor(10669809);
+			GameCanvas.drawBox(g, board.originX - 2, board.originY - 2, 
 					board.width * 10 + 4, board.height * 10 + 4);
-			paramGraphics.setColor(15136243);
-			GameCanvas.drawBox(paramGraphics, board.originX - 3, board.originY - 3, 
+			g.setColor(15136243);
+			GameCanvas.drawBox(g, board.originX - 3, board.originY - 3, 
 					board.width * 10 + 6, board.height * 10 + 6);
-			paramGraphics.setColor(3314379);
-			GameCanvas.drawBox(paramGraphics, board.originX - 4, board.originY - 4, 
+			g.setColor(3314379);
+			GameCanvas.drawBox(g, board.originX - 4, board.originY - 4, 
 					board.width * 10 + 8, board.height * 10 + 8);
 		}
 		else
 		{
-			GameCanvas.fillBox(paramGraphics, board.originX, board.originY, 
+			GameCanvas.fillBox(g, board.originX, board.originY, 
 					board.width * 10 + 1, board.height * 10 + 1);
-			paramGraphics.setColor(0);
-			GameCanvas.drawBox(paramGraphics, board.originX - 1, board.originY - 1, 
+			g.setColor(0);
+			GameCanvas.drawBox(g, board.originX - 1, board.originY - 1, 
 					board.width * 10 + 2, board.height * 10 + 2);
 		}
 		
 		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 
-		for (int i = 0; i < 10; i++)
+		for (int row = 0; row < 10; row++)
 		{
-			for (int i1 = 0; i1 < 10; i1++)
+			for (int col = 0; col < 10; col++)
 			{
-				curX = board.startX + i1 * board.width;
-				curY = board.startY + i * board.height;
+				curX = board.startX + col * board.width;
+				curY = board.startY + row * board.height;
 
-				if (hintCells[i][i1])
+				if (hintCells[row][col])
 				{
-					paramGraphics.setColor(2925278);
-					paramGraphics.fillRect(board.originX + i1 * board.width,
-							board.originY + i * board.height, board.width, board.height);
+					g.setColor(2925278);
+					g.fillRect(board.originX + col * board.width,
+							board.originY + row * board.height, board.width, board.height);
 				}
 
 				// A found word's coloured tile is drawn once a later word has been found or no
 				// found-word animation is running. So the newest word's tiles appear when its
 				// animation ends. Words 9 to 12 reuse the tiles of words 1 to 4, and higher
 				// numbers get no tile.
-				if ((cellWord[i][i1] == 1 && wordsFound > 1) || (cellWord[i][i1] == 1 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[0].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+				if ((cellWord[row][col] == 1 && wordsFound > 1) || (cellWord[row][col] == 1 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[0].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
 
-				if ((cellWord[i][i1] == 2 && wordsFound > 2) || (cellWord[i][i1] == 2 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[1].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+				if ((cellWord[row][col] == 2 && wordsFound > 2) || (cellWord[row][col] == 2 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[1].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
 
-				if ((cellWord[i][i1] == 3 && wordsFound > 3) || (cellWord[i][i1] == 3 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[2].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+				if ((cellWord[row][col] == 3 && wordsFound > 3) || (cellWord[row][col] == 3 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[2].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
 
-				if ((cellWord[i][i1] == 4 && wordsFound > 4) || (cellWord[i][i1] == 4 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[3].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+				if ((cellWord[row][col] == 4 && wordsFound > 4) || (cellWord[row][col] == 4 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[3].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
 
-				if ((cellWord[i][i1] == 5 && wordsFound > 5) || (cellWord[i][i1] == 5 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[4].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+				if ((cellWord[row][col] == 5 && wordsFound > 5) || (cellWord[row][col] == 5 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[4].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
 
-				if ((cellWord[i][i1] == 6 && wordsFound > 6) || (cellWord[i][i1] == 6 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[5].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+				if ((cellWord[row][col] == 6 && wordsFound > 6) || (cellWord[row][col] == 6 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[5].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
 
-				if ((cellWord[i][i1] == 7 && wordsFound > 7) || (cellWord[i][i1] == 7 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[6].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+				if ((cellWord[row][col] == 7 && wordsFound > 7) || (cellWord[row][col] == 7 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[6].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
 
-				if ((cellWord[i][i1] == 8 && wordsFound > 8) || (cellWord[i][i1] == 8 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[7].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+				if ((cellWord[row][col] == 8 && wordsFound > 8) || (cellWord[row][col] == 8 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[7].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
 
-				if ((cellWord[i][i1] == 9 && wordsFound > 9) || (cellWord[i][i1] == 9 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[0].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+				if ((cellWord[row][col] == 9 && wordsFound > 9) || (cellWord[row][col] == 9 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[0].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
 
-				if ((cellWord[i][i1] == 10 && wordsFound > 10) || (cellWord[i][i1] == 10 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[1].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+				if ((cellWord[row][col] == 10 && wordsFound > 10) || (cellWord[row][col] == 10 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[1].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
 
-				if ((cellWord[i][i1] == 11 && wordsFound > 11) || (cellWord[i][i1] == 11 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[2].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+				if ((cellWord[row][col] == 11 && wordsFound > 11) || (cellWord[row][col] == 11 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[2].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
 
-				if ((cellWord[i][i1] == 12 && wordsFound > 12) || (cellWord[i][i1] == 12 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[3].draw(paramGraphics, board.originX + i1 * board.width, board.originY + i * board.height, 0);
+				if ((cellWord[row][col] == 12 && wordsFound > 12) || (cellWord[row][col] == 12 && !effects[0].dirty))
+					WordHuntCanvas.menuTiles[3].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
 				
 				
 				// Glyph sizes are rounded down to even so that halving is exact. A 20-pixel cell
 				// and an 11-pixel glyph give 10 and an offset of 5.
-				int j2 = game.textRenderer.stringWidth(board.board[i][i1]);
+				int glyphWidth = game.textRenderer.stringWidth(board.board[row][col]);
 
-				if (j2 % 2 != 0)
-					j2--;
+				if (glyphWidth % 2 != 0)
+					glyphWidth--;
 
-				int k1 = game.textRenderer.stringHeight(board.board[i][i1]);
+				int glyphHeight = game.textRenderer.stringHeight(board.board[row][col]);
 
-				if (k1 % 2 != 0)
-					k1--;
+				if (glyphHeight % 2 != 0)
+					glyphHeight--;
 
-				int m1 = 0;
+				int offsetX = 0;
 
 				// Levels at or beyond elementaryCount are drawn one pixel further right.
 				if (game.mode < game.elementaryCount)
-					m1 = (board.width >> 1) - (j2 >> 1);
+					offsetX = (board.width >> 1) - (glyphWidth >> 1);
 				else
-					m1 = (board.width >> 1) - (j2 >> 1) + 1;
+					offsetX = (board.width >> 1) - (glyphWidth >> 1) + 1;
 
-				int j1 = (board.height >> 1) - (k1 >> 1);
+				int offsetY = (board.height >> 1) - (glyphHeight >> 1);
 			
-				game.textRenderer.drawText(paramGraphics, board.board[i][i1], curX + m1, curY + j1, 20);
+				game.textRenderer.drawText(g, board.board[row][col], curX + offsetX, curY + offsetY, 20);
 			}
 		}
 
@@ -997,7 +997,7 @@ public final class Puzzles extends GameScreen
 				effects[i].imageOpt.advance(30);
 
 				if (effects[i].imageOpt.frameIndex != 0)
-					effects[i].imageOpt.draw(paramGraphics);
+					effects[i].imageOpt.draw(g);
 
 				if (effects[i].imageOpt.frameIndex == effects[i].imageOpt.frameCount - 1)
 				{
@@ -1118,47 +1118,47 @@ public final class Puzzles extends GameScreen
 		}
 	}
 	
-	private void drawGameScreen(Graphics paramGraphics)
+	private void drawGameScreen(Graphics g)
 	{
-		int i = WordHuntCanvas.screenWidth;
-		int k = WordHuntCanvas.screenHeight;
-		paramGraphics.setColor(5674474);
-		GameCanvas.fillBox(paramGraphics, 0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
-		GameCanvas.drawImage(paramGraphics, bgImage, WordHuntCanvas.centerX - (bgImage.getWidth() >> 1), 
+		int x = WordHuntCanvas.screenWidth;
+		int y = WordHuntCanvas.screenHeight;
+		g.setColor(5674474);
+		GameCanvas.fillBox(g, 0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
+		GameCanvas.drawImage(g, bgImage, WordHuntCanvas.centerX - (bgImage.getWidth() >> 1), 
 				WordHuntCanvas.centerY - (bgImage.getHeight() >> 1), 20);
-		drawBoard(paramGraphics);
+		drawBoard(g);
 
 		// The selection line runs centre to centre, from the start cell (board.cursor,
 		// board.pending) to the current cursor (board.count, board.index).
 		if (startSelected)
 		{
-			int i3 = board.startX + board.cursor * board.width;
-			int i4 = board.startY + board.pending * board.height;
-			int i5 = board.startX + board.count * board.width;
-			int i6 = board.startY + board.index * board.height;
-			paramGraphics.setColor(0);
-			paramGraphics.drawLine(i3 + (board.width >> 1), i4 + (board.height >> 1), 
-					i5 + (board.width >> 1), i6 + (board.height >> 1));
+			int fromX = board.startX + board.cursor * board.width;
+			int fromY = board.startY + board.pending * board.height;
+			int toX = board.startX + board.count * board.width;
+			int toY = board.startY + board.index * board.height;
+			g.setColor(0);
+			g.drawLine(fromX + (board.width >> 1), fromY + (board.height >> 1), 
+					toX + (board.width >> 1), toY + (board.height >> 1));
 
-			i = board.startX + board.count * board.width;
-			k = board.startY + board.index * board.height;
+			x = board.startX + board.count * board.width;
+			y = board.startY + board.index * board.height;
 
-			paramGraphics.setColor(2925278);
+			g.setColor(2925278);
 
-			GameCanvas.drawBox(paramGraphics, i, k, board.width, board.height);
+			GameCanvas.drawBox(g, x, y, board.width, board.height);
 		}
 
-		drawTicker(paramGraphics);
+		drawHud(g);
 
 		if (!effects[0].dirty)
 		{
-			drawPulse(paramGraphics);
+			drawPulse(g);
 		}
 
 		if (wordsFound == board.mode && GameState.state != 10 && !effects[0].dirty)
-			overlay.paintWords(74, -1, paramGraphics);
+			overlay.paintWords(74, -1, g);
 		else if (GameState.state != 10 && !effects[0].dirty)
-			overlay.paintWords(74, 81, paramGraphics);
+			overlay.paintWords(74, 81, g);
 	}
 	
 	private void drawPulse(Graphics g)
@@ -1309,7 +1309,7 @@ public final class Puzzles extends GameScreen
 		overlay.paintWords(-1, 1, g);
 	}
 	
-	private void drawTicker(Graphics gfx)
+	private void drawHud(Graphics gfx)
 	{
 		// Left end of the time bar track
         WordHuntCanvas.spriteTiles[3].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameState.gridSize, WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, 0);
@@ -1480,9 +1480,9 @@ public final class Puzzles extends GameScreen
         WordHuntCanvas.backgroundTiles[0].draw(gfx, 0, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, 0);
 
         // Fill bottom band
-        int tempCounter = WordHuntCanvas.backgroundTiles[0].width;
-        for (; tempCounter < WordHuntCanvas.screenWidth - (WordHuntCanvas.backgroundTiles[0].width * 2); tempCounter += WordHuntCanvas.backgroundTiles[0].width) {
-            WordHuntCanvas.backgroundTiles[1].draw(gfx, tempCounter, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[1].height, 0);
+        int tileX = WordHuntCanvas.backgroundTiles[0].width;
+        for (; tileX < WordHuntCanvas.screenWidth - (WordHuntCanvas.backgroundTiles[0].width * 2); tileX += WordHuntCanvas.backgroundTiles[0].width) {
+            WordHuntCanvas.backgroundTiles[1].draw(gfx, tileX, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[1].height, 0);
         }
 
         // Draw bottom-right corner
@@ -1515,50 +1515,50 @@ public final class Puzzles extends GameScreen
 	
 	private void drawTimeUpScreen(Graphics g)
 	{
-		if (pauseImage == null)
-			pauseImage = ResourceLoader.loadImage(46080);
+		if (timeUpImage == null)
+			timeUpImage = ResourceLoader.loadImage(46080);
 		
 		GameCanvas.drawImage(g, bgImage, WordHuntCanvas.screenWidth - bgImage.getWidth() >> 1, 
 				WordHuntCanvas.screenHeight - bgImage.getHeight() >> 1, 20);	
-		GameCanvas.drawImage(g, pauseImage, WordHuntCanvas.screenWidth >> 1,
+		GameCanvas.drawImage(g, timeUpImage, WordHuntCanvas.screenWidth >> 1,
 				WordHuntCanvas.screenHeight - (game.textRenderer.getHeight() << 1) >> 1,
 				3);
 		
-		int i1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(108).toString());
-		int j1 = WordHuntCanvas.screenHeight - (WordHuntCanvas.centerY + (pauseImage.getHeight() >> 1) + (GameState.mode >> 1));
-		int k1 = (WordHuntCanvas.screenHeight - j1) - (GameState.mode + (GameState.mode >> 1));
-		int l1 = j1 - GameState.mode >> 1;
+		int textWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(108).toString());
+		int spaceBelow = WordHuntCanvas.screenHeight - (WordHuntCanvas.centerY + (timeUpImage.getHeight() >> 1) + (GameState.mode >> 1));
+		int areaTop = (WordHuntCanvas.screenHeight - spaceBelow) - (GameState.mode + (GameState.mode >> 1));
+		int offset = spaceBelow - GameState.mode >> 1;
 		
 		// Draw text BG
 		g.setColor(0);
-		g.fillRect((WordHuntCanvas.centerX - (i1 >> 1)) - 1, k1 + l1, i1 + 1,
+		g.fillRect((WordHuntCanvas.centerX - (textWidth >> 1)) - 1, areaTop + offset, textWidth + 1,
 				game.textRenderer.charHeight('R') + 1);
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(108),
-				WordHuntCanvas.centerX - (i1 >> 1), k1 + l1, 20);
+				WordHuntCanvas.centerX - (textWidth >> 1), areaTop + offset, 20);
 		
 		overlay.paintWords(100, 33, g);
 	}
 
-	private void drawPauseMenu(Graphics paramGraphics)
+	private void drawMessage(Graphics g)
 	{
-		int i2 = (GameState.mode << 1) + WordHuntCanvas.scoreBoard.getHeight();
-		int k1 = WordHuntCanvas.centerY - (i2 >> 1);
-		int j1 = WordHuntCanvas.scoreBoard.width + (GameState.mode << 1);
+		int boxHeight = (GameState.mode << 1) + WordHuntCanvas.scoreBoard.getHeight();
+		int top = WordHuntCanvas.centerY - (boxHeight >> 1);
+		int boxWidth = WordHuntCanvas.scoreBoard.width + (GameState.mode << 1);
 
 		// Frame colours follow exitCode 0, 1 or 2. Any other value draws no frame.
 		if (WordHuntCanvas.exitCode == 0)
 		{
-			WordHuntCanvas.drawFrame(paramGraphics, j1, i2, Palette.defaultPalette);
+			WordHuntCanvas.drawFrame(g, boxWidth, boxHeight, Palette.defaultPalette);
 		} else if (WordHuntCanvas.exitCode == 1)
 		{
-			WordHuntCanvas.drawFrame(paramGraphics, j1, i2, Palette.highlightPalette);
+			WordHuntCanvas.drawFrame(g, boxWidth, boxHeight, Palette.highlightPalette);
 		} else if (WordHuntCanvas.exitCode == 2)
 		{
-			WordHuntCanvas.drawFrame(paramGraphics, j1, i2, Palette.alternatePalette);
+			WordHuntCanvas.drawFrame(g, boxWidth, boxHeight, Palette.alternatePalette);
 		}
 		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-		WordHuntCanvas.scoreBoard.draw(paramGraphics, WordHuntCanvas.screenWidth - WordHuntCanvas.scoreBoard.width >> 1,
-				k1 + game.textRenderer.getHeight(), 17);
+		WordHuntCanvas.scoreBoard.draw(g, WordHuntCanvas.screenWidth - WordHuntCanvas.scoreBoard.width >> 1,
+				top + game.textRenderer.getHeight(), 17);
 	}
 	
 	private void drawEndScreen(Graphics g)
@@ -1566,40 +1566,40 @@ public final class Puzzles extends GameScreen
 		if (!WordHuntCanvas.invalidDownload)
 		{
 			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-			int i2 = GameState.phase + (GameState.mode << 1) << 1;
-			int j1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83)) + (GameState.mode << 1);
+			int frameHeight = GameState.phase + (GameState.mode << 1) << 1;
+			int frameWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83)) + (GameState.mode << 1);
 
 			if (WordHuntCanvas.exitCode == 0)
 			{
-				WordHuntCanvas.drawFrame(g, j1, i2, Palette.defaultPalette);
+				WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.defaultPalette);
 			} else if (WordHuntCanvas.exitCode == 1)
 			{
-				WordHuntCanvas.drawFrame(g, j1, i2, Palette.highlightPalette);
+				WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.highlightPalette);
 			} else if (WordHuntCanvas.exitCode == 2)
 			{
-				WordHuntCanvas.drawFrame(g, j1, i2, Palette.alternatePalette);
+				WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.alternatePalette);
 			}
 
 			int i1 = 0;
 			int k1 = 0;
-			int i3 = WordHuntCanvas.centerY - (game.textRenderer.getHeight() >> 1);
-			int j3 = game.textRenderer.getHeight();
-			int k3 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(82).toString());
+			int middleY = WordHuntCanvas.centerY - (game.textRenderer.getHeight() >> 1);
+			int textHeight = game.textRenderer.getHeight();
+			int messageWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(82).toString());
 			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(82),
-					WordHuntCanvas.centerX - (k3 >> 1), i3, 20);
+					WordHuntCanvas.centerX - (messageWidth >> 1), middleY, 20);
 					
 			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-			int l3 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(70).toString());
+			int lineWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(70).toString());
 			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(70),
-					WordHuntCanvas.centerX - (l3 >> 1),
-					i3 - ((game.textRenderer.getHeight() >> 1) + j3), 
+					WordHuntCanvas.centerX - (lineWidth >> 1),
+					middleY - ((game.textRenderer.getHeight() >> 1) + textHeight), 
 					20);
 			
 			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-			l3 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83).toString());
+			lineWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83).toString());
 			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(83),
-					WordHuntCanvas.centerX - (l3 >> 1),
-					i3 + (j3 + (game.textRenderer.getHeight() >> 1)), 
+					WordHuntCanvas.centerX - (lineWidth >> 1),
+					middleY + (textHeight + (game.textRenderer.getHeight() >> 1)), 
 					20);
 
 			overlay.paintWords(48, 27, g);
@@ -1629,7 +1629,7 @@ public final class Puzzles extends GameScreen
 		game.drawLabel(g, 84);
 
 		int j1 = 0;
-		int k1 = 0;
+		int labelX = 0;
 		int top;
 
 		if (WordHuntCanvas.screenHeight > 140)
@@ -1637,79 +1637,79 @@ public final class Puzzles extends GameScreen
 		else
 			top = GameState.shadowOffset;
 
-		int i1 = top + (GameState.phase << 1);
+		int tableY = top + (GameState.phase << 1);
 		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 						
-		int l1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(57).toUpperCase().toString())
+		int textWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(57).toUpperCase().toString())
 			   + game.textRenderer.stringWidth("  " + (game.mode + 1));
 			   
 		game.textRenderer.drawText(g,
 					WordHuntCanvas.strings.getString(57).toUpperCase() + "  " + (game.mode + 1),
-					WordHuntCanvas.centerX - (l1 >> 1), top
+					WordHuntCanvas.centerX - (textWidth >> 1), top
 							+ GameState.phase + (GameState.phase >> 1), 20);
 
-		int i2 = 0;
+		int tableX = 0;
 		game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
-		i1 += (WordHuntCanvas.screenHeight - i1 - WordHuntCanvas.titleImage.getHeight() >> 1) - 40;
-		i2 = WordHuntCanvas.centerX - 64;
+		tableY += (WordHuntCanvas.screenHeight - tableY - WordHuntCanvas.titleImage.getHeight() >> 1) - 40;
+		tableX = WordHuntCanvas.centerX - 64;
 
-		if (i2 < 0)
-			i2 = 0;
+		if (tableX < 0)
+			tableX = 0;
 
 		if (WordHuntCanvas.exitCode == 0)
 		{
 			g.setColor(11124457);
-			g.fillRect(i2, i1, 60, 80);
+			g.fillRect(tableX, tableY, 60, 80);
 			g.setColor(12244733);
-			g.fillRect(i2 + 59, i1, 68, 80);
+			g.fillRect(tableX + 59, tableY, 68, 80);
 		} else if (WordHuntCanvas.exitCode == 1)
 		{
 			g.setColor(14410669);
-			g.fillRect(i2, i1, 60, 80);
+			g.fillRect(tableX, tableY, 60, 80);
 			g.setColor(15267520);
-			g.fillRect(i2 + 59, i1, 68, 80);
+			g.fillRect(tableX + 59, tableY, 68, 80);
 		} else if (WordHuntCanvas.exitCode == 2)
 		{
 			g.setColor(11071905);
-			g.fillRect(i2, i1, 60, 80);
+			g.fillRect(tableX, tableY, 60, 80);
 			g.setColor(12581060);
-			g.fillRect(i2 + 59, i1, 68, 80);
+			g.fillRect(tableX + 59, tableY, 68, 80);
 		}
 
 		g.setColor(0);
 		// Five 16-pixel rows in a 128 by 80 box, split at x 59 into a label column and a value
 		// column.
-		g.drawRect(i2, i1, 127, 80);
-		g.drawRect(i2, i1 + 16, 127, 16);
-		g.drawRect(i2, i1 + 32, 127, 16);
-		g.drawRect(i2, i1 + 48, 127, 16);
-		g.drawRect(i2, i1 + 64, 127, 16);
-		g.drawRect(i2 + 59, i1, 68, 80);
+		g.drawRect(tableX, tableY, 127, 80);
+		g.drawRect(tableX, tableY + 16, 127, 16);
+		g.drawRect(tableX, tableY + 32, 127, 16);
+		g.drawRect(tableX, tableY + 48, 127, 16);
+		g.drawRect(tableX, tableY + 64, 127, 16);
+		g.drawRect(tableX + 59, tableY, 68, 80);
 
-		int k2 = 16;
-		int j2 = i1 + 4 + (6 - (game.textRenderer.getHeight() >> 1));
-		k1 = i2 + 2;
+		int rowHeight = 16;
+		int rowY = tableY + 4 + (6 - (game.textRenderer.getHeight() >> 1));
+		labelX = tableX + 2;
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(92).toUpperCase(),
-				k1, j2, 20);
+				labelX, rowY, 20);
 
-		l1 = game.textRenderer.stringWidth(" " + game.counter) + 
+		textWidth = game.textRenderer.stringWidth(" " + game.counter) + 
 			 game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(105).toString());
 		
-		// Values are centred in the 68-pixel right column, whose centre is 94 pixels from i2 (60 +
+		// Values are centred in the 68-pixel right column, whose centre is 94 pixels from tableX (60 +
 		// 34).
 		game.textRenderer.drawText(g, game.counter + " " + WordHuntCanvas.strings.getString(105),
-				i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
-		j2 += k2;
+				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, 20);
+		rowY += rowHeight;
 
-		l1 = game.textRenderer.stringWidth(game.fadeStep + "");
+		textWidth = game.textRenderer.stringWidth(game.fadeStep + "");
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(96).toUpperCase(),
-				k1, j2, 20);
+				labelX, rowY, 20);
 		game.textRenderer.drawText(g, game.fadeStep + "",
-				i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
-		j2 += k2;
+				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, 20);
+		rowY += rowHeight;
 
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(98).toUpperCase(),
-				k1, j2, 20);
+				labelX, rowY, 20);
 
 		if (game.difficulty.equals("Elementary"))
 			MenuScreen.difficulty = 0;
@@ -1721,67 +1721,67 @@ public final class Puzzles extends GameScreen
 		// With no time bonus, the row shows just 0 instead of the formula.
 		if (game.pendingAction == 0)
 		{
-			l1 = game.textRenderer.stringWidth("0");
+			textWidth = game.textRenderer.stringWidth("0");
 			game.textRenderer.drawText(g, "0",
-					i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
+					tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, 20);
 		} else
 		{
 			switch (MenuScreen.difficulty)
 			{
 				case 0:
 				
-					l1 = game.textRenderer.stringWidth((game.boardMinWidth 
+					textWidth = game.textRenderer.stringWidth((game.boardMinWidth 
 													  - game.counter) + " x " 
 													  + game.maxErrors + "=" 
 													  + game.pendingAction);
 													  
 					game.textRenderer.drawText(g, (game.boardMinWidth - game.counter) + " x "
 							+ game.maxErrors + " = " + game.pendingAction,
-							i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
+							tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, 20);
 					break;
 					
 				case 1:
 				
-					l1 = game.textRenderer.stringWidth((game.boardMinHeight 
+					textWidth = game.textRenderer.stringWidth((game.boardMinHeight 
 													  - game.counter) + " x " 
 													  + game.maxHints + "=" 
 													  + game.pendingAction);
 													  
 					game.textRenderer.drawText(g, (game.boardMinHeight - game.counter) + " x "
 								+ game.maxHints + " = " + game.pendingAction,
-								 i2 + 128 - 68 + (34 - (l1 >> 1)),
-								 j2, 20);
+								 tableX + 128 - 68 + (34 - (textWidth >> 1)),
+								 rowY, 20);
 					break;
 					
 				case 2:
 				
-					l1 = game.textRenderer.stringWidth((game.boardMaxHeight 
+					textWidth = game.textRenderer.stringWidth((game.boardMaxHeight 
 													  - game.counter) + " x " 
 													  + game.maxMistakes + "=" 
 													  + game.pendingAction);
 													  
 					game.textRenderer.drawText(g, (game.boardMaxHeight - game.counter) + " x "
 								+ game.maxMistakes + " = " + game.pendingAction,
-								i2 + 128 - 68 + (34 - (l1 >> 1)), 
-								j2, 20);
+								tableX + 128 - 68 + (34 - (textWidth >> 1)), 
+								rowY, 20);
 					break;
 			}
 		}
 
-		j2 += k2;
+		rowY += rowHeight;
 
-		l1 = game.textRenderer.stringWidth(game.hintCount + "");
+		textWidth = game.textRenderer.stringWidth(game.hintCount + "");
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(30).toUpperCase(),
-				k1, j2, 20);
+				labelX, rowY, 20);
 		game.textRenderer.drawText(g, game.hintCount + "",
-				i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
-		j2 += k2;
+				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, 20);
+		rowY += rowHeight;
 
-		l1 = game.textRenderer.stringWidth(game.menu.totalPoints + "");
+		textWidth = game.textRenderer.stringWidth(game.menu.totalPoints + "");
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(54).toUpperCase(),
-				k1, j2, 20);
+				labelX, rowY, 20);
 		game.textRenderer.drawText(g, game.menu.totalPoints + "",
-				i2 + 128 - 68 + (34 - (l1 >> 1)), j2, 20);
+				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, 20);
 
 		overlay.paintWords(27, 33, g);
 	}
@@ -1793,18 +1793,18 @@ public final class Puzzles extends GameScreen
 				WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 				
 		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-		int j1 = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(72).toUpperCase().toString());
-		int i1 = WordHuntCanvas.centerX - (j1 >> 1);
-		int k1 = menu.layout.top;
-		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(72).toUpperCase(), i1,
-				k1, 20);
-		String s2 = WordHuntCanvas.strings.getString(71);
-		int l1 = (menu.layout.height -
+		int titleWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(72).toUpperCase().toString());
+		int titleX = WordHuntCanvas.centerX - (titleWidth >> 1);
+		int titleY = menu.layout.top;
+		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(72).toUpperCase(), titleX,
+				titleY, 20);
+		String text = WordHuntCanvas.strings.getString(71);
+		int lines = (menu.layout.height -
 			 (GameState.mode << 1)) /
 			 GameState.direction;
 			 
 		// Draw List
-		game.board.setText(s2, l1);
+		game.board.setText(text, lines);
 		game.board.paint(g, menu.layout.top + (GameState.mode << 1));
 		g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 		
@@ -1987,7 +1987,7 @@ public final class Puzzles extends GameScreen
 
 			case 10:
 				drawGameScreen(g);
-				drawPauseMenu(g);
+				drawMessage(g);
 				return;
 
 			// Unknown states paint nothing.
@@ -2133,18 +2133,18 @@ public final class Puzzles extends GameScreen
 			// Retry after the time ran out
 			case 5:
 			{
-				// pauseImage is released and gets reloaded the next time the time-up screen shows.
-				pauseImage = null;
+				// timeUpImage is released and gets reloaded the next time the time-up screen shows.
+				timeUpImage = null;
 				board.selectedIndex = 40;
 				board.tickerDrawIndex = 0;
 				board.tickerIndex = 0;
 
-				for (int i = 0; i < 10; i++)
+				for (int row = 0; row < 10; row++)
 				{
-					for (int i1 = 0; i1 < 10; i1++)
+					for (int col = 0; col < 10; col++)
 					{
-						hintCells[i][i1] = false;
-						markedCells[i][i1] = false;
+						hintCells[row][col] = false;
+						markedCells[row][col] = false;
 					}
 				}
 
@@ -2215,24 +2215,24 @@ public final class Puzzles extends GameScreen
 					game.menu.selectedRow = 0;
 					game.menu.levelNumberBase = 1;
 
-					int i1;
+					int solved;
 
 					// Counts consecutive levels from level 1 for which markWordFoundAll returns
 					// true, stopping at the first that returns false.
-					for (i1 = 0; i1 < levels && game.isWordFound(game.menu.levelNumberBase + i1 - 1, game.difficulty); i1++) {}
+					for (solved = 0; solved < levels && game.isWordFound(game.menu.levelNumberBase + solved - 1, game.difficulty); solved++) {}
 
 					// Picks the page of ten that holds that level and places it in one of five
 					// visible rows. A count of 7 gives levelNumberBase 1, selectedRow 4 and
 					// listOffset 3. A count of 23 gives levelNumberBase 21, selectedRow 3 and listOffset 0.
-					game.menu.levelNumberBase = i1 / 10 * 10 + 1;
-					int i2;
+					game.menu.levelNumberBase = solved / 10 * 10 + 1;
+					int pageRow;
 
-					if ((i2 = i1 % 10) < 5)
+					if ((pageRow = solved % 10) < 5)
 					{
-						game.menu.selectedRow = i2;
+						game.menu.selectedRow = pageRow;
 						game.menu.listOffset = 0;
 					}
-					else if (i2 == 10)
+					else if (pageRow == 10)
 					{
 						game.menu.selectedRow = 4;
 						game.menu.listOffset = 5;
@@ -2240,7 +2240,7 @@ public final class Puzzles extends GameScreen
 					else
 					{
 						game.menu.selectedRow = 4;
-						game.menu.listOffset = i2 - 4;
+						game.menu.listOffset = pageRow - 4;
 					}
 
 					GameScreen.dispatchEvent(1, true);
@@ -2299,9 +2299,9 @@ public final class Puzzles extends GameScreen
 					game.menu.menuController.layout.reset();
 					game.menu.menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight,
 							WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
-					String s2 = WordHuntCanvas.strings.getString(47);
+					String text = WordHuntCanvas.strings.getString(47);
 					int lines = (game.menu.menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
-					game.board.setText(s2, lines);
+					game.board.setText(text, lines);
 					game.menu.menuController.setOptionData(MenuScreen.currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
 					return;
 				}
@@ -2353,19 +2353,19 @@ public final class Puzzles extends GameScreen
 				game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
 				game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
 
-				int i1;
+				int solved;
 
 				// Only the ten levels of the saved page are checked here.
-				for (i1 = 0; i1 < 10 && game.isWordFound(game.menu.levelNumberBase + i1 - 1, game.difficulty); i1++) {}
+				for (solved = 0; solved < 10 && game.isWordFound(game.menu.levelNumberBase + solved - 1, game.difficulty); solved++) {}
 
 				// Same row placement as in onSelect: the first five levels sit in their own rows,
 				// and later ones keep the cursor on row 4 and scroll.
-				if (i1 < 5)
+				if (solved < 5)
 				{
-					game.menu.selectedRow = i1;
+					game.menu.selectedRow = solved;
 					game.menu.listOffset = 0;
 				}
-				else if (i1 == 10)
+				else if (solved == 10)
 				{
 					game.menu.selectedRow = 4;
 					game.menu.listOffset = 5;
@@ -2373,7 +2373,7 @@ public final class Puzzles extends GameScreen
 				else
 				{
 					game.menu.selectedRow = 4;
-					game.menu.listOffset = i1 - 4;
+					game.menu.listOffset = solved - 4;
 				}
 
 				GameScreen.dispatchEvent(1, true);
@@ -2461,8 +2461,8 @@ public final class Puzzles extends GameScreen
 			return;
 		}
 
-		if (pauseImage != null)
-			pauseImage = null;
+		if (timeUpImage != null)
+			timeUpImage = null;
 
 		if (bgImage != null)
 			bgImage = null;
