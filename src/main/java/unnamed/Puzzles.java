@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * In-game screen of the word search. GameState.state selects what paint updates and draws: 1
@@ -819,19 +820,18 @@ public final class Puzzles extends GameScreen
 		// The dot count follows pageNumber % 10: 0-1 no dots, 2-4 one, 5-7 two, 8-9 three.
 		int frame = GameState.pageNumber % 10;
 		
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
 		if (frame >= 0 && frame < 2)
 			g.drawString("LOADING", width - textWidth >> 1,
-					height - textHeight >> 1, 20);
+					height - textHeight >> 1, Graphics.TOP | Graphics.LEFT);
 		else if (frame >= 2 && frame < 5)
 			g.drawString("LOADING.", width - textWidth >> 1,
-					height - textHeight >> 1, 20);
+					height - textHeight >> 1, Graphics.TOP | Graphics.LEFT);
 		else if (frame >= 5 && frame < 8)
 			g.drawString("LOADING..", width - textWidth >> 1,
-					height - textHeight >> 1, 20);
+					height - textHeight >> 1, Graphics.TOP | Graphics.LEFT);
 		else if (frame >= 8 && frame <= 10)
 			g.drawString("LOADING...", width - textWidth >> 1,
-					height - textHeight >> 1, 20);
+					height - textHeight >> 1, Graphics.TOP | Graphics.LEFT);
 		
 		// The switch to running happens here in paint, so runLoadStep has already handled pages 1
 		// to 3 before play starts.
@@ -928,40 +928,40 @@ public final class Puzzles extends GameScreen
 				// animation ends. Words 9 to 12 reuse the tiles of words 1 to 4, and higher
 				// numbers get no tile.
 				if ((cellWord[row][col] == 1 && wordsFound > 1) || (cellWord[row][col] == 1 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[0].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
+					WordHuntCanvas.menuTiles[0].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 2 && wordsFound > 2) || (cellWord[row][col] == 2 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[1].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
+					WordHuntCanvas.menuTiles[1].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 3 && wordsFound > 3) || (cellWord[row][col] == 3 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[2].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
+					WordHuntCanvas.menuTiles[2].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 4 && wordsFound > 4) || (cellWord[row][col] == 4 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[3].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
+					WordHuntCanvas.menuTiles[3].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 5 && wordsFound > 5) || (cellWord[row][col] == 5 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[4].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
+					WordHuntCanvas.menuTiles[4].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 6 && wordsFound > 6) || (cellWord[row][col] == 6 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[5].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
+					WordHuntCanvas.menuTiles[5].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 7 && wordsFound > 7) || (cellWord[row][col] == 7 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[6].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
+					WordHuntCanvas.menuTiles[6].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 8 && wordsFound > 8) || (cellWord[row][col] == 8 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[7].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
+					WordHuntCanvas.menuTiles[7].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 9 && wordsFound > 9) || (cellWord[row][col] == 9 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[0].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
+					WordHuntCanvas.menuTiles[0].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 10 && wordsFound > 10) || (cellWord[row][col] == 10 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[1].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
+					WordHuntCanvas.menuTiles[1].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 11 && wordsFound > 11) || (cellWord[row][col] == 11 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[2].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
+					WordHuntCanvas.menuTiles[2].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 12 && wordsFound > 12) || (cellWord[row][col] == 12 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[3].draw(g, board.originX + col * board.width, board.originY + row * board.height, 0);
+					WordHuntCanvas.menuTiles[3].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
 				
 				
 				// Glyph sizes are rounded down to even so that halving is exact. A 20-pixel cell
@@ -986,7 +986,7 @@ public final class Puzzles extends GameScreen
 
 				int offsetY = (board.height >> 1) - (glyphHeight >> 1);
 			
-				game.textRenderer.drawText(g, board.board[row][col], curX + offsetX, curY + offsetY, 20);
+				game.textRenderer.drawText(g, board.board[row][col], curX + offsetX, curY + offsetY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -1125,7 +1125,7 @@ public final class Puzzles extends GameScreen
 		g.setColor(5674474);
 		GameCanvas.fillBox(g, 0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 		GameCanvas.drawImage(g, bgImage, WordHuntCanvas.centerX - (bgImage.getWidth() >> 1), 
-				WordHuntCanvas.centerY - (bgImage.getHeight() >> 1), 20);
+				WordHuntCanvas.centerY - (bgImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 		drawBoard(g);
 
 		// The selection line runs centre to centre, from the start cell (board.cursor,
@@ -1228,11 +1228,11 @@ public final class Puzzles extends GameScreen
 	private void drawWordList(Graphics g)
 	{
 		GameCanvas.drawImage(g, bgImage, WordHuntCanvas.centerX - (bgImage.getWidth() >> 1),
-				WordHuntCanvas.centerY - (bgImage.getHeight() >> 1), 20);
+				WordHuntCanvas.centerY - (bgImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 		int titleWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(81).toUpperCase().toString());
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(81).toUpperCase(),
-				WordHuntCanvas.centerX - (titleWidth >> 1), lineHeight >> 1, 20);
+				WordHuntCanvas.centerX - (titleWidth >> 1), lineHeight >> 1, Graphics.TOP | Graphics.LEFT);
 
 		int startY;
 
@@ -1252,7 +1252,7 @@ public final class Puzzles extends GameScreen
 			else
 				game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
 
-			game.textRenderer.drawText(g, board.pieceImages[i], WordHuntCanvas.screenWidth >> 1, y, 17);
+			game.textRenderer.drawText(g, board.pieceImages[i], WordHuntCanvas.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
 
 			// Strike through found words
 			if (game.foundWords[i])
@@ -1312,19 +1312,19 @@ public final class Puzzles extends GameScreen
 	private void drawHud(Graphics gfx)
 	{
 		// Left end of the time bar track
-        WordHuntCanvas.spriteTiles[3].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameState.gridSize, WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, 0);
+        WordHuntCanvas.spriteTiles[3].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameState.gridSize, WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, Sprite.TRANS_NONE);
 
         int availableWidth = WordHuntCanvas.screenWidth - ((WordHuntCanvas.spriteTiles[5].width << 1) +
                              (WordHuntCanvas.spriteTiles[0].width - (GameState.gridSize - WordHuntCanvas.spriteTiles[3].width)));
 
         // Middle of the track
         for (int pos = 0; pos < availableWidth; pos += WordHuntCanvas.spriteTiles[4].width) {
-            WordHuntCanvas.spriteTiles[4].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameState.gridSize + pos, WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, 0);
+            WordHuntCanvas.spriteTiles[4].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameState.gridSize + pos, WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, Sprite.TRANS_NONE);
         }
 
         // Right end of the track
-        WordHuntCanvas.spriteTiles[4].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.spriteTiles[5].width << 1) - WordHuntCanvas.spriteTiles[4].width, WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, 0);
-        WordHuntCanvas.spriteTiles[5].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.spriteTiles[5].width << 1), WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, 0);
+        WordHuntCanvas.spriteTiles[4].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.spriteTiles[5].width << 1) - WordHuntCanvas.spriteTiles[4].width, WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, Sprite.TRANS_NONE);
+        WordHuntCanvas.spriteTiles[5].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.spriteTiles[5].width << 1), WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, Sprite.TRANS_NONE);
 
         int barAvailableWidth = WordHuntCanvas.screenWidth - (
             (WordHuntCanvas.spriteTiles[5].width << 1) + (WordHuntCanvas.spriteTiles[0].width - GameState.gridSize)
@@ -1415,25 +1415,25 @@ public final class Puzzles extends GameScreen
             gfx,
             WordHuntCanvas.spriteTiles[0].width - GameState.gridSize + progressLength,
             WordHuntCanvas.spriteTiles[1].height + GameState.tapCount,
-            0
+            Sprite.TRANS_NONE
         );
         WordHuntCanvas.spriteTiles[6].draw(
             gfx,
             WordHuntCanvas.spriteTiles[0].width - GameState.gridSize + progressLength,
             WordHuntCanvas.spriteTiles[1].height + GameState.tapCount,
-            2
+            Sprite.TRANS_MIRROR
         );
 
         // Draw top-left corner 
-        WordHuntCanvas.spriteTiles[0].draw(gfx, 0, 0, 0);
+        WordHuntCanvas.spriteTiles[0].draw(gfx, 0, 0, Sprite.TRANS_NONE);
 
         // Fill top band
         for (int drawX = 0; drawX < WordHuntCanvas.screenWidth - WordHuntCanvas.spriteTiles[0].width; drawX += WordHuntCanvas.spriteTiles[1].width) {
-            WordHuntCanvas.spriteTiles[1].draw(gfx, WordHuntCanvas.spriteTiles[0].width + drawX, 0, 0);
+            WordHuntCanvas.spriteTiles[1].draw(gfx, WordHuntCanvas.spriteTiles[0].width + drawX, 0, Sprite.TRANS_NONE);
         }
 
         // Draw top-right corner 
-        WordHuntCanvas.spriteTiles[2].draw(gfx, WordHuntCanvas.screenWidth - WordHuntCanvas.spriteTiles[2].width, 0, 0);
+        WordHuntCanvas.spriteTiles[2].draw(gfx, WordHuntCanvas.screenWidth - WordHuntCanvas.spriteTiles[2].width, 0, Sprite.TRANS_NONE);
 
         game.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
 
@@ -1444,7 +1444,7 @@ public final class Puzzles extends GameScreen
                 WordHuntCanvas.strings.getString(90) + "  " + (game.boardMinWidth - game.counter),
                 GameState.centerX,
                 GameState.cellY + ((GameState.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
-                20
+                Graphics.TOP | Graphics.LEFT
             );
         }
         if (MenuScreen.difficulty == game.stateStart) {
@@ -1453,7 +1453,7 @@ public final class Puzzles extends GameScreen
                 WordHuntCanvas.strings.getString(90) + "  " + (game.boardMinHeight - game.counter),
                 GameState.centerX,
                 GameState.cellY + ((GameState.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
-                20
+                Graphics.TOP | Graphics.LEFT
             );
         }
         if (MenuScreen.difficulty == game.stateEnd) {
@@ -1462,7 +1462,7 @@ public final class Puzzles extends GameScreen
                 WordHuntCanvas.strings.getString(90) + "  " + (game.boardMaxHeight - game.counter),
                 GameState.centerX,
                 GameState.cellY + ((GameState.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
-                20
+                Graphics.TOP | Graphics.LEFT
             );
         }
         
@@ -1474,20 +1474,20 @@ public final class Puzzles extends GameScreen
 			yOffset++;
 		}
         // game.mode is 0-based, so the first level shows as 1.
-        game.textRenderer.drawText(gfx, WordHuntCanvas.strings.getString(45) + " " + (game.mode + 1), WordHuntCanvas.centerX, (WordHuntCanvas.spriteTiles[2].height >> 1) - yOffset, 20);
+        game.textRenderer.drawText(gfx, WordHuntCanvas.strings.getString(45) + " " + (game.mode + 1), WordHuntCanvas.centerX, (WordHuntCanvas.spriteTiles[2].height >> 1) - yOffset, Graphics.TOP | Graphics.LEFT);
 
         // Draw bottom-left corner 
-        WordHuntCanvas.backgroundTiles[0].draw(gfx, 0, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, 0);
+        WordHuntCanvas.backgroundTiles[0].draw(gfx, 0, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, Sprite.TRANS_NONE);
 
         // Fill bottom band
         int tileX = WordHuntCanvas.backgroundTiles[0].width;
         for (; tileX < WordHuntCanvas.screenWidth - (WordHuntCanvas.backgroundTiles[0].width * 2); tileX += WordHuntCanvas.backgroundTiles[0].width) {
-            WordHuntCanvas.backgroundTiles[1].draw(gfx, tileX, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[1].height, 0);
+            WordHuntCanvas.backgroundTiles[1].draw(gfx, tileX, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[1].height, Sprite.TRANS_NONE);
         }
 
         // Draw bottom-right corner
-        WordHuntCanvas.backgroundTiles[1].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.backgroundTiles[1].width << 1), WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[1].height, 0);
-        WordHuntCanvas.backgroundTiles[0].draw(gfx, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, 2);
+        WordHuntCanvas.backgroundTiles[1].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.backgroundTiles[1].width << 1), WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[1].height, Sprite.TRANS_NONE);
+        WordHuntCanvas.backgroundTiles[0].draw(gfx, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, Sprite.TRANS_MIRROR);
 
         gfx.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 
@@ -1501,14 +1501,14 @@ public final class Puzzles extends GameScreen
 		gfx.fillRect(WordHuntCanvas.screenWidth - (WordHuntCanvas.backgroundTiles[0].width >> 1), WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, WordHuntCanvas.backgroundTiles[0].width >> 1, WordHuntCanvas.backgroundTiles[0].height);
 		gfx.setClip(WordHuntCanvas.screenWidth - (WordHuntCanvas.backgroundTiles[0].width >> 1), WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, WordHuntCanvas.backgroundTiles[0].width >> 1, WordHuntCanvas.backgroundTiles[0].height);
 
-		WordHuntCanvas.backgroundTiles[0].draw(gfx, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, 2);
+		WordHuntCanvas.backgroundTiles[0].draw(gfx, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, Sprite.TRANS_MIRROR);
 		// The clip is restored after each corner so later drawing is not cut off.
 		gfx.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 
 		gfx.fillRect(0, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, WordHuntCanvas.backgroundTiles[0].width >> 1, WordHuntCanvas.backgroundTiles[0].height);
 		gfx.setClip(0, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, WordHuntCanvas.backgroundTiles[0].width >> 1, WordHuntCanvas.backgroundTiles[0].height);
 
-		WordHuntCanvas.backgroundTiles[0].draw(gfx, 0, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, 0);
+		WordHuntCanvas.backgroundTiles[0].draw(gfx, 0, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, Sprite.TRANS_NONE);
 		gfx.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 
 	}
@@ -1519,10 +1519,10 @@ public final class Puzzles extends GameScreen
 			timeUpImage = ResourceLoader.loadImage(46080);
 		
 		GameCanvas.drawImage(g, bgImage, WordHuntCanvas.screenWidth - bgImage.getWidth() >> 1, 
-				WordHuntCanvas.screenHeight - bgImage.getHeight() >> 1, 20);	
+				WordHuntCanvas.screenHeight - bgImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);	
 		GameCanvas.drawImage(g, timeUpImage, WordHuntCanvas.screenWidth >> 1,
 				WordHuntCanvas.screenHeight - (game.textRenderer.getHeight() << 1) >> 1,
-				3);
+				Graphics.HCENTER | Graphics.VCENTER);
 		
 		int textWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(108).toString());
 		int spaceBelow = WordHuntCanvas.screenHeight - (WordHuntCanvas.centerY + (timeUpImage.getHeight() >> 1) + (GameState.mode >> 1));
@@ -1534,7 +1534,7 @@ public final class Puzzles extends GameScreen
 		g.fillRect((WordHuntCanvas.centerX - (textWidth >> 1)) - 1, areaTop + offset, textWidth + 1,
 				game.textRenderer.charHeight('R') + 1);
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(108),
-				WordHuntCanvas.centerX - (textWidth >> 1), areaTop + offset, 20);
+				WordHuntCanvas.centerX - (textWidth >> 1), areaTop + offset, Graphics.TOP | Graphics.LEFT);
 		
 		overlay.paintWords(100, 33, g);
 	}
@@ -1558,7 +1558,7 @@ public final class Puzzles extends GameScreen
 		}
 		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 		WordHuntCanvas.scoreBoard.draw(g, WordHuntCanvas.screenWidth - WordHuntCanvas.scoreBoard.width >> 1,
-				top + game.textRenderer.getHeight(), 17);
+				top + game.textRenderer.getHeight(), Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	private void drawEndScreen(Graphics g)
@@ -1586,21 +1586,21 @@ public final class Puzzles extends GameScreen
 			int textHeight = game.textRenderer.getHeight();
 			int messageWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(82).toString());
 			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(82),
-					WordHuntCanvas.centerX - (messageWidth >> 1), middleY, 20);
+					WordHuntCanvas.centerX - (messageWidth >> 1), middleY, Graphics.TOP | Graphics.LEFT);
 					
 			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 			int lineWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(70).toString());
 			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(70),
 					WordHuntCanvas.centerX - (lineWidth >> 1),
 					middleY - ((game.textRenderer.getHeight() >> 1) + textHeight), 
-					20);
+					Graphics.TOP | Graphics.LEFT);
 			
 			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 			lineWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83).toString());
 			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(83),
 					WordHuntCanvas.centerX - (lineWidth >> 1),
 					middleY + (textHeight + (game.textRenderer.getHeight() >> 1)), 
-					20);
+					Graphics.TOP | Graphics.LEFT);
 
 			overlay.paintWords(48, 27, g);
 		} else
@@ -1610,14 +1610,14 @@ public final class Puzzles extends GameScreen
 			
 			WordHuntCanvas.iconTiles[0].draw(g,
 					WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width,
-					WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1), 0);
+					WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1), Sprite.TRANS_NONE);
 			WordHuntCanvas.iconTiles[0].draw(g,
 					WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width,
-					WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1), 2);
+					WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1), Sprite.TRANS_MIRROR);
 			
 			GameCanvas.drawImage(g, invalidImage, WordHuntCanvas.screenWidth >> 1,
 					WordHuntCanvas.screenHeight - (game.textRenderer.getHeight() << 1) >> 1,
-					3);
+					Graphics.HCENTER | Graphics.VCENTER);
 
 			overlay.paintWords(-1, 33, g);
 		}
@@ -1646,7 +1646,7 @@ public final class Puzzles extends GameScreen
 		game.textRenderer.drawText(g,
 					WordHuntCanvas.strings.getString(57).toUpperCase() + "  " + (game.mode + 1),
 					WordHuntCanvas.centerX - (textWidth >> 1), top
-							+ GameState.phase + (GameState.phase >> 1), 20);
+							+ GameState.phase + (GameState.phase >> 1), Graphics.TOP | Graphics.LEFT);
 
 		int tableX = 0;
 		game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
@@ -1690,7 +1690,7 @@ public final class Puzzles extends GameScreen
 		int rowY = tableY + 4 + (6 - (game.textRenderer.getHeight() >> 1));
 		labelX = tableX + 2;
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(92).toUpperCase(),
-				labelX, rowY, 20);
+				labelX, rowY, Graphics.TOP | Graphics.LEFT);
 
 		textWidth = game.textRenderer.stringWidth(" " + game.counter) + 
 			 game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(105).toString());
@@ -1698,18 +1698,18 @@ public final class Puzzles extends GameScreen
 		// Values are centred in the 68-pixel right column, whose centre is 94 pixels from tableX (60 +
 		// 34).
 		game.textRenderer.drawText(g, game.counter + " " + WordHuntCanvas.strings.getString(105),
-				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, 20);
+				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 		rowY += rowHeight;
 
 		textWidth = game.textRenderer.stringWidth(game.fadeStep + "");
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(96).toUpperCase(),
-				labelX, rowY, 20);
+				labelX, rowY, Graphics.TOP | Graphics.LEFT);
 		game.textRenderer.drawText(g, game.fadeStep + "",
-				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, 20);
+				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 		rowY += rowHeight;
 
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(98).toUpperCase(),
-				labelX, rowY, 20);
+				labelX, rowY, Graphics.TOP | Graphics.LEFT);
 
 		if (game.difficulty.equals("Elementary"))
 			MenuScreen.difficulty = 0;
@@ -1723,7 +1723,7 @@ public final class Puzzles extends GameScreen
 		{
 			textWidth = game.textRenderer.stringWidth("0");
 			game.textRenderer.drawText(g, "0",
-					tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, 20);
+					tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 		} else
 		{
 			switch (MenuScreen.difficulty)
@@ -1737,7 +1737,7 @@ public final class Puzzles extends GameScreen
 													  
 					game.textRenderer.drawText(g, (game.boardMinWidth - game.counter) + " x "
 							+ game.maxErrors + " = " + game.pendingAction,
-							tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, 20);
+							tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 					break;
 					
 				case 1:
@@ -1750,7 +1750,7 @@ public final class Puzzles extends GameScreen
 					game.textRenderer.drawText(g, (game.boardMinHeight - game.counter) + " x "
 								+ game.maxHints + " = " + game.pendingAction,
 								 tableX + 128 - 68 + (34 - (textWidth >> 1)),
-								 rowY, 20);
+								 rowY, Graphics.TOP | Graphics.LEFT);
 					break;
 					
 				case 2:
@@ -1763,7 +1763,7 @@ public final class Puzzles extends GameScreen
 					game.textRenderer.drawText(g, (game.boardMaxHeight - game.counter) + " x "
 								+ game.maxMistakes + " = " + game.pendingAction,
 								tableX + 128 - 68 + (34 - (textWidth >> 1)), 
-								rowY, 20);
+								rowY, Graphics.TOP | Graphics.LEFT);
 					break;
 			}
 		}
@@ -1772,16 +1772,16 @@ public final class Puzzles extends GameScreen
 
 		textWidth = game.textRenderer.stringWidth(game.hintCount + "");
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(30).toUpperCase(),
-				labelX, rowY, 20);
+				labelX, rowY, Graphics.TOP | Graphics.LEFT);
 		game.textRenderer.drawText(g, game.hintCount + "",
-				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, 20);
+				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 		rowY += rowHeight;
 
 		textWidth = game.textRenderer.stringWidth(game.menu.totalPoints + "");
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(54).toUpperCase(),
-				labelX, rowY, 20);
+				labelX, rowY, Graphics.TOP | Graphics.LEFT);
 		game.textRenderer.drawText(g, game.menu.totalPoints + "",
-				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, 20);
+				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 
 		overlay.paintWords(27, 33, g);
 	}
@@ -1797,7 +1797,7 @@ public final class Puzzles extends GameScreen
 		int titleX = WordHuntCanvas.centerX - (titleWidth >> 1);
 		int titleY = menu.layout.top;
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(72).toUpperCase(), titleX,
-				titleY, 20);
+				titleY, Graphics.TOP | Graphics.LEFT);
 		String text = WordHuntCanvas.strings.getString(71);
 		int lines = (menu.layout.height -
 			 (GameState.mode << 1)) /
@@ -1834,12 +1834,12 @@ public final class Puzzles extends GameScreen
 			if (!game.foundWords[board.tickerDrawIndex])
 			{
 				game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
-				game.textRenderer.drawText(g, board.pieceImages[board.tickerDrawIndex], board.tickerX, y, 20);
+				game.textRenderer.drawText(g, board.pieceImages[board.tickerDrawIndex], board.tickerX, y, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
 				game.textRenderer.setGlyphs(WordHuntCanvas.letterTiles);
-				game.textRenderer.drawText(g, board.pieceImages[board.tickerDrawIndex], board.tickerX, y, 20);
+				game.textRenderer.drawText(g, board.pieceImages[board.tickerDrawIndex], board.tickerX, y, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// Each word starts right after the previous one plus scrollSpeed pixels, the same step
