@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -2489,7 +2490,7 @@ public final class Puzzles extends GameScreen
 			case 1:
 				switch (key)
 				{
-					case 2:
+					case Canvas.LEFT:
 					case 20:
 						// loadingSelection is clamped to 0..optionCount - 1.
 						if (WordHuntCanvas.pendingLoads > 0)
@@ -2500,7 +2501,7 @@ public final class Puzzles extends GameScreen
 						WordHuntCanvas.pendingLoads = 0;
 						return;
 
-					case 5:
+					case Canvas.RIGHT:
 					case 22:
 						if (WordHuntCanvas.pendingLoads < game.startLevel - 1)
 						{
@@ -2522,7 +2523,7 @@ public final class Puzzles extends GameScreen
 			case 2:
 				switch (key)
 				{
-					case 1:
+					case Canvas.UP:
 					case 18:
 						if (menuIndex == 2)
 						{
@@ -2532,7 +2533,7 @@ public final class Puzzles extends GameScreen
 						menu.selectPrevious(menuIndex);
 						return;
 
-					case 6:
+					case Canvas.DOWN:
 					case 24:
 						if (menuIndex == 2)
 						{
@@ -2567,7 +2568,7 @@ public final class Puzzles extends GameScreen
 			case 3:
 				switch (key)
 				{
-					case 1:
+					case Canvas.UP:
 					case 18:
 						// levelCount and board.index move and wrap together, so levelCount stays
 						// equal to board.index + 1 (1..10 against 0..9). The word match depends on
@@ -2585,7 +2586,7 @@ public final class Puzzles extends GameScreen
 						board.index = 9;
 						return;
 
-					case 2:
+					case Canvas.LEFT:
 					case 20:
 						if (game.levelIndex > 1)
 							game.levelIndex--;
@@ -2608,7 +2609,7 @@ public final class Puzzles extends GameScreen
 						}
 						break;
 
-					case 5:
+					case Canvas.RIGHT:
 					case 22:
 						if (game.levelIndex < 10)
 							game.levelIndex++;
@@ -2623,7 +2624,7 @@ public final class Puzzles extends GameScreen
 						board.count = 0;
 						return;
 
-					case 6:
+					case Canvas.DOWN:
 					case 24:
 						if (game.levelCount < 10)
 							game.levelCount++;
@@ -2708,7 +2709,7 @@ public final class Puzzles extends GameScreen
 			case 5:
 				switch (key)
 				{
-					case 8:
+					case Canvas.FIRE:
 					case 27:
 						onSelect();
 						return;
@@ -2727,7 +2728,7 @@ public final class Puzzles extends GameScreen
 			case 9:
 				switch (key)
 				{
-					case 8:
+					case Canvas.FIRE:
 					case 21:
 					case 27:
 						onSelect();
@@ -2745,7 +2746,7 @@ public final class Puzzles extends GameScreen
 			case 7:
 				switch (key)
 				{
-					case 1:
+					case Canvas.UP:
 					case 18:
 						if (listScrollable)
 						{
@@ -2759,7 +2760,7 @@ public final class Puzzles extends GameScreen
 						}
 						return;
 
-					case 6:
+					case Canvas.DOWN:
 					case 24:
 						if (listScrollable)
 						{
