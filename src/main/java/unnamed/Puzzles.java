@@ -74,10 +74,6 @@ public final class Puzzles extends GameScreen
 
 		timer = new FrameTimer();
 
-		// //
-		// Board
-		// //
-
 		board = new PuzzleData();
 		// One slot per cell of a found word. A word covers at most 10 cells.
 		effects = new SaveSlot[11];
@@ -1057,7 +1053,7 @@ public final class Puzzles extends GameScreen
 						break;
 				}
 					
-				// Time bonus, score and stats are applied only when markWordFoundAll returns false
+				// Time bonus, score and stats are applied only when isWordFound returns false
 				// for this level. This check comes before markWordFound is called further down.
 				if (!game.isWordFound(game.mode, game.difficulty))
 				{
@@ -1098,7 +1094,7 @@ public final class Puzzles extends GameScreen
 				game.menu.totalPoints = 0;
 					
 				// The sum is taken after recordLevelStats has copied the current score into
-				// lastScores, so the total includes this level.
+				// scores, so the total includes this level.
 				for (i = 0; i < 3; i++)
 					game.menu.totalPoints += GameState.board.scores[i];
 			}
@@ -1581,8 +1577,6 @@ public final class Puzzles extends GameScreen
 				WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.alternatePalette);
 			}
 
-			int i1 = 0;
-			int k1 = 0;
 			int middleY = WordHuntCanvas.centerY - (game.textRenderer.getHeight() >> 1);
 			int textHeight = game.textRenderer.getHeight();
 			int messageWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(82).toString());
@@ -1629,7 +1623,6 @@ public final class Puzzles extends GameScreen
 		WordHuntCanvas.drawBorder(g);
 		game.drawLabel(g, 84);
 
-		int j1 = 0;
 		int labelX = 0;
 		int top;
 
@@ -1856,12 +1849,10 @@ public final class Puzzles extends GameScreen
 
 		for (int i = 0; i < s.length(); i++)
 		{
-			int index;
-
 			// charIndex never returns a negative value, since unknown characters give 83. So this
 			// returns the width of the whole string for any non-empty string and 0 for an empty
 			// one.
-			if ((index = charIndex(s.charAt(i))) >= 0)
+			if (charIndex(s.charAt(i)) >= 0)
 				width = game.textRenderer.stringWidth(s, 0, s.length());
 		}
 
@@ -1874,7 +1865,6 @@ public final class Puzzles extends GameScreen
 		// The range checks run in order and later ones override earlier ones: '@' first gets 44
 		// from the '@'..'[' range, then 71. Worked values: '(' is 0, '9' is 17, 'a' is 18, 'A' is
 		// 45 and '?' is 44.
-		int unused = 0;
 		int index = 83;
 
 		if (ch >= '(' && ch <= '9')
@@ -2023,13 +2013,12 @@ public final class Puzzles extends GameScreen
 				// The second item's id is GameState.level, which onSelect swaps between 6
 				// and 7.
 				int[] ids = {16, GameState.level, 56, 18};
-				int[] links = new int[4];
-				links[0] = -1;
-				links[2] = 2;
-				links[3] = 3;
+				int[] targets = new int[4];
+				targets[0] = -1;
+				targets[2] = 2;
+				targets[3] = 3;
 				// Target pages per item: items 2 and 3 lead to pages 2 and 3, item 0 to -1, and
 				// item 1 keeps 0.
-				int[] targets = links;
 				int length = ids.length;
 				menu.setOptionData(index, ids, targets, -1, -1, length, -1, -1, 0, -1);
 				menu.layoutOptions(index, ids, length);
@@ -2050,10 +2039,9 @@ public final class Puzzles extends GameScreen
 			{
 				WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(32), WordHuntCanvas.screenWidth);
 				int textHeight = WordHuntCanvas.scoreBoard.getHeight();
-				int area;
 				// Centres the text in the screen height less GameState.mode. Height 320, mode 20
 				// and text height 100 give (300 - 100) / 2 = 100.
-				SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameState.mode) - textHeight >> 1;
+				SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mode - textHeight >> 1;
 				menu.setOptionData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
 				return;
 			}
@@ -2117,7 +2105,6 @@ public final class Puzzles extends GameScreen
 				if (menu.hasValue(menuIndex))
 				{
 					int next = menu.valueAt(menuIndex);
-					int unused = 0;
 					boolean changed;
 
 					// The page's selection is reset only when moving to a different page.
@@ -2186,8 +2173,7 @@ public final class Puzzles extends GameScreen
 						game.menu.menuSection = 18;
 						WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 						int textHeight = WordHuntCanvas.scoreBoard.getHeight();
-						int area;
-						SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameState.mode) - textHeight >> 1;
+						SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mode - textHeight >> 1;
 						GameScreen.dispatchEvent(1, true);
 						return;
 					}
@@ -2204,8 +2190,7 @@ public final class Puzzles extends GameScreen
 						game.menu.menuSection = 18;
 						WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 						int textHeight = WordHuntCanvas.scoreBoard.getHeight();
-						int area;
-						SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameState.mode) - textHeight >> 1;
+						SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mode - textHeight >> 1;
 						GameScreen.dispatchEvent(1, true);
 						return;
 					}
@@ -2218,7 +2203,7 @@ public final class Puzzles extends GameScreen
 
 					int solved;
 
-					// Counts consecutive levels from level 1 for which markWordFoundAll returns
+					// Counts consecutive levels from level 1 for which isWordFound returns
 					// true, stopping at the first that returns false.
 					for (solved = 0; solved < levels && game.isWordFound(game.menu.levelNumberBase + solved - 1, game.difficulty); solved++) {}
 
@@ -2248,7 +2233,7 @@ public final class Puzzles extends GameScreen
 					return;
 				}
 
-				// When markWordFoundAll returns true for the next level, state 9 is shown instead
+				// When isWordFound returns true for the next level, state 9 is shown instead
 				// of starting that level.
 				if (game.isWordFound(game.mode, game.difficulty))
 				{
@@ -2423,8 +2408,7 @@ public final class Puzzles extends GameScreen
 					game.menu.menuSection = 18;
 					WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 					int textHeight = WordHuntCanvas.scoreBoard.getHeight();
-					int area;
-					SelectionMenu.footerOffset = (area = WordHuntCanvas.screenHeight - GameState.mode) - textHeight >> 1;
+					SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mode - textHeight >> 1;
 					GameScreen.dispatchEvent(1, true);
 					return;
 				}
