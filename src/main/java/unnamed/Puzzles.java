@@ -1227,7 +1227,7 @@ public final class Puzzles extends GameScreen
 		GameCanvas.drawImage(g, bgImage, WordHuntCanvas.centerX - (bgImage.getWidth() >> 1),
 				WordHuntCanvas.centerY - (bgImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-		int titleWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(81).toUpperCase().toString());
+		int titleWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(81).toUpperCase());
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(81).toUpperCase(),
 				WordHuntCanvas.centerX - (titleWidth >> 1), lineHeight >> 1, Graphics.TOP | Graphics.LEFT);
 
@@ -1521,7 +1521,7 @@ public final class Puzzles extends GameScreen
 				WordHuntCanvas.screenHeight - (game.textRenderer.getHeight() << 1) >> 1,
 				Graphics.HCENTER | Graphics.VCENTER);
 		
-		int textWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(108).toString());
+		int textWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(108));
 		int spaceBelow = WordHuntCanvas.screenHeight - (WordHuntCanvas.centerY + (timeUpImage.getHeight() >> 1) + (GameState.mode >> 1));
 		int areaTop = (WordHuntCanvas.screenHeight - spaceBelow) - (GameState.mode + (GameState.mode >> 1));
 		int offset = spaceBelow - GameState.mode >> 1;
@@ -1579,19 +1579,19 @@ public final class Puzzles extends GameScreen
 
 			int middleY = WordHuntCanvas.centerY - (game.textRenderer.getHeight() >> 1);
 			int textHeight = game.textRenderer.getHeight();
-			int messageWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(82).toString());
+			int messageWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(82));
 			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(82),
 					WordHuntCanvas.centerX - (messageWidth >> 1), middleY, Graphics.TOP | Graphics.LEFT);
 					
 			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-			int lineWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(70).toString());
+			int lineWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(70));
 			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(70),
 					WordHuntCanvas.centerX - (lineWidth >> 1),
 					middleY - ((game.textRenderer.getHeight() >> 1) + textHeight), 
 					Graphics.TOP | Graphics.LEFT);
 			
 			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-			lineWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83).toString());
+			lineWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83));
 			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(83),
 					WordHuntCanvas.centerX - (lineWidth >> 1),
 					middleY + (textHeight + (game.textRenderer.getHeight() >> 1)), 
@@ -1634,7 +1634,7 @@ public final class Puzzles extends GameScreen
 		int tableY = top + (GameState.phase << 1);
 		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 						
-		int textWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(57).toUpperCase().toString())
+		int textWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(57).toUpperCase())
 			   + game.textRenderer.stringWidth("  " + (game.mode + 1));
 			   
 		game.textRenderer.drawText(g,
@@ -1687,7 +1687,7 @@ public final class Puzzles extends GameScreen
 				labelX, rowY, Graphics.TOP | Graphics.LEFT);
 
 		textWidth = game.textRenderer.stringWidth(" " + game.counter) + 
-			 game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(105).toString());
+			 game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(105));
 		
 		// Values are centred in the 68-pixel right column, whose centre is 94 pixels from tableX (60 +
 		// 34).
@@ -1787,7 +1787,7 @@ public final class Puzzles extends GameScreen
 				WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 				
 		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-		int titleWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(72).toUpperCase().toString());
+		int titleWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(72).toUpperCase());
 		int titleX = WordHuntCanvas.centerX - (titleWidth >> 1);
 		int titleY = menu.layout.top;
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(72).toUpperCase(), titleX,
