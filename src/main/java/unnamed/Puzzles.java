@@ -2051,7 +2051,7 @@ public final class Puzzles extends GameScreen
 		}
 	}
 
-	// Shows the level select list with the cursor on the first unfinished level
+	// Handles the select keys in each state
 	private void onSelect()
 	{
 		switch (GameState.state)
