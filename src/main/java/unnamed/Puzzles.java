@@ -1020,9 +1020,7 @@ public final class Puzzles extends GameScreen
 					endStart = endCounter;
 			}
 
-			int i = GameState.letterSpacing;
-
-			if (endCounter >= endStart + i)
+			if (endCounter >= endStart + GameState.letterSpacing)
 			{
 				levelDone = true;
 				endStart = 0;
@@ -1095,7 +1093,7 @@ public final class Puzzles extends GameScreen
 					
 				// The sum is taken after recordLevelStats has copied the current score into
 				// scores, so the total includes this level.
-				for (i = 0; i < 3; i++)
+				for (int i = 0; i < 3; i++)
 					game.menu.totalPoints += GameState.board.scores[i];
 			}
 		} 
