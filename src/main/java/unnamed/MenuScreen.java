@@ -10,9 +10,9 @@ import main.WordHuntMIDlet;
 public final class MenuScreen extends GameScreen {
 
     // core refs
-    public GameState renderer;
+    public GameState gameState;
     public static int currentMenu;
-    public static boolean introDone = true;
+    public static boolean playMenuTune = true;
     public int previousMenu;
     public WordHuntCanvas gameCanvas;
 
@@ -38,7 +38,7 @@ public final class MenuScreen extends GameScreen {
     public int totalPoints;
     public Thread worker;
     public static PuzzleLoader downloader;
-    public static int moreGamesMenuId;
+    public static int moreGamesActionId;
     public SelectionMenu menuController;
 
     // stats storage
@@ -54,7 +54,7 @@ public final class MenuScreen extends GameScreen {
     public int[] secondInputHistory;
 
     public MenuScreen() {
-        renderer = (GameState) getSharedObject();
+        gameState = (GameState) getSharedObject();
         options.frameDelay = 70L;
         options.soundEnabled = true;
         gameCanvas = WordHuntCanvas.instance;
@@ -62,7 +62,7 @@ public final class MenuScreen extends GameScreen {
         // reset score on entry
         GameState.score = 0;
 
-        menuController = new SelectionMenu(renderer);
+        menuController = new SelectionMenu(gameState);
 
         wordLists = loadWordLists(10240);
 
@@ -71,11 +71,11 @@ public final class MenuScreen extends GameScreen {
 
         if (WordHuntMIDlet.upsellEnabled) {
             if (WordHuntMIDlet.moreGamesText.equals("MORE ACME GAMES") || WordHuntMIDlet.moreGamesText.equals("More Acme Games")) {
-                moreGamesMenuId = 67;
+                moreGamesActionId = 67;
             } else if (WordHuntMIDlet.moreGamesText.equals("MORE GAMES") || WordHuntMIDlet.moreGamesText.equals("More Games")) {
-                moreGamesMenuId = 68;
+                moreGamesActionId = 68;
             } else {
-                moreGamesMenuId = 66;
+                moreGamesActionId = 66;
             }
         }
 
@@ -215,7 +215,7 @@ public final class MenuScreen extends GameScreen {
                 GameState.rowSpread = GameState.bonus;
                 // The second entry is the upsell action chosen in the constructor (66, 67 or 68).
                 // handleAction for menu 0 checks for those three ids.
-                int[] actionIds = { 8, moreGamesMenuId, 99, 56, 12, 79 };
+                int[] actionIds = { 8, moreGamesActionId, 99, 56, 12, 79 };
                 // Only the first icon changes between the two states of
                 // WordHuntCanvas.invalidDownload. The ids and layout are otherwise the same.
                 if (WordHuntCanvas.invalidDownload) {
@@ -250,16 +250,16 @@ public final class MenuScreen extends GameScreen {
                     menuController.layoutOptions(menuId, actionIds, numOptions);
                 }
             }
-            // introDone is false only after the upsell link was opened (case 24 of handleAction).
+            // playMenuTune is false only after the upsell link was opened (case 24 of handleAction).
             // In that case the return to menu 0 stops effects instead of replaying effect 0, then
             // sets the flag back to true.
-            if (introDone) {
-                System.out.println("IF  " + introDone);
+            if (playMenuTune) {
+                System.out.println("IF  " + playMenuTune);
                 gameCanvas.playEffect((byte) 0);
             } else {
-                System.out.println("Else    " + introDone);
+                System.out.println("Else    " + playMenuTune);
                 gameCanvas.stopEffects();
-                introDone = true;
+                playMenuTune = true;
             }
             break;
 
@@ -431,7 +431,7 @@ public final class MenuScreen extends GameScreen {
         }
 
         case 24: {
-            System.out.println(" IN MORE GAME" + introDone);
+            System.out.println(" IN MORE GAME" + playMenuTune);
             WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(109), WordHuntCanvas.screenWidth);
             int h = WordHuntCanvas.scoreBoard.getHeight();
             SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - h >> 1;
@@ -535,7 +535,7 @@ public final class MenuScreen extends GameScreen {
             drawY += lineH + gap;
         }
 
-        renderer.paintWords(0, 1, g);
+        gameState.paintWords(0, 1, g);
     }
 
     // paint simple message screen
@@ -546,7 +546,7 @@ public final class MenuScreen extends GameScreen {
         // Draws the text block prepared by scoreBoard.layout at the footerOffset worked out when
         // the menu was shown.
         WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
-        renderer.paintWords(2, 3, g);
+        gameState.paintWords(2, 3, g);
         gameCanvas.stopEffects();
     }
 
@@ -822,7 +822,7 @@ public final class MenuScreen extends GameScreen {
             g.fillRect(downMarkX + 5, downMarkY + 5, 1, 1);
         }
 
-        renderer.paintWords(0, 1, g);
+        gameState.paintWords(0, 1, g);
     }
 
     // lifecycle: focus changed
@@ -1034,7 +1034,7 @@ public final class MenuScreen extends GameScreen {
             break;
 
         case 29:
-            handleSelect();
+            handleBack();
             break;
 
         default:
@@ -1043,7 +1043,7 @@ public final class MenuScreen extends GameScreen {
     }
 
     // back key: returns to the parent screen
-    private void handleSelect() {
+    private void handleBack() {
         if (currentMenu == 9) {
             currentMenu = 0;
             showMenu(currentMenu, false);
@@ -1454,7 +1454,7 @@ public final class MenuScreen extends GameScreen {
             break;
         case 24:
             // Opens the upsell link on a separate thread so the platform request doesn't block
-            // this event, then asks the app to quit and returns to the main menu with introDone
+            // this event, then asks the app to quit and returns to the main menu with playMenuTune
             // cleared.
             new Thread(new Runnable() {
                 public final void run() {
@@ -1466,7 +1466,7 @@ public final class MenuScreen extends GameScreen {
                 }
             }).start();
             WordHuntCanvas.quit();
-            introDone = false;
+            playMenuTune = false;
             currentMenu = 0;
             showMenu(currentMenu, false);
             break;
