@@ -365,12 +365,12 @@ public final class MenuScreen extends GameScreen {
         case 11:
             WordHuntCanvas.activeLevel = 1;
             if (WordHuntMIDlet.partnerEnabled) {
-                int[] a = { 59, 61 };
+                int[] actionIds = { 59, 61 };
                 int[] icons = { 2, 12 };
-                int n = a.length;
-                menuController.centerLayout(n);
-                menuController.setOptionData(menuId, a, icons, -1, -1, n, -1, 1, 0, 1);
-                menuController.layoutOptions(menuId, a, n);
+                int numOptions = actionIds.length;
+                menuController.centerLayout(numOptions);
+                menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 1, 0, 1);
+                menuController.layoutOptions(menuId, actionIds, numOptions);
             } else {
                 int[] actionIds = { 59 };
                 int[] icons = { 2 };
@@ -400,12 +400,12 @@ public final class MenuScreen extends GameScreen {
         }
 
         case 20: {
-            int[] a = { GameState.level, 17 };
-            int[] t = { 20, 21 };
-            int n = a.length;
-            menuController.centerLayout(n);
-            menuController.setOptionData(menuId, a, t, -1, -1, n, -1, 0, 0, 1);
-            menuController.layoutOptions(menuId, a, n);
+            int[] actionIds = { GameState.level, 17 };
+            int[] icons = { 20, 21 };
+            int numOptions = actionIds.length;
+            menuController.centerLayout(numOptions);
+            menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 0, 0, 1);
+            menuController.layoutOptions(menuId, actionIds, numOptions);
             if (GameState.isGameOver)
                 gameCanvas.stopEffects();
             break;
@@ -413,19 +413,19 @@ public final class MenuScreen extends GameScreen {
 
         case 21: {
             WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(102), WordHuntCanvas.screenWidth);
-            int h = WordHuntCanvas.scoreBoard.getHeight();
+            int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
             // Centres the message block vertically: half of screen height minus mode minus block
-            // height. The operator order means (H - mode - h) >> 1. The same applies to every
+            // height. The operator order means (H - mode - messageHeight) >> 1. The same applies to every
             // footerOffset below.
-            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - h >> 1;
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - messageHeight >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, 20, 20, 2, 3);
             break;
         }
 
         case 22: {
             WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(101), WordHuntCanvas.screenWidth);
-            int h = WordHuntCanvas.scoreBoard.getHeight();
-            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - h >> 1;
+            int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - messageHeight >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, 13, 2, 2, 3);
             break;
         }
@@ -433,8 +433,8 @@ public final class MenuScreen extends GameScreen {
         case 24: {
             System.out.println(" IN MORE GAME" + playMenuTune);
             WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(109), WordHuntCanvas.screenWidth);
-            int h = WordHuntCanvas.scoreBoard.getHeight();
-            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - h >> 1;
+            int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - messageHeight >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, -1, 0, 2, 3);
             break;
         }
@@ -668,39 +668,39 @@ public final class MenuScreen extends GameScreen {
         textY += 6 - (gameCanvas.textRenderer.getHeight() >> 1);
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(50).toUpperCase(), panelX + 2,
                 textY, 20);
-        int tw2 = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesPlayed[optionIndex]).toString());
+        int valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesPlayed[optionIndex]).toString());
         gameCanvas.textRenderer.drawText(g, String.valueOf(gamesPlayed[optionIndex]), panelX + 128 - 56
-                + (28 - (tw2 >> 1)), textY, 20);
+                + (28 - (valueWidth >> 1)), textY, 20);
         textY += 16;
-        tw2 = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesWon[optionIndex]).toString());
+        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesWon[optionIndex]).toString());
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(51).toUpperCase(), panelX + 2,
                 textY, 20);
         gameCanvas.textRenderer.drawText(g, String.valueOf(gamesWon[optionIndex]), panelX + 128 - 56
-                + (28 - (tw2 >> 1)), textY, 20);
+                + (28 - (valueWidth >> 1)), textY, 20);
         textY += 16;
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(52).toUpperCase(), panelX + 2,
                 textY, 20);
-        tw2 = gameCanvas.textRenderer.stringWidth(String.valueOf(bestTimes[optionIndex]).toString());
+        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(bestTimes[optionIndex]).toString());
         gameCanvas.textRenderer.drawText(g, String.valueOf(bestTimes[optionIndex]), panelX + 128 - 56
-                + (28 - (tw2 >> 1)), textY, 20);
+                + (28 - (valueWidth >> 1)), textY, 20);
         textY += 16;
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(53).toUpperCase(), panelX + 2,
                 textY, 20);
         // A zero average shows " - ". This covers difficulties with no games played, where the
         // division was skipped.
         if (averageTimes[optionIndex] == 0) {
-            tw2 = gameCanvas.textRenderer.stringWidth(" - ");
-            gameCanvas.textRenderer.drawText(g, " - ", panelX + 128 - 56 + (28 - (tw2 >> 1)), textY, 20);
+            valueWidth = gameCanvas.textRenderer.stringWidth(" - ");
+            gameCanvas.textRenderer.drawText(g, " - ", panelX + 128 - 56 + (28 - (valueWidth >> 1)), textY, 20);
         } else {
-            tw2 = gameCanvas.textRenderer.stringWidth(String.valueOf(averageTimes[optionIndex]).toString());
+            valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(averageTimes[optionIndex]).toString());
             gameCanvas.textRenderer.drawText(g, String.valueOf(averageTimes[optionIndex]), panelX + 128
-                    - 56 + (28 - (tw2 >> 1)), textY, 20);
+                    - 56 + (28 - (valueWidth >> 1)), textY, 20);
         }
         textY += 16;
-        tw2 = gameCanvas.textRenderer.stringWidth(String.valueOf(totalPoints).toString());
+        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(totalPoints).toString());
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(54).toUpperCase(), panelX + 2,
                 textY, 20);
-        gameCanvas.textRenderer.drawText(g, String.valueOf(totalPoints), panelX + 128 - 56 + (28 - (tw2 >> 1)),
+        gameCanvas.textRenderer.drawText(g, String.valueOf(totalPoints), panelX + 128 - 56 + (28 - (valueWidth >> 1)),
                 textY, 20);
 
     }
@@ -850,8 +850,8 @@ public final class MenuScreen extends GameScreen {
                     System.out.println("DOWNLOAD_FAILED_SCREEN :((((( :'((((( :(((())))");
                     if (downloader.statusMessage.equals("Puzzles not available")) {
                         WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(78), WordHuntCanvas.screenWidth);
-                        int h = WordHuntCanvas.scoreBoard.getHeight();
-                        SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - h >> 1;
+                        int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
+                        SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - messageHeight >> 1;
                         currentMenu = menuSection = 17;
                     } else {
                         currentMenu = menuSection = 15;
@@ -1049,8 +1049,8 @@ public final class MenuScreen extends GameScreen {
             showMenu(currentMenu, false);
         } else if (currentMenu == 0) {
             WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(19), WordHuntCanvas.screenWidth);
-            int h = WordHuntCanvas.scoreBoard.getHeight();
-            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - h >> 1;
+            int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - messageHeight >> 1;
             currentMenu = 9;
             showMenu(currentMenu, false);
         } else if (currentMenu == 15) {
@@ -1150,17 +1150,17 @@ public final class MenuScreen extends GameScreen {
         for (int i = 0; i < newStarts.length; i++)
             newStarts[i] = i * 10 + 1;
         if (difficulty == 0) {
-            byte[] n = new byte[gameCanvas.elementaryFlags.length + 10];
-            System.arraycopy(gameCanvas.elementaryFlags, 0, n, 0, gameCanvas.elementaryFlags.length);
-            gameCanvas.elementaryFlags = n;
+            byte[] flags = new byte[gameCanvas.elementaryFlags.length + 10];
+            System.arraycopy(gameCanvas.elementaryFlags, 0, flags, 0, gameCanvas.elementaryFlags.length);
+            gameCanvas.elementaryFlags = flags;
         } else if (difficulty == 1) {
-            byte[] n = new byte[gameCanvas.intermediateFlags.length + 10];
-            System.arraycopy(gameCanvas.intermediateFlags, 0, n, 0, gameCanvas.intermediateFlags.length);
-            gameCanvas.intermediateFlags = n;
+            byte[] flags = new byte[gameCanvas.intermediateFlags.length + 10];
+            System.arraycopy(gameCanvas.intermediateFlags, 0, flags, 0, gameCanvas.intermediateFlags.length);
+            gameCanvas.intermediateFlags = flags;
         } else if (difficulty == 2) {
-            byte[] n = new byte[gameCanvas.expertFlags.length + 10];
-            System.arraycopy(gameCanvas.expertFlags, 0, n, 0, gameCanvas.expertFlags.length);
-            gameCanvas.expertFlags = n;
+            byte[] flags = new byte[gameCanvas.expertFlags.length + 10];
+            System.arraycopy(gameCanvas.expertFlags, 0, flags, 0, gameCanvas.expertFlags.length);
+            gameCanvas.expertFlags = flags;
         }
         levelStarts = null;
         levelStarts = newStarts;
@@ -1168,7 +1168,7 @@ public final class MenuScreen extends GameScreen {
 
     // select key: acts on the highlighted option
     private void handleAction() {
-        boolean removeShortcut = false;
+        boolean gameStarted = false;
         switch (currentMenu) {
         case 0: {
             // -1 and -2 label ids do nothing.
@@ -1204,7 +1204,7 @@ public final class MenuScreen extends GameScreen {
                 if (menuController.menuItems[menuController.options[currentMenu].index].value == 9) {
                     gameCanvas.stopEffects();
                     // Starting a game skips the navigation at the end of this method.
-                    removeShortcut = true;
+                    gameStarted = true;
                     GameState.state = 1;
                     dispatchEvent(2, true);
                     GameState.pageNumber = 0;
@@ -1308,16 +1308,16 @@ public final class MenuScreen extends GameScreen {
                 currentMenu = 19;
                 menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                 String levelMessage = WordHuntCanvas.strings.getString(71);
-                int maxLines = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
-                gameCanvas.board.setText(levelMessage, maxLines);
+                int availableRows = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
+                gameCanvas.board.setText(levelMessage, availableRows);
                 menuController.setOptionData(currentMenu, null, null, 72, -1, 0, -1, 4, 27, 1);
             } else {
                 if (!GameState.running) {
                     currentMenu = 5;
                     menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                     String resumeMessage = WordHuntCanvas.strings.getString(47);
-                    int maxLines = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
-                    gameCanvas.board.setText(resumeMessage, maxLines);
+                    int availableRows = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
+                    gameCanvas.board.setText(resumeMessage, availableRows);
                     menuController.setOptionData(currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
                 } else {
                     GameState.state = 1;
@@ -1328,7 +1328,7 @@ public final class MenuScreen extends GameScreen {
             break;
         case 5:
             GameState.running = true;
-            removeShortcut = true;
+            gameStarted = true;
             GameState.state = 1;
             dispatchEvent(2, true);
             GameState.pageNumber = 0;
@@ -1372,17 +1372,17 @@ public final class MenuScreen extends GameScreen {
             for (int i = 0; i < newStarts.length; i++)
                 newStarts[i] = i * 10 + 1;
             if (difficulty == 0) {
-                byte[] n = new byte[gameCanvas.elementaryFlags.length + 10];
-                System.arraycopy(gameCanvas.elementaryFlags, 0, n, 0, gameCanvas.elementaryFlags.length);
-                gameCanvas.elementaryFlags = n;
+                byte[] flags = new byte[gameCanvas.elementaryFlags.length + 10];
+                System.arraycopy(gameCanvas.elementaryFlags, 0, flags, 0, gameCanvas.elementaryFlags.length);
+                gameCanvas.elementaryFlags = flags;
             } else if (difficulty == 1) {
-                byte[] n = new byte[gameCanvas.intermediateFlags.length + 10];
-                System.arraycopy(gameCanvas.intermediateFlags, 0, n, 0, gameCanvas.intermediateFlags.length);
-                gameCanvas.intermediateFlags = n;
+                byte[] flags = new byte[gameCanvas.intermediateFlags.length + 10];
+                System.arraycopy(gameCanvas.intermediateFlags, 0, flags, 0, gameCanvas.intermediateFlags.length);
+                gameCanvas.intermediateFlags = flags;
             } else if (difficulty == 2) {
-                byte[] n = new byte[gameCanvas.expertFlags.length + 10];
-                System.arraycopy(gameCanvas.expertFlags, 0, n, 0, gameCanvas.expertFlags.length);
-                gameCanvas.expertFlags = n;
+                byte[] flags = new byte[gameCanvas.expertFlags.length + 10];
+                System.arraycopy(gameCanvas.expertFlags, 0, flags, 0, gameCanvas.expertFlags.length);
+                gameCanvas.expertFlags = flags;
             }
             levelStarts = null;
             levelStarts = newStarts;
@@ -1407,8 +1407,8 @@ public final class MenuScreen extends GameScreen {
                 currentMenu = 5;
                 menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                 String resumeMessage = WordHuntCanvas.strings.getString(47);
-                int maxLines = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
-                gameCanvas.board.setText(resumeMessage, maxLines);
+                int availableRows = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
+                gameCanvas.board.setText(resumeMessage, availableRows);
                 menuController.setOptionData(currentMenu, null, null, 46, -1, 0, -1, -1, 27, 1);
             } else {
                 GameState.state = 1;
@@ -1475,7 +1475,7 @@ public final class MenuScreen extends GameScreen {
         }
         // Except where a game was started, the menu's own select target is shown. The selection is
         // reset only when the target differs from the current menu.
-        if (!removeShortcut) {
+        if (!gameStarted) {
             if (menuController.hasValue(currentMenu)) {
                 int next = menuController.valueAt(currentMenu);
                 boolean needReset = next != currentMenu ? true : false;
