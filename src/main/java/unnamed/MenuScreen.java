@@ -9,7 +9,6 @@ import main.WordHuntMIDlet;
 // menu screens: main menu, difficulty and puzzle lists, stats and message screens
 public final class MenuScreen extends GameScreen {
 
-    // core refs
     public GameState gameState;
     public static int currentMenu;
     public static boolean playMenuTune = true;
@@ -623,32 +622,30 @@ public final class MenuScreen extends GameScreen {
         gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
         int panelY = contentY + (WordHuntCanvas.screenHeight - contentY - WordHuntCanvas.titleImage.getHeight() >> 1)
                 - 40;
-        int dx = 0;
         // The panel is 128 pixels wide, labels in the left 72 and values centred in the right 56.
-        // The coloured fills start at panelX (dx) and 71 pixels to its right.
+        // The coloured fills start at panelX and 71 pixels to its right.
         int panelX = WordHuntCanvas.centerX - 64;
         if (panelX < 0)
             panelX = 0;
-        dx = panelX;
 
         switch (WordHuntCanvas.exitCode) {
         case 0:
             g.setColor(11124457);
-            g.fillRect(dx, panelY, 72, 80);
+            g.fillRect(panelX, panelY, 72, 80);
             g.setColor(12244733);
-            g.fillRect(dx + 71, panelY, 56, 80);
+            g.fillRect(panelX + 71, panelY, 56, 80);
             break;
         case 1:
             g.setColor(14410669);
-            g.fillRect(dx, panelY, 72, 80);
+            g.fillRect(panelX, panelY, 72, 80);
             g.setColor(15267520);
-            g.fillRect(dx + 71, panelY, 56, 80);
+            g.fillRect(panelX + 71, panelY, 56, 80);
             break;
         case 2:
             g.setColor(11071905);
-            g.fillRect(dx, panelY, 72, 80);
+            g.fillRect(panelX, panelY, 72, 80);
             g.setColor(12581060);
-            g.fillRect(dx + 71, panelY, 56, 80);
+            g.fillRect(panelX + 71, panelY, 56, 80);
             break;
         default:
             break;
@@ -912,7 +909,7 @@ public final class MenuScreen extends GameScreen {
         if (currentMenu == 7)
             checkSecondCode(key);
 
-        // Input on menu 20 is held off while the menu is sliding or lastScore is still above zero.
+        // Input on menu 20 is held off while the menu is sliding or rowSpread is still above zero.
         if (menuController.slideOffset > 0 || GameState.rowSpread > 0) {
             if (currentMenu == 20)
                 return;
@@ -1189,7 +1186,7 @@ public final class MenuScreen extends GameScreen {
                     gamesWon = GameState.board.scores;
                     bestTimes = GameState.board.times;
                     totalPoints = 0;
-                    // Sums the wins into totalPoints. The average is computed only where games
+                    // Sums the scores into totalPoints. The average is computed only where games
                     // were played, to avoid dividing by zero. The first three arrays now point to
                     // the board's arrays, not copies.
                     for (int i = 0; i < 3; i++) {
@@ -1478,8 +1475,7 @@ public final class MenuScreen extends GameScreen {
         if (!gameStarted) {
             if (menuController.hasValue(currentMenu)) {
                 int next = menuController.valueAt(currentMenu);
-                boolean needReset = next != currentMenu ? true : false;
-                showMenu(next, needReset);
+                showMenu(next, next != currentMenu);
             }
         }
     }
