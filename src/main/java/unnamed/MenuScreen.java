@@ -492,18 +492,18 @@ public final class MenuScreen extends GameScreen {
                 WordHuntCanvas.fontTiles[2].draw(g, boxX + boxW, drawY - yoff, 0);
 
                 gameCanvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i]) + " - "
-                        + String.valueOf(levelStarts[scrollOffset + i] + 9), tx, drawY, 20);
+                        + String.valueOf(levelStarts[scrollOffset + i] + 9), tx, drawY, Graphics.TOP | Graphics.LEFT);
             } else {
                 gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                 // Both branches draw the same text.
                 if (!(i < 1 && scrollOffset == 0)) {
                     gameCanvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i])
                             + " - " + String.valueOf(levelStarts[scrollOffset + i] + 9),
-                            tx, drawY, 20);
+                            tx, drawY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     gameCanvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i])
                             + " - " + String.valueOf(levelStarts[scrollOffset + i] + 9),
-                            tx, drawY, 20);
+                            tx, drawY, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -544,7 +544,7 @@ public final class MenuScreen extends GameScreen {
 
         // Draws the text block prepared by scoreBoard.layout at the footerOffset worked out when
         // the menu was shown.
-        WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
+        WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.TOP | Graphics.HCENTER);
         gameState.paintWords(2, 3, g);
         gameCanvas.stopEffects();
     }
@@ -560,7 +560,7 @@ public final class MenuScreen extends GameScreen {
         WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, logoY, 2);
 
         gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
-        WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
+        WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.TOP | Graphics.HCENTER);
     }
 
     // paint stats panel
@@ -580,21 +580,21 @@ public final class MenuScreen extends GameScreen {
             int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(40).toUpperCase()
                     .toString());
             gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(40).toUpperCase(), WordHuntCanvas.centerX
-                    - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), 20);
+                    - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), Graphics.TOP | Graphics.LEFT);
             break;
         }
         case 1: {
             int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase()
                     .toString());
             gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(41).toUpperCase(), WordHuntCanvas.centerX
-                    - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), 20);
+                    - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), Graphics.TOP | Graphics.LEFT);
             break;
         }
         case 2: {
             int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(42).toUpperCase()
                     .toString());
             gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(42).toUpperCase(), WordHuntCanvas.centerX
-                    - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), 20);
+                    - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), Graphics.TOP | Graphics.LEFT);
             break;
         }
         default:
@@ -664,41 +664,41 @@ public final class MenuScreen extends GameScreen {
         // below the 4-pixel inset.
         textY += 6 - (gameCanvas.textRenderer.getHeight() >> 1);
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(50).toUpperCase(), panelX + 2,
-                textY, 20);
+                textY, Graphics.TOP | Graphics.LEFT);
         int valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesPlayed[optionIndex]).toString());
         gameCanvas.textRenderer.drawText(g, String.valueOf(gamesPlayed[optionIndex]), panelX + 128 - 56
-                + (28 - (valueWidth >> 1)), textY, 20);
+                + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         textY += 16;
         valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesWon[optionIndex]).toString());
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(51).toUpperCase(), panelX + 2,
-                textY, 20);
+                textY, Graphics.TOP | Graphics.LEFT);
         gameCanvas.textRenderer.drawText(g, String.valueOf(gamesWon[optionIndex]), panelX + 128 - 56
-                + (28 - (valueWidth >> 1)), textY, 20);
+                + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         textY += 16;
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(52).toUpperCase(), panelX + 2,
-                textY, 20);
+                textY, Graphics.TOP | Graphics.LEFT);
         valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(bestTimes[optionIndex]).toString());
         gameCanvas.textRenderer.drawText(g, String.valueOf(bestTimes[optionIndex]), panelX + 128 - 56
-                + (28 - (valueWidth >> 1)), textY, 20);
+                + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         textY += 16;
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(53).toUpperCase(), panelX + 2,
-                textY, 20);
+                textY, Graphics.TOP | Graphics.LEFT);
         // A zero average shows " - ". This covers difficulties with no games played, where the
         // division was skipped.
         if (averageTimes[optionIndex] == 0) {
             valueWidth = gameCanvas.textRenderer.stringWidth(" - ");
-            gameCanvas.textRenderer.drawText(g, " - ", panelX + 128 - 56 + (28 - (valueWidth >> 1)), textY, 20);
+            gameCanvas.textRenderer.drawText(g, " - ", panelX + 128 - 56 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         } else {
             valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(averageTimes[optionIndex]).toString());
             gameCanvas.textRenderer.drawText(g, String.valueOf(averageTimes[optionIndex]), panelX + 128
-                    - 56 + (28 - (valueWidth >> 1)), textY, 20);
+                    - 56 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         }
         textY += 16;
         valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(totalPoints).toString());
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(54).toUpperCase(), panelX + 2,
-                textY, 20);
+                textY, Graphics.TOP | Graphics.LEFT);
         gameCanvas.textRenderer.drawText(g, String.valueOf(totalPoints), panelX + 128 - 56 + (28 - (valueWidth >> 1)),
-                textY, 20);
+                textY, Graphics.TOP | Graphics.LEFT);
 
     }
 
@@ -754,7 +754,7 @@ public final class MenuScreen extends GameScreen {
                 WordHuntCanvas.fontTiles[2].draw(g, boxX + boxW, drawY - yoff, 0);
             } else {
                 gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-                gameCanvas.textRenderer.drawText(g, "   ", tx - 20, drawY, 20);
+                gameCanvas.textRenderer.drawText(g, "   ", tx - 20, drawY, Graphics.TOP | Graphics.LEFT);
             }
 
             // Puzzle index, starting at 0: levelNumberBase starts at 1, so row i shows puzzle
@@ -762,33 +762,33 @@ public final class MenuScreen extends GameScreen {
             int currentLevelIndex = (levelNumberBase + i - 1 + listOffset);
             if (gameCanvas.isWordFound(currentLevelIndex, gameCanvas.difficulty)) {
                 if (levelNumberBase > 10) {
-                    GameCanvas.drawImage(g, gameCanvas.backImage, tx - ((gameCanvas.backImage.getWidth() << 1) - (gameCanvas.backImage.getWidth() >> 1)), drawY, 20);
+                    GameCanvas.drawImage(g, gameCanvas.backImage, tx - ((gameCanvas.backImage.getWidth() << 1) - (gameCanvas.backImage.getWidth() >> 1)), drawY, Graphics.TOP | Graphics.LEFT);
                     // The word is taken from row i of the section, without listOffset, so a
                     // scrolled list shows the same words. A null entry there throws.
                     gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
-                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
+                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    GameCanvas.drawImage(g, gameCanvas.backImage, tx - ((gameCanvas.backImage.getWidth() << 1) - (gameCanvas.backImage.getWidth() >> 1)), drawY, 20);
+                    GameCanvas.drawImage(g, gameCanvas.backImage, tx - ((gameCanvas.backImage.getWidth() << 1) - (gameCanvas.backImage.getWidth() >> 1)), drawY, Graphics.TOP | Graphics.LEFT);
                     gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
-                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
+                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (i != 0 && !gameCanvas.isWordFound(currentLevelIndex - 1, gameCanvas.difficulty)) {
                 if (levelNumberBase > 10) {
-                    GameCanvas.drawImage(g, gameCanvas.frameImage, tx - ((gameCanvas.frameImage.getWidth() << 1) - (gameCanvas.frameImage.getWidth() >> 1)), drawY - (gameCanvas.frameImage.getHeight() >> 3), 20);
+                    GameCanvas.drawImage(g, gameCanvas.frameImage, tx - ((gameCanvas.frameImage.getWidth() << 1) - (gameCanvas.frameImage.getWidth() >> 1)), drawY - (gameCanvas.frameImage.getHeight() >> 3), Graphics.TOP | Graphics.LEFT);
                     gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
-                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
+                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    GameCanvas.drawImage(g, gameCanvas.frameImage, tx - ((gameCanvas.frameImage.getWidth() << 1) - (gameCanvas.frameImage.getWidth() >> 1)), drawY - (gameCanvas.frameImage.getHeight() >> 3), 20);
+                    GameCanvas.drawImage(g, gameCanvas.frameImage, tx - ((gameCanvas.frameImage.getWidth() << 1) - (gameCanvas.frameImage.getWidth() >> 1)), drawY - (gameCanvas.frameImage.getHeight() >> 3), Graphics.TOP | Graphics.LEFT);
                     gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
-                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
+                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 if (levelNumberBase > 10) {
                     gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
-                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
+                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
-                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, 20);
+                    .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
