@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import main.WordHuntMIDlet;
@@ -83,10 +84,10 @@ public final class MenuScreen extends GameScreen {
         bestTimes = new int[] { 8, 8, 8 };
         averageTimes = new int[] { 8, 8, 8 };
 
-        firstSequence = new int[] { 1, 5, 6, 2 };
+        firstSequence = new int[] { Canvas.UP, Canvas.RIGHT, Canvas.DOWN, Canvas.LEFT };
         firstInputHistory = new int[firstSequence.length];
 
-        secondSequence = new int[] { 1, 2, 6, 5 };
+        secondSequence = new int[] { Canvas.UP, Canvas.LEFT, Canvas.DOWN, Canvas.RIGHT };
         secondInputHistory = new int[secondSequence.length];
     }
 
@@ -916,7 +917,7 @@ public final class MenuScreen extends GameScreen {
         }
 
         switch (key) {
-        case 1:
+        case Canvas.UP:
         case 18:
             switch (currentMenu) {
             case 3:
@@ -949,7 +950,7 @@ public final class MenuScreen extends GameScreen {
                 menuController.selectPrevious(currentMenu);
             break;
 
-        case 2:
+        case Canvas.LEFT:
         case 20:
             switch (currentMenu) {
             case 10:
@@ -965,7 +966,7 @@ public final class MenuScreen extends GameScreen {
             }
             break;
 
-        case 5:
+        case Canvas.RIGHT:
         case 22:
             switch (currentMenu) {
             case 10:
@@ -980,7 +981,7 @@ public final class MenuScreen extends GameScreen {
             }
             break;
 
-        case 6:
+        case Canvas.DOWN:
         case 24:
             switch (currentMenu) {
             case 3:
