@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 import main.WordHuntMIDlet;
 
@@ -552,13 +553,13 @@ public final class MenuScreen extends GameScreen {
 
     // paint message screen over a mirrored icon
     public final void paintSplash(Graphics g) {
-        // The icon is drawn twice, once normally and once with transform 2 beside it, centred on
+        // The icon is drawn twice, once normally and once mirrored beside it, centred on
         // centerX. logoY is clamped so a tall icon still starts on screen.
         int logoY = WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1);
         if (logoY < 0)
             logoY = 0;
-        WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, logoY, 0);
-        WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, logoY, 2);
+        WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, logoY, Sprite.TRANS_NONE);
+        WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, logoY, Sprite.TRANS_MIRROR);
 
         gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
         WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.TOP | Graphics.HCENTER);
