@@ -471,14 +471,14 @@ public final class MenuScreen extends GameScreen {
         for (int i = 0; i < visibleRows; i++) {
             String label = String.valueOf(levelStarts[scrollOffset + i]) + " - "
                     + String.valueOf(levelStarts[scrollOffset + i] + 9);
-            int tw = gameCanvas.textRenderer.stringWidth(label.toString());
+            int tw = gameCanvas.textRenderer.stringWidth(label);
             int tx = WordHuntCanvas.centerX - (tw >> 1);
 
             if (i == selectedRow) {
                 // selected highlight
                 gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
                 int boxW = gameCanvas.textRenderer
-                        .stringWidth(WordHuntCanvas.strings.getString(11).toString());
+                        .stringWidth(WordHuntCanvas.strings.getString(11));
                 // An even box width keeps the centred highlight on whole pixels. The middle tile
                 // repeats until it covers boxW, so it may run a little past it.
                 if (boxW % 2 != 0)
@@ -579,22 +579,19 @@ public final class MenuScreen extends GameScreen {
         // draw title
         switch (optionIndex) {
         case 0: {
-            int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(40).toUpperCase()
-                    .toString());
+            int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(40).toUpperCase());
             gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(40).toUpperCase(), WordHuntCanvas.centerX
                     - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), Graphics.TOP | Graphics.LEFT);
             break;
         }
         case 1: {
-            int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase()
-                    .toString());
+            int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase());
             gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(41).toUpperCase(), WordHuntCanvas.centerX
                     - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), Graphics.TOP | Graphics.LEFT);
             break;
         }
         case 2: {
-            int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(42).toUpperCase()
-                    .toString());
+            int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(42).toUpperCase());
             gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(42).toUpperCase(), WordHuntCanvas.centerX
                     - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), Graphics.TOP | Graphics.LEFT);
             break;
@@ -604,8 +601,7 @@ public final class MenuScreen extends GameScreen {
         }
 
         // arrows
-        int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase()
-                .toString());
+        int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase());
         int leftArrowX = WordHuntCanvas.centerX - (tw >> 1) - 12;
         int arrowY = startY + GameState.phase + (GameState.phase >> 1) + 4;
         int rightArrowY = startY + GameState.phase + (GameState.phase >> 1) + 4;
@@ -667,11 +663,11 @@ public final class MenuScreen extends GameScreen {
         textY += 6 - (gameCanvas.textRenderer.getHeight() >> 1);
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(50).toUpperCase(), panelX + 2,
                 textY, Graphics.TOP | Graphics.LEFT);
-        int valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesPlayed[optionIndex]).toString());
+        int valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesPlayed[optionIndex]));
         gameCanvas.textRenderer.drawText(g, String.valueOf(gamesPlayed[optionIndex]), panelX + 128 - 56
                 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         textY += 16;
-        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesWon[optionIndex]).toString());
+        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesWon[optionIndex]));
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(51).toUpperCase(), panelX + 2,
                 textY, Graphics.TOP | Graphics.LEFT);
         gameCanvas.textRenderer.drawText(g, String.valueOf(gamesWon[optionIndex]), panelX + 128 - 56
@@ -679,7 +675,7 @@ public final class MenuScreen extends GameScreen {
         textY += 16;
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(52).toUpperCase(), panelX + 2,
                 textY, Graphics.TOP | Graphics.LEFT);
-        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(bestTimes[optionIndex]).toString());
+        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(bestTimes[optionIndex]));
         gameCanvas.textRenderer.drawText(g, String.valueOf(bestTimes[optionIndex]), panelX + 128 - 56
                 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         textY += 16;
@@ -691,12 +687,12 @@ public final class MenuScreen extends GameScreen {
             valueWidth = gameCanvas.textRenderer.stringWidth(" - ");
             gameCanvas.textRenderer.drawText(g, " - ", panelX + 128 - 56 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         } else {
-            valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(averageTimes[optionIndex]).toString());
+            valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(averageTimes[optionIndex]));
             gameCanvas.textRenderer.drawText(g, String.valueOf(averageTimes[optionIndex]), panelX + 128
                     - 56 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         }
         textY += 16;
-        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(totalPoints).toString());
+        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(totalPoints));
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(54).toUpperCase(), panelX + 2,
                 textY, Graphics.TOP | Graphics.LEFT);
         gameCanvas.textRenderer.drawText(g, String.valueOf(totalPoints), panelX + 128 - 56 + (28 - (valueWidth >> 1)),
@@ -737,13 +733,12 @@ public final class MenuScreen extends GameScreen {
         for (int i = 0; i < visibleRows; i++) {
             String wordLabel = new StringBuffer(String.valueOf(WordHuntCanvas.strings.getString(45).toUpperCase()))
                     .append(" ").append(levelNumberBase + i + listOffset).toString();
-            int tw = gameCanvas.textRenderer.stringWidth(wordLabel.toString());
+            int tw = gameCanvas.textRenderer.stringWidth(wordLabel);
             int tx = WordHuntCanvas.centerX - (tw >> 1);
 
             if (i == selectedRow) {
                 gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
-                int boxW = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase()
-                        .toString());
+                int boxW = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase());
                 if (boxW % 2 != 0)
                     boxW++;
                 int boxX = WordHuntCanvas.centerX - (boxW >> 1);
