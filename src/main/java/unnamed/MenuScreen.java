@@ -819,9 +819,9 @@ public final class MenuScreen extends GameScreen {
         gameState.paintWords(0, 1, g);
     }
 
-    // lifecycle: focus changed
-    public final void onFocusChanged(boolean hasFocus) {
-        if (!hasFocus) {
+    // lifecycle: called with false when the screen is entered and true when the game pauses
+    public final void onFocusChanged(boolean pausing) {
+        if (!pausing) {
             menuController.allocate(6, 25);
             showMenu(currentMenu, false);
             menuController.options[currentMenu].index = GameState.score;
