@@ -15,13 +15,13 @@ public final class WordHuntCanvas extends GameCanvas {
 
     private MidiPlayer effects;
 
-    private boolean needsSetup;
+    private boolean started;
 
     private boolean running;
 
     private boolean paused;
 
-    public GameState hud;
+    public GameState gameState;
 
     public static Glyph[] mainTiles;
     public static Glyph[] altTiles;
@@ -41,7 +41,7 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public PackedSprite tileMap;
 
-    public Animator scroller;
+    public Animator animator;
 
     public static CompressedStringTable strings;
 
@@ -51,9 +51,9 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public int loadPercent;
 
-    private boolean menuOpen;
+    private boolean resumeMenuOpen;
 
-    public GameOptions timer;
+    public GameOptions options;
 
     public static boolean debugMode;
 
@@ -257,15 +257,15 @@ public final class WordHuntCanvas extends GameCanvas {
     }
 
     public final void loadGameTiles() {
-        if (scroller == null) {
-            scroller = new Animator();
+        if (animator == null) {
+            animator = new Animator();
         }
         if (buttonTiles == null) {
             buttonTiles = ResourceLoader.loadGlyphs(2049);
             tileMap = ResourceLoader.loadPackedSprite(2048);
             tileMap.glyphs = buttonTiles;
-            scroller.sprite = tileMap;
-            scroller.setSequence(0);
+            animator.sprite = tileMap;
+            animator.setSequence(0);
         }
         if (menuTiles == null) {
             menuTiles = ResourceLoader.loadGlyphs(40960);
@@ -287,13 +287,13 @@ public final class WordHuntCanvas extends GameCanvas {
      * State 0 recomputes the screen size and centre, 1 pauses, 2 resumes and 5 re-enables sound.
      * The superclass handler always runs last.
      */
-    public final void onStateChange(int i2) {
-        if (i2 == 0) {
+    public final void onStateChange(int state) {
+        if (state == 0) {
             screenWidth = super.canvasWidth;
             screenHeight = super.canvasHeight;
             centerX = screenWidth >> 1;
             centerY = screenHeight >> 1;
-        } else if (i2 == 1) {
+        } else if (state == 1) {
             if (effects != null) {
                 effects.stopPlayback();
                 effects.setEnabled(false);
@@ -305,29 +305,29 @@ public final class WordHuntCanvas extends GameCanvas {
             }
             // On pause the resume menu is raised, except when the controller is in state 2. In
             // that state the game resumes directly on return.
-            if (needsSetup && loading == false && GameState.state != 1) {
-                menuOpen = true;
+            if (started && loading == false && GameState.state != 1) {
+                resumeMenuOpen = true;
                 if (gameFlow.getState() == 2) {
-                    menuOpen = false;
+                    resumeMenuOpen = false;
                 }
             }
             if ("NOKIA".equals("NOKIA") && loading) {
                 ;
             }
-        } else if (i2 == 2) {
+        } else if (state == 2) {
             super.resetInput();
             // An open resume menu blocks automatic resume. Only the back keys in handlePressedKeys
             // close it.
-            if (!menuOpen && loading == false && GameState.state != 1) {
+            if (!resumeMenuOpen && loading == false && GameState.state != 1) {
                 gameFlow.resume();
             }
-        } else if (i2 == 5) {
+        } else if (state == 5) {
             if (effects != null) {
                 effects.setEnabled(true);
             }
             logMenuState();
         }
-        super.onStateChange(i2);
+        super.onStateChange(state);
     }
 
     public final void update() {
@@ -350,7 +350,7 @@ public final class WordHuntCanvas extends GameCanvas {
     /**
      * Performs one loading step per call, chosen by the current pageNumber, which paintScreen
      * advances after each call. Later steps depend on objects built in earlier ones: step 7 needs
-     * hud from step 4, and step 9 needs timer from step 8 and menu from step 4.
+     * gameState from step 4, and step 9 needs options from step 8 and menu from step 4.
      */
     private void runLoadStep() {
         screenWidth = super.canvasWidth;
@@ -358,11 +358,11 @@ public final class WordHuntCanvas extends GameCanvas {
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
         if (GameState.pageNumber == 4) {
-            needsSetup = false;
-            menuOpen = false;
-            hud = new GameState();
+            started = false;
+            resumeMenuOpen = false;
+            gameState = new GameState();
             gameFlow = new GameController();
-            gameFlow.init(3, hud);
+            gameFlow.init(3, gameState);
             menu = new MenuScreen();
         }
         if (GameState.pageNumber == 5) {
@@ -389,19 +389,19 @@ public final class WordHuntCanvas extends GameCanvas {
         }
         if (GameState.pageNumber == 7) {
             scoreBoard = new ScoreBoard(this);
-            hud.init();
+            gameState.init();
             board = new TextScroller(this);
         }
         if (GameState.pageNumber == 8) {
             initEffects();
-            timer = new GameOptions();
-            timer.soundEnabled = true;
-            timer.hintEnabled = true;
-            timer.frameDelay = 70L;
+            options = new GameOptions();
+            options.soundEnabled = true;
+            options.hintEnabled = true;
+            options.frameDelay = 70L;
         }
         // The range test is implied by the final equality, so this step runs only at page 9.
         if (GameState.pageNumber >= 9 && GameState.pageNumber < 23 && GameState.pageNumber == 9) {
-            gameFlow.registerState(0, new StartScreen(), timer);
+            gameFlow.registerState(0, new StartScreen(), options);
             gameFlow.registerState(1, menu, null);
             gameFlow.registerState(2, new Puzzles(), null);
             GameState.board = SaveStore.getInstance();
@@ -438,14 +438,14 @@ public final class WordHuntCanvas extends GameCanvas {
             gameFlow.activate(0, true);
             paused = false;
             running = true;
-            needsSetup = true;
+            started = true;
         }
     }
 
     public final void paintScreen(Graphics g) {
         g.setClip(0, 0, getWidth(), getHeight());
         if (!loading) {
-            if (menuOpen) {
+            if (resumeMenuOpen) {
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 textRenderer.setGlyphs(mainTiles);
@@ -543,21 +543,21 @@ public final class WordHuntCanvas extends GameCanvas {
         textRenderer.setGlyphs(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(62).toUpperCase().toString());
         textRenderer.drawText(g, strings.getString(62).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameState.phase >> 1), Graphics.LEFT | Graphics.TOP);
-        hud.paintWords(-1, 33, g);
+        gameState.paintWords(-1, 33, g);
     }
 
     public final void paintHelp(Graphics g) {
         drawBorder(g);
         textRenderer.setGlyphs(mainTiles);
         scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.HCENTER | Graphics.TOP);
-        hud.paintWords(-1, 33, g);
+        gameState.paintWords(-1, 33, g);
     }
 
     public final void paintCredits(Graphics g) {
         drawBorder(g);
         textRenderer.setGlyphs(altTiles);
         scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.HCENTER | Graphics.TOP);
-        hud.paintWords(2, 3, g);
+        gameState.paintWords(2, 3, g);
     }
 
     public final void paintScore(Graphics g) {
@@ -565,7 +565,7 @@ public final class WordHuntCanvas extends GameCanvas {
         textRenderer.setGlyphs(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(64).toUpperCase().toString());
         textRenderer.drawText(g, strings.getString(64).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameState.phase >> 1), Graphics.LEFT | Graphics.TOP);
-        hud.paintWords(27, -1, g);
+        gameState.paintWords(27, -1, g);
     }
 
     /**
@@ -574,20 +574,20 @@ public final class WordHuntCanvas extends GameCanvas {
      * with insets of 0, 2, 4, 5 and 6 from the edge, leaving a 94-wide innermost fill.
      */
     public static void drawFrame(Graphics g, int w, int h, int[] palette) {
-        int w2 = w + 6;
-        int h2 = h + 6;
-        int x = screenWidth - w2 >> 1;
-        int y = screenHeight - h2 >> 1;
+        int outerW = w + 6;
+        int outerH = h + 6;
+        int x = screenWidth - outerW >> 1;
+        int y = screenHeight - outerH >> 1;
         g.setColor(palette[0]);
-        g.fillRect(x, y, w2, h2);
+        g.fillRect(x, y, outerW, outerH);
         g.setColor(palette[1]);
-        g.fillRect(x + 2, y + 2, w2 - 4, h2 - 4);
+        g.fillRect(x + 2, y + 2, outerW - 4, outerH - 4);
         g.setColor(palette[2]);
-        g.fillRect(x + 4, y + 4, w2 - 8, h2 - 8);
+        g.fillRect(x + 4, y + 4, outerW - 8, outerH - 8);
         g.setColor(palette[3]);
-        g.fillRect(x + 5, y + 5, w2 - 10, h2 - 10);
+        g.fillRect(x + 5, y + 5, outerW - 10, outerH - 10);
         g.setColor(palette[4]);
-        g.fillRect(x + 6, y + 6, w2 - 12, h2 - 12);
+        g.fillRect(x + 6, y + 6, outerW - 12, outerH - 12);
     }
 
     public static void drawBorder(Graphics g) {
@@ -630,7 +630,7 @@ public final class WordHuntCanvas extends GameCanvas {
 
     // Forwards newly pressed keys to the game controller
     private void handlePressedKeys() {
-        if (!loading && !menuOpen) {
+        if (!loading && !resumeMenuOpen) {
             int code;
             // When motoKeysEnabled is set, keys 27 and 29 are forwarded swapped with each other.
             if (super.isPressed((byte) 27)) {
@@ -707,9 +707,9 @@ public final class WordHuntCanvas extends GameCanvas {
         }
         // While the resume menu is open, all other keys are ignored. Either back key closes the
         // menu and resumes the game.
-        if (menuOpen) {
+        if (resumeMenuOpen) {
             if (super.isPressed((byte) 21) || super.isPressed((byte) 8)) {
-                menuOpen = false;
+                resumeMenuOpen = false;
                 gameFlow.resume();
                 logMenuState();
             }
@@ -846,15 +846,15 @@ public final class WordHuntCanvas extends GameCanvas {
     }
 
     // Checks whether every puzzle of the given difficulty is marked
-    public final boolean isLevelComplete(String key) {
+    public final boolean isLevelComplete(String difficulty) {
         // The key must be one of the three names, since any other leaves flags null. A difficulty
         // with no puzzles counts as complete because the loop never runs.
         byte[] flags = (byte[]) null;
-        if (key.equals("Elementary")) {
+        if (difficulty.equals("Elementary")) {
             flags = elementaryFlags;
-        } else if (key.equals("Intermediate")) {
+        } else if (difficulty.equals("Intermediate")) {
             flags = intermediateFlags;
-        } else if (key.equals("Expert")) {
+        } else if (difficulty.equals("Expert")) {
             flags = expertFlags;
         }
         for (int index = 0; index < flags.length; index++) {
@@ -911,7 +911,7 @@ public final class WordHuntCanvas extends GameCanvas {
 
     // Prints the current menu while the menu state is active
     private void logMenuState() {
-        if (WordHuntCanvas.debugMode && !menuOpen && gameFlow.getState() == 1) {
+        if (WordHuntCanvas.debugMode && !resumeMenuOpen && gameFlow.getState() == 1) {
             System.out.println(new StringBuffer("CMenu.current_menu =").append(MenuScreen.currentMenu).toString());
         }
     }
