@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 import main.WordHuntMIDlet;
@@ -163,7 +164,7 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public int score = 0;
 
-    public static Font font = Font.getFont(0, 1, 16);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
     public int animFrame;
 
@@ -316,7 +317,7 @@ public final class WordHuntCanvas extends GameCanvas {
             }
         } else if (state == 2) {
             super.resetInput();
-            // An open resume menu blocks automatic resume. Only the back keys in handlePressedKeys
+            // An open resume menu blocks automatic resume. Only the select keys in handlePressedKeys
             // close it.
             if (!resumeMenuOpen && loading == false && GameState.state != 1) {
                 gameFlow.resume();
@@ -593,13 +594,13 @@ public final class WordHuntCanvas extends GameCanvas {
     public static void drawBorder(Graphics g) {
         // Centres icon 0 vertically, clamped to 0 so that a tall icon is not drawn above the
         // screen. It is drawn twice, one width left and one width right of centre, the second copy
-        // using flag 2.
+        // mirrored.
         int y = centerY - (iconTiles[0].height >> 1);
         if (y < 0) {
             y = 0;
         }
-        iconTiles[0].draw(g, centerX - iconTiles[0].width, y, 0);
-        iconTiles[0].draw(g, centerX + iconTiles[0].width, y, 2);
+        iconTiles[0].draw(g, centerX - iconTiles[0].width, y, Sprite.TRANS_NONE);
+        iconTiles[0].draw(g, centerX + iconTiles[0].width, y, Sprite.TRANS_MIRROR);
     }
 
     public final void drawLabel(Graphics g, int strId) {
@@ -624,8 +625,8 @@ public final class WordHuntCanvas extends GameCanvas {
         if (y < 0) {
             y = 0;
         }
-        iconTiles[0].draw(g, centerX - iconTiles[0].width, y, 0);
-        iconTiles[0].draw(g, centerX + iconTiles[0].width, y, 2);
+        iconTiles[0].draw(g, centerX - iconTiles[0].width, y, Sprite.TRANS_NONE);
+        iconTiles[0].draw(g, centerX + iconTiles[0].width, y, Sprite.TRANS_MIRROR);
     }
 
     // Forwards newly pressed keys to the game controller
@@ -633,82 +634,82 @@ public final class WordHuntCanvas extends GameCanvas {
         if (!loading && !resumeMenuOpen) {
             int code;
             // When motoKeysEnabled is set, keys 27 and 29 are forwarded swapped with each other.
-            if (super.isPressed((byte) 27)) {
+            if (super.isPressed(27)) {
                 code = 27;
                 if (GameState.motoKeysEnabled) {
                     code = 29;
                 }
                 gameFlow.pressKey(code);
             }
-            if (super.isPressed((byte) 29)) {
+            if (super.isPressed(29)) {
                 code = 29;
                 if (GameState.motoKeysEnabled) {
                     code = 27;
                 }
                 gameFlow.pressKey(code);
             }
-            if (super.isPressed((byte) 1)) {
-                gameFlow.pressKey(1);
+            if (super.isPressed(UP)) {
+                gameFlow.pressKey(UP);
             }
-            if (super.isPressed((byte) 6)) {
-                gameFlow.pressKey(6);
+            if (super.isPressed(DOWN)) {
+                gameFlow.pressKey(DOWN);
             }
-            if (super.isPressed((byte) 2)) {
-                gameFlow.pressKey(2);
+            if (super.isPressed(LEFT)) {
+                gameFlow.pressKey(LEFT);
             }
-            if (super.isPressed((byte) 5)) {
-                gameFlow.pressKey(5);
+            if (super.isPressed(RIGHT)) {
+                gameFlow.pressKey(RIGHT);
             }
-            if (super.isPressed((byte) 16)) {
+            if (super.isPressed(16)) {
                 gameFlow.pressKey(16);
             }
-            if (super.isPressed((byte) 17)) {
+            if (super.isPressed(17)) {
                 gameFlow.pressKey(17);
             }
-            if (super.isPressed((byte) 18)) {
+            if (super.isPressed(18)) {
                 gameFlow.pressKey(18);
             }
-            if (super.isPressed((byte) 19)) {
+            if (super.isPressed(19)) {
                 gameFlow.pressKey(19);
             }
-            if (super.isPressed((byte) 20)) {
+            if (super.isPressed(20)) {
                 gameFlow.pressKey(20);
             }
-            // Keys 21 and 8 are both forwarded as 21.
-            if (super.isPressed((byte) 21) || super.isPressed((byte) 8)) {
+            // Key 21 and FIRE are both forwarded as 21.
+            if (super.isPressed(21) || super.isPressed(FIRE)) {
                 gameFlow.pressKey(21);
             }
-            if (super.isPressed((byte) 22)) {
+            if (super.isPressed(22)) {
                 gameFlow.pressKey(22);
             }
-            if (super.isPressed((byte) 23)) {
+            if (super.isPressed(23)) {
                 gameFlow.pressKey(23);
             }
-            if (super.isPressed((byte) 24)) {
+            if (super.isPressed(24)) {
                 gameFlow.pressKey(24);
             }
-            if (super.isPressed((byte) 25)) {
+            if (super.isPressed(25)) {
                 gameFlow.pressKey(25);
             }
-            if (super.isPressed((byte) 3)) {
+            if (super.isPressed(3)) {
                 gameFlow.pressKey(3);
             }
-            if (super.isPressed((byte) 10)) {
+            if (super.isPressed(10)) {
                 gameFlow.pressKey(10);
             }
-            if (super.isPressed((byte) 4)) {
+            if (super.isPressed(4)) {
                 gameFlow.pressKey(4);
             }
-            if (super.isPressed((byte) 26)) {
+            if (super.isPressed(26)) {
                 gameFlow.pressKey(26);
                 // After key 26 is forwarded, key 3 is consumed for this frame.
                 super.consumeKey(3);
             }
         }
-        // While the resume menu is open, all other keys are ignored. Either back key closes the
+        // While the resume menu is open, all other keys are ignored. Either select key closes the
         // menu and resumes the game.
         if (resumeMenuOpen) {
-            if (super.isPressed((byte) 21) || super.isPressed((byte) 8)) {
+            if (super.isPressed(21) || super.isPressed(FIRE)) {
                 resumeMenuOpen = false;
                 gameFlow.resume();
                 logMenuState();
@@ -721,60 +722,60 @@ public final class WordHuntCanvas extends GameCanvas {
         int code;
         // Applies the same mapping as handlePressedKeys, including the 27/29 swap, but without key
         // 26 or the menu check.
-        if (super.isHeld((byte) 27)) {
+        if (super.isHeld(27)) {
             code = 27;
             if (GameState.motoKeysEnabled) {
                 code = 29;
             }
             gameFlow.holdKey(code);
         }
-        if (super.isHeld((byte) 29)) {
+        if (super.isHeld(29)) {
             code = 29;
             if (GameState.motoKeysEnabled) {
                 code = 27;
             }
             gameFlow.holdKey(code);
         }
-        if (super.isHeld((byte) 1)) {
-            gameFlow.holdKey(1);
+        if (super.isHeld(UP)) {
+            gameFlow.holdKey(UP);
         }
-        if (super.isHeld((byte) 6)) {
-            gameFlow.holdKey(6);
+        if (super.isHeld(DOWN)) {
+            gameFlow.holdKey(DOWN);
         }
-        if (super.isHeld((byte) 2)) {
-            gameFlow.holdKey(2);
+        if (super.isHeld(LEFT)) {
+            gameFlow.holdKey(LEFT);
         }
-        if (super.isHeld((byte) 5)) {
-            gameFlow.holdKey(5);
+        if (super.isHeld(RIGHT)) {
+            gameFlow.holdKey(RIGHT);
         }
-        if (super.isHeld((byte) 16)) {
+        if (super.isHeld(16)) {
             gameFlow.holdKey(16);
         }
-        if (super.isHeld((byte) 17)) {
+        if (super.isHeld(17)) {
             gameFlow.holdKey(17);
         }
-        if (super.isHeld((byte) 18)) {
+        if (super.isHeld(18)) {
             gameFlow.holdKey(18);
         }
-        if (super.isHeld((byte) 19)) {
+        if (super.isHeld(19)) {
             gameFlow.holdKey(19);
         }
-        if (super.isHeld((byte) 20)) {
+        if (super.isHeld(20)) {
             gameFlow.holdKey(20);
         }
-        if (super.isHeld((byte) 21) || super.isHeld((byte) 8)) {
+        if (super.isHeld(21) || super.isHeld(FIRE)) {
             gameFlow.holdKey(21);
         }
-        if (super.isHeld((byte) 22)) {
+        if (super.isHeld(22)) {
             gameFlow.holdKey(22);
         }
-        if (super.isHeld((byte) 23)) {
+        if (super.isHeld(23)) {
             gameFlow.holdKey(23);
         }
-        if (super.isHeld((byte) 24)) {
+        if (super.isHeld(24)) {
             gameFlow.holdKey(24);
         }
-        if (super.isHeld((byte) 25)) {
+        if (super.isHeld(25)) {
             gameFlow.holdKey(25);
         }
     }
@@ -847,9 +848,9 @@ public final class WordHuntCanvas extends GameCanvas {
 
     // Checks whether every puzzle of the given difficulty is marked
     public final boolean isLevelComplete(String difficulty) {
-        // The key must be one of the three names, since any other leaves flags null. A difficulty
+        // The difficulty must be one of the three names, since any other leaves flags null. A difficulty
         // with no puzzles counts as complete because the loop never runs.
-        byte[] flags = (byte[]) null;
+        byte[] flags = null;
         if (difficulty.equals("Elementary")) {
             flags = elementaryFlags;
         } else if (difficulty.equals("Intermediate")) {
