@@ -46,7 +46,7 @@ public class WordHuntMIDlet extends MIDlet {
   		// startApp runs again on every resume after pauseApp, so the canvas and the descriptor
   		// properties are only set up on the first call.
   		if (currentScreen == null) {
-  			// create & show MenuCanvas/game canvas
+  			// create & show the game canvas
   			currentScreen = new WordHuntCanvas(this);
   			appTitle = getAppProperty("MIDlet-Name");
 			String strPartner = getAppProperty("BIGPOND_WORDHUNT");
