@@ -4,9 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Checks with the server, then downloads a batch of puzzles for the current difficulty and stores
@@ -115,11 +113,9 @@ public final class PuzzleLoader implements Runnable
         if (response.trim().equals("Puzzles not available")) {
             MenuScreen.currentMenu = 17;
             WordHuntCanvas.scoreBoard.layout(this.midlet.textRenderer, WordHuntCanvas.strings.getString(78), WordHuntCanvas.screenWidth);
-            final int height = WordHuntCanvas.scoreBoard.getHeight();
-            final int mode = GameState.mode;
             // The shift comes after the subtractions, so the message box is centred in the space
             // below the panel height.
-            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - mode - height >> 1);
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode - WordHuntCanvas.scoreBoard.getHeight() >> 1);
             return false;
         }
         // Never reached, since the same text returns above.
@@ -149,11 +145,11 @@ public final class PuzzleLoader implements Runnable
         try {
             final StringBuffer sb = new StringBuffer();
             this.connection = (HttpConnection)Connector.open(url);
-            if (this.connection.getResponseCode() != 200 || this.cancelled) {
+            if (this.connection.getResponseCode() != HttpConnection.HTTP_OK || this.cancelled) {
                 return null;
             }
-            final int length = (int)((ContentConnection)this.connection).getLength();
-            this.input = ((InputConnection)this.connection).openInputStream();
+            final int length = (int)this.connection.getLength();
+            this.input = this.connection.openInputStream();
             if (length != -1) {
                 for (int i = 0; i < length; ++i) {
                     sb.append((char)this.input.read());
