@@ -58,8 +58,8 @@ public final class PuzzleData
         WordHuntCanvas.instance.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
         this.width = 9;
         this.height = 9;
-        // Centres the grid horizontally; with a 240-pixel screen and width 9 at 10 pixels per
-        // cell, offsetX is (240 - 90) >> 1 = 75.
+        // Centres the grid horizontally; with a 240-pixel screen and ten cells of width 9,
+        // startX is (240 - 90) >> 1 = 75.
         this.startX = WordHuntCanvas.screenWidth - this.width * 10 >> 1;
         // The shift binds looser than the subtraction, so the centred value is computed first and
         // maxAttempts is then taken off it.
@@ -69,10 +69,10 @@ public final class PuzzleData
     }
     
     // Skips to the (puzzleIndex + 1)-th '$' marker, then reads comma or line separated entries up to '~'.
-    private String[] readWords(final int puzzleIndex, final int resourceId) {
+    private String[] readLetters(final int puzzleIndex, final int resourceId) {
         final DataInputStream dataInputStream = ResourceLoader.openStream(resourceId);
-        int wordIndex = 0;
-        String word = " ";
+        int entryIndex = 0;
+        String entry = " ";
         int markers = 0;
         try {
             char c;
@@ -91,15 +91,15 @@ public final class PuzzleData
                     if (c != '\r') {
                         // Every entry starts from a single space; collectLetters drops those
                         // spaces again when it joins letters.
-                        word = new StringBuffer(String.valueOf(word)).append(c).toString();
+                        entry = new StringBuffer(String.valueOf(entry)).append(c).toString();
                     }
                     continue;
                 }
                 // An entry is stored on a line end, a comma or '~'. More than 100 entries overflow
                 // the array, and the empty catch below swallows that.
-                this.words[wordIndex] = new StringBuffer().append(word).toString();
-                word = " ";
-                ++wordIndex;
+                this.words[entryIndex] = new StringBuffer().append(entry).toString();
+                entry = " ";
+                ++entryIndex;
                 if (c == '~') {
                     dataInputStream.close();
                     break;
@@ -137,19 +137,19 @@ public final class PuzzleData
     }
     
     public final void fillBoard(final int puzzleIndex, final int resourceId) {
-        final String[] words = this.readWords(puzzleIndex, resourceId);
+        final String[] letters = this.readLetters(puzzleIndex, resourceId);
         for (int i = 0; i < 10; ++i) {
             for (int j = 0; j < 10; ++j) {
                 // Expects at least 100 entries in row-major order; a shorter list leaves nulls in
                 // the grid.
-                this.board[i][j] = words[10 * i + j];
+                this.board[i][j] = letters[10 * i + j];
             }
         }
     }
     
     public final int[] readIntsAfterSkip(final int resourceId, final int linesToSkip) {
         final DataInputStream dataInputStream = ResourceLoader.openStream(resourceId);
-        int[] intArray = (int[])null;
+        int[] intArray = null;
         try {
             for (int i = 0; i < linesToSkip; ++i) {
                 readLine(dataInputStream);
@@ -238,8 +238,7 @@ public final class PuzzleData
         }
         final String padded = new String(compacted);
         // Letters are joined with their leading spaces removed; the result is then trimmed.
-        final String result = new String(padded.trim());
-        return result;
+        return new String(padded.trim());
     }
     
     private String letterAt(final int x, final int y) {
@@ -267,15 +266,15 @@ public final class PuzzleData
     }
     
     public final String[] readStrings(final ByteArrayInputStream byteArrayInputStream) throws IOException {
-        final String[] words = new String[100];
+        final String[] letters = new String[100];
         for (int i = 0; i < 100; ++i) {
-            words[i] = this.readToken(byteArrayInputStream, ',');
+            letters[i] = this.readToken(byteArrayInputStream, ',');
             // Stops at the '$' end marker, leaving the remaining slots null.
             if (this.endReached) {
                 break;
             }
         }
-        return words;
+        return letters;
     }
     
     public final int[] readInts(final ByteArrayInputStream byteArrayInputStream) throws IOException {
