@@ -216,7 +216,7 @@ public final class SaveStore {
     }
 
     // Save a level's strings, appending a new block to the record
-    public final void saveLevel(int difficulty, String[] strs) throws IOException, RecordStoreException {
+    public final void saveLevel(int difficulty, String[] strings) throws IOException, RecordStoreException {
         // Unmatched difficulty values leave writeBuffer as whatever the previous write left there.
         GameCanvas.writeOffset = 0;
         try {
@@ -303,8 +303,8 @@ public final class SaveStore {
                     break;
             }
             if (GameCanvas.writeBuffer != null) {
-                for (int k = 0; k < strs.length; k++) {
-                    GameCanvas.writeString(strs[k]);
+                for (int k = 0; k < strings.length; k++) {
+                    GameCanvas.writeString(strings[k]);
                 }
             }
             // Any exception is only logged, so callers cannot tell whether the level was stored.
@@ -326,7 +326,7 @@ public final class SaveStore {
     }
 
     // Load the strings of a specific level.
-    public final void loadLevel(int difficulty, int level, String[] strs) throws IOException, RecordStoreException {
+    public final void loadLevel(int difficulty, int level, String[] strings) throws IOException, RecordStoreException {
         GameCanvas.readOffset=0;
 
         try {
@@ -340,8 +340,8 @@ public final class SaveStore {
         try {
             if (GameCanvas.readBuffer != null) {
                 GameCanvas.readOffset = level * 492;
-                for (int k = 0; k < strs.length; k++) {
-                    strs[k] = GameCanvas.readString();
+                for (int k = 0; k < strings.length; k++) {
+                    strings[k] = GameCanvas.readString();
                 }
 
             }
@@ -351,7 +351,7 @@ public final class SaveStore {
     }
 
     // Save a int Array object
-    public final void saveIntArray(int difficulty, int[] buf) throws IOException, RecordStoreException {
+    public final void saveIntArray(int difficulty, int[] values) throws IOException, RecordStoreException {
         GameCanvas.writeOffset = 0;
         switch (difficulty) {
             case 0:
@@ -403,9 +403,9 @@ public final class SaveStore {
                 break;
         }
         if (GameCanvas.writeBuffer != null) {
-            GameCanvas.writeInt(buf.length);
-            for (int k = 0; k < buf.length; k++) {
-                GameCanvas.writeInt(buf[k]);
+            GameCanvas.writeInt(values.length);
+            for (int k = 0; k < values.length; k++) {
+                GameCanvas.writeInt(values[k]);
             }
         }
         GameCanvas.saveRecord(difficulty, GameCanvas.writeBuffer);
@@ -424,19 +424,19 @@ public final class SaveStore {
 
     // Load a int Array object. Get specific level.
     public final int[] loadIntArray(int difficulty, int level) throws IOException, RecordStoreException {
-        int[] ar = null;
+        int[] values = null;
         GameCanvas.readOffset=0;
         GameCanvas.readBuffer = GameCanvas.loadRecord(difficulty);
         if (GameCanvas.readBuffer != null) {
             // Example: level 1 starts reading at 492 + 300 = 792.
             GameCanvas.readOffset = level * 492 + 300;
 
-            ar = new int[GameCanvas.readInt()];
-            for (int k = 0; k < ar.length; k++) {
-                ar[k] = GameCanvas.readInt();
+            values = new int[GameCanvas.readInt()];
+            for (int k = 0; k < values.length; k++) {
+                values[k] = GameCanvas.readInt();
             }
         }
-        return ar;
+        return values;
     }
 
 }
