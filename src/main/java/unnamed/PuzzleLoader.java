@@ -212,10 +212,8 @@ public final class PuzzleLoader implements Runnable
                 ++GameState.board.selected[2];
             }
             try {
-                final String[] strings = Puzzles.board.readStrings(byteArrayInputStream);
-                GameState.board.saveLevel(difficulty, strings);
-                final int[] ints = Puzzles.board.readInts(byteArrayInputStream);
-                GameState.board.saveIntArray(difficulty, ints);
+                GameState.board.saveLevel(difficulty, Puzzles.board.readStrings(byteArrayInputStream));
+                GameState.board.saveIntArray(difficulty, Puzzles.board.readInts(byteArrayInputStream));
             }
             catch (Exception ex) {
                 ex.printStackTrace();
