@@ -24,13 +24,13 @@ public final class TextRenderer {
 	
 	public TextRenderer() {}
 
-	public TextRenderer(TextRenderer textstyle) {
-		if (textstyle.hasGlyphs()) {
-			setGlyphs(textstyle.glyphs);
+	public TextRenderer(TextRenderer source) {
+		if (source.hasGlyphs()) {
+			setGlyphs(source.glyphs);
 		} else {
-			setStyle(textstyle.styleIndex);
-			if (textstyle.hasColorOverride)
-				setColor(textstyle.overrideColor);
+			setStyle(source.styleIndex);
+			if (source.hasColorOverride)
+				setColor(source.overrideColor);
 		}
 	}
 
@@ -48,16 +48,16 @@ public final class TextRenderer {
 		styleIndex = style;
 		if (styleBits == null)
 			styleBits = new byte[] {8, 0, 16, 9, 1, 17};
-		byte style_channels = styleBits[style];
-		font = Font.getFont(style_channels & 0x60, style_channels & 7, style_channels & 0x18);
+		byte fontSpec = styleBits[style];
+		font = Font.getFont(fontSpec & 0x60, fontSpec & 7, fontSpec & 0x18);
 		if (font != null) return;
 		// fall back to the other font faces
-		int missingChannels = style_channels & 0x60;
+		int failedFace = fontSpec & 0x60;
 		// Tries faces 0, 32 and 64 in turn, skipping the one that just failed.
-		for (int channel = 0; channel <= 64; channel += 32) {
-			if (channel == missingChannels)
+		for (int face = 0; face <= 64; face += 32) {
+			if (face == failedFace)
 				continue;
-			font = Font.getFont(channel, style_channels & 7, style_channels & 0x18);
+			font = Font.getFont(face, fontSpec & 7, fontSpec & 0x18);
 			if (font != null)
 				return;
 		}
@@ -74,25 +74,25 @@ public final class TextRenderer {
 		// conversion run only once.
 		if (glyphs != null && glyphList[3].flags == 255) {
 			glyphs[3].flags = 0;
-			short posX = 0; //X+Y position
-			for (int glyph = 0; glyph < glyphList.length; glyph++) {
-				Glyph thisGlyph = glyphList[glyph]; 
+			short code = 0;
+			for (int i = 0; i < glyphList.length; i++) {
+				Glyph glyph = glyphList[i]; 
 				// charCode becomes a running sum of 16-bit deltas: delta fields (0,65) then (0,1)
 				// give codes 65 and 66. The old charCode and rawDelta move into the offsets.
-				posX += (thisGlyph.xOffset << 8) + (thisGlyph.yOffset & 0xFF); // 8bits + 8bits Y
-				thisGlyph.xOffset = (short)thisGlyph.charCode;
-				thisGlyph.yOffset = (short)thisGlyph.rawDelta;
-				thisGlyph.charCode = posX;
+				code += (glyph.xOffset << 8) + (glyph.yOffset & 0xFF);
+				glyph.xOffset = (short)glyph.charCode;
+				glyph.yOffset = (short)glyph.rawDelta;
+				glyph.charCode = code;
 			}
 		}
 	}
 	
-	private Glyph findGlyph(char thisChar) {
+	private Glyph findGlyph(char ch) {
 		Glyph glyph = null;
 		if (glyphs == null)
 			return glyph;
 		if (glyphMap != null)
-			glyph = (Glyph)glyphMap.get(thisChar);
+			glyph = (Glyph)glyphMap.get(ch);
 		if (glyph != null)
 			return glyph;
 		int low = 0;
@@ -103,9 +103,9 @@ public final class TextRenderer {
         {
 			int mid = (low + high) >> 1;
 			char midVal;
-			if ((midVal = (char)glyphs[mid].charCode) < thisChar)
+			if ((midVal = (char)glyphs[mid].charCode) < ch)
 				low = mid + 1;
-            else if (midVal > thisChar)
+            else if (midVal > ch)
 				high = mid-1;
             else
 				return glyphs[mid];
@@ -142,40 +142,40 @@ public final class TextRenderer {
 		return height;
 	}
 
-	public final int charWidth(char thisChar) {
+	public final int charWidth(char ch) {
 		ensureCharBuffer(1);
-		charBuffer[0] = thisChar;
+		charBuffer[0] = ch;
 		return measureChars(charBuffer, 0, 1);
 	}
 
-	public final int stringWidth(String thisStr) {
-		return stringWidth(thisStr, 0, thisStr.length());
+	public final int stringWidth(String text) {
+		return stringWidth(text, 0, text.length());
 	}
 
-	public final int stringWidth(String thisStr, int start, int length) {
-		copyToCharBuffer(thisStr, start, length);
+	public final int stringWidth(String text, int start, int length) {
+		copyToCharBuffer(text, start, length);
 		return measureChars(charBuffer, 0, length);
 	}
 
-	private int measureChars(char thisChar[], int aStart, int aEnd) {
-		int length = 0;
+	private int measureChars(char chars[], int start, int length) {
+		int width = 0;
 		if (glyphs != null) {
-			for (int charIndex = aEnd + aStart; aStart < charIndex; aStart++) {
-				Glyph thisGlyph = findGlyph(thisChar[aStart]);
+			for (int end = length + start; start < end; start++) {
+				Glyph glyph = findGlyph(chars[start]);
 				// Chars without a glyph advance by the default width in slot 2.
-				length += thisGlyph != null? thisGlyph.advance : glyphs[2].flags;
+				width += glyph != null? glyph.advance : glyphs[2].flags;
 			}
-		} else if (aEnd != 0 && font != null)
-			length = font.charsWidth(thisChar, aStart, aEnd);
-		return length;
+		} else if (length != 0 && font != null)
+			width = font.charsWidth(chars, start, length);
+		return width;
 	}
 
-	private int getLeftBearing(char thisChar[], int pStart) {
+	private int getLeftBearing(char chars[], int index) {
 		int leftBearing = 0;
-		if (glyphs != null && pStart < thisChar.length) {
-			Glyph thisGlyph = findGlyph(thisChar[pStart]);
-			if (thisGlyph != null)
-				leftBearing = thisGlyph.xOffset;
+		if (glyphs != null && index < chars.length) {
+			Glyph glyph = findGlyph(chars[index]);
+			if (glyph != null)
+				leftBearing = glyph.xOffset;
 		}
 		return leftBearing;
 	}
@@ -184,57 +184,57 @@ public final class TextRenderer {
 	 * Measures to the right edge of the last drawn glyph rather than to its advance; a negative
 	 * bearing widens the result.
 	 */
-	private int measureWithAdjust(char thisChar[], int aStart, int aEnd, int yAdjust) {
+	private int measureWithAdjust(char chars[], int start, int length, int leftBearing) {
 		if (glyphs == null)
-			return measureChars(thisChar, aStart, aEnd);
+			return measureChars(chars, start, length);
 		int width = 0;
 		int adv  = 0;
-		for (int charIndex = aEnd + aStart; aStart < charIndex; aStart++) {
-			Glyph thisGlyph;
-			if ((thisGlyph = findGlyph(thisChar[aStart])) != null) {
-				width = adv + (thisGlyph.xOffset + thisGlyph.width);
-				adv += thisGlyph.advance;
+		for (int end = length + start; start < end; start++) {
+			Glyph glyph;
+			if ((glyph = findGlyph(chars[start])) != null) {
+				width = adv + (glyph.xOffset + glyph.width);
+				adv += glyph.advance;
 			} else
 				adv += glyphs[2].flags;
 		}
-		if (yAdjust < 0)
-			width -= yAdjust;
+		if (leftBearing < 0)
+			width -= leftBearing;
 		return width;
 	}
 
-	public final int charHeight(char thisChar) {
+	public final int charHeight(char ch) {
 		ensureCharBuffer(1);
-		charBuffer[0] = thisChar;
+		charBuffer[0] = ch;
 		return textHeight(charBuffer, 0, 1);
 	}
 
-	public final int stringHeight(String thisStr) {
-		return stringHeight(thisStr, 0, thisStr.length());
+	public final int stringHeight(String text) {
+		return stringHeight(text, 0, text.length());
 	}
 
-	private int stringHeight(String thisStr, int start, int end) {
-		copyToCharBuffer(thisStr, start, end);
-		return textHeight(charBuffer, 0, end);
+	private int stringHeight(String text, int start, int length) {
+		copyToCharBuffer(text, start, length);
+		return textHeight(charBuffer, 0, length);
 	}
 
-	private int textHeight(char thisChar[], int pStart, int pEnd) {
+	private int textHeight(char chars[], int start, int length) {
 		int minTop = 0;
 		if (needsTopMeasure) {
 			// The top measurement is taken once per flag setting and then the flag is cleared.
 			needsTopMeasure = false;
-			minTop = getMinTop(thisChar, pStart, pEnd);
+			minTop = getMinTop(chars, start, length);
 		}
-		return getHeightFrom(thisChar, pStart, pEnd, minTop);
+		return getHeightFrom(chars, start, length, minTop);
 	}
 
-	private int getMinTop(char thisChar[], int pStart, int pEnd) {
+	private int getMinTop(char chars[], int start, int length) {
 		int minTop = 0;
 		if (glyphs != null) {
 			minTop = 0x7fffffff;
-			for (int charIndex = pEnd + pStart; pStart < charIndex; pStart++) {
-				Glyph thisGlyph;
-				if ((thisGlyph = findGlyph(thisChar[pStart])) != null && minTop > thisGlyph.yOffset)
-					minTop = thisGlyph.yOffset;
+			for (int end = length + start; start < end; start++) {
+				Glyph glyph;
+				if ((glyph = findGlyph(chars[start])) != null && minTop > glyph.yOffset)
+					minTop = glyph.yOffset;
 			}
 			// The sentinel is left only when no char had a glyph, and then falls back to 0.
 			if (minTop == 0x7fffffff)
@@ -243,17 +243,17 @@ public final class TextRenderer {
 		return minTop;
 	}
 
-	private int getHeightFrom(char thisChar[], int pStart, int pEnd, int minTop) {
+	private int getHeightFrom(char chars[], int start, int length, int minTop) {
 		int height = 0;
 		if (glyphs != null) {
 			int maxHeight = 0;
-			// The bound is pEnd alone; every caller here passes a start of 0.
-			for (int charIndex = pEnd; pStart < charIndex; pStart++) {
-				Glyph thisGlyph;
-				if ((thisGlyph = findGlyph(thisChar[pStart])) != null) {
-					int heightVar = thisGlyph.yOffset + thisGlyph.height;
-					if (maxHeight < heightVar)
-						maxHeight = heightVar;
+			// The bound is length alone; every caller here passes a start of 0.
+			for (int end = length; start < end; start++) {
+				Glyph glyph;
+				if ((glyph = findGlyph(chars[start])) != null) {
+					int bottom = glyph.yOffset + glyph.height;
+					if (maxHeight < bottom)
+						maxHeight = bottom;
 				}
 			}
 			height = maxHeight - minTop;
@@ -262,18 +262,18 @@ public final class TextRenderer {
 		return height;
 	}
 
-	public final void drawText(Graphics g, String thisStr, int start, int length, int x, int y, int anchor) {
-		copyToCharBuffer(thisStr, start, length);
+	public final void drawText(Graphics g, String text, int start, int length, int x, int y, int anchor) {
+		copyToCharBuffer(text, start, length);
 		drawChars(g, charBuffer, 0, length, x, y, anchor);
 	}
 
-	public final void drawText(Graphics g, String thisStr, int x, int y, int anchor) {
-		int length = thisStr.length();
-		copyToCharBuffer(thisStr, 0, length);
+	public final void drawText(Graphics g, String text, int x, int y, int anchor) {
+		int length = text.length();
+		copyToCharBuffer(text, 0, length);
 		drawChars(g, charBuffer, 0, length, x, y, anchor);
 	}
 
-	private void drawChars(Graphics g, char thisChar[], int aStart, int aEnd, int x, int y, int anchor) {
+	private void drawChars(Graphics g, char chars[], int start, int length, int x, int y, int anchor) {
 		if ((anchor & Graphics.BASELINE) != 0)
 			y -= getBaseline();
 		else
@@ -281,28 +281,28 @@ public final class TextRenderer {
 			y -= getHeight();
 		if ((anchor & (Graphics.RIGHT | Graphics.HCENTER)) != 0) {
 			// right: shift by the full width, centre: by half of it
-			int width = hasAdvanceAdjust()? measureChars(thisChar, aStart, aEnd) : measureWithAdjust(thisChar, aStart, aEnd, getLeftBearing(thisChar, aStart));
+			int width = hasAdvanceAdjust()? measureChars(chars, start, length) : measureWithAdjust(chars, start, length, getLeftBearing(chars, start));
 			// HCENTER is 1, so centring shifts by width >> 1 and RIGHT alone shifts by the full
 			// width: a width of 40 moves 20 or 40.
 			x -= width >> (anchor & Graphics.HCENTER);
 		}
 		if (glyphs != null) {
-			for (int charIndex = aEnd + aStart; aStart < charIndex; aStart++) {
-				Glyph thisGlyph;
-				if ((thisGlyph = findGlyph(thisChar[aStart])) != null) {
-					thisGlyph.draw(g, x, y, 0);
-					x += thisGlyph.advance;
+			for (int end = length + start; start < end; start++) {
+				Glyph glyph;
+				if ((glyph = findGlyph(chars[start])) != null) {
+					glyph.draw(g, x, y, 0);
+					x += glyph.advance;
 				} else
 					x += glyphs[2].flags;
 			}
-		} else if (aEnd != 0 && font != null) {
+		} else if (length != 0 && font != null) {
 			// Skips setFont when the font is already current.
 			if (g.getFont() != font)
 				g.setFont(font);
 			int color = 0;
 			if (hasColorOverride && (color = 0xffffff & g.getColor()) != overrideColor)
 				g.setColor(overrideColor);
-			g.drawChars(thisChar, aStart, aEnd, x, y, Graphics.TOP | Graphics.LEFT);
+			g.drawChars(chars, start, length, x, y, Graphics.TOP | Graphics.LEFT);
 			// Restores the caller's colour after drawing with the override.
 			if (hasColorOverride && color != overrideColor)
 				g.setColor(color);
@@ -315,9 +315,9 @@ public final class TextRenderer {
 			charBuffer = new char[numChars];
 	}
 
-	private void copyToCharBuffer(String thisStr, int start, int length) {
+	private void copyToCharBuffer(String text, int start, int length) {
 		ensureCharBuffer(length);
-		thisStr.getChars(start, start + length, charBuffer, 0);
+		text.getChars(start, start + length, charBuffer, 0);
 	}
 
 }
