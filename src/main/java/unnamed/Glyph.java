@@ -34,31 +34,31 @@ public class Glyph extends RenderNode implements Runnable {
 		return new TransparentSprite(this);
 	}
 	public boolean isFixed() { return false; }
-	public void onStep(int elapsedTime) {}
+	public void setAlpha(int alpha) {}
 	/**
 	 * Running this ends the MIDlet through the menu canvas's midlet.
 	 */
 	public void run() {
-		((GameCanvas) GameCanvas.instance).midlet.notifyDestroyed();
+		GameCanvas.instance.midlet.notifyDestroyed();
 	}
 
-	public static void copyAll(Glyph[] p1) {
+	public static void copyAll(Glyph[] glyphs) {
 		// Copies only when the first element is not fixed; this base class is never fixed.
-		if (p1.length > 0 && !p1[0].isFixed()) {
-			for (int i = 0; i < p1.length; i++) 
-				p1[i] = p1[i].createCopy();
+		if (glyphs.length > 0 && !glyphs[0].isFixed()) {
+			for (int i = 0; i < glyphs.length; i++) 
+				glyphs[i] = glyphs[i].createCopy();
 	}
 	}
-	public final void copyTo(Glyph spr) {
-		spr.xOffset = this.xOffset;
-		spr.yOffset = this.yOffset;
-		spr.width = this.width;
-		spr.height = this.height;
-		spr.charCode = this.charCode;
-		spr.rawDelta = this.rawDelta;
-		spr.advance = this.advance;
-		spr.flags = this.flags;
-		spr.mirrorBit = this.mirrorBit;
+	public final void copyTo(Glyph target) {
+		target.xOffset = this.xOffset;
+		target.yOffset = this.yOffset;
+		target.width = this.width;
+		target.height = this.height;
+		target.charCode = this.charCode;
+		target.rawDelta = this.rawDelta;
+		target.advance = this.advance;
+		target.flags = this.flags;
+		target.mirrorBit = this.mirrorBit;
 	}
 	/**
 	 * A mirrored extent is negated: xOffset 2 with width 5 gives -7.
@@ -66,14 +66,14 @@ public class Glyph extends RenderNode implements Runnable {
 	public final int getFlippedX(int transform) { return (transform & Sprite.TRANS_MIRROR)==0? this.xOffset : -(this.xOffset+this.width); }
 	public final int getFlippedY(int transform) { return (transform & Sprite.TRANS_MIRROR_ROT180)==0? this.yOffset : -(this.yOffset+this.height); }
 
-	public static void transformPixels(int pixels[], int width, int height, int trans) {
-		// TRANS_MIRROR and TRANS_MIRROR_ROT180 together equal 3, and flipping both axes of a
+	public static void transformPixels(int pixels[], int width, int height, int transform) {
+		// TRANS_ROT180 is TRANS_MIRROR and TRANS_MIRROR_ROT180 together, and flipping both axes of a
 		// row-major array is a plain reversal.
-		if (trans == 3) // flip both X and Y = reverse the array
+		if (transform == Sprite.TRANS_ROT180)
 			reversePixels(pixels);
 		else {
-			if ((trans & Sprite.TRANS_MIRROR)!=0) flipHorizontal(pixels, width, height);
-			if ((trans & Sprite.TRANS_MIRROR_ROT180)!=0) flipVertical(pixels, width, height);
+			if ((transform & Sprite.TRANS_MIRROR)!=0) flipHorizontal(pixels, width, height);
+			if ((transform & Sprite.TRANS_MIRROR_ROT180)!=0) flipVertical(pixels, width, height);
 		}
 	}
 	public static void reversePixels(int pixels[]) 
@@ -114,12 +114,12 @@ public class Glyph extends RenderNode implements Runnable {
 		}
 	}
 
-	public static void transformBytes(byte[] bytes, int width, int height, int trans) {
-		if (trans == 3) // flip both X and Y = reverse the array
+	public static void transformBytes(byte[] bytes, int width, int height, int transform) {
+		if (transform == Sprite.TRANS_ROT180)
 			reverseBytes(bytes);
 		else {
-			if ((trans & Sprite.TRANS_MIRROR)!=0) flipHorizontal(bytes, width, height);
-			if ((trans & Sprite.TRANS_MIRROR_ROT180)!=0) flipVertical(bytes, width, height);
+			if ((transform & Sprite.TRANS_MIRROR)!=0) flipHorizontal(bytes, width, height);
+			if ((transform & Sprite.TRANS_MIRROR_ROT180)!=0) flipVertical(bytes, width, height);
 		}
 	}
 
@@ -159,20 +159,20 @@ public class Glyph extends RenderNode implements Runnable {
 		}
 	}
 
-	public void draw(Graphics g, final int gx, final int gy, int trans) {
-		int tx = gx + ((trans & Sprite.TRANS_MIRROR)==0? (int)this.xOffset : -(this.xOffset+this.width));
-		int ty = gy + ((trans & Sprite.TRANS_MIRROR_ROT180)==0? (int)this.yOffset : -(this.yOffset+this.height));
+	public void draw(Graphics g, final int x, final int y, int transform) {
+		int tx = x + ((transform & Sprite.TRANS_MIRROR)==0? (int)this.xOffset : -(this.xOffset+this.width));
+		int ty = y + ((transform & Sprite.TRANS_MIRROR_ROT180)==0? (int)this.yOffset : -(this.yOffset+this.height));
 		final int width = this.width, height = this.height;
 		final int srcX = this.srcX, srcY = this.srcY;
 		// Zero-sized glyphs such as spaces draw nothing but still advance the cursor.
 		if (width > 0 && height > 0)
 			g.drawRegion( this.image, srcX, srcY, width, height, 
-						trans, tx, ty, Graphics.TOP | Graphics.LEFT);
+						transform, tx, ty, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public static void assignImage(Glyph[] items, int index, byte[] bytes) {
+	public static void assignImage(Glyph[] items, int id, byte[] bytes) {
 		// Every item shares the single image.
-		Image image = ResourceLoader.createImage(index, bytes);
+		Image image = ResourceLoader.createImage(id, bytes);
 		for (int i=0; i<items.length; i++)
 			items[i].image = image;
 	}

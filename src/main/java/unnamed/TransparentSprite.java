@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws a glyph from its own ARGB pixel copy so it can fade; alpha comes through onStep, where 0
+ * Draws a glyph from its own ARGB pixel copy so it can fade; alpha comes through setAlpha, where 0
  * hides the sprite and -1 (0xFF) is opaque.
  */
 public final class TransparentSprite extends Glyph
@@ -106,8 +106,8 @@ public final class TransparentSprite extends Glyph
         GameCanvas.drawRegion(graphics, this.pixels, 0, this.width, drawX, drawY, this.width, this.height, true);
     }
     
-    public final void onStep(final int value) {
-        this.alpha = (byte)value;
+    public final void setAlpha(final int alpha) {
+        this.alpha = (byte)alpha;
     }
     
     public final Glyph createCopy() {
