@@ -12,7 +12,7 @@ public final class TransparentSprite extends Glyph
     private byte[] alphaMask;
     private byte alpha;
     private byte lastAlpha;
-    private byte lastFrame;
+    private byte lastTransform;
     
     public TransparentSprite(final Glyph glyph) {
         this.alpha = -1;
@@ -97,8 +97,8 @@ public final class TransparentSprite extends Glyph
         }
         final int drawX = x + this.getFlippedX(transform);
         final int drawY = y + this.getFlippedY(transform);
-        if (this.lastFrame != transform) {
-            this.setFrame(transform);
+        if (this.lastTransform != transform) {
+            this.applyTransform(transform);
         }
         if (this.alpha != this.lastAlpha) {
             this.applyAlpha();
@@ -115,14 +115,14 @@ public final class TransparentSprite extends Glyph
         return this;
     }
     
-    private void setFrame(final int transform) {
+    private void applyTransform(final int transform) {
         // XOR of the old and new transforms undoes the old one and applies the new one in a single
         // pass.
-        transformPixels(this.pixels, this.width, this.height, this.lastFrame ^ transform);
+        transformPixels(this.pixels, this.width, this.height, this.lastTransform ^ transform);
         if (this.alphaMask != null) {
-            transformBytes(this.alphaMask, this.width, this.height, this.lastFrame ^ transform);
+            transformBytes(this.alphaMask, this.width, this.height, this.lastTransform ^ transform);
         }
-        this.lastFrame = (byte)transform;
+        this.lastTransform = (byte)transform;
     }
     
     public final boolean isFixed() {
