@@ -8,7 +8,7 @@ public final class Animator extends RenderNode {
 	/** Number of frames in the current sequence */
 	public char frameCount;
 	/** Base frame index */
-	private char baseIndex; // frameIndex+baseIndex is index in this.pixelInfo
+	private char baseIndex; // frameIndex+baseIndex is index in this.sprite.frames
 	/** Time carried over to the next step */
 	private char remainder;
 	/** Current frame */
@@ -36,7 +36,7 @@ public final class Animator extends RenderNode {
 	public final void setSequence(final int seq_num) {
 		// Sequence word: bits 0-9 are the frame count, bits 10-15 the signed repeat count, and
 		// bits 16-31 the base frame index.
-		int sequence = sprite.glyphFlags[seq_num];		
+		int sequence = sprite.sequences[seq_num];		
 		this.frameCount = (char)(sequence&((1<<10)-1));
 		this.baseIndex = (char)((sequence)>>>16);
 		this.repeatsLeft = (byte)((sequence << 16) >> 26);
@@ -52,7 +52,7 @@ public final class Animator extends RenderNode {
 	 * Animation frame number.
 	 */
 	public final void setFrameIndex(final int column) {
-		int packedFrame = this.sprite.pixelInfo[this.baseIndex + column];
+		int packedFrame = this.sprite.frames[this.baseIndex + column];
 		// Frame word: bits 22-31 are the image part, bits 12-21 signed dx, bits 2-11 signed dy,
 		// and bits 0-1 the interpolate flag.
 		int dx = (packedFrame << 10) >> 22;
@@ -63,8 +63,8 @@ public final class Animator extends RenderNode {
 		this.frameIndex = (short)column;
 		this.curFrame = this.frameIndex;
 		// The top two bits of the frame byte give the transform priority; the low six bits index
-		// tags.
-		this.transformState = (byte)(this.sprite.pixelBytes[this.baseIndex + this.curFrame] >> 6 & 3);
+		// durations.
+		this.transformState = (byte)(this.sprite.frameFlags[this.baseIndex + this.curFrame] >> 6 & 3);
 	}
 
 	/**
@@ -85,14 +85,14 @@ public final class Animator extends RenderNode {
 		int prevFrames = this.frameIndex;
 		int dx, dy;
 		char duration;
-		while (timeLeft >= (duration = this.sprite.tags[this.sprite.pixelBytes[this.baseIndex + this.frameIndex]&63])) {
+		while (timeLeft >= (duration = this.sprite.durations[this.sprite.frameFlags[this.baseIndex + this.frameIndex]&63])) {
 			timeLeft -= duration;
 			if (++this.frameIndex == this.frameCount) {
 				// A negative repeat count loops forever; a positive one counts down and, on the
 				// final pass, holds the last frame.
 				if (this.repeatsLeft <= 0 || --this.repeatsLeft != 0) {
 					this.frameIndex = 0;
-					int finalFrame = this.sprite.pixelInfo[this.baseIndex + this.frameCount -1];
+					int finalFrame = this.sprite.frames[this.baseIndex + this.frameCount -1];
 					dx = (finalFrame << 10) >> 22;
 					dy = (finalFrame << 20) >> 22;
 					// Removes the last frame's cumulative offset so offsets restart relative to
@@ -105,7 +105,7 @@ public final class Animator extends RenderNode {
 					break;
 				}
 			}
-			int thisTransState = this.sprite.pixelBytes[this.baseIndex+this.frameIndex] >> 6 & 3;
+			int thisTransState = this.sprite.frameFlags[this.baseIndex+this.frameIndex] >> 6 & 3;
 			// Keeps the highest-priority frame passed for drawing; priority 3 stops stepping so
 			// that frame is shown.
 			if (this.transformState <= thisTransState) {
@@ -114,7 +114,7 @@ public final class Animator extends RenderNode {
 				if (thisTransState == 3) break;
 			}
 		}
-		int frameVal = this.sprite.pixelInfo[this.baseIndex+this.frameIndex];
+		int frameVal = this.sprite.frames[this.baseIndex+this.frameIndex];
 		dx = (frameVal << 10) >> 22;
 		dy = (frameVal << 20) >> 22;
 
@@ -132,7 +132,7 @@ public final class Animator extends RenderNode {
 				nextDy = 0;
 				nextFrame = this.frameIndex+1;
 			}
-			frameVal = this.sprite.pixelInfo[this.baseIndex + nextFrame];
+			frameVal = this.sprite.frames[this.baseIndex + nextFrame];
 			nextDx += (frameVal << 10) >> 22;
 			nextDy += (frameVal << 20) >> 22;
 			// 12-bit fixed-point fraction: timeLeft 50 of duration 100 gives 2048, halfway.
@@ -167,7 +167,7 @@ public final class Animator extends RenderNode {
 	 */
 	final public void draw(Graphics g) {
 		if (sprite == null || frameCount == 0) return;
-		int frameVal = this.sprite.pixelInfo[this.baseIndex+this.curFrame];
+		int frameVal = this.sprite.frames[this.baseIndex+this.curFrame];
 		int part = frameVal >>> 22;
 		sprite.draw(g, part, x, y, playMode);
 		// Reset so the next advance picks a fresh highest-priority frame.

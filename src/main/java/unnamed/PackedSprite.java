@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PackedSprite {
 	public Glyph[] glyphs;
-	public int[] glyphFlags;
-	public byte[] pixelBytes;
-	public int[] pixelInfo;
-	public char[] charStarts;
+	public int[] sequences;
+	public byte[] frameFlags;
+	public int[] frames;
+	public char[] coordStarts;
 	public int[] ranges; // start<<16 | length
 	public int[] entries;
 	public int[] coords;
 	public char[] extraBits;
 
-	public char[] tags;
+	public char[] durations;
 	
 	private static DataInputStream stream;
 	
@@ -35,12 +35,12 @@ public final class PackedSprite {
 	 * An unsigned byte of 255 marks that a 16-bit char follows, giving values up to 65535.
 	 */
 	private static int readVarInt() throws Exception {
-		int intVar = stream.read();
-		if(intVar == 255) {
+		int value = stream.read();
+		if(value == 255) {
 			return stream.readChar();
 		}
 		
-		return intVar;
+		return value;
 	}
 	
 	/**
@@ -52,10 +52,10 @@ public final class PackedSprite {
 		int i = 0;
 		
 		while(i < arr.length) {
-			int da2 = readVarInt();
+			int count = readVarInt();
 			// Example: counts 3, 5 give entries 3 and (3<<16)|5 and a total of 8.
-			arr[i++] = (sum << 16) | da2;
-			sum += da2;
+			arr[i++] = (sum << 16) | count;
+			sum += count;
 		}
 		
 		return sum;
@@ -65,7 +65,7 @@ public final class PackedSprite {
 	 * ORs three fields into each entry from three passes: bits 22-31, a signed 10-bit field at
 	 * bits 12-21 and another at bits 2-11.
 	 */
-	private static void readBitPairs(int[] arr) throws Exception {
+	private static void readIndexAndOffsets(int[] arr) throws Exception {
 		int n = arr.length;
 		int i = 0;
 		
@@ -86,106 +86,106 @@ public final class PackedSprite {
 	}
 
 	// Draw the glyph entries of one range.
-	public final void draw(Graphics g, int pttr, int px, int py, int align) {
-		int ppri = ranges[pttr];
-		int str = ppri >>> 16;
+	public final void draw(Graphics g, int range, int x, int y, int transform) {
+		int packedRange = ranges[range];
+		int index = packedRange >>> 16;
 		// The count comes from the low 8 bits only; the length read by readCounts is overwritten
 		// at bit 8 and up by the load pass.
-		for (int j = ppri & 0xff, k = str + j; str < k; str++) {
-			int entr = entries[str];
-			int xx = (entr << 10) >> 22, yy = (entr << 20) >> 22;
-			Glyph gl = glyphs[entr >>> 22];
+		for (int count = packedRange & 0xff, end = index + count; index < end; index++) {
+			int entry = entries[index];
+			int dx = (entry << 10) >> 22, dy = (entry << 20) >> 22;
+			Glyph glyph = glyphs[entry >>> 22];
 			// Shift the glyph by the entry's offsets, draw it,
 			// then shift it back.
-			gl.xOffset += xx;
-			gl.yOffset += yy;
-			// The low two bits of the entry are XORed into the caller's alignment flags.
-			gl.draw(g, px, py, entr & 3 ^ align);
-			gl.xOffset -= xx;
-			gl.yOffset -= yy;
+			glyph.xOffset += dx;
+			glyph.yOffset += dy;
+			// The low two bits of the entry are XORed into the caller's transform flags.
+			glyph.draw(g, x, y, entry & 3 ^ transform);
+			glyph.xOffset -= dx;
+			glyph.yOffset -= dy;
 		}
 		
 	}
 
 	// Load a PackedSprite from a resource stream.
-	public static PackedSprite load(int rid) {
-		PackedSprite spr = new PackedSprite();
+	public static PackedSprite load(int id) {
+		PackedSprite sprite = new PackedSprite();
 		try {
-			stream = ResourceLoader.openStream(rid);
+			stream = ResourceLoader.openStream(id);
 			// The first byte of the stream is skipped.
 			stream.read();
 			
-			int rcn  = stream.readChar();
-			spr.glyphFlags = new int[rcn];
-			int lim = readCounts(spr.glyphFlags);
+			int count  = stream.readChar();
+			sprite.sequences = new int[count];
+			int total = readCounts(sprite.sequences);
 			
-			for(int n = 0; n < rcn; ++n) {
-				spr.glyphFlags[n] |= (0x3F & readVarShort()) << 10;
+			for(int n = 0; n < count; ++n) {
+				sprite.sequences[n] |= (0x3F & readVarShort()) << 10;
 			}
 			
-			int cnix = lim;
-			spr.pixelBytes = new byte[cnix];
-			spr.pixelInfo = new int[cnix];
+			int frameCount = total;
+			sprite.frameFlags = new byte[frameCount];
+			sprite.frames = new int[frameCount];
 			
-			for(int n = 0; n < cnix; ++n) {
-				int da2 = readVarInt();
-				spr.pixelBytes[n] = (byte)da2;
-				spr.pixelInfo[n] = da2 >> 8;
+			for(int n = 0; n < frameCount; ++n) {
+				int value = readVarInt();
+				sprite.frameFlags[n] = (byte)value;
+				sprite.frames[n] = value >> 8;
 			}
 			
-			readBitPairs(spr.pixelInfo);
+			readIndexAndOffsets(sprite.frames);
 
-			rcn = stream.readChar();
-			spr.charStarts = new char[rcn];
-			spr.ranges = new int[rcn];
+			count = stream.readChar();
+			sprite.coordStarts = new char[count];
+			sprite.ranges = new int[count];
 
-			lim = readCounts(spr.ranges);
+			total = readCounts(sprite.ranges);
 
-			spr.entries = new int[lim];
+			sprite.entries = new int[total];
 			int k = 0;
-			int b2 = 0;
+			int bitsLeft = 0;
 			// Entry flags are packed four per byte, two bits each, taken from the high bits down.
-			for (int i = 0; i < lim; i++) {
-				if (0 == b2) {
+			for (int i = 0; i < total; i++) {
+				if (0 == bitsLeft) {
 					k = readVarInt();
-					b2 = 8;
+					bitsLeft = 8;
 				}
-				b2 -= 2;
-				spr.entries[i] = 3&(k >> b2);
+				bitsLeft -= 2;
+				sprite.entries[i] = 3&(k >> bitsLeft);
 			}
-			readBitPairs(spr.entries);
+			readIndexAndOffsets(sprite.entries);
 
 			k = 0;
-			for (int i = 0; i < rcn; i++) {
-				int da2 = readVarInt();
-				spr.ranges[i] |= da2 << 8;
-				spr.charStarts[i] = (char) k;
-				k += da2;
+			for (int i = 0; i < count; i++) {
+				int value = readVarInt();
+				sprite.ranges[i] |= value << 8;
+				sprite.coordStarts[i] = (char) k;
+				k += value;
 			}
 
-			spr.coords = new int[k];
-			spr.extraBits = new char[k];
+			sprite.coords = new int[k];
+			sprite.extraBits = new char[k];
 
 			for (int i = 0; i < k; i++) {
-				spr.coords[i] = readVarShort() << 21;
+				sprite.coords[i] = readVarShort() << 21;
 			}
 			for (int i = 0; i < k; i++) {
-				spr.coords[i] |= (readVarShort() << 21) >>> 11;
+				sprite.coords[i] |= (readVarShort() << 21) >>> 11;
 			}
 			for (int i = 0; i < k; i++) {
-				spr.coords[i] |= readVarInt();
+				sprite.coords[i] |= readVarInt();
 			}
 
 			for (int i = 0; i < k; i++) {
-				spr.extraBits[i] = (char) (readVarInt() << 6);
+				sprite.extraBits[i] = (char) (readVarInt() << 6);
 			}
 			for (int i = 0; i < k; i++) {
-				spr.extraBits[i] |= (char) readVarInt();
+				sprite.extraBits[i] |= (char) readVarInt();
 			}
-			lim = stream.readChar();
-			spr.tags = new char[lim];
-			for (int i = 0; i < lim; i++) {
-				spr.tags[i] = (char) readVarInt();
+			total = stream.readChar();
+			sprite.durations = new char[total];
+			for (int i = 0; i < total; i++) {
+				sprite.durations[i] = (char) readVarInt();
 			}
 		} catch (Exception ex) {
 		}
@@ -194,7 +194,7 @@ public final class PackedSprite {
 		} catch (Exception ex) {
 		}
 		stream = null;
-		return spr;
+		return sprite;
 	}
 
 }
