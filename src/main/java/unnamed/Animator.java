@@ -19,24 +19,24 @@ public final class Animator extends RenderNode {
 	private short offsetX, offsetY;
 	/** number of repetition left */
 	private byte repeatsLeft;
-	/** Highest frame transform priority reached since the last draw */
-	private byte transformState;
+	/** Highest frame draw priority reached since the last draw */
+	private byte drawPriority;
 	/** Mirror and rotation flags applied to movement and drawing */
-	public byte playMode;
+	public byte transform;
 	/** x-position */
 	public short x;
 	/** y-position */
 	public short y;
 	/**
-	 * Selects the animation sequence <tt>seq_num</tt>.
+	 * Selects the animation sequence <tt>sequenceIndex</tt>.
 	 *
-	 * @param seq_num
+	 * @param sequenceIndex
 	 * Animation sequence number.
 	 */
-	public final void setSequence(final int seq_num) {
+	public final void setSequence(final int sequenceIndex) {
 		// Sequence word: bits 0-9 are the frame count, bits 10-15 the signed repeat count, and
 		// bits 16-31 the base frame index.
-		int sequence = sprite.sequences[seq_num];		
+		int sequence = sprite.sequences[sequenceIndex];		
 		this.frameCount = (char)(sequence&((1<<10)-1));
 		this.baseIndex = (char)((sequence)>>>16);
 		this.repeatsLeft = (byte)((sequence << 16) >> 26);
@@ -48,11 +48,11 @@ public final class Animator extends RenderNode {
 	/**
 	 * Sets the current frame of the sequence.
 	 *
-	 * @param column
+	 * @param frame
 	 * Animation frame number.
 	 */
-	public final void setFrameIndex(final int column) {
-		int packedFrame = this.sprite.frames[this.baseIndex + column];
+	public final void setFrameIndex(final int frame) {
+		int packedFrame = this.sprite.frames[this.baseIndex + frame];
 		// Frame word: bits 22-31 are the image part, bits 12-21 signed dx, bits 2-11 signed dy,
 		// and bits 0-1 the interpolate flag.
 		int dx = (packedFrame << 10) >> 22;
@@ -60,11 +60,11 @@ public final class Animator extends RenderNode {
 		this.remainder = 0;
 		this.offsetX = (short)dx;
 		this.offsetY = (short)dy;
-		this.frameIndex = (short)column;
+		this.frameIndex = (short)frame;
 		this.curFrame = this.frameIndex;
-		// The top two bits of the frame byte give the transform priority; the low six bits index
+		// The top two bits of the frame byte give the draw priority; the low six bits index
 		// durations.
-		this.transformState = (byte)(this.sprite.frameFlags[this.baseIndex + this.curFrame] >> 6 & 3);
+		this.drawPriority = (byte)(this.sprite.frameFlags[this.baseIndex + this.curFrame] >> 6 & 3);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public final class Animator extends RenderNode {
 		if (this.frameCount == 0) return false;
 
 		int timeLeft = deltaTime + this.remainder;
-		int prevFrames = this.frameIndex;
+		int shownFrame = this.frameIndex;
 		int dx, dy;
 		char duration;
 		while (timeLeft >= (duration = this.sprite.durations[this.sprite.frameFlags[this.baseIndex + this.frameIndex]&63])) {
@@ -105,13 +105,13 @@ public final class Animator extends RenderNode {
 					break;
 				}
 			}
-			int thisTransState = this.sprite.frameFlags[this.baseIndex+this.frameIndex] >> 6 & 3;
+			int priority = this.sprite.frameFlags[this.baseIndex+this.frameIndex] >> 6 & 3;
 			// Keeps the highest-priority frame passed for drawing; priority 3 stops stepping so
 			// that frame is shown.
-			if (this.transformState <= thisTransState) {
-				this.transformState = (byte)thisTransState;
-				prevFrames = this.frameIndex;
-				if (thisTransState == 3) break;
+			if (this.drawPriority <= priority) {
+				this.drawPriority = (byte)priority;
+				shownFrame = this.frameIndex;
+				if (priority == 3) break;
 			}
 		}
 		int frameVal = this.sprite.frames[this.baseIndex+this.frameIndex];
@@ -136,9 +136,9 @@ public final class Animator extends RenderNode {
 			nextDx += (frameVal << 10) >> 22;
 			nextDy += (frameVal << 20) >> 22;
 			// 12-bit fixed-point fraction: timeLeft 50 of duration 100 gives 2048, halfway.
-			int part = (timeLeft << 12)/duration;
-			dx += ((nextDx-dx)*part >> 12); // interpolate between the two
-			dy += ((nextDy-dy)*part >> 12);
+			int fraction = (timeLeft << 12)/duration;
+			dx += ((nextDx-dx)*fraction >> 12); // interpolate between the two
+			dy += ((nextDy-dy)*fraction >> 12);
 		}
 		// Turns the absolute frame offset into the move since the last step.
 		dx -= this.offsetX; // current relative position
@@ -146,15 +146,15 @@ public final class Animator extends RenderNode {
 		this.remainder = (char)timeLeft;
 		this.offsetX = (short)((int)this.offsetX + dx); // current cumulative position
 		this.offsetY = (short)((int)this.offsetY + dy);
-		this.curFrame = (short)prevFrames;
-		// playMode bit 2 negates x, bit 1 negates y, and bit 4 swaps the axes.
-		if (this.playMode==0) {
+		this.curFrame = (short)shownFrame;
+		// transform bit 2 negates x, bit 1 negates y, and bit 4 swaps the axes.
+		if (this.transform==0) {
 			this.x+=dx; this.y+=dy;
 		}
-		else if ((this.playMode & 4)==0)
-		{ this.x += (playMode&2)==0?dx:-dx; this.y += (playMode&1)==0?dy:-dy; }
+		else if ((this.transform & 4)==0)
+		{ this.x += (transform&2)==0?dx:-dx; this.y += (transform&1)==0?dy:-dy; }
 		else
-		{ this.x += (playMode&1)==0?dy:-dy; this.y += (playMode&2)==0?dx:-dx; }
+		{ this.x += (transform&1)==0?dy:-dy; this.y += (transform&2)==0?dx:-dx; }
 		if (this.repeatsLeft == 0) return false;
 		return true;
 	}
@@ -169,14 +169,14 @@ public final class Animator extends RenderNode {
 		if (sprite == null || frameCount == 0) return;
 		int frameVal = this.sprite.frames[this.baseIndex+this.curFrame];
 		int part = frameVal >>> 22;
-		sprite.draw(g, part, x, y, playMode);
+		sprite.draw(g, part, x, y, transform);
 		// Reset so the next advance picks a fresh highest-priority frame.
-		this.transformState = 0;
+		this.drawPriority = 0;
 	}
 
-	public final void setX(int cameraX)
-	{ this.x = (short)cameraX; }
-	public final void setY(int cameraY)
-	{ this.y = (short)cameraY; }
+	public final void setX(int x)
+	{ this.x = (short)x; }
+	public final void setY(int y)
+	{ this.y = (short)y; }
 
 }
