@@ -46,7 +46,7 @@ public final class CompressedStringTable {
 				charOffsets[stringCount] = (char)offset;
 			else
 				offsets[stringCount] = offset;
-		} catch (Exception exception1) {}
+		} catch (Exception e) {}
 	}
 
 	private int getOffset(int index) {
@@ -98,15 +98,15 @@ public final class CompressedStringTable {
 		int length = getLength(index);
 		try {
 			decodeUtf8(data, offset, length, buffer, position);
-		} catch (Exception exception1) {}
+		} catch (Exception e) {}
 		return buffer;
 	}
 
 	/**
-	 * Decodes modified UTF-8 into the buffer starting at position i. A leading run of ASCII takes
+	 * Decodes modified UTF-8 into the buffer starting at the given position. A leading run of ASCII takes
 	 * the fast path; after that, lead bytes with a high nibble of 8 to 11 or 15 insert '\0'.
 	 */
-	private static void decodeUtf8(byte[] data, int offset, int length, StringBuffer stringbuffer, int i) {
+	private static void decodeUtf8(byte[] data, int offset, int length, StringBuffer buffer, int position) {
 		int pos = 0;
 		int chVal;
 		do {
@@ -116,7 +116,7 @@ public final class CompressedStringTable {
 			if (chVal > 0x7f)
 				break;
 			pos++;
-			stringbuffer.insert(i++, (char)chVal);
+			buffer.insert(position++, (char)chVal);
 		} while (true);
 		while (pos < length) {
 			chVal = data[offset + pos++] & 0xff;
@@ -124,31 +124,31 @@ public final class CompressedStringTable {
 			switch (chVal >> 4) {
 			default:
 				break;
-			case 0: // '\0'
-			case 1: // '\001'
-			case 2: // '\002'
-			case 3: // '\003'
-			case 4: // '\004'
-			case 5: // '\005'
-			case 6: // '\006'
-			case 7: // '\007'
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+			case 7:
 				c = (char)chVal;
 				break;
 
-			case 12: // '\f'
-			case 13: // '\r'
+			case 12:
+			case 13:
 				byte next6Bits = data[offset + pos++];
 				// Two-byte form, for example 0xC3 0xA9 gives (3 << 6) | 0x29 = 0xE9.
 				c = (char)((chVal & 0x1f) << 6 | (next6Bits & 0x3f) << 0);
 				break;
 
-			case 14: // '\016'
-				byte next = data[offset + pos++];
-				byte next_6Bits = data[offset + pos++];
-				c = (char)((chVal & 0xf) << 12 | (next & 0x3f) << 6 | (next_6Bits & 0x3f) << 0);
+			case 14:
+				byte mid6Bits = data[offset + pos++];
+				byte last6Bits = data[offset + pos++];
+				c = (char)((chVal & 0xf) << 12 | (mid6Bits & 0x3f) << 6 | (last6Bits & 0x3f) << 0);
 				break;
 			}
-			stringbuffer.insert(i++, c);
+			buffer.insert(position++, c);
 		}
 	}
 
