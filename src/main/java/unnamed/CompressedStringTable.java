@@ -103,7 +103,7 @@ public final class CompressedStringTable {
 	}
 
 	/**
-	 * Decodes modified UTF-8 into the buffer starting at the given position. A leading run of ASCII takes
+	 * Decodes modified UTF-8 into the buffer from the given position. A leading run of ASCII takes
 	 * the fast path; after that, lead bytes with a high nibble of 8 to 11 or 15 insert '\0'.
 	 */
 	private static void decodeUtf8(byte[] data, int offset, int length, StringBuffer buffer, int position) {
