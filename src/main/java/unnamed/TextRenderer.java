@@ -12,10 +12,10 @@ public final class TextRenderer {
     /**
      * The static buffers are shared by every renderer, so this class is single-threaded.
      */
-    private static byte[] styleBits;
+    private static byte[] fontSpecs;
     private static char[] charBuffer;
     public Glyph[] glyphs;
-    private Font font = Font.getFont(0, 0, 0);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private int styleIndex = 1;
     private boolean hasColorOverride;
     private int overrideColor;
@@ -46,9 +46,9 @@ public final class TextRenderer {
 		if (styleIndex == style)
 			return;
 		styleIndex = style;
-		if (styleBits == null)
-			styleBits = new byte[] {8, 0, 16, 9, 1, 17};
-		byte fontSpec = styleBits[style];
+		if (fontSpecs == null)
+			fontSpecs = new byte[] {8, 0, 16, 9, 1, 17};
+		byte fontSpec = fontSpecs[style];
 		font = Font.getFont(fontSpec & 0x60, fontSpec & 7, fontSpec & 0x18);
 		if (font != null) return;
 		// fall back to the other font faces
