@@ -47,14 +47,14 @@ public final class PackedSprite {
 	 * Each entry packs the running start in the high 16 bits with its own count in the low bits;
 	 * the return value is the total.
 	 */
-	private static int readCounts(int[] arr) throws Exception {
+	private static int readCounts(int[] words) throws Exception {
 		int sum = 0;
 		int i = 0;
 		
-		while(i < arr.length) {
+		while(i < words.length) {
 			int count = readVarInt();
 			// Example: counts 3, 5 give entries 3 and (3<<16)|5 and a total of 8.
-			arr[i++] = (sum << 16) | count;
+			words[i++] = (sum << 16) | count;
 			sum += count;
 		}
 		
@@ -65,22 +65,22 @@ public final class PackedSprite {
 	 * ORs three fields into each entry from three passes: bits 22-31, a signed 10-bit field at
 	 * bits 12-21 and another at bits 2-11.
 	 */
-	private static void readIndexAndOffsets(int[] arr) throws Exception {
-		int n = arr.length;
+	private static void readIndexAndOffsets(int[] words) throws Exception {
+		int n = words.length;
 		int i = 0;
 		
 		while(i < n) {
-			arr[i++] |= readVarInt() << 22;
+			words[i++] |= readVarInt() << 22;
 		}
 		
 		i = 0;
 		while(i < n) {
-			arr[i++] |= (readVarShort() << 22) >>> 10;
+			words[i++] |= (readVarShort() << 22) >>> 10;
 		}
 		
 		i = 0;
 		while(i < n) {
-			arr[i++] |= (readVarShort() << 22) >>> 20;
+			words[i++] |= (readVarShort() << 22) >>> 20;
 		}
 		
 	}
