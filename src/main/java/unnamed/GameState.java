@@ -1,7 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.game.Sprite;
 
 import main.WordHuntMIDlet;
 
@@ -78,7 +78,7 @@ public final class GameState
 	public final void init()
 	{
 		motoKeysEnabled = false;
-		if (((MIDlet)WordHuntMIDlet.instance).getAppProperty("motokeys") != null && !((MIDlet)WordHuntMIDlet.instance).getAppProperty("motokeys").equals("") && ((MIDlet)WordHuntMIDlet.instance).getAppProperty("motokeys").equals("1"))
+		if (WordHuntMIDlet.instance.getAppProperty("motokeys") != null && !WordHuntMIDlet.instance.getAppProperty("motokeys").equals("") && WordHuntMIDlet.instance.getAppProperty("motokeys").equals("1"))
 		{
 			motoKeysEnabled = true;
 		}
@@ -90,10 +90,10 @@ public final class GameState
 	}    
 
 	/**
-	 * Draws the soft-key bar. locationId labels the left key and objectId the right; -1 leaves
+	 * Draws the soft-key bar. leftLabelId labels the left key and rightLabelId the right; -1 leaves
 	 * that side empty.
 	 */
-	public final void paintWords(int locationId, int objectId, Graphics graphics)
+	public final void paintWords(int leftLabelId, int rightLabelId, Graphics graphics)
     {
 		int temp;
         graphics.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
@@ -101,21 +101,21 @@ public final class GameState
         // Motorola key layout swaps the left and right labels
         if (motoKeysEnabled)
         {
-            temp = locationId;
-            locationId = objectId;
-            objectId = temp;
+            temp = leftLabelId;
+            leftLabelId = rightLabelId;
+            rightLabelId = temp;
         }
 
         int offsetX = 0;
-        int titleHeight = currentScreen.textRenderer.charHeight('S') >> 1;
+        int halfTextHeight = currentScreen.textRenderer.charHeight('S') >> 1;
         // Halved and forced even so the vertical text position lands on whole pixels.
-        if (titleHeight % 2 != 0)
+        if (halfTextHeight % 2 != 0)
         {
-            --titleHeight;
+            --halfTextHeight;
         }
 
         // Label baseline, measured up from the screen bottom relative to the key graphic height.
-        int y = WordHuntCanvas.screenHeight - (titleHeight - (WordHuntCanvas.letterFont[0].height >> 1));
+        int y = WordHuntCanvas.screenHeight - (halfTextHeight - (WordHuntCanvas.letterFont[0].height >> 1));
         currentScreen.textRenderer.setGlyphs(WordHuntCanvas.boardTiles);
 
         int x;
@@ -132,41 +132,39 @@ public final class GameState
             // The loop runs to <= tileCount, so one tile beyond the count is drawn.
             for (x = 0; x <= tileCount; ++x)
             {
-                // Anchor 20 is TOP|LEFT, placing each tile flush with the screen bottom.
-                GameCanvas.drawImage(graphics, WordHuntCanvas.titleImage, x * WordHuntCanvas.titleImage.getWidth(), WordHuntCanvas.screenHeight - WordHuntCanvas.titleImage.getHeight(), 20);
+                GameCanvas.drawImage(graphics, WordHuntCanvas.titleImage, x * WordHuntCanvas.titleImage.getWidth(), WordHuntCanvas.screenHeight - WordHuntCanvas.titleImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        if (locationId != -1)
+        if (leftLabelId != -1)
         {
-            if (WordHuntCanvas.strings.getString(locationId) != null)
+            if (WordHuntCanvas.strings.getString(leftLabelId) != null)
             {
                 if (WordHuntCanvas.letterFont != null)
                 {
                     WordHuntCanvas.letterFont[0].draw(graphics, 0, WordHuntCanvas.screenHeight - WordHuntCanvas.letterFont[0].height, 0);
                 }
 
-                x = currentScreen.textRenderer.stringWidth(WordHuntCanvas.strings.getString(locationId).toString());
+                x = currentScreen.textRenderer.stringWidth(WordHuntCanvas.strings.getString(leftLabelId).toString());
                 x = 0 + centerX - (x >> 1);
-                // Anchor 36 is BOTTOM|LEFT, centring the label on centerX from the left edge.
-                currentScreen.textRenderer.drawText(graphics, WordHuntCanvas.strings.getString(locationId), x, y, 36);
+                // Centres the label on centerX from the left edge.
+                currentScreen.textRenderer.drawText(graphics, WordHuntCanvas.strings.getString(leftLabelId), x, y, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
 
-        if (objectId != -1)
+        if (rightLabelId != -1)
         {
-            if (WordHuntCanvas.strings.getString(objectId) != null)
+            if (WordHuntCanvas.strings.getString(rightLabelId) != null)
             {
-                x = currentScreen.textRenderer.stringWidth(WordHuntCanvas.strings.getString(objectId).toString());
+                x = currentScreen.textRenderer.stringWidth(WordHuntCanvas.strings.getString(rightLabelId).toString());
                 x = centerX - (x >> 1);
                 if (WordHuntCanvas.letterFont != null)
                 {
-                    WordHuntCanvas.letterFont[0].draw(graphics, WordHuntCanvas.screenWidth - 0, WordHuntCanvas.screenHeight - WordHuntCanvas.letterFont[0].height, 2);
+                    WordHuntCanvas.letterFont[0].draw(graphics, WordHuntCanvas.screenWidth - 0, WordHuntCanvas.screenHeight - WordHuntCanvas.letterFont[0].height, Sprite.TRANS_MIRROR);
                 }
 
-                // Mirrors the left label: centred on centerX measured from the right edge, with
-                // anchor 40 (BOTTOM|RIGHT).
-                currentScreen.textRenderer.drawText(graphics, WordHuntCanvas.strings.getString(objectId), WordHuntCanvas.screenWidth - 0 - x, y, 40);
+                // Mirrors the left label: centred on centerX measured from the right edge.
+                currentScreen.textRenderer.drawText(graphics, WordHuntCanvas.strings.getString(rightLabelId), WordHuntCanvas.screenWidth - 0 - x, y, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
 
