@@ -6,14 +6,14 @@ package unnamed;
 public final class MenuItem {
 
     public int value;
-    public int altValue;
+    public int selectTarget;
     public int x;
     public int y;
     public String label;
 
     public final void release() {
         value = -1;
-        altValue = -1;
+        selectTarget = -1;
         label = null;
     }
 }

@@ -8,18 +8,18 @@ public final class OptionItem {
     public int index;
     public int count;
     public int labelId;
-    public int defaultValue;
-    public int iconId;
-    public int extraY;
-    public int extraX;
+    public int defaultTarget;
+    public int backTarget;
+    public int leftKeyLabelId;
+    public int rightKeyLabelId;
 
     public final void reset() {
         index = 0;
         count = 0;
         labelId = -1;
-        defaultValue = -1;
-        iconId = -1;
-        extraY = -1;
-        extraX = -1;
+        defaultTarget = -1;
+        backTarget = -1;
+        leftKeyLabelId = -1;
+        rightKeyLabelId = -1;
     }
 }

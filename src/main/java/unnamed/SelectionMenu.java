@@ -192,7 +192,7 @@ public final class SelectionMenu {
      * Places up to visibleRows items in a centred column and resets the window to the top of the
      * list.
      */
-    public final void layoutOptions(int option, int[] values, int count) {
+    public final void layoutOptions(int option, int[] itemIds, int count) {
         fillVisibleIndex();
         options[option].count = count;
 
@@ -216,11 +216,11 @@ public final class SelectionMenu {
 
             int gap = unit >> spacingShift;
             int skipped = 0;
-            if (values != null) {
+            if (itemIds != null) {
                 for (int i = 0; i < count; ++i) {
                     // -1 entries are gaps that take no row, so they reduce both the laid-out count
                     // and the option's count.
-                    if (values[i] == -1) {
+                    if (itemIds[i] == -1) {
                         ++skipped;
                     }
                 }
@@ -265,10 +265,10 @@ public final class SelectionMenu {
     }
 
     /**
-     * Loads item values for one option and records its label, icon, default and extra offsets. A
-     * null values array leaves the option empty.
+     * Loads item ids for one option and records its label, targets and soft-key labels. A null
+     * itemIds array leaves the option empty.
      */
-    public final void setOptionData(int option, int[] values, int[] altValues, int labelId, int spare, int count, int defaultValue, int iconId, int extraY, int extraX) {
+    public final void setOptionData(int option, int[] itemIds, int[] targets, int labelId, int spare, int count, int defaultTarget, int backTarget, int leftKeyLabelId, int rightKeyLabelId) {
         if (option >= 0 && option < optionCount) {
             // Old row positions and item data are cleared before the new data is written in.
             clearVisible();
@@ -277,8 +277,8 @@ public final class SelectionMenu {
                 menuItems[i].release();
             }
             options[option].labelId = labelId;
-            options[option].extraY = extraY;
-            options[option].extraX = extraX;
+            options[option].leftKeyLabelId = leftKeyLabelId;
+            options[option].rightKeyLabelId = rightKeyLabelId;
 
             // Keep the current selection only if it still falls inside the new item count,
             // otherwise select the first item.
@@ -287,15 +287,15 @@ public final class SelectionMenu {
             }
 
             int skipped = 0;
-            if (values != null) {
+            if (itemIds != null) {
                 int slot = 0;
                 // Compact the values into menuItems, skipping -1 entries, so slots stay contiguous
                 // from 0.
                 for (int i = 0; i < count; ++i) {
-                    if (values[i] != -1) {
-                        menuItems[slot].value = values[i];
-                        if (altValues != null && i < altValues.length) {
-                            menuItems[slot].altValue = altValues[i];
+                    if (itemIds[i] != -1) {
+                        menuItems[slot].value = itemIds[i];
+                        if (targets != null && i < targets.length) {
+                            menuItems[slot].selectTarget = targets[i];
                         }
 
                         ++slot;
@@ -316,14 +316,14 @@ public final class SelectionMenu {
                 }
             }
 
-            if (values != null) {
+            if (itemIds != null) {
                 options[option].count = count - skipped;
             } else {
                 // With no values the option has nothing to select.
                 options[option].count = 0;
             }
-            options[option].defaultValue = defaultValue;
-            options[option].iconId = iconId;
+            options[option].defaultTarget = defaultTarget;
+            options[option].backTarget = backTarget;
         }
 
     }
@@ -399,29 +399,29 @@ public final class SelectionMenu {
     }
 
     public final boolean hasValue(int option) {
-        // False only when the selected item has no altValue and the option has no default either.
-        return !(menuItems[options[option].index].altValue == -1 && options[option].defaultValue == -1);
+        // False only when the selected item has no selectTarget and the option has no default either.
+        return !(menuItems[options[option].index].selectTarget == -1 && options[option].defaultTarget == -1);
     }
 
     public final boolean hasIcon(int option) {
-        return !(options[option].iconId == -1);
+        return !(options[option].backTarget == -1);
     }
 
     /**
-     * The selected item's own altValue wins. The option default is the fallback, and -1 means
+     * The selected item's own selectTarget wins. The option default is the fallback, and -1 means
      * neither is set.
      */
     public final int valueAt(int option) {
-        if (menuItems[options[option].index].altValue != -1) {
-            return menuItems[options[option].index].altValue;
+        if (menuItems[options[option].index].selectTarget != -1) {
+            return menuItems[options[option].index].selectTarget;
         } else {
-            return (options[option].defaultValue != -1 ? options[option].defaultValue : -1);
+            return (options[option].defaultTarget != -1 ? options[option].defaultTarget : -1);
         }
 
     }
 
     public final int iconAt(int option) {
-        return (options[option].iconId != -1 ? options[option].iconId : -1);
+        return (options[option].backTarget != -1 ? options[option].backTarget : -1);
     }
 
     /**
@@ -506,7 +506,7 @@ public final class SelectionMenu {
                 }
             }
 
-            host.paintWords(options[menuId].extraY, options[menuId].extraX, g);
+            host.paintWords(options[menuId].leftKeyLabelId, options[menuId].rightKeyLabelId, g);
         }
     }
 
@@ -717,7 +717,7 @@ public final class SelectionMenu {
             if (menuId != 4) {
                 if (menuId != 3) {
                     if (menuId != 13 && menuId != 15 && menuId != 17 && menuId != 18 && menuId != 14) {
-                        host.paintWords(options[menuId].extraY, options[menuId].extraX, g);
+                        host.paintWords(options[menuId].leftKeyLabelId, options[menuId].rightKeyLabelId, g);
                     }
                 }
             }
