@@ -17,26 +17,26 @@ public final class SelectionMenu {
     public int optionCount;
     public MenuItem[] menuItems;
     public int spacingShift;
-    public int labelCount;
+    public int itemCount;
     public OptionItem[] options;
     public int visibleRows;
     public int[] visibleIndex;
     public int visibleItems;
     public MenuLayout layout;
-    public GameState host;
+    public GameState hud;
     public int mode;
-    public int textWidth;
+    public int highlightWidth;
     public WordHuntCanvas display;
     public static int slideStep;
     public static int footerOffset;
     public String statusText;
     public int introFrames;
 
-    public SelectionMenu(GameState cfg) {
+    public SelectionMenu(GameState gameState) {
 
         introFrames = 20;
         this.display = WordHuntCanvas.instance;
-        host = cfg;
+        hud = gameState;
         menuItems = null;
         options = null;
         visibleIndex = null;
@@ -74,7 +74,7 @@ public final class SelectionMenu {
         }
 
         if (menuItems != null) {
-            for (i = labelCount - 1; i >= 0; --i) {
+            for (i = itemCount - 1; i >= 0; --i) {
                 if (menuItems[i] != null) {
                     menuItems[i] = null;
                 }
@@ -107,7 +107,7 @@ public final class SelectionMenu {
         visibleItems = 0;
 
         if (menuItems != null) {
-            for (i = labelCount - 1; i >= 0; --i) {
+            for (i = itemCount - 1; i >= 0; --i) {
                 menuItems[i].release();
             }
         }
@@ -133,10 +133,10 @@ public final class SelectionMenu {
     }
 
     /**
-     * Row i shows item i. Rows beyond labelCount keep their old entries.
+     * Row i shows item i. Rows beyond itemCount keep their old entries.
      */
     private void fillVisibleIndex() {
-        for (int i = 0; i < visibleRows && i < labelCount; ++i) {
+        for (int i = 0; i < visibleRows && i < itemCount; ++i) {
             visibleIndex[i] = i;
         }
 
@@ -152,13 +152,13 @@ public final class SelectionMenu {
             count = visibleRows;
         }
 
-        int unit = GameState.mode;
+        int lineHeight = GameState.mode;
         int rowHeight;
         if ((rowHeight = GameState.foundCount << 1) % 2 != 0) {
             ++rowHeight;
         }
 
-        int gap = unit >> spacingShift;
+        int gap = lineHeight >> spacingShift;
         int margin;
         if ((margin = GameState.mode) % 2 != 0) {
             --margin;
@@ -202,8 +202,8 @@ public final class SelectionMenu {
             count = visibleRows;
         }
 
-        if (option >= 0 && option < optionCount && count > 0 && count <= labelCount) {
-            int unit = GameState.mode;
+        if (option >= 0 && option < optionCount && count > 0 && count <= itemCount) {
+            int lineHeight = GameState.mode;
             int rowHeight;
             if ((rowHeight = GameState.foundCount << 1) % 2 != 0) {
                 ++rowHeight;
@@ -214,7 +214,7 @@ public final class SelectionMenu {
                 --margin;
             }
 
-            int gap = unit >> spacingShift;
+            int gap = lineHeight >> spacingShift;
             int skipped = 0;
             if (itemIds != null) {
                 for (int i = 0; i < count; ++i) {
@@ -273,7 +273,7 @@ public final class SelectionMenu {
             // Old row positions and item data are cleared before the new data is written in.
             clearVisible();
 
-            for (int i = 0; i < labelCount; ++i) {
+            for (int i = 0; i < itemCount; ++i) {
                 menuItems[i].release();
             }
             options[option].labelId = labelId;
@@ -311,7 +311,7 @@ public final class SelectionMenu {
             } else {
                 // -2 marks a slot with no value. With -2 and no label in slot 0, painting treats
                 // the whole list as empty.
-                for (int slot = labelCount - 1; slot >= 0; --slot) {
+                for (int slot = itemCount - 1; slot >= 0; --slot) {
                     menuItems[slot].value = -2;
                 }
             }
@@ -472,24 +472,24 @@ public final class SelectionMenu {
                             --lift;
                         }
 
-                        textWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase().toString());
+                        highlightWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase().toString());
                         // Round the highlight width up to even so halving it centres it exactly.
                         // In paintMenu it is rounded down instead.
-                        if (textWidth % 2 != 0) {
-                            ++textWidth;
+                        if (highlightWidth % 2 != 0) {
+                            ++highlightWidth;
                         }
 
                         // fontTiles[0] is drawn left of the text, fontTiles[1] is repeated across
                         // the width, and fontTiles[2] is drawn to the right. The last repeat can
                         // reach up to one tile past the text width.
-                        int left = this.display.centerX - (textWidth >> 1);
+                        int left = this.display.centerX - (highlightWidth >> 1);
                         WordHuntCanvas.fontTiles[0].draw(g, left - WordHuntCanvas.fontTiles[0].width, rows[row].y - lift, 0);
 
-                        for (int offset = 0; offset < textWidth; offset += WordHuntCanvas.fontTiles[1].width) {
+                        for (int offset = 0; offset < highlightWidth; offset += WordHuntCanvas.fontTiles[1].width) {
                             WordHuntCanvas.fontTiles[1].draw(g, left + offset, rows[row].y - lift, 0);
                         }
 
-                        WordHuntCanvas.fontTiles[2].draw(g, left + textWidth, rows[row].y - lift, 0);
+                        WordHuntCanvas.fontTiles[2].draw(g, left + highlightWidth, rows[row].y - lift, 0);
                     } else {
                         this.display.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                     }
@@ -506,7 +506,7 @@ public final class SelectionMenu {
                 }
             }
 
-            host.paintWords(options[menuId].leftKeyLabelId, options[menuId].rightKeyLabelId, g);
+            hud.paintWords(options[menuId].leftKeyLabelId, options[menuId].rightKeyLabelId, g);
         }
     }
 
@@ -564,31 +564,31 @@ public final class SelectionMenu {
                             if (options[menuId].index == item) {
                                 this.display.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
                                 if (menuId == 1) {
-                                    textWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(38).toUpperCase().toString());
+                                    highlightWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(38).toUpperCase().toString());
                                 } else if (menuId == 11) {
                                     // For menu 11 the highlight width is measured on a string
                                     // built from string 59 and the "price" application property.
                                     // The same string replaces the text of that menu's first row.
                                     statusText = (new StringBuffer(String.valueOf(WordHuntCanvas.strings.getString(59)))).append(" ").append(((MIDlet) WordHuntMIDlet.instance).getAppProperty("price")).toString();
-                                    textWidth = this.display.textRenderer.stringWidth(statusText);
+                                    highlightWidth = this.display.textRenderer.stringWidth(statusText);
                                 } else {
-                                    textWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase().toString());
+                                    highlightWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase().toString());
                                 }
 
-                                if (textWidth % 2 != 0) {
-                                    --textWidth;
+                                if (highlightWidth % 2 != 0) {
+                                    --highlightWidth;
                                 }
 
-                                int left = this.display.centerX - (textWidth >> 1);
+                                int left = this.display.centerX - (highlightWidth >> 1);
                                 // Each row sits row * rowSpread lower than its resting y, plus the
                                 // shared slide offset. Both reach 0 when the animation ends.
                                 WordHuntCanvas.fontTiles[0].draw(g, left - WordHuntCanvas.fontTiles[0].width, rows[row].y + row * GameState.rowSpread + slideOffset, 0);
 
-                                for (int offset = 0; offset < textWidth; offset += WordHuntCanvas.fontTiles[1].width) {
+                                for (int offset = 0; offset < highlightWidth; offset += WordHuntCanvas.fontTiles[1].width) {
                                     WordHuntCanvas.fontTiles[1].draw(g, left + offset, rows[row].y + row * GameState.rowSpread + slideOffset, 0);
                                 }
 
-                                WordHuntCanvas.fontTiles[2].draw(g, left + textWidth, rows[row].y + row * GameState.rowSpread + slideOffset, 0);
+                                WordHuntCanvas.fontTiles[2].draw(g, left + highlightWidth, rows[row].y + row * GameState.rowSpread + slideOffset, 0);
                             } else {
                                 this.display.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                             }
@@ -713,11 +713,11 @@ public final class SelectionMenu {
 
             }
 
-            // These screens draw their own decorations, so the host extras are skipped for them.
+            // These screens draw their own decorations, so the soft-key bar is skipped for them.
             if (menuId != 4) {
                 if (menuId != 3) {
                     if (menuId != 13 && menuId != 15 && menuId != 17 && menuId != 18 && menuId != 14) {
-                        host.paintWords(options[menuId].leftKeyLabelId, options[menuId].rightKeyLabelId, g);
+                        hud.paintWords(options[menuId].leftKeyLabelId, options[menuId].rightKeyLabelId, g);
                     }
                 }
             }
@@ -748,8 +748,8 @@ public final class SelectionMenu {
      * Either count being zero leaves the table as it was. Otherwise all arrays are rebuilt and
      * visibleRows returns to 6.
      */
-    public final void allocate(int labels, int optionTotal) {
-        if (labels != 0) {
+    public final void allocate(int itemTotal, int optionTotal) {
+        if (itemTotal != 0) {
             if (optionTotal != 0) {
                 release();
                 layout = new MenuLayout();
@@ -762,10 +762,10 @@ public final class SelectionMenu {
                     rows[i] = new MenuRow();
                 }
 
-                labelCount = labels;
-                menuItems = new MenuItem[labels];
+                itemCount = itemTotal;
+                menuItems = new MenuItem[itemTotal];
 
-                for (i = labels - 1; i >= 0; --i) {
+                for (i = itemTotal - 1; i >= 0; --i) {
                     menuItems[i] = new MenuItem();
                 }
 
