@@ -436,14 +436,14 @@ public final class SelectionMenu {
                 if (options[menuId].labelId != -1) {
                     this.display.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                     int labelWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase().toString());
-                    this.display.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, 20);
+                    this.display.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, Graphics.TOP | Graphics.LEFT);
                 }
                 this.display.board.paint(g, layout.top + (GameState.mode << 1));
 
                 g.setClip(0, 0, this.display.screenWidth, this.display.screenHeight);
             } else if (menuId == 3) {
                 this.display.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
-                WordHuntCanvas.scoreBoard.draw(g, 0, footerOffset, 17);
+                WordHuntCanvas.scoreBoard.draw(g, 0, footerOffset, Graphics.HCENTER | Graphics.TOP);
             } else {
                 int shown = visibleItems;
                 // An empty list draws no rows.
@@ -499,7 +499,7 @@ public final class SelectionMenu {
                         if (menuItems[item].value != -1) {
                             if (menuItems[item].value != -2) {
                                 String text = WordHuntCanvas.strings.getString(menuItems[item].value);
-                                this.display.textRenderer.drawText(g, text.toUpperCase(), rows[row].x, rows[row].y, 17);
+                                this.display.textRenderer.drawText(g, text.toUpperCase(), rows[row].x, rows[row].y, Graphics.HCENTER | Graphics.TOP);
                             }
                         }
                     }
@@ -540,7 +540,7 @@ public final class SelectionMenu {
                         this.display.menu.paintSplash(g);
                     } else if (menuId == 9) {
                         this.display.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
-                        WordHuntCanvas.scoreBoard.draw(g, 0, footerOffset, 17);
+                        WordHuntCanvas.scoreBoard.draw(g, 0, footerOffset, Graphics.HCENTER | Graphics.TOP);
                     } else {
                         WordHuntCanvas.drawBorderAlt(g);
                         // Publishes the current selection while the list is painted.
@@ -607,7 +607,7 @@ public final class SelectionMenu {
                                             --lift;
                                         }
 
-                                        this.display.textRenderer.drawText(g, text.toUpperCase(), rows[row].x, rows[row].y + lift + row * GameState.rowSpread + slideOffset, 17);
+                                        this.display.textRenderer.drawText(g, text.toUpperCase(), rows[row].x, rows[row].y + lift + row * GameState.rowSpread + slideOffset, Graphics.HCENTER | Graphics.TOP);
                                     }
                                 }
                             }
@@ -670,7 +670,7 @@ public final class SelectionMenu {
                 if (options[menuId].labelId != -1) {
                     this.display.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                     labelWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase().toString());
-                    this.display.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, 20);
+                    this.display.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, Graphics.TOP | Graphics.LEFT);
                 }
                 // Keep the board from being pushed below a fixed limit on tall layouts.
                 if (layout.top > GameState.maxLayoutTop) {
@@ -708,7 +708,7 @@ public final class SelectionMenu {
                         WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.alternatePalette);
                     }
 
-                    this.display.textRenderer.drawText(g, message, display.centerX, display.centerY - (this.display.textRenderer.getHeight() >> 1), 17);
+                    this.display.textRenderer.drawText(g, message, display.centerX, display.centerY - (this.display.textRenderer.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
                 }
 
             }

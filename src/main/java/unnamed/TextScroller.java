@@ -61,7 +61,7 @@ public final class TextScroller {
         owner.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
         // The clip hides rows scrolled above or below the viewport.
         graphics.setClip(clipX, y, textWidth, rowCount * this.lineHeight);
-        textLayout.draw(graphics, (WordHuntCanvas.screenWidth >> 1) - (textWidth >> 1), y + scrollOffset, 4);
+        textLayout.draw(graphics, (WordHuntCanvas.screenWidth >> 1) - (textWidth >> 1), y + scrollOffset, Graphics.LEFT);
 
         // Small triangle above the text when it can scroll up
         if (topArrowVisible) {
