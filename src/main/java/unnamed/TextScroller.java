@@ -3,16 +3,16 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Scrollable text box. rowCount holds the font height in pixels and lineHeight holds the visible
- * line count, so the viewport height is rowCount * lineHeight pixels.
+ * Scrollable text box. lineHeight holds the font height in pixels and visibleLines the visible
+ * line count, so the viewport height is lineHeight * visibleLines pixels.
  */
 public final class TextScroller {
     public int margin;
     public int textWidth;
-    private int lineHeight = 10;
+    private int visibleLines = 10;
 
     private ScoreBoard textLayout;
-    public int rowCount = 0;
+    public int lineHeight = 0;
     public int scrollOffset = 0;
     private WordHuntCanvas owner;
     private boolean topArrowVisible;
@@ -54,13 +54,13 @@ public final class TextScroller {
      * arrows with the clip cleared.
      */
     public final void paint(Graphics graphics, int top) {
-        int rowsHeight = rowCount * this.lineHeight;
+        int viewportHeight = lineHeight * this.visibleLines;
         int clipX = (WordHuntCanvas.screenWidth - textWidth) >> 1;
         int y = top;
 
         owner.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
         // The clip hides rows scrolled above or below the viewport.
-        graphics.setClip(clipX, y, textWidth, rowCount * this.lineHeight);
+        graphics.setClip(clipX, y, textWidth, lineHeight * this.visibleLines);
         textLayout.draw(graphics, (WordHuntCanvas.screenWidth >> 1) - (textWidth >> 1), y + scrollOffset, Graphics.LEFT);
 
         // Small triangle above the text when it can scroll up
@@ -82,7 +82,7 @@ public final class TextScroller {
         if (bottomArrowVisible) {
             int arrowX = WordHuntCanvas.screenWidth - arrowWidth >> 1;
             // The bottom arrow starts one gap below the viewport and narrows downward.
-            int arrowY = y + rowsHeight + arrowGap;
+            int arrowY = y + viewportHeight + arrowGap;
             
             graphics.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
             graphics.setColor(0);
@@ -96,9 +96,8 @@ public final class TextScroller {
     /**
      * Same as setText, but the text comes from the string table by id.
      */
-    public final void setTextById(int textId, int height) {
-        // height is the number of lines visible at once, not pixels.
-        this.lineHeight = height;
+    public final void setTextById(int textId, int visibleLines) {
+        this.visibleLines = visibleLines;
 
         // The layout object is created on first use and reused afterwards.
         if (textLayout == null) {
@@ -109,7 +108,7 @@ public final class TextScroller {
         }
 
         owner.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
-        rowCount = owner.textRenderer.getHeight();
+        lineHeight = owner.textRenderer.getHeight();
         StringBuffer buffer;
         // Literal <br> tags become newlines before wrapping to textWidth.
         StringUtil.replace(buffer = new StringBuffer(WordHuntCanvas.strings.getString(textId)), "<br>", "\n");
@@ -117,7 +116,7 @@ public final class TextScroller {
 
         // Scrolling is needed only when the wrapped line count exceeds the visible line count; the
         // font height multiplies both sides.
-        if (rowCount * textLayout.getLineCount() > rowCount * this.lineHeight) {
+        if (lineHeight * textLayout.getLineCount() > lineHeight * this.visibleLines) {
             scrollable = true;
             topArrowVisible = false;
             // New text starts at the top, so only the down arrow shows.
@@ -133,8 +132,8 @@ public final class TextScroller {
         scrollPixels = 0;
     }
 
-    public final void setText(String text, int height) {
-        this.lineHeight = height;
+    public final void setText(String text, int visibleLines) {
+        this.visibleLines = visibleLines;
 
         if (textLayout == null) {
             textLayout = new ScoreBoard(owner);
@@ -144,12 +143,12 @@ public final class TextScroller {
         }
 
         owner.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
-        rowCount = owner.textRenderer.getHeight();
+        lineHeight = owner.textRenderer.getHeight();
         StringBuffer buffer;
         StringUtil.replace(buffer = new StringBuffer(text), "<br>", "\n");
         textLayout.layout(owner.textRenderer, buffer.toString(), textWidth);
 
-        if (rowCount * textLayout.getLineCount() > rowCount * this.lineHeight) {
+        if (lineHeight * textLayout.getLineCount() > lineHeight * this.visibleLines) {
             scrollable = true;
             topArrowVisible = false;
             bottomArrowVisible = true;
@@ -174,7 +173,7 @@ public final class TextScroller {
         }
 
         if (up) {
-            scrollOffset += rowCount;
+            scrollOffset += lineHeight;
             if (topArrowVisible) {
                 scrollPixels -= scrollStep;
             }
@@ -188,17 +187,17 @@ public final class TextScroller {
                 bottomArrowVisible = true;
             }
         } else {
-            scrollOffset -= rowCount;
+            scrollOffset -= lineHeight;
             if (bottomArrowVisible) {
                 scrollPixels += scrollStep;
             }
 
             // Clamp at the last page. For example, with 12 lines, 5 visible and a 10 px font, the
             // offset stops at -70.
-            if (scrollOffset <= -(rowCount * (textLayout.getLineCount() - lineHeight))) {
+            if (scrollOffset <= -(lineHeight * (textLayout.getLineCount() - visibleLines))) {
                 bottomArrowVisible = false;
                 topArrowVisible = true;
-                scrollOffset = -(rowCount * (textLayout.getLineCount() - lineHeight));
+                scrollOffset = -(lineHeight * (textLayout.getLineCount() - visibleLines));
             } else {
                 topArrowVisible = true;
                 bottomArrowVisible = true;
