@@ -106,7 +106,6 @@ public final class GameState
             rightLabelId = temp;
         }
 
-        int offsetX = 0;
         int halfTextHeight = currentScreen.textRenderer.charHeight('S') >> 1;
         // Halved and forced even so the vertical text position lands on whole pixels.
         if (halfTextHeight % 2 != 0)
