@@ -8,15 +8,15 @@ import main.WordHuntMIDlet;
 public final class GameState
 {
 	public WordHuntCanvas currentScreen = WordHuntCanvas.instance;
-	public static SaveStore board;
+	public static SaveStore saveStore;
     
 	public static boolean running;
 	public static boolean redraw;
     
 	public static int startLevel = 1;
-	public static int level;
-	public static int lives = 3;
-	public static int score;
+	public static int soundOptionId;
+	public static int difficultyCount = 3;
+	public static int menuSelection;
 	public static int bonus = 0;
     
 	/**
@@ -25,8 +25,8 @@ public final class GameState
 	public static int timerSeconds = 10;
 	public static int hintCount = 10;
     
-	public static byte mode;
-	public static byte phase;
+	public static byte mainLineHeight;
+	public static byte boardLineHeight;
     
 	public static boolean paused;
 	public static boolean isGameOver;
@@ -42,7 +42,7 @@ public final class GameState
 	public static int cursor = 0;
 	public static boolean ready = false;
     
-	public static byte direction;
+	public static byte wordLineHeight;
 	public static byte state;
     
 	public static int gridSize = 8;
@@ -93,7 +93,7 @@ public final class GameState
 	 * Draws the soft-key bar. leftLabelId labels the left key and rightLabelId the right; -1 leaves
 	 * that side empty.
 	 */
-	public final void paintWords(int leftLabelId, int rightLabelId, Graphics graphics)
+	public final void paintSoftKeys(int leftLabelId, int rightLabelId, Graphics graphics)
     {
 		int temp;
         graphics.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);

@@ -61,7 +61,7 @@ public final class MenuScreen extends GameScreen {
         gameCanvas = WordHuntCanvas.instance;
 
         // reset score on entry
-        GameState.score = 0;
+        GameState.menuSelection = 0;
 
         menuController = new SelectionMenu(gameState);
 
@@ -302,7 +302,7 @@ public final class MenuScreen extends GameScreen {
             if (previousMenu == 0)
                 gameCanvas.stopEffects();
             // The single option is the current sound state (6 or 7), and handleAction toggles it.
-            int[] actionIds = { GameState.level };
+            int[] actionIds = { GameState.soundOptionId };
             int[] icons = { 6 };
             int numOptions = actionIds.length;
             menuController.centerLayout(numOptions);
@@ -322,7 +322,7 @@ public final class MenuScreen extends GameScreen {
             // The number of text rows that fit is the usable height minus twice GameState.mode,
             // divided by GameState.direction. The same formula is used for every scrolling text
             // screen below.
-            int availableRows = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
+            int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
             String instructions = WordHuntCanvas.strings.getString(20);
             gameCanvas.board.setText(instructions, availableRows);
 
@@ -343,7 +343,7 @@ public final class MenuScreen extends GameScreen {
                     + "1.0.0" + "\n" + "\n" + WordHuntCanvas.strings.getString(24) + "\n" + "\n"
                     + WordHuntCanvas.strings.getString(25);
 
-            int availableRows = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
+            int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
             System.out.println("maxLines=" + availableRows);
 
             gameCanvas.board.setText(aboutText, availableRows);
@@ -393,7 +393,7 @@ public final class MenuScreen extends GameScreen {
             menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth,
                     WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 
-            int availableRows = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
+            int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
             gameCanvas.board.setTextById(58, availableRows);
 
             menuController.setOptionData(menuId, null, null, 61, -1, 0, -1, 11, -1, 1);
@@ -401,7 +401,7 @@ public final class MenuScreen extends GameScreen {
         }
 
         case 20: {
-            int[] actionIds = { GameState.level, 17 };
+            int[] actionIds = { GameState.soundOptionId, 17 };
             int[] icons = { 20, 21 };
             int numOptions = actionIds.length;
             menuController.centerLayout(numOptions);
@@ -418,7 +418,7 @@ public final class MenuScreen extends GameScreen {
             // Centres the message block vertically: half of screen height minus mode minus block
             // height. The operator order means (H - mode - messageHeight) >> 1. The same applies to every
             // footerOffset below.
-            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - messageHeight >> 1;
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mainLineHeight) - messageHeight >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, 20, 20, 2, 3);
             break;
         }
@@ -426,7 +426,7 @@ public final class MenuScreen extends GameScreen {
         case 22: {
             WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(101), WordHuntCanvas.screenWidth);
             int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
-            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - messageHeight >> 1;
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mainLineHeight) - messageHeight >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, 13, 2, 2, 3);
             break;
         }
@@ -435,7 +435,7 @@ public final class MenuScreen extends GameScreen {
             System.out.println(" IN MORE GAME" + playMenuTune);
             WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(109), WordHuntCanvas.screenWidth);
             int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
-            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - messageHeight >> 1;
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mainLineHeight) - messageHeight >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, -1, 0, 2, 3);
             break;
         }
@@ -536,7 +536,7 @@ public final class MenuScreen extends GameScreen {
             drawY += lineH + gap;
         }
 
-        gameState.paintWords(0, 1, g);
+        gameState.paintSoftKeys(0, 1, g);
     }
 
     // paint simple message screen
@@ -547,7 +547,7 @@ public final class MenuScreen extends GameScreen {
         // Draws the text block prepared by scoreBoard.layout at the footerOffset worked out when
         // the menu was shown.
         WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.TOP | Graphics.HCENTER);
-        gameState.paintWords(2, 3, g);
+        gameState.paintSoftKeys(2, 3, g);
         gameCanvas.stopEffects();
     }
 
@@ -572,7 +572,7 @@ public final class MenuScreen extends GameScreen {
         WordHuntCanvas.drawBorder(g);
         gameCanvas.drawLabel(g, 79);
         int startY = WordHuntCanvas.screenHeight > 140 ? GameState.padding : GameState.shadowOffset;
-        int contentY = startY + (GameState.phase << 1);
+        int contentY = startY + (GameState.boardLineHeight << 1);
 
         gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 
@@ -581,19 +581,19 @@ public final class MenuScreen extends GameScreen {
         case 0: {
             int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(40).toUpperCase());
             gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(40).toUpperCase(), WordHuntCanvas.centerX
-                    - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), Graphics.TOP | Graphics.LEFT);
+                    - (tw >> 1), startY + GameState.boardLineHeight + (GameState.boardLineHeight >> 1), Graphics.TOP | Graphics.LEFT);
             break;
         }
         case 1: {
             int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase());
             gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(41).toUpperCase(), WordHuntCanvas.centerX
-                    - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), Graphics.TOP | Graphics.LEFT);
+                    - (tw >> 1), startY + GameState.boardLineHeight + (GameState.boardLineHeight >> 1), Graphics.TOP | Graphics.LEFT);
             break;
         }
         case 2: {
             int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(42).toUpperCase());
             gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(42).toUpperCase(), WordHuntCanvas.centerX
-                    - (tw >> 1), startY + GameState.phase + (GameState.phase >> 1), Graphics.TOP | Graphics.LEFT);
+                    - (tw >> 1), startY + GameState.boardLineHeight + (GameState.boardLineHeight >> 1), Graphics.TOP | Graphics.LEFT);
             break;
         }
         default:
@@ -603,8 +603,8 @@ public final class MenuScreen extends GameScreen {
         // arrows
         int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase());
         int leftArrowX = WordHuntCanvas.centerX - (tw >> 1) - 12;
-        int arrowY = startY + GameState.phase + (GameState.phase >> 1) + 4;
-        int rightArrowY = startY + GameState.phase + (GameState.phase >> 1) + 4;
+        int arrowY = startY + GameState.boardLineHeight + (GameState.boardLineHeight >> 1) + 4;
+        int rightArrowY = startY + GameState.boardLineHeight + (GameState.boardLineHeight >> 1) + 4;
         int rightArrowX = WordHuntCanvas.centerX - (tw >> 1) + (tw + 12) - 4;
         g.setColor(0);
         g.fillRect(leftArrowX - 2, arrowY - 3, 1, 7);
@@ -816,7 +816,7 @@ public final class MenuScreen extends GameScreen {
             g.fillRect(downMarkX + 5, downMarkY + 5, 1, 1);
         }
 
-        gameState.paintWords(0, 1, g);
+        gameState.paintSoftKeys(0, 1, g);
     }
 
     // lifecycle: called with false when the screen is entered and true when the game pauses
@@ -824,7 +824,7 @@ public final class MenuScreen extends GameScreen {
         if (!pausing) {
             menuController.allocate(6, 25);
             showMenu(currentMenu, false);
-            menuController.options[currentMenu].index = GameState.score;
+            menuController.options[currentMenu].index = GameState.menuSelection;
         }
     }
 
@@ -845,7 +845,7 @@ public final class MenuScreen extends GameScreen {
                     if (downloader.statusMessage.equals("Puzzles not available")) {
                         WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(78), WordHuntCanvas.screenWidth);
                         int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
-                        SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - messageHeight >> 1;
+                        SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mainLineHeight) - messageHeight >> 1;
                         currentMenu = menuSection = 17;
                     } else {
                         currentMenu = menuSection = 15;
@@ -1044,16 +1044,16 @@ public final class MenuScreen extends GameScreen {
         } else if (currentMenu == 0) {
             WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(19), WordHuntCanvas.screenWidth);
             int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
-            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode) - messageHeight >> 1;
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mainLineHeight) - messageHeight >> 1;
             currentMenu = 9;
             showMenu(currentMenu, false);
         } else if (currentMenu == 15) {
-            GameState.board.loadAll();
+            GameState.saveStore.loadAll();
             selectedRow = 1;
             menuSection = 0;
             currentMenu = 0;
             visibleRows = countWordsInList(menuSection);
-            GameState.score = 0;
+            GameState.menuSelection = 0;
             dispatchEvent(1, true);
         } else if (currentMenu == 3) {
             // Back from the range list goes to difficulty menu 2 and restores the selection saved
@@ -1071,13 +1071,13 @@ public final class MenuScreen extends GameScreen {
             currentMenu = 0;
             visibleRows = countWordsInList(menuSection);
             scrollOffset = 0;
-            GameState.score = 0;
+            GameState.menuSelection = 0;
             dispatchEvent(1, true);
         } else if (currentMenu == 18) {
             menuSection = 0;
             currentMenu = 0;
             visibleRows = countWordsInList(menuSection);
-            GameState.score = 0;
+            GameState.menuSelection = 0;
             dispatchEvent(1, true);
         } else if (currentMenu == 4) {
             gameCanvas.frameImage = null;
@@ -1140,7 +1140,7 @@ public final class MenuScreen extends GameScreen {
     // rebuilds the level starts and grows the solved flags of the current difficulty by ten
     public final void prepareLevels() {
         int[] newStarts = new int[gameCanvas.elementaryCount / 10
-                + (GameState.board.selected[difficulty] + 1) / 10];
+                + (GameState.saveStore.selected[difficulty] + 1) / 10];
         for (int i = 0; i < newStarts.length; i++)
             newStarts[i] = i * 10 + 1;
         if (difficulty == 0) {
@@ -1179,17 +1179,17 @@ public final class MenuScreen extends GameScreen {
                 }
                 if (menuController.menuItems[menuController.options[currentMenu].index].value == 79) {
                     currentMenu = 10;
-                    gamesPlayed = GameState.board.levels;
-                    gamesWon = GameState.board.scores;
-                    bestTimes = GameState.board.times;
+                    gamesPlayed = GameState.saveStore.levels;
+                    gamesWon = GameState.saveStore.scores;
+                    bestTimes = GameState.saveStore.times;
                     totalPoints = 0;
                     // Sums the scores into totalPoints. The average is computed only where games
                     // were played, to avoid dividing by zero. The first three arrays now point to
                     // the board's arrays, not copies.
                     for (int i = 0; i < 3; i++) {
-                        totalPoints += GameState.board.scores[i];
+                        totalPoints += GameState.saveStore.scores[i];
                         if (gamesPlayed[i] != 0)
-                            averageTimes[i] = GameState.board.hints[i] / gamesPlayed[i];
+                            averageTimes[i] = GameState.saveStore.hints[i] / gamesPlayed[i];
                         else
                             averageTimes[i] = 0;
                     }
@@ -1232,7 +1232,7 @@ public final class MenuScreen extends GameScreen {
                 savedDifficulties[menuSection] = difficulty;
                 savedSelections[menuSection] = selectedRow;
                 int levelCount = gameCanvas.elementaryCount / 10
-                        + (GameState.board.selected[difficulty] + 1) / 10;
+                        + (GameState.saveStore.selected[difficulty] + 1) / 10;
                 if (levelCount != levelStarts.length) {
                     int[] newStarts = new int[levelCount];
                     for (int i = 0; i < newStarts.length; i++)
@@ -1302,7 +1302,7 @@ public final class MenuScreen extends GameScreen {
                 currentMenu = 19;
                 menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                 String levelMessage = WordHuntCanvas.strings.getString(71);
-                int availableRows = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
+                int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
                 gameCanvas.board.setText(levelMessage, availableRows);
                 menuController.setOptionData(currentMenu, null, null, 72, -1, 0, -1, 4, 27, 1);
             } else {
@@ -1310,7 +1310,7 @@ public final class MenuScreen extends GameScreen {
                     currentMenu = 5;
                     menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                     String resumeMessage = WordHuntCanvas.strings.getString(47);
-                    int availableRows = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
+                    int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
                     gameCanvas.board.setText(resumeMessage, availableRows);
                     menuController.setOptionData(currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
                 } else {
@@ -1334,12 +1334,12 @@ public final class MenuScreen extends GameScreen {
                 case 6:
                     // Sound toggle: 6 means on and leads to 7. Effect 1 plays only when switching
                     // to 6.
-                    GameState.level = 7;
+                    GameState.soundOptionId = 7;
                     WordHuntCanvas.debugMode = false;
                     gameCanvas.stopEffects();
                     break;
                 case 7:
-                    GameState.level = 6;
+                    GameState.soundOptionId = 6;
                     WordHuntCanvas.debugMode = true;
                     gameCanvas.stopEffects();
                     gameCanvas.playEffect((byte) 1);
@@ -1362,7 +1362,7 @@ public final class MenuScreen extends GameScreen {
             // After a download this does the same as prepareLevels, then opens the range list
             // scrolled to its last range, where the new puzzles are.
             int[] newStarts = new int[gameCanvas.elementaryCount / 10
-                    + (GameState.board.selected[difficulty] + 1) / 10];
+                    + (GameState.saveStore.selected[difficulty] + 1) / 10];
             for (int i = 0; i < newStarts.length; i++)
                 newStarts[i] = i * 10 + 1;
             if (difficulty == 0) {
@@ -1401,7 +1401,7 @@ public final class MenuScreen extends GameScreen {
                 currentMenu = 5;
                 menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                 String resumeMessage = WordHuntCanvas.strings.getString(47);
-                int availableRows = (menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
+                int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
                 gameCanvas.board.setText(resumeMessage, availableRows);
                 menuController.setOptionData(currentMenu, null, null, 46, -1, 0, -1, -1, 27, 1);
             } else {
@@ -1413,13 +1413,13 @@ public final class MenuScreen extends GameScreen {
         case 20: {
             if (menuController.menuItems[menuController.options[currentMenu].index].value == 6) {
                 GameState.redraw = true;
-                GameState.level = 7;
+                GameState.soundOptionId = 7;
                 WordHuntCanvas.debugMode = false;
                 gameCanvas.stopEffects();
             }
             if (menuController.menuItems[menuController.options[currentMenu].index].value == 7) {
                 GameState.redraw = true;
-                GameState.level = 6;
+                GameState.soundOptionId = 6;
                 WordHuntCanvas.debugMode = true;
                 gameCanvas.stopEffects();
                 gameCanvas.playEffect((byte) 1);
@@ -1431,9 +1431,9 @@ public final class MenuScreen extends GameScreen {
             gameCanvas.hintCount = 0;
             gameCanvas.fadeStep = 0;
             gameCanvas.pendingAction = 0;
-            GameState.board.resetAll();
+            GameState.saveStore.resetAll();
             // Clears the score slot of every difficulty.
-            for (short i = 0; i < GameState.lives; i++)
+            for (short i = 0; i < GameState.difficultyCount; i++)
                 gameCanvas.scores[i] = 0;
             currentMenu = 20;
             showMenu(currentMenu, false);

@@ -128,8 +128,8 @@ public final class PuzzleData
             }
             // The puzzle number is made relative to the level by taking off that level's base
             // count; an unknown level name reads as Elementary with base 0.
-            GameState.board.loadLevel(difficulty, puzzleNumber - baseIndex, this.words);
-            this.values = GameState.board.loadIntArray(difficulty, puzzleNumber - baseIndex);
+            GameState.saveStore.loadLevel(difficulty, puzzleNumber - baseIndex, this.words);
+            this.values = GameState.saveStore.loadIntArray(difficulty, puzzleNumber - baseIndex);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -39,17 +39,17 @@ public final class PuzzleLoader implements Runnable
         this.cancelled = false;
         try {
             if (MenuScreen.difficulty == 0) {
-                this.success = this.downloadPuzzle("Elementary", GameState.board.selected[MenuScreen.difficulty]);
+                this.success = this.downloadPuzzle("Elementary", GameState.saveStore.selected[MenuScreen.difficulty]);
                 // The mode is 100 plus the index of the last stored puzzle for that level.
-                this.midlet.mode = 100 + GameState.board.selected[MenuScreen.difficulty] - 1;
+                this.midlet.mode = 100 + GameState.saveStore.selected[MenuScreen.difficulty] - 1;
             }
             else if (MenuScreen.difficulty == 1) {
-                this.success = this.downloadPuzzle("Intermediate", GameState.board.selected[MenuScreen.difficulty]);
-                this.midlet.mode = 100 + GameState.board.selected[MenuScreen.difficulty] - 1;
+                this.success = this.downloadPuzzle("Intermediate", GameState.saveStore.selected[MenuScreen.difficulty]);
+                this.midlet.mode = 100 + GameState.saveStore.selected[MenuScreen.difficulty] - 1;
             }
             else if (MenuScreen.difficulty == 2) {
-                this.success = this.downloadPuzzle("Expert", GameState.board.selected[MenuScreen.difficulty]);
-                this.midlet.mode = 100 + GameState.board.selected[MenuScreen.difficulty] - 1;
+                this.success = this.downloadPuzzle("Expert", GameState.saveStore.selected[MenuScreen.difficulty]);
+                this.midlet.mode = 100 + GameState.saveStore.selected[MenuScreen.difficulty] - 1;
             }
             this.finished = false;
             this.midlet.menu.worker = null;
@@ -115,7 +115,7 @@ public final class PuzzleLoader implements Runnable
             WordHuntCanvas.scoreBoard.layout(this.midlet.textRenderer, WordHuntCanvas.strings.getString(78), WordHuntCanvas.screenWidth);
             // The shift comes after the subtractions, so the message box is centred in the space
             // below the panel height.
-            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mode - WordHuntCanvas.scoreBoard.getHeight() >> 1);
+            SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mainLineHeight - WordHuntCanvas.scoreBoard.getHeight() >> 1);
             return false;
         }
         // Never reached, since the same text returns above.
@@ -127,7 +127,7 @@ public final class PuzzleLoader implements Runnable
             savePuzzle(level, puzzleIndex, response);
             // The stored puzzles are only kept if the user has not cancelled by now.
             this.midlet.menu.prepareLevels();
-            GameState.board.saveAll();
+            GameState.saveStore.saveAll();
         }
         return true;
     }
@@ -201,19 +201,19 @@ public final class PuzzleLoader implements Runnable
                 difficulty = 0;
                 // The count is raised before parsing, so a failed parse still leaves it
                 // incremented.
-                ++GameState.board.selected[0];
+                ++GameState.saveStore.selected[0];
             }
             else if (level.equals("Intermediate")) {
                 difficulty = 1;
-                ++GameState.board.selected[1];
+                ++GameState.saveStore.selected[1];
             }
             else if (level.equals("Expert")) {
                 difficulty = 2;
-                ++GameState.board.selected[2];
+                ++GameState.saveStore.selected[2];
             }
             try {
-                GameState.board.saveLevel(difficulty, Puzzles.board.readStrings(byteArrayInputStream));
-                GameState.board.saveIntArray(difficulty, Puzzles.board.readInts(byteArrayInputStream));
+                GameState.saveStore.saveLevel(difficulty, Puzzles.board.readStrings(byteArrayInputStream));
+                GameState.saveStore.saveIntArray(difficulty, Puzzles.board.readInts(byteArrayInputStream));
             }
             catch (Exception ex) {
                 ex.printStackTrace();

@@ -469,15 +469,15 @@ public final class Puzzles extends GameScreen
 		else if (game.difficulty.equals("Expert"))
 			difficultyIndex = 2;
 		
-		GameState.board.levels[difficultyIndex]++;
-		GameState.board.scores[difficultyIndex] = game.scores[difficultyIndex];
+		GameState.saveStore.levels[difficultyIndex]++;
+		GameState.saveStore.scores[difficultyIndex] = game.scores[difficultyIndex];
 		
 		// A best time of 0 means none is recorded yet, so the first result is always stored. After
 		// that, a lower counter wins.
-		if (GameState.board.times[difficultyIndex] > game.counter || GameState.board.times[difficultyIndex] == 0)
-			GameState.board.times[difficultyIndex] = game.counter;
+		if (GameState.saveStore.times[difficultyIndex] > game.counter || GameState.saveStore.times[difficultyIndex] == 0)
+			GameState.saveStore.times[difficultyIndex] = game.counter;
 		
-		GameState.board.hints[difficultyIndex] += game.counter;
+		GameState.saveStore.hints[difficultyIndex] += game.counter;
 	}
 
 	private void resetSprites()
@@ -1094,7 +1094,7 @@ public final class Puzzles extends GameScreen
 				// The sum is taken after recordLevelStats has copied the current score into
 				// scores, so the total includes this level.
 				for (int i = 0; i < 3; i++)
-					game.menu.totalPoints += GameState.board.scores[i];
+					game.menu.totalPoints += GameState.saveStore.scores[i];
 			}
 		} 
 		else if (wordsFound == board.mode - 1 && endCounter > 0 && GameState.state != 5)
@@ -1151,9 +1151,9 @@ public final class Puzzles extends GameScreen
 		}
 
 		if (wordsFound == board.mode && GameState.state != 10 && !effects[0].dirty)
-			overlay.paintWords(74, -1, g);
+			overlay.paintSoftKeys(74, -1, g);
 		else if (GameState.state != 10 && !effects[0].dirty)
-			overlay.paintWords(74, 81, g);
+			overlay.paintSoftKeys(74, 81, g);
 	}
 	
 	private void drawPulse(Graphics g)
@@ -1301,7 +1301,7 @@ public final class Puzzles extends GameScreen
 			}
 		}
 
-		overlay.paintWords(-1, 1, g);
+		overlay.paintSoftKeys(-1, 1, g);
 	}
 	
 	private void drawHud(Graphics gfx)
@@ -1520,9 +1520,9 @@ public final class Puzzles extends GameScreen
 				Graphics.HCENTER | Graphics.VCENTER);
 		
 		int textWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(108));
-		int spaceBelow = WordHuntCanvas.screenHeight - (WordHuntCanvas.centerY + (timeUpImage.getHeight() >> 1) + (GameState.mode >> 1));
-		int areaTop = (WordHuntCanvas.screenHeight - spaceBelow) - (GameState.mode + (GameState.mode >> 1));
-		int offset = spaceBelow - GameState.mode >> 1;
+		int spaceBelow = WordHuntCanvas.screenHeight - (WordHuntCanvas.centerY + (timeUpImage.getHeight() >> 1) + (GameState.mainLineHeight >> 1));
+		int areaTop = (WordHuntCanvas.screenHeight - spaceBelow) - (GameState.mainLineHeight + (GameState.mainLineHeight >> 1));
+		int offset = spaceBelow - GameState.mainLineHeight >> 1;
 		
 		// Draw text BG
 		g.setColor(0);
@@ -1531,14 +1531,14 @@ public final class Puzzles extends GameScreen
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(108),
 				WordHuntCanvas.centerX - (textWidth >> 1), areaTop + offset, Graphics.TOP | Graphics.LEFT);
 		
-		overlay.paintWords(100, 33, g);
+		overlay.paintSoftKeys(100, 33, g);
 	}
 
 	private void drawMessage(Graphics g)
 	{
-		int boxHeight = (GameState.mode << 1) + WordHuntCanvas.scoreBoard.getHeight();
+		int boxHeight = (GameState.mainLineHeight << 1) + WordHuntCanvas.scoreBoard.getHeight();
 		int top = WordHuntCanvas.centerY - (boxHeight >> 1);
-		int boxWidth = WordHuntCanvas.scoreBoard.width + (GameState.mode << 1);
+		int boxWidth = WordHuntCanvas.scoreBoard.width + (GameState.mainLineHeight << 1);
 
 		// Frame colours follow exitCode 0, 1 or 2. Any other value draws no frame.
 		if (WordHuntCanvas.exitCode == 0)
@@ -1561,8 +1561,8 @@ public final class Puzzles extends GameScreen
 		if (!WordHuntCanvas.invalidDownload)
 		{
 			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-			int frameHeight = GameState.phase + (GameState.mode << 1) << 1;
-			int frameWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83)) + (GameState.mode << 1);
+			int frameHeight = GameState.boardLineHeight + (GameState.mainLineHeight << 1) << 1;
+			int frameWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83)) + (GameState.mainLineHeight << 1);
 
 			if (WordHuntCanvas.exitCode == 0)
 			{
@@ -1595,7 +1595,7 @@ public final class Puzzles extends GameScreen
 					middleY + (textHeight + (game.textRenderer.getHeight() >> 1)), 
 					Graphics.TOP | Graphics.LEFT);
 
-			overlay.paintWords(48, 27, g);
+			overlay.paintSoftKeys(48, 27, g);
 		} else
 		{
 			if (invalidImage == null)
@@ -1612,7 +1612,7 @@ public final class Puzzles extends GameScreen
 					WordHuntCanvas.screenHeight - (game.textRenderer.getHeight() << 1) >> 1,
 					Graphics.HCENTER | Graphics.VCENTER);
 
-			overlay.paintWords(-1, 33, g);
+			overlay.paintSoftKeys(-1, 33, g);
 		}
 	}
 	
@@ -1629,7 +1629,7 @@ public final class Puzzles extends GameScreen
 		else
 			top = GameState.shadowOffset;
 
-		int tableY = top + (GameState.phase << 1);
+		int tableY = top + (GameState.boardLineHeight << 1);
 		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 						
 		int textWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(57).toUpperCase())
@@ -1638,7 +1638,7 @@ public final class Puzzles extends GameScreen
 		game.textRenderer.drawText(g,
 					WordHuntCanvas.strings.getString(57).toUpperCase() + "  " + (game.mode + 1),
 					WordHuntCanvas.centerX - (textWidth >> 1), top
-							+ GameState.phase + (GameState.phase >> 1), Graphics.TOP | Graphics.LEFT);
+							+ GameState.boardLineHeight + (GameState.boardLineHeight >> 1), Graphics.TOP | Graphics.LEFT);
 
 		int tableX = 0;
 		game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
@@ -1775,7 +1775,7 @@ public final class Puzzles extends GameScreen
 		game.textRenderer.drawText(g, game.menu.totalPoints + "",
 				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 
-		overlay.paintWords(27, 33, g);
+		overlay.paintSoftKeys(27, 33, g);
 	}
 	
 	private void drawNameEntry(Graphics g)
@@ -1792,15 +1792,15 @@ public final class Puzzles extends GameScreen
 				titleY, Graphics.TOP | Graphics.LEFT);
 		String text = WordHuntCanvas.strings.getString(71);
 		int lines = (menu.layout.height -
-			 (GameState.mode << 1)) /
-			 GameState.direction;
+			 (GameState.mainLineHeight << 1)) /
+			 GameState.wordLineHeight;
 			 
 		// Draw List
 		game.board.setText(text, lines);
-		game.board.paint(g, menu.layout.top + (GameState.mode << 1));
+		game.board.paint(g, menu.layout.top + (GameState.mainLineHeight << 1));
 		g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 		
-		overlay.paintWords(27, 1, g);
+		overlay.paintSoftKeys(27, 1, g);
 	}
 
 	// Scrolling list of words along the bottom bar
@@ -2010,7 +2010,7 @@ public final class Puzzles extends GameScreen
 			{
 				// The second item's id is GameState.level, which onSelect swaps between 6
 				// and 7.
-				int[] ids = {16, GameState.level, 56, 18};
+				int[] ids = {16, GameState.soundOptionId, 56, 18};
 				int[] targets = new int[4];
 				targets[0] = -1;
 				targets[2] = 2;
@@ -2027,7 +2027,7 @@ public final class Puzzles extends GameScreen
 			{
 				menu.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight,
 						WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
-				int lines = (menu.layout.height - (GameState.mode << 1)) / GameState.direction;
+				int lines = (menu.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
 				game.board.setTextById(20, lines);
 				menu.setOptionData(index, null, null, 56, -1, 0, -1, 0, -1, 1);
 				break;
@@ -2039,7 +2039,7 @@ public final class Puzzles extends GameScreen
 				int textHeight = WordHuntCanvas.scoreBoard.getHeight();
 				// Centres the text in the screen height less GameState.mode. Height 320, mode 20
 				// and text height 100 give (300 - 100) / 2 = 100.
-				SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mode - textHeight >> 1;
+				SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mainLineHeight - textHeight >> 1;
 				menu.setOptionData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
 				return;
 			}
@@ -2066,15 +2066,15 @@ public final class Puzzles extends GameScreen
 								// Ids 6 and 7 swap on each press, and each change is saved at
 								// once.
 								case 6:
-									GameState.level = 7;
+									GameState.soundOptionId = 7;
 									WordHuntCanvas.debugMode = false;
-									GameState.board.saveAll();
+									GameState.saveStore.saveAll();
 									break;
 
 								case 7:
-									GameState.level = 6;
+									GameState.soundOptionId = 6;
 									WordHuntCanvas.debugMode = true;
-									GameState.board.saveAll();
+									GameState.saveStore.saveAll();
 									game.playEffect((byte) 1);
 									break;
 
@@ -2092,7 +2092,7 @@ public final class Puzzles extends GameScreen
 						WordHuntCanvas.instance.freeGameTiles();
 						releaseImages();
 						MenuScreen.currentMenu = 0;
-						GameState.score = 0;
+						GameState.menuSelection = 0;
 						GameScreen.dispatchEvent(1, true);
 						break;
 
@@ -2148,7 +2148,7 @@ public final class Puzzles extends GameScreen
 			// Next level
 			case 6:
 			{
-				GameState.board.saveAll();
+				GameState.saveStore.saveAll();
 
 				// Reaching scoreTarget ends the run on the end screen (state 8) before the next
 				// level is chosen.
@@ -2171,7 +2171,7 @@ public final class Puzzles extends GameScreen
 						game.menu.menuSection = 18;
 						WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 						int textHeight = WordHuntCanvas.scoreBoard.getHeight();
-						SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mode - textHeight >> 1;
+						SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mainLineHeight - textHeight >> 1;
 						GameScreen.dispatchEvent(1, true);
 						return;
 					}
@@ -2188,7 +2188,7 @@ public final class Puzzles extends GameScreen
 						game.menu.menuSection = 18;
 						WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 						int textHeight = WordHuntCanvas.scoreBoard.getHeight();
-						SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mode - textHeight >> 1;
+						SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mainLineHeight - textHeight >> 1;
 						GameScreen.dispatchEvent(1, true);
 						return;
 					}
@@ -2284,7 +2284,7 @@ public final class Puzzles extends GameScreen
 					game.menu.menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight,
 							WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 					String text = WordHuntCanvas.strings.getString(47);
-					int lines = (game.menu.menuController.layout.height - (GameState.mode << 1)) / GameState.direction;
+					int lines = (game.menu.menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
 					game.board.setText(text, lines);
 					game.menu.menuController.setOptionData(MenuScreen.currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
 					return;
@@ -2374,14 +2374,14 @@ public final class Puzzles extends GameScreen
 					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
 					game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
 					game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
-					GameState.score = 0;
+					GameState.menuSelection = 0;
 					GameScreen.dispatchEvent(1, true);
 					return;
 				}
 
 				if (game.isWordFound(game.mode, game.difficulty))
 				{
-					GameState.board.saveAll();
+					GameState.saveStore.saveAll();
 					MenuScreen.currentMenu = 19;
 					game.menu.menuSection = 4;
 					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
@@ -2406,7 +2406,7 @@ public final class Puzzles extends GameScreen
 					game.menu.menuSection = 18;
 					WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 					int textHeight = WordHuntCanvas.scoreBoard.getHeight();
-					SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mode - textHeight >> 1;
+					SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mainLineHeight - textHeight >> 1;
 					GameScreen.dispatchEvent(1, true);
 					return;
 				}
@@ -2456,7 +2456,7 @@ public final class Puzzles extends GameScreen
 		game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
 		game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
 		game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
-		GameState.score = 0;
+		GameState.menuSelection = 0;
 		GameScreen.dispatchEvent(1, true);
 	}
 
@@ -2676,7 +2676,7 @@ public final class Puzzles extends GameScreen
 					// settings.
 					case 27:
 						GameState.state = 2;
-						GameState.board.saveAll();
+						GameState.saveStore.saveAll();
 						return;
 
 					case 29:

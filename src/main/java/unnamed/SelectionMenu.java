@@ -152,7 +152,7 @@ public final class SelectionMenu {
             count = visibleRows;
         }
 
-        int lineHeight = GameState.mode;
+        int lineHeight = GameState.mainLineHeight;
         int rowHeight;
         if ((rowHeight = GameState.foundCount << 1) % 2 != 0) {
             ++rowHeight;
@@ -160,7 +160,7 @@ public final class SelectionMenu {
 
         int gap = lineHeight >> spacingShift;
         int margin;
-        if ((margin = GameState.mode) % 2 != 0) {
+        if ((margin = GameState.mainLineHeight) % 2 != 0) {
             --margin;
         }
 
@@ -203,14 +203,14 @@ public final class SelectionMenu {
         }
 
         if (option >= 0 && option < optionCount && count > 0 && count <= itemCount) {
-            int lineHeight = GameState.mode;
+            int lineHeight = GameState.mainLineHeight;
             int rowHeight;
             if ((rowHeight = GameState.foundCount << 1) % 2 != 0) {
                 ++rowHeight;
             }
 
             int margin;
-            if ((margin = GameState.mode) % 2 != 0) {
+            if ((margin = GameState.mainLineHeight) % 2 != 0) {
                 --margin;
             }
 
@@ -438,7 +438,7 @@ public final class SelectionMenu {
                     int labelWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase().toString());
                     this.display.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, Graphics.TOP | Graphics.LEFT);
                 }
-                this.display.board.paint(g, layout.top + (GameState.mode << 1));
+                this.display.board.paint(g, layout.top + (GameState.mainLineHeight << 1));
 
                 g.setClip(0, 0, this.display.screenWidth, this.display.screenHeight);
             } else if (menuId == 3) {
@@ -506,7 +506,7 @@ public final class SelectionMenu {
                 }
             }
 
-            hud.paintWords(options[menuId].leftKeyLabelId, options[menuId].rightKeyLabelId, g);
+            hud.paintSoftKeys(options[menuId].leftKeyLabelId, options[menuId].rightKeyLabelId, g);
         }
     }
 
@@ -544,7 +544,7 @@ public final class SelectionMenu {
                     } else {
                         WordHuntCanvas.drawBorderAlt(g);
                         // Publishes the current selection while the list is painted.
-                        GameState.score = options[menuId].index;
+                        GameState.menuSelection = options[menuId].index;
                         int shown = visibleItems;
                         if (menuItems[0].value == -2 && menuItems[0].label == null) {
                             shown = 0;
@@ -676,7 +676,7 @@ public final class SelectionMenu {
                 if (layout.top > GameState.maxLayoutTop) {
                     layout.top = GameState.maxLayoutTop;
                 }
-                this.display.board.paint(g, layout.top + (GameState.mode << 1));
+                this.display.board.paint(g, layout.top + (GameState.mainLineHeight << 1));
                 g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
                 // Counts frames up to a cap of 20. The constructor starts it at 20, so the cheat
                 // message stays hidden until something lowers it.
@@ -696,8 +696,8 @@ public final class SelectionMenu {
                     }
 
                     this.display.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
-                    int frameWidth = this.display.textRenderer.stringWidth(message) + (GameState.mode << 1);
-                    int frameHeight = GameState.mode * 3;
+                    int frameWidth = this.display.textRenderer.stringWidth(message) + (GameState.mainLineHeight << 1);
+                    int frameHeight = GameState.mainLineHeight * 3;
                     // The frame style depends on exitCode. Other values draw no frame, only the
                     // text.
                     if (WordHuntCanvas.exitCode == 0) {
@@ -717,7 +717,7 @@ public final class SelectionMenu {
             if (menuId != 4) {
                 if (menuId != 3) {
                     if (menuId != 13 && menuId != 15 && menuId != 17 && menuId != 18 && menuId != 14) {
-                        hud.paintWords(options[menuId].leftKeyLabelId, options[menuId].rightKeyLabelId, g);
+                        hud.paintSoftKeys(options[menuId].leftKeyLabelId, options[menuId].rightKeyLabelId, g);
                     }
                 }
             }

@@ -60,7 +60,7 @@ public final class StartScreen extends GameScreen {
             case 3:
                 switch (key) {
                     case 27:
-                        GameState.level = 6;
+                        GameState.soundOptionId = 6;
                         WordHuntCanvas.debugMode = true;
                         elapsed = 0;
                         slideElapsed = 0;
@@ -74,7 +74,7 @@ public final class StartScreen extends GameScreen {
                         break;
                     case 29:
                         WordHuntCanvas.debugMode = false;
-                        GameState.level = 7;
+                        GameState.soundOptionId = 7;
                         elapsed = 0;
                         slideElapsed = 0;
                         slideOffset = 0;
@@ -145,7 +145,7 @@ public final class StartScreen extends GameScreen {
         WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.screenWidth, paletteY, 2);
         canvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
         WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
-        screen.paintWords(27, -1, g);
+        screen.paintSoftKeys(27, -1, g);
     }
 
     private void paintSlide(Graphics g) {
@@ -284,8 +284,8 @@ public final class StartScreen extends GameScreen {
                 		WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, paletteY, 2);
                 canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                 canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(5),
-                		WordHuntCanvas.screenWidth >> 1, (WordHuntCanvas.screenHeight >> 1) - GameState.mode, 17);
-                screen.paintWords(2, 3, g);
+                		WordHuntCanvas.screenWidth >> 1, (WordHuntCanvas.screenHeight >> 1) - GameState.mainLineHeight, 17);
+                screen.paintSoftKeys(2, 3, g);
                 break;
             case 4:
                 advanceSlide();

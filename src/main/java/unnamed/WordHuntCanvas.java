@@ -382,11 +382,11 @@ public final class WordHuntCanvas extends GameCanvas {
             // and mode.
             textRenderer = new TextRenderer();
             textRenderer.setGlyphs(wordTiles);
-            GameState.direction = (byte) textRenderer.getHeight();
+            GameState.wordLineHeight = (byte) textRenderer.getHeight();
             textRenderer.setGlyphs(boardTiles);
-            GameState.phase = (byte) textRenderer.getHeight();
+            GameState.boardLineHeight = (byte) textRenderer.getHeight();
             textRenderer.setGlyphs(mainTiles);
-            GameState.mode = (byte) textRenderer.getHeight();
+            GameState.mainLineHeight = (byte) textRenderer.getHeight();
         }
         if (GameState.pageNumber == 7) {
             scoreBoard = new ScoreBoard(this);
@@ -405,8 +405,8 @@ public final class WordHuntCanvas extends GameCanvas {
             gameFlow.registerState(0, new StartScreen(), options);
             gameFlow.registerState(1, menu, null);
             gameFlow.registerState(2, new Puzzles(), null);
-            GameState.board = SaveStore.getInstance();
-            GameState.board.loadExtra();
+            GameState.saveStore = SaveStore.getInstance();
+            GameState.saveStore.loadExtra();
             // The shared assets are unloaded and reloaded so that every one is freshly loaded,
             // even if an earlier step had already filled it.
             unloadAssets();
@@ -430,8 +430,8 @@ public final class WordHuntCanvas extends GameCanvas {
         if (GameState.pageNumber == 24) {
             int index = 0;
             // scores holds 3 entries, so lives must not exceed 3 here.
-            while (index < GameState.lives) {
-                scores[index] = GameState.board.scores[index];
+            while (index < GameState.difficultyCount) {
+                scores[index] = GameState.saveStore.scores[index];
                 index++;
             }
             // This is the last loading step. It starts the controller in state 0 and enables
@@ -452,7 +452,7 @@ public final class WordHuntCanvas extends GameCanvas {
                 textRenderer.setGlyphs(mainTiles);
                 // Because of operator precedence, the y value is (screenHeight - mode) >> 1, which
                 // centres text of height mode vertically.
-                textRenderer.drawText(g, strings.getString(4), screenWidth >> 1, screenHeight - GameState.mode >> 1, Graphics.HCENTER | Graphics.TOP);
+                textRenderer.drawText(g, strings.getString(4), screenWidth >> 1, screenHeight - GameState.mainLineHeight >> 1, Graphics.HCENTER | Graphics.TOP);
             } else if (running && !paused) {
                 gameFlow.render(g);
             }
@@ -511,7 +511,7 @@ public final class WordHuntCanvas extends GameCanvas {
                 animTick = 0;
             }
         }
-        int base = centerY - (GameState.phase >> 1);
+        int base = centerY - (GameState.boardLineHeight >> 1);
         switch (animFrame) {
             case 0:
             case 1:
@@ -543,30 +543,30 @@ public final class WordHuntCanvas extends GameCanvas {
         drawBorder(g);
         textRenderer.setGlyphs(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(62).toUpperCase().toString());
-        textRenderer.drawText(g, strings.getString(62).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameState.phase >> 1), Graphics.LEFT | Graphics.TOP);
-        gameState.paintWords(-1, 33, g);
+        textRenderer.drawText(g, strings.getString(62).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameState.boardLineHeight >> 1), Graphics.LEFT | Graphics.TOP);
+        gameState.paintSoftKeys(-1, 33, g);
     }
 
     public final void paintHelp(Graphics g) {
         drawBorder(g);
         textRenderer.setGlyphs(mainTiles);
         scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.HCENTER | Graphics.TOP);
-        gameState.paintWords(-1, 33, g);
+        gameState.paintSoftKeys(-1, 33, g);
     }
 
     public final void paintCredits(Graphics g) {
         drawBorder(g);
         textRenderer.setGlyphs(altTiles);
         scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.HCENTER | Graphics.TOP);
-        gameState.paintWords(2, 3, g);
+        gameState.paintSoftKeys(2, 3, g);
     }
 
     public final void paintScore(Graphics g) {
         drawBorder(g);
         textRenderer.setGlyphs(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(64).toUpperCase().toString());
-        textRenderer.drawText(g, strings.getString(64).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameState.phase >> 1), Graphics.LEFT | Graphics.TOP);
-        gameState.paintWords(27, -1, g);
+        textRenderer.drawText(g, strings.getString(64).toUpperCase(), centerX - (strWidth >> 1), centerY - (GameState.boardLineHeight >> 1), Graphics.LEFT | Graphics.TOP);
+        gameState.paintSoftKeys(27, -1, g);
     }
 
     /**
@@ -837,11 +837,11 @@ public final class WordHuntCanvas extends GameCanvas {
         if (difficulty.equals("Elementary")) {
             // The count adds the saved level count for the difficulty plus 1. An unrecognised
             // difficulty gives 0.
-            count = elementaryCount + GameState.board.selected[0] + 1;
+            count = elementaryCount + GameState.saveStore.selected[0] + 1;
         } else if (difficulty.equals("Intermediate")) {
-            count = intermediateCount + GameState.board.selected[1] + 1;
+            count = intermediateCount + GameState.saveStore.selected[1] + 1;
         } else if (difficulty.equals("Expert")) {
-            count = expertCount + GameState.board.selected[2] + 1;
+            count = expertCount + GameState.saveStore.selected[2] + 1;
         }
         return count;
     }

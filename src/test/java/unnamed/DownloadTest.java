@@ -64,7 +64,7 @@ class DownloadTest
 		Emulator phone = mainMenu("BIGPOND_WORDHUNT: 1");
 		buyElementary(phone);
 		assertEquals(14, MenuScreen.currentMenu);
-		assertEquals(9, GameState.board.selected[0]);
+		assertEquals(9, GameState.saveStore.selected[0]);
 		phone.menuKey(Emulator.SOFT_LEFT);
 		assertEquals(3, MenuScreen.currentMenu);
 		MenuScreen menu = WordHuntCanvas.instance.menu;

@@ -137,7 +137,7 @@ class MenuTest
 	@Order(3)
 	void statisticsShowEachDifficultyAndLeftRightChangeIt() throws Exception
 	{
-		SaveStore save = GameState.board;
+		SaveStore save = GameState.saveStore;
 		save.levels[2] = 4;
 		save.scores[0] = 30;
 		save.scores[2] = 120;
@@ -210,7 +210,7 @@ class MenuTest
 	@Order(5)
 	void resetAsksFirstThenClearsStatisticsScoresAndSolvedMarks() throws Exception
 	{
-		SaveStore save = GameState.board;
+		SaveStore save = GameState.saveStore;
 		save.levels[1] = 3;
 		game.scores[0] = 11;
 		game.scores[1] = 12;

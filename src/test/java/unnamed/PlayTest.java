@@ -250,7 +250,7 @@ class PlayTest
 		assertEquals(100 + bonus, game.hintCount);
 		assertEquals(100 + bonus, game.scores[0]);
 		assertEquals(100 + bonus, game.menu.totalPoints);
-		assertEquals(1, GameState.board.levels[0]);
+		assertEquals(1, GameState.saveStore.levels[0]);
 		assertTrue(game.isWordFound(0, "Elementary"));
 		// Puzzle 3 was solved before: after puzzle 2 comes its own screen.
 		game.markWordFound(2, "Elementary");

@@ -24,7 +24,7 @@ class SaveTest
 	{
 		phone = Emulator.startAtMainMenu();
 		game = WordHuntCanvas.instance;
-		store = GameState.board;
+		store = GameState.saveStore;
 	}
 
 	@Test

@@ -25,7 +25,7 @@ class UnpaidDownloadTest
 		assertEquals(15, MenuScreen.currentMenu);
 		phone.menuKey(Emulator.SOFT_RIGHT);
 		assertEquals(0, MenuScreen.currentMenu);
-		assertEquals(-1, GameState.board.selected[0]);
+		assertEquals(-1, GameState.saveStore.selected[0]);
 		assertEquals(10, WordHuntCanvas.instance.getWordCount("Elementary"));
 		assertNull(GameCanvas.loadRecord(0));
 	}
