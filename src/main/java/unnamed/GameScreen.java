@@ -24,7 +24,7 @@ public abstract class GameScreen {
 
 	public void onKeyEvent(int keyCode) {}
 
-	public void onFocusChanged(boolean hasFocus) {}
+	public void onFocusChanged(boolean paused) {}
 
 	public void paint(Graphics g) {}
 

@@ -10,7 +10,7 @@ import main.WordHuntMIDlet;
  * slide, 3 the choice prompt, 2 the intro.
  */
 public final class StartScreen extends GameScreen {
-    public GameState screen;
+    public GameState gameState;
     public WordHuntCanvas canvas;
     
     public int elapsed;
@@ -20,11 +20,11 @@ public final class StartScreen extends GameScreen {
     public Image introImage;
     public Image textImage;
     public Image splashImage;
-    public Image fadeImage;
-    public Image endImage;
+    public Image currentLogoImage;
+    public Image partnerImage;
     public Image logoImage;
     public static byte nextState;
-    public static byte fadeStep;
+    public static byte slideBackground;
     
     public int slideElapsed;
     public int slideOffset;
@@ -34,7 +34,7 @@ public final class StartScreen extends GameScreen {
         options.hintEnabled = true;
         options.frameDelay = 70L;
         elapsed = 0;
-        screen = (GameState) GameScreen.getSharedObject();
+        gameState = (GameState) GameScreen.getSharedObject();
         if (WordHuntMIDlet.partnerEnabled) {
             state = 0;
         } else if (!WordHuntMIDlet.partnerEnabled && WordHuntMIDlet.logoEnabled) {
@@ -88,12 +88,12 @@ public final class StartScreen extends GameScreen {
     }
 
     /**
-     * Loads the images the current state will paint; already loaded ones are kept except endImage,
+     * Loads the images the current state will paint; already loaded ones are kept except partnerImage,
      * which is reloaded every time.
      */
-    public final void onFocusChanged(boolean focus) {
+    public final void onFocusChanged(boolean paused) {
     	GameState.cache.reset();
-    	if (!focus) {
+    	if (!paused) {
     		if (state == 1) {
     			if (splashImage == null) {
     				splashImage = ResourceLoader.loadImage(1024);
@@ -101,19 +101,19 @@ public final class StartScreen extends GameScreen {
     			ResourceLoader.release();
 				
     		} else if (state == 0) {
-    			if (fadeImage == null) {
-    				fadeImage = ResourceLoader.loadImage(11264);
+    			if (currentLogoImage == null) {
+    				currentLogoImage = ResourceLoader.loadImage(11264);
     			}
     			ResourceLoader.release();
 				
     		} else if (state == 6) {
-    			if (fadeImage == null) {
-    				fadeImage = ResourceLoader.loadImage(54272);
+    			if (currentLogoImage == null) {
+    				currentLogoImage = ResourceLoader.loadImage(54272);
     			}
     			ResourceLoader.release();
 				
     		} else if (state == 2) {
-    			endImage = ResourceLoader.loadImage(11265);
+    			partnerImage = ResourceLoader.loadImage(11265);
     			if (introImage == null) {
     				introImage = ResourceLoader.loadImage(3073);
     			}
@@ -135,28 +135,28 @@ public final class StartScreen extends GameScreen {
         	WordHuntCanvas.loadIconTiles();
         }
         
-        int paletteY;
-        if ((paletteY = WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1)) < 0) {
-            paletteY = 0;
+        int panelY;
+        if ((panelY = WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1)) < 0) {
+            panelY = 0;
         }
         
         WordHuntCanvas.iconTiles[0].draw(g,
-        		WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, paletteY, 0);
-        WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.screenWidth, paletteY, 2);
+        		WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, panelY, 0);
+        WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.screenWidth, panelY, 2);
         canvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
         WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
-        screen.paintSoftKeys(27, -1, g);
+        gameState.paintWords(27, -1, g);
     }
 
     private void paintSlide(Graphics g) {
-        int screenLeft = 0 - WordHuntCanvas.iconTiles[0].width;
-        int screenRight = WordHuntCanvas.screenWidth + WordHuntCanvas.iconTiles[0].width;
-        int paletteY;
-        if ((paletteY = WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1)) < 0) {
-            paletteY = 0;
+        int leftStartX = 0 - WordHuntCanvas.iconTiles[0].width;
+        int rightStartX = WordHuntCanvas.screenWidth + WordHuntCanvas.iconTiles[0].width;
+        int panelY;
+        if ((panelY = WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1)) < 0) {
+            panelY = 0;
         }
         
-        switch (fadeStep) {
+        switch (slideBackground) {
             case 1:
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
@@ -172,8 +172,8 @@ public final class StartScreen extends GameScreen {
                 g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
                 GameCanvas.drawImage(g, logoImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
         }
-        WordHuntCanvas.iconTiles[0].draw(g, screenLeft + slideOffset, paletteY, 0);
-        WordHuntCanvas.iconTiles[0].draw(g, screenRight - slideOffset, paletteY, 2);
+        WordHuntCanvas.iconTiles[0].draw(g, leftStartX + slideOffset, panelY, 0);
+        WordHuntCanvas.iconTiles[0].draw(g, rightStartX - slideOffset, panelY, 2);
     }
 
     private void advanceSlide() {
@@ -195,7 +195,7 @@ public final class StartScreen extends GameScreen {
     }
 
     public final void paint(Graphics g) {
-        int paletteY;
+        int panelY;
         switch (state) {
             case 0:
             	GameState.cache.tick();
@@ -215,12 +215,12 @@ public final class StartScreen extends GameScreen {
                     }
                     // Cleared so the next logo state loads its own image instead of reusing this
                     // one.
-                    fadeImage = null;
+                    currentLogoImage = null;
                     onFocusChanged(false);
                 } else {
                     g.setColor(16777215);
                     g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
-                    GameCanvas.drawImage(g, fadeImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
+                    GameCanvas.drawImage(g, currentLogoImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
                 }
                 break;
             case 1:
@@ -234,10 +234,10 @@ public final class StartScreen extends GameScreen {
                     slideElapsed = 0;
                     slideOffset = 0;
                     // Splash ends by sliding panels in, then showing the prompt of state 3;
-                    // fadeStep 1 keeps the splash behind the panels.
+                    // slideBackground 1 keeps the splash behind the panels.
                     state = 4;
                     nextState = 3;
-                    fadeStep = 1;
+                    slideBackground = 1;
                 } else {
                     g.setColor(16777215);
                     g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
@@ -248,18 +248,18 @@ public final class StartScreen extends GameScreen {
                 g.setColor(16777215);
                 g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
                 GameCanvas.drawImage(g, introImage, 0, 0, 20);
-                int offsetX1 = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(4).toString());
+                int captionWidth = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(4).toString());
                 // The caption shows in the second half of each scrollY cycle, which makes it
                 // blink.
                 if (GameState.scrollY >= GameState.hintCount >> 1) {
                     this.canvas.textRenderer.setGlyphs(WordHuntCanvas.boardTiles);
                     g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
                     g.setColor(0);
-                    g.fillRect(WordHuntCanvas.centerX - (offsetX1 >> 1) - 1,
+                    g.fillRect(WordHuntCanvas.centerX - (captionWidth >> 1) - 1,
                     		WordHuntCanvas.screenHeight - (textImage.getHeight() << 1),
-                            offsetX1 + 1, this.canvas.textRenderer.charHeight('5') + 1);
+                            captionWidth + 1, this.canvas.textRenderer.charHeight('5') + 1);
                     this.canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(4),
-                    		WordHuntCanvas.centerX - (offsetX1 >> 1),
+                    		WordHuntCanvas.centerX - (captionWidth >> 1),
                             WordHuntCanvas.screenHeight - (textImage.getHeight() << 1), 20);
                 }
                 if (GameState.scrollY < GameState.hintCount) {
@@ -269,23 +269,23 @@ public final class StartScreen extends GameScreen {
                 }
                 if (WordHuntMIDlet.partnerEnabled) {
                     g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
-                    GameCanvas.drawImage(g, endImage, 0, 0, 20);
+                    GameCanvas.drawImage(g, partnerImage, 0, 0, 20);
                 }
                 break;
             case 3:
-                paletteY = WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1);
-                if (paletteY < 0) {
-                    paletteY = 0;
+                panelY = WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1);
+                if (panelY < 0) {
+                    panelY = 0;
                 }
 
                 WordHuntCanvas.iconTiles[0].draw(g,
-                		WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, paletteY, 0);
+                		WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, panelY, 0);
                 WordHuntCanvas.iconTiles[0].draw(g,
-                		WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, paletteY, 2);
+                		WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, panelY, 2);
                 canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                 canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(5),
-                		WordHuntCanvas.screenWidth >> 1, (WordHuntCanvas.screenHeight >> 1) - GameState.mainLineHeight, 17);
-                screen.paintSoftKeys(2, 3, g);
+                		WordHuntCanvas.screenWidth >> 1, (WordHuntCanvas.screenHeight >> 1) - GameState.mode, 17);
+                gameState.paintWords(2, 3, g);
                 break;
             case 4:
                 advanceSlide();
@@ -308,7 +308,7 @@ public final class StartScreen extends GameScreen {
 	                } else {
 	                    g.setColor(16777215);
 	                    g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
-	                    GameCanvas.drawImage(g, fadeImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
+	                    GameCanvas.drawImage(g, currentLogoImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
 	                }
 	                break;
         }
