@@ -7,7 +7,7 @@ package unnamed;
 public final class FrameTimer {
     private long lastTime;
     private int tickCount;
-    private long t2;
+    private long periodStart;
     private int period = 1000;
     public int deltaTime;
 
@@ -18,7 +18,7 @@ public final class FrameTimer {
     public final void reset() {
         tickCount = 0;
         lastTime = System.currentTimeMillis();
-        t2 = lastTime;
+        periodStart = lastTime;
         deltaTime = 0;
     }
 
@@ -33,9 +33,9 @@ public final class FrameTimer {
         tickCount++;
 
         // Reset counter if period exceeded
-        if (now - t2 > period) {
+        if (now - periodStart > period) {
             tickCount = 0;
-            t2 = now;
+            periodStart = now;
         }
     }
 }

@@ -40,8 +40,8 @@ public final class GameController {
 		}
 	}
 
-	public final void handle(int type, boolean value) {
-		activate(type, value);
+	public final void handle(int id, boolean enter) {
+		activate(id, enter);
 	}
 
 	public final int getState() {

@@ -6,10 +6,10 @@ public abstract class GameScreen {
 
 	public static GameController eventHandler;
 
-	public static void dispatchEvent(int type, boolean value) {
+	public static void dispatchEvent(int id, boolean enter) {
 		// Events are dropped while no handler is set.
 		if (eventHandler != null)
-			eventHandler.handle(type, value);
+			eventHandler.handle(id, enter);
 	}
 
 	public static Object sharedObject;
