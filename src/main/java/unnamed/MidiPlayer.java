@@ -90,14 +90,14 @@ public final class MidiPlayer implements Runnable, PlayerListener
             }
             this.endedPlayer = null;
         }
-        final int pendingIndex;
-        if ((pendingIndex = this.pendingIndex) >= 0) {
+        final int slot;
+        if ((slot = this.pendingIndex) >= 0) {
             if (this.currentIndex >= 0) {
                 this.stopPlayback();
             }
             // A player built for another slot is closed; the same slot's player is rewound instead
             // of rebuilt.
-            if (this.playingIndex != pendingIndex && this.player != null) {
+            if (this.playingIndex != slot && this.player != null) {
                 // State 0 is Player.CLOSED; removing a listener from a closed player is skipped.
                 if (this.player.getState() != 0) {
                     this.player.removePlayerListener(this);
@@ -116,8 +116,8 @@ public final class MidiPlayer implements Runnable, PlayerListener
             else {
                 try {
                     this.player = null;
-                    this.player = createPlayer(this.data[pendingIndex], this.mimeTypes[pendingIndex]);
-                    this.playingIndex = pendingIndex;
+                    this.player = createPlayer(this.data[slot], this.mimeTypes[slot]);
+                    this.playingIndex = slot;
                 }
                 catch (Throwable t) {
                     // On a creation failure the queued sound is dropped, since pendingIndex has
@@ -127,8 +127,8 @@ public final class MidiPlayer implements Runnable, PlayerListener
             }
             this.player.removePlayerListener(this);
             this.player.addPlayerListener(this);
-            if (this.remainingLoops[pendingIndex] > 0) {
-                --this.remainingLoops[pendingIndex];
+            if (this.remainingLoops[slot] > 0) {
+                --this.remainingLoops[slot];
             }
             try {
                 // Looping is done by hand through endOfMedia so that the priority checks can run
@@ -149,7 +149,7 @@ public final class MidiPlayer implements Runnable, PlayerListener
             }
             try {
                 this.player.start();
-                this.currentIndex = pendingIndex;
+                this.currentIndex = slot;
             }
             catch (Throwable t) {}
         }
@@ -192,21 +192,21 @@ public final class MidiPlayer implements Runnable, PlayerListener
         this.data[slot] = null;
     }
     
-    public final void play(final int pendingIndex) {
-        if (!this.canPlay() || !this.hasData(pendingIndex)) {
+    public final void play(final int slot) {
+        if (!this.canPlay() || !this.hasData(slot)) {
             return;
         }
         // Not synchronised. A queued higher-priority sound or a running one (state 400, STARTED)
         // blocks a lower-priority request; equal priority replaces it.
-        if (this.pendingIndex >= 0 && this.priorities[this.pendingIndex] > this.priorities[pendingIndex]) {
+        if (this.pendingIndex >= 0 && this.priorities[this.pendingIndex] > this.priorities[slot]) {
             return;
         }
         final Player player = this.player;
-        if (this.currentIndex >= 0 && player != null && player.getState() == 400 && this.priorities[pendingIndex] < this.priorities[this.currentIndex]) {
+        if (this.currentIndex >= 0 && player != null && player.getState() == 400 && this.priorities[slot] < this.priorities[this.currentIndex]) {
             return;
         }
-        this.pendingIndex = pendingIndex;
-        this.remainingLoops[pendingIndex] = this.loopCounts[pendingIndex];
+        this.pendingIndex = slot;
+        this.remainingLoops[slot] = this.loopCounts[slot];
     }
     
     public final synchronized void stopPlayback() {
