@@ -22,7 +22,7 @@ public final class MidiPlayer implements Runnable, PlayerListener
     private int[] loopCounts;
     private int[] priorities;
     private int[] remainingLoops;
-    private int count;
+    private int slotCount;
     private int pendingIndex;
     private int currentIndex;
     private int volume;
@@ -31,17 +31,17 @@ public final class MidiPlayer implements Runnable, PlayerListener
     private Player endedPlayer;
     private volatile boolean stopped;
     
-    public MidiPlayer(final GameCanvas game, final int count) {
+    public MidiPlayer(final GameCanvas game, final int slotCount) {
         this.volume = 100;
         this.game = game;
         this.pendingIndex = -1;
         this.currentIndex = -1;
-        this.count = count;
-        this.data = new byte[count][];
-        this.mimeTypes = new String[count];
-        this.loopCounts = new int[count];
-        this.priorities = new int[count];
-        this.remainingLoops = new int[count];
+        this.slotCount = slotCount;
+        this.data = new byte[slotCount][];
+        this.mimeTypes = new String[slotCount];
+        this.loopCounts = new int[slotCount];
+        this.priorities = new int[slotCount];
+        this.remainingLoops = new int[slotCount];
         this.playingIndex = -1;
         // Registers itself with the canvas so the canvas can reach the player.
         game.midiPlayer = this;
@@ -172,7 +172,7 @@ public final class MidiPlayer implements Runnable, PlayerListener
     
     private synchronized void unloadSound(final int slot) {
         if (slot == -1) {
-            for (int i = 0; i < this.count; ++i) {
+            for (int i = 0; i < this.slotCount; ++i) {
                 this.unloadSound(i);
             }
             return;
@@ -229,7 +229,7 @@ public final class MidiPlayer implements Runnable, PlayerListener
     
     public final synchronized boolean isPlaying(final int slot) {
         if (slot == -1) {
-            for (int i = 0; i < this.count; ++i) {
+            for (int i = 0; i < this.slotCount; ++i) {
                 if (this.isPlaying(i)) {
                     return true;
                 }
