@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -98,8 +97,8 @@ public final class MidiPlayer implements Runnable, PlayerListener
             // A player built for another slot is closed; the same slot's player is rewound instead
             // of rebuilt.
             if (this.playingIndex != slot && this.player != null) {
-                // State 0 is Player.CLOSED; removing a listener from a closed player is skipped.
-                if (this.player.getState() != 0) {
+                // Removing a listener from a closed player is skipped.
+                if (this.player.getState() != Player.CLOSED) {
                     this.player.removePlayerListener(this);
                 }
                 this.player.close();
@@ -107,7 +106,7 @@ public final class MidiPlayer implements Runnable, PlayerListener
                 this.playingIndex = -1;
             }
             this.pendingIndex = -1;
-            if (this.player != null && this.player.getState() != 0) {
+            if (this.player != null && this.player.getState() != Player.CLOSED) {
                 try {
                     this.player.setMediaTime(0L);
                 }
@@ -142,9 +141,8 @@ public final class MidiPlayer implements Runnable, PlayerListener
             catch (Throwable t) {}
             final int state;
             VolumeControl volumeControl;
-            // State 100 is UNREALIZED; a VolumeControl is only asked for once the player is
-            // realised.
-            if ((state = this.player.getState()) != 0 && state != 100 && (volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl")) != null) {
+            // A VolumeControl is only asked for once the player is realised.
+            if ((state = this.player.getState()) != Player.CLOSED && state != Player.UNREALIZED && (volumeControl = (VolumeControl)this.player.getControl("VolumeControl")) != null) {
                 volumeControl.setLevel(this.volume);
             }
             try {
@@ -181,7 +179,7 @@ public final class MidiPlayer implements Runnable, PlayerListener
             this.endedPlayer = null;
             this.stopPlayback();
             if (this.player != null) {
-                if (this.player.getState() != 0) {
+                if (this.player.getState() != Player.CLOSED) {
                     this.player.removePlayerListener(this);
                 }
                 this.player.close();
@@ -196,13 +194,13 @@ public final class MidiPlayer implements Runnable, PlayerListener
         if (!this.canPlay() || !this.hasData(slot)) {
             return;
         }
-        // Not synchronised. A queued higher-priority sound or a running one (state 400, STARTED)
-        // blocks a lower-priority request; equal priority replaces it.
+        // Not synchronised. A queued or started sound of higher priority blocks a lower-priority
+        // request; equal priority replaces it.
         if (this.pendingIndex >= 0 && this.priorities[this.pendingIndex] > this.priorities[slot]) {
             return;
         }
         final Player player = this.player;
-        if (this.currentIndex >= 0 && player != null && player.getState() == 400 && this.priorities[slot] < this.priorities[this.currentIndex]) {
+        if (this.currentIndex >= 0 && player != null && player.getState() == Player.STARTED && this.priorities[slot] < this.priorities[this.currentIndex]) {
             return;
         }
         this.pendingIndex = slot;
@@ -212,7 +210,7 @@ public final class MidiPlayer implements Runnable, PlayerListener
     public final synchronized void stopPlayback() {
         if (this.currentIndex >= 0) {
             try {
-                if (this.player.getState() == 400) {
+                if (this.player.getState() == Player.STARTED) {
                     this.player.stop();
                 }
             }
@@ -236,11 +234,11 @@ public final class MidiPlayer implements Runnable, PlayerListener
             }
             return false;
         }
-        return !this.stopped && this.playingIndex == slot && this.player != null && this.player.getState() == 400;
+        return !this.stopped && this.playingIndex == slot && this.player != null && this.player.getState() == Player.STARTED;
     }
     
     public final void playerUpdate(final Player endedPlayer, final String event, final Object eventData) {
-        if ("endOfMedia".equals(event)) {
+        if (PlayerListener.END_OF_MEDIA.equals(event)) {
             // Only records the event; run() handles it, so listener callbacks stay short.
             this.endedPlayer = endedPlayer;
         }
