@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import main.WordHuntMIDlet;
 
@@ -141,10 +142,10 @@ public final class StartScreen extends GameScreen {
         }
         
         WordHuntCanvas.iconTiles[0].draw(g,
-        		WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, panelY, 0);
-        WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.screenWidth, panelY, 2);
+        		WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, panelY, Sprite.TRANS_NONE);
+        WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.screenWidth, panelY, Sprite.TRANS_MIRROR);
         canvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
-        WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, 17);
+        WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.HCENTER | Graphics.TOP);
         gameState.paintWords(27, -1, g);
     }
 
@@ -160,20 +161,20 @@ public final class StartScreen extends GameScreen {
             case 1:
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
-                GameCanvas.drawImage(g, splashImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
+                GameCanvas.drawImage(g, splashImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 2:
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
-                GameCanvas.drawImage(g, introImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
+                GameCanvas.drawImage(g, introImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 3: 
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
-                GameCanvas.drawImage(g, logoImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
+                GameCanvas.drawImage(g, logoImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
-        WordHuntCanvas.iconTiles[0].draw(g, leftStartX + slideOffset, panelY, 0);
-        WordHuntCanvas.iconTiles[0].draw(g, rightStartX - slideOffset, panelY, 2);
+        WordHuntCanvas.iconTiles[0].draw(g, leftStartX + slideOffset, panelY, Sprite.TRANS_NONE);
+        WordHuntCanvas.iconTiles[0].draw(g, rightStartX - slideOffset, panelY, Sprite.TRANS_MIRROR);
     }
 
     private void advanceSlide() {
@@ -220,7 +221,7 @@ public final class StartScreen extends GameScreen {
                 } else {
                     g.setColor(16777215);
                     g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
-                    GameCanvas.drawImage(g, currentLogoImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
+                    GameCanvas.drawImage(g, currentLogoImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 1:
@@ -241,14 +242,14 @@ public final class StartScreen extends GameScreen {
                 } else {
                     g.setColor(16777215);
                     g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
-                    GameCanvas.drawImage(g, splashImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
+                    GameCanvas.drawImage(g, splashImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 2:
                 g.setColor(16777215);
                 g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
-                GameCanvas.drawImage(g, introImage, 0, 0, 20);
-                int captionWidth = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(4).toString());
+                GameCanvas.drawImage(g, introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                int captionWidth = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(4));
                 // The caption shows in the second half of each scrollY cycle, which makes it
                 // blink.
                 if (GameState.scrollY >= GameState.hintCount >> 1) {
@@ -260,7 +261,7 @@ public final class StartScreen extends GameScreen {
                             captionWidth + 1, this.canvas.textRenderer.charHeight('5') + 1);
                     this.canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(4),
                     		WordHuntCanvas.centerX - (captionWidth >> 1),
-                            WordHuntCanvas.screenHeight - (textImage.getHeight() << 1), 20);
+                            WordHuntCanvas.screenHeight - (textImage.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
                 }
                 if (GameState.scrollY < GameState.hintCount) {
                     ++GameState.scrollY;
@@ -269,7 +270,7 @@ public final class StartScreen extends GameScreen {
                 }
                 if (WordHuntMIDlet.partnerEnabled) {
                     g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
-                    GameCanvas.drawImage(g, partnerImage, 0, 0, 20);
+                    GameCanvas.drawImage(g, partnerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 3:
@@ -279,12 +280,12 @@ public final class StartScreen extends GameScreen {
                 }
 
                 WordHuntCanvas.iconTiles[0].draw(g,
-                		WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, panelY, 0);
+                		WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, panelY, Sprite.TRANS_NONE);
                 WordHuntCanvas.iconTiles[0].draw(g,
-                		WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, panelY, 2);
+                		WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, panelY, Sprite.TRANS_MIRROR);
                 canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                 canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(5),
-                		WordHuntCanvas.screenWidth >> 1, (WordHuntCanvas.screenHeight >> 1) - GameState.mode, 17);
+                		WordHuntCanvas.screenWidth >> 1, (WordHuntCanvas.screenHeight >> 1) - GameState.mode, Graphics.HCENTER | Graphics.TOP);
                 gameState.paintWords(2, 3, g);
                 break;
             case 4:
@@ -308,7 +309,7 @@ public final class StartScreen extends GameScreen {
 	                } else {
 	                    g.setColor(16777215);
 	                    g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
-	                    GameCanvas.drawImage(g, currentLogoImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, 3);
+	                    GameCanvas.drawImage(g, currentLogoImage, WordHuntCanvas.screenWidth >> 1, WordHuntCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 	                }
 	                break;
         }
