@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -62,7 +63,7 @@ public final class GameController {
 	 * Only the movement keys repeat while held.
 	 */
 	public final void holdKey(int key) {
-		if (!paused && (key == 1 || key == 2 || key == 5 || key == 6 || key == 18 || key == 20 || key == 22 || key == 24)) {
+		if (!paused && (key == Canvas.UP || key == Canvas.LEFT || key == Canvas.RIGHT || key == Canvas.DOWN || key == 18 || key == 20 || key == 22 || key == 24)) {
 			screens[current].onKeyEvent(key);
 		}
 	}
