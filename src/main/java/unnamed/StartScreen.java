@@ -146,7 +146,7 @@ public final class StartScreen extends GameScreen {
         WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.screenWidth, panelY, Sprite.TRANS_MIRROR);
         canvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
         WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.HCENTER | Graphics.TOP);
-        gameState.paintWords(27, -1, g);
+        gameState.paintSoftKeys(27, -1, g);
     }
 
     private void paintSlide(Graphics g) {
@@ -285,8 +285,8 @@ public final class StartScreen extends GameScreen {
                 		WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, panelY, Sprite.TRANS_MIRROR);
                 canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                 canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(5),
-                		WordHuntCanvas.screenWidth >> 1, (WordHuntCanvas.screenHeight >> 1) - GameState.mode, Graphics.HCENTER | Graphics.TOP);
-                gameState.paintWords(2, 3, g);
+                		WordHuntCanvas.screenWidth >> 1, (WordHuntCanvas.screenHeight >> 1) - GameState.mainLineHeight, Graphics.HCENTER | Graphics.TOP);
+                gameState.paintSoftKeys(2, 3, g);
                 break;
             case 4:
                 advanceSlide();
