@@ -17,37 +17,37 @@ public final class GameState
 	public static int soundOptionId;
 	public static int difficultyCount = 3;
 	public static int menuSelection;
-	public static int bonus = 0;
+	public static int rowSpreadStart = 0;
     
 	/**
 	 * Shared game state held in statics, so it survives screen changes.
 	 */
 	public static int timerSeconds = 10;
-	public static int hintCount = 10;
+	public static int blinkPeriod = 10;
     
 	public static byte mainLineHeight;
 	public static byte boardLineHeight;
     
-	public static boolean paused;
+	public static boolean cheatActive;
 	public static boolean isGameOver;
 	public static boolean motoKeysEnabled;
     
 	public static int highlightIndex = 0;
-	public static int wordCount;
-	public static int foundCount;
+	public static int highlightHeight;
+	public static int highlightHalfHeight;
     
-	public static FrameTimer cache;
-	public static FrameTimer menuCache;
-	public static int tapCount = 0;
+	public static FrameTimer frameTimer;
+	public static FrameTimer animationTimer;
+	public static int timeBarOffsetY = 0;
 	public static int cursor = 0;
 	public static boolean ready = false;
     
 	public static byte wordLineHeight;
 	public static byte state;
     
-	public static int gridSize = 8;
+	public static int timeBarInsetX = 8;
 	public static int maxHints = 5;
-	public static int maxAttempts = 3;
+	public static int boardOffsetY = 3;
 	public static int difficulty = 1;
 	public static int minWordLength = 6;
 	public static int scrollY = 0;
@@ -55,14 +55,14 @@ public final class GameState
 	public static int cellHeight = 16;
 	public static int cellWidth = 16;
 	public static int marginX = 8;
-	public static int marginY = 8;
-	public static int letterSpacing = 10;
+	public static int messageFrames = 8;
+	public static int levelEndFrames = 10;
 	public static int padding = 6;
 	public static int shadowOffset = 4;
-	public static int gridColumns = 10;
+	public static int stepDelay = 10;
 	public static int fontHeight = 12;
 	public static int bottomBarHeight = 1;
-	public static int pageNumber;
+	public static int loadStep;
 	public static int rowSpread;
 	public static int listTop;
 	public static int maxLayoutTop = 8;
@@ -83,8 +83,8 @@ public final class GameState
 			motoKeysEnabled = true;
 		}
 
-		cache = new FrameTimer();
-		menuCache = new FrameTimer();
+		frameTimer = new FrameTimer();
+		animationTimer = new FrameTimer();
 
         WordHuntCanvas.strings = ResourceLoader.loadStrings(5120);
 	}    

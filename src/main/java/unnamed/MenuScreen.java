@@ -178,7 +178,7 @@ public final class MenuScreen extends GameScreen {
 
         if (!GameState.redraw) {
             GameState.rowSpread = 25;
-            GameState.bonus = 25;
+            GameState.rowSpreadStart = 25;
         }
 
         // -1 sends the caller back to the main menu with its selection reset.
@@ -213,7 +213,7 @@ public final class MenuScreen extends GameScreen {
             if (WordHuntMIDlet.upsellEnabled) {
                 GameState.isGameOver = true;
                 GameState.redraw = false;
-                GameState.rowSpread = GameState.bonus;
+                GameState.rowSpread = GameState.rowSpreadStart;
                 // The second entry is the upsell action chosen in the constructor (66, 67 or 68).
                 // handleAction for menu 0 checks for those three ids.
                 int[] actionIds = { 8, moreGamesActionId, 99, 56, 12, 79 };
@@ -235,7 +235,7 @@ public final class MenuScreen extends GameScreen {
             } else {
                 GameState.isGameOver = true;
                 GameState.redraw = false;
-                GameState.rowSpread = GameState.bonus;
+                GameState.rowSpread = GameState.rowSpreadStart;
                 int[] actionIds = { 8, 99, 56, 12, 79 };
                 if (WordHuntCanvas.invalidDownload) {
                     int[] icons = { 2, 20, 7, 8, -1 };
@@ -324,7 +324,7 @@ public final class MenuScreen extends GameScreen {
             // screen below.
             int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
             String instructions = WordHuntCanvas.strings.getString(20);
-            gameCanvas.board.setText(instructions, availableRows);
+            gameCanvas.textScroller.setText(instructions, availableRows);
 
             menuController.setOptionData(menuId, null, null, 56, -1, 0, -1, 0, -1, 1);
             break;
@@ -346,7 +346,7 @@ public final class MenuScreen extends GameScreen {
             int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
             System.out.println("maxLines=" + availableRows);
 
-            gameCanvas.board.setText(aboutText, availableRows);
+            gameCanvas.textScroller.setText(aboutText, availableRows);
 
             menuController.setOptionData(menuId, null, null, 12, -1, 0, -1, 0, -1, 1);
             break;
@@ -394,7 +394,7 @@ public final class MenuScreen extends GameScreen {
                     WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 
             int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
-            gameCanvas.board.setTextById(58, availableRows);
+            gameCanvas.textScroller.setTextById(58, availableRows);
 
             menuController.setOptionData(menuId, null, null, 61, -1, 0, -1, 11, -1, 1);
             break;
@@ -484,7 +484,7 @@ public final class MenuScreen extends GameScreen {
                 if (boxW % 2 != 0)
                     boxW++;
                 int boxX = WordHuntCanvas.centerX - (boxW >> 1);
-                int yoff = GameState.foundCount - (gameCanvas.textRenderer.charHeight('R') >> 1);
+                int yoff = GameState.highlightHalfHeight - (gameCanvas.textRenderer.charHeight('R') >> 1);
                 if (yoff % 2 != 0)
                     yoff--;
 
@@ -626,7 +626,7 @@ public final class MenuScreen extends GameScreen {
         if (panelX < 0)
             panelX = 0;
 
-        switch (WordHuntCanvas.exitCode) {
+        switch (WordHuntCanvas.paletteIndex) {
         case 0:
             g.setColor(11124457);
             g.fillRect(panelX, panelY, 72, 80);
@@ -742,7 +742,7 @@ public final class MenuScreen extends GameScreen {
                 if (boxW % 2 != 0)
                     boxW++;
                 int boxX = WordHuntCanvas.centerX - (boxW >> 1);
-                int yoff = GameState.foundCount - (gameCanvas.textRenderer.charHeight('R') >> 1);
+                int yoff = GameState.highlightHalfHeight - (gameCanvas.textRenderer.charHeight('R') >> 1);
                 if (yoff % 2 != 0)
                     yoff--;
                 WordHuntCanvas.fontTiles[0].draw(g, boxX - WordHuntCanvas.fontTiles[0].width, drawY - yoff, 0);
@@ -757,7 +757,7 @@ public final class MenuScreen extends GameScreen {
             // Puzzle index, starting at 0: levelNumberBase starts at 1, so row i shows puzzle
             // levelNumberBase + i + listOffset, and its solved flag is that number minus one.
             int currentLevelIndex = (levelNumberBase + i - 1 + listOffset);
-            if (gameCanvas.isWordFound(currentLevelIndex, gameCanvas.difficulty)) {
+            if (gameCanvas.isPuzzleSolved(currentLevelIndex, gameCanvas.difficulty)) {
                 if (levelNumberBase > 10) {
                     GameCanvas.drawImage(g, gameCanvas.backImage, tx - ((gameCanvas.backImage.getWidth() << 1) - (gameCanvas.backImage.getWidth() >> 1)), drawY, Graphics.TOP | Graphics.LEFT);
                     // The word is taken from row i of the section, without listOffset, so a
@@ -769,7 +769,7 @@ public final class MenuScreen extends GameScreen {
                     gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
                     .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, Graphics.TOP | Graphics.LEFT);
                 }
-            } else if (i != 0 && !gameCanvas.isWordFound(currentLevelIndex - 1, gameCanvas.difficulty)) {
+            } else if (i != 0 && !gameCanvas.isPuzzleSolved(currentLevelIndex - 1, gameCanvas.difficulty)) {
                 if (levelNumberBase > 10) {
                     GameCanvas.drawImage(g, gameCanvas.frameImage, tx - ((gameCanvas.frameImage.getWidth() << 1) - (gameCanvas.frameImage.getWidth() >> 1)), drawY - (gameCanvas.frameImage.getHeight() >> 3), Graphics.TOP | Graphics.LEFT);
                     gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
@@ -808,7 +808,7 @@ public final class MenuScreen extends GameScreen {
         // Down is offered only while the absolute row is below 9 and the selected puzzle is
         // solved. This matches the down-key check in onKeyEvent.
         if (selectedRow + listOffset < 9
-                && gameCanvas.isWordFound(currentLevelIndex, gameCanvas.difficulty)) {
+                && gameCanvas.isPuzzleSolved(currentLevelIndex, gameCanvas.difficulty)) {
             g.setColor(0);
             g.fillRect(downMarkX + 2, downMarkY + 2, 7, 1);
             g.fillRect(downMarkX + 3, downMarkY + 3, 5, 1);
@@ -867,7 +867,7 @@ public final class MenuScreen extends GameScreen {
             if (firstSequence[i] != firstInputHistory[i])
                 ok = false;
         if (ok) {
-            GameState.paused = true;
+            GameState.cheatActive = true;
             menuController.introFrames = 0;
             firstInputHistory = null;
             secondInputHistory = null;
@@ -887,7 +887,7 @@ public final class MenuScreen extends GameScreen {
             if (secondSequence[i] != secondInputHistory[i])
                 ok = false;
         if (ok) {
-            GameState.paused = false;
+            GameState.cheatActive = false;
             menuController.introFrames = 0;
             firstInputHistory = null;
             secondInputHistory = null;
@@ -941,7 +941,7 @@ public final class MenuScreen extends GameScreen {
             // The text screens scroll their board. Other menus move the option highlight, so on
             // lists 3 and 4 both the row and the highlight move.
             if (currentMenu == 7 || currentMenu == 8 || currentMenu == 5 || currentMenu == 12)
-                gameCanvas.board.scroll(true);
+                gameCanvas.textScroller.scroll(true);
             else
                 menuController.selectPrevious(currentMenu);
             break;
@@ -992,8 +992,8 @@ public final class MenuScreen extends GameScreen {
                 break;
             case 4:
                 // check lock
-                gameCanvas.mode = levelNumberBase + selectedRow + listOffset - 1;
-                if (!gameCanvas.isWordFound(gameCanvas.mode, gameCanvas.difficulty)) {
+                gameCanvas.puzzleIndex = levelNumberBase + selectedRow + listOffset - 1;
+                if (!gameCanvas.isPuzzleSolved(gameCanvas.puzzleIndex, gameCanvas.difficulty)) {
                     return;
                 }
                 if (selectedRow < visibleRows - 1)
@@ -1010,7 +1010,7 @@ public final class MenuScreen extends GameScreen {
                 break;
             }
             if (currentMenu == 7 || currentMenu == 8 || currentMenu == 5 || currentMenu == 12)
-                gameCanvas.board.scroll(false);
+                gameCanvas.textScroller.scroll(false);
             else
                 menuController.selectNext(currentMenu);
             break;
@@ -1100,7 +1100,7 @@ public final class MenuScreen extends GameScreen {
             levelNumberBase = savedDifficulties[menuSection];
             // find first incomplete segment
             int i = 0;
-            while (i < 10 && gameCanvas.isWordFound(levelNumberBase + i - 1, gameCanvas.difficulty))
+            while (i < 10 && gameCanvas.isPuzzleSolved(levelNumberBase + i - 1, gameCanvas.difficulty))
                 i++;
             if (i < 5) {
                 selectedRow = i;
@@ -1119,7 +1119,7 @@ public final class MenuScreen extends GameScreen {
             selectedRow = savedSelections[menuSection];
             levelNumberBase = savedDifficulties[menuSection];
             int i = 0;
-            while (i < 10 && gameCanvas.isWordFound(levelNumberBase + i - 1, gameCanvas.difficulty))
+            while (i < 10 && gameCanvas.isPuzzleSolved(levelNumberBase + i - 1, gameCanvas.difficulty))
                 i++;
             if (i < 5) {
                 selectedRow = i;
@@ -1201,7 +1201,7 @@ public final class MenuScreen extends GameScreen {
                     gameStarted = true;
                     GameState.state = 1;
                     dispatchEvent(2, true);
-                    GameState.pageNumber = 0;
+                    GameState.loadStep = 0;
                 }
             }
             break;
@@ -1269,7 +1269,7 @@ public final class MenuScreen extends GameScreen {
             visibleRows = countWordsInList(menuSection);
             // find first incomplete segment
             int i = 0;
-            while (i < 10 && gameCanvas.isWordFound(levelNumberBase + i - 1, gameCanvas.difficulty))
+            while (i < 10 && gameCanvas.isPuzzleSolved(levelNumberBase + i - 1, gameCanvas.difficulty))
                 i++;
             if (i < 5) {
                 selectedRow = i;
@@ -1285,10 +1285,10 @@ public final class MenuScreen extends GameScreen {
         }
         case 4:
             gameCanvas.frameImage = null;
-            gameCanvas.mode = levelNumberBase + selectedRow + listOffset - 1;
+            gameCanvas.puzzleIndex = levelNumberBase + selectedRow + listOffset - 1;
             // Only scrolled lists check the lock here, so the first five rows can always be
             // opened.
-            if (listOffset != 0 && !gameCanvas.isWordFound(gameCanvas.mode - 1, gameCanvas.difficulty)) {
+            if (listOffset != 0 && !gameCanvas.isPuzzleSolved(gameCanvas.puzzleIndex - 1, gameCanvas.difficulty)) {
                 return;
             }
             gameCanvas.backImage = null;
@@ -1298,12 +1298,12 @@ public final class MenuScreen extends GameScreen {
             gameCanvas.stopEffects();
             // A solved puzzle shows message 71 (menu 19). An unsolved one shows resume message 47
             // (menu 5) unless a game is already running, which starts directly.
-            if (gameCanvas.isWordFound(levelNumberBase - 1, gameCanvas.difficulty)) {
+            if (gameCanvas.isPuzzleSolved(levelNumberBase - 1, gameCanvas.difficulty)) {
                 currentMenu = 19;
                 menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                 String levelMessage = WordHuntCanvas.strings.getString(71);
                 int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
-                gameCanvas.board.setText(levelMessage, availableRows);
+                gameCanvas.textScroller.setText(levelMessage, availableRows);
                 menuController.setOptionData(currentMenu, null, null, 72, -1, 0, -1, 4, 27, 1);
             } else {
                 if (!GameState.running) {
@@ -1311,12 +1311,12 @@ public final class MenuScreen extends GameScreen {
                     menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                     String resumeMessage = WordHuntCanvas.strings.getString(47);
                     int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
-                    gameCanvas.board.setText(resumeMessage, availableRows);
+                    gameCanvas.textScroller.setText(resumeMessage, availableRows);
                     menuController.setOptionData(currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
                 } else {
                     GameState.state = 1;
                     dispatchEvent(2, true);
-                    GameState.pageNumber = 0;
+                    GameState.loadStep = 0;
                 }
             }
             break;
@@ -1325,7 +1325,7 @@ public final class MenuScreen extends GameScreen {
             gameStarted = true;
             GameState.state = 1;
             dispatchEvent(2, true);
-            GameState.pageNumber = 0;
+            GameState.loadStep = 0;
             break;
         case 6:
             if (menuController.menuItems[menuController.options[currentMenu].index].value != -1
@@ -1335,12 +1335,12 @@ public final class MenuScreen extends GameScreen {
                     // Sound toggle: 6 means on and leads to 7. Effect 1 plays only when switching
                     // to 6.
                     GameState.soundOptionId = 7;
-                    WordHuntCanvas.debugMode = false;
+                    WordHuntCanvas.soundOn = false;
                     gameCanvas.stopEffects();
                     break;
                 case 7:
                     GameState.soundOptionId = 6;
-                    WordHuntCanvas.debugMode = true;
+                    WordHuntCanvas.soundOn = true;
                     gameCanvas.stopEffects();
                     gameCanvas.playEffect((byte) 1);
                     break;
@@ -1402,25 +1402,25 @@ public final class MenuScreen extends GameScreen {
                 menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                 String resumeMessage = WordHuntCanvas.strings.getString(47);
                 int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
-                gameCanvas.board.setText(resumeMessage, availableRows);
+                gameCanvas.textScroller.setText(resumeMessage, availableRows);
                 menuController.setOptionData(currentMenu, null, null, 46, -1, 0, -1, -1, 27, 1);
             } else {
                 GameState.state = 1;
                 dispatchEvent(2, true);
-                GameState.pageNumber = 0;
+                GameState.loadStep = 0;
             }
             break;
         case 20: {
             if (menuController.menuItems[menuController.options[currentMenu].index].value == 6) {
                 GameState.redraw = true;
                 GameState.soundOptionId = 7;
-                WordHuntCanvas.debugMode = false;
+                WordHuntCanvas.soundOn = false;
                 gameCanvas.stopEffects();
             }
             if (menuController.menuItems[menuController.options[currentMenu].index].value == 7) {
                 GameState.redraw = true;
                 GameState.soundOptionId = 6;
-                WordHuntCanvas.debugMode = true;
+                WordHuntCanvas.soundOn = true;
                 gameCanvas.stopEffects();
                 gameCanvas.playEffect((byte) 1);
                 GameState.isGameOver = false;
@@ -1428,9 +1428,9 @@ public final class MenuScreen extends GameScreen {
             break;
         }
         case 21:
-            gameCanvas.hintCount = 0;
-            gameCanvas.fadeStep = 0;
-            gameCanvas.pendingAction = 0;
+            gameCanvas.levelScore = 0;
+            gameCanvas.completionBonus = 0;
+            gameCanvas.timeBonus = 0;
             GameState.saveStore.resetAll();
             // Clears the score slot of every difficulty.
             for (short i = 0; i < GameState.difficultyCount; i++)

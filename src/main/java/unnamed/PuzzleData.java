@@ -63,7 +63,7 @@ public final class PuzzleData
         this.startX = WordHuntCanvas.screenWidth - this.width * 10 >> 1;
         // The shift binds looser than the subtraction, so the centred value is computed first and
         // maxAttempts is then taken off it.
-        this.startY = (WordHuntCanvas.screenHeight - this.height * 10 >> 1) - GameState.maxAttempts;
+        this.startY = (WordHuntCanvas.screenHeight - this.height * 10 >> 1) - GameState.boardOffsetY;
         this.originX = this.startX;
         this.originY = this.startY;
     }

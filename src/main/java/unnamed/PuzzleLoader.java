@@ -41,15 +41,15 @@ public final class PuzzleLoader implements Runnable
             if (MenuScreen.difficulty == 0) {
                 this.success = this.downloadPuzzle("Elementary", GameState.saveStore.selected[MenuScreen.difficulty]);
                 // The mode is 100 plus the index of the last stored puzzle for that level.
-                this.midlet.mode = 100 + GameState.saveStore.selected[MenuScreen.difficulty] - 1;
+                this.midlet.puzzleIndex = 100 + GameState.saveStore.selected[MenuScreen.difficulty] - 1;
             }
             else if (MenuScreen.difficulty == 1) {
                 this.success = this.downloadPuzzle("Intermediate", GameState.saveStore.selected[MenuScreen.difficulty]);
-                this.midlet.mode = 100 + GameState.saveStore.selected[MenuScreen.difficulty] - 1;
+                this.midlet.puzzleIndex = 100 + GameState.saveStore.selected[MenuScreen.difficulty] - 1;
             }
             else if (MenuScreen.difficulty == 2) {
                 this.success = this.downloadPuzzle("Expert", GameState.saveStore.selected[MenuScreen.difficulty]);
-                this.midlet.mode = 100 + GameState.saveStore.selected[MenuScreen.difficulty] - 1;
+                this.midlet.puzzleIndex = 100 + GameState.saveStore.selected[MenuScreen.difficulty] - 1;
             }
             this.finished = false;
             this.midlet.menu.worker = null;

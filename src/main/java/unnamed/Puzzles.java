@@ -115,7 +115,7 @@ public final class Puzzles extends GameScreen
 		// Each page number does one piece of work. updateGame runs before drawLoading increments
 		// pageNumber, so each page is handled exactly once. Page 1 builds the menu that openMenu
 		// uses.
-		if (GameState.pageNumber == 1)
+		if (GameState.loadStep == 1)
 		{
 			menu = new SelectionMenu(overlay);
 			menu.allocate(6, 4);
@@ -124,7 +124,7 @@ public final class Puzzles extends GameScreen
 			return;
 		}
 		
-		else if (GameState.pageNumber == 2)
+		else if (GameState.loadStep == 2)
 		{
 			WordHuntCanvas.instance.loadGameTiles();
 			loadImages();
@@ -132,13 +132,13 @@ public final class Puzzles extends GameScreen
 			return;
 		}
 		
-		if (GameState.pageNumber == 3)
+		if (GameState.loadStep == 3)
 		{
 			ticks = 0;
 			seconds = 0;
 			minutes = 0;
 			
-			startLevel(game.mode, false);
+			startLevel(game.puzzleIndex, false);
 		}
 	}
 	
@@ -184,7 +184,7 @@ public final class Puzzles extends GameScreen
 			{
 				// Only key 3 sets showHints, and only while paused. Any unpaused frame clears it
 				// here.
-				if (!GameState.paused)
+				if (!GameState.cheatActive)
 					showHints = false;
 
 				// Check a finished selection
@@ -196,7 +196,7 @@ public final class Puzzles extends GameScreen
 				
 				// Hint cells are rebuilt on each paused frame and wiped on every unpaused frame,
 				// so highlighting only shows while paused.
-				if (!GameState.paused)
+				if (!GameState.cheatActive)
 				{
 					for (int row = 0; row < 10; row++)
 					{
@@ -263,22 +263,22 @@ public final class Puzzles extends GameScreen
 
 					// game.counter is the elapsed time in seconds. The time limits, the time bar
 					// and the bonus all use it.
-					game.counter = minutes * 60 + seconds;
+					game.elapsedSeconds = minutes * 60 + seconds;
 				}
 
 				// Check timer bounds
-				if (MenuScreen.difficulty == game.stateIdle)
+				if (MenuScreen.difficulty == game.elementaryDifficulty)
 				{
 					// The limit is divided by 60 in integer arithmetic and compared with whole
 					// minutes only. A limit of 150 gives 2, so time runs out when the clock
 					// reaches 2:00.
-					if (minutes >= game.boardMinWidth / 60)
+					if (minutes >= game.elementaryTimeLimit / 60)
 					{
 						GameState.state = 5;
 						game.playEffect((byte) 4);
 					}
 				}
-				else if (MenuScreen.difficulty == game.stateStart)
+				else if (MenuScreen.difficulty == game.intermediateDifficulty)
 				{
 					// This layout has a fixed limit of 3 minutes 20 seconds and uses no board
 					// limit field.
@@ -288,9 +288,9 @@ public final class Puzzles extends GameScreen
 						game.playEffect((byte) 4);
 					}
 				}
-				else if (MenuScreen.difficulty == game.stateEnd)
+				else if (MenuScreen.difficulty == game.expertDifficulty)
 				{
-					if (minutes >= game.boardMaxHeight / 60)
+					if (minutes >= game.expertTimeLimit / 60)
 					{
 						GameState.state = 5;
 						game.playEffect((byte) 4);
@@ -304,7 +304,7 @@ public final class Puzzles extends GameScreen
 				messageDelay++;
 			
 				// State 10 lasts GameState.marginY frames unless key 21 cuts it short.
-				if (messageDelay >= GameState.marginY)
+				if (messageDelay >= GameState.messageFrames)
 				{
 					GameState.state = 3;
 					messageDelay = 0;
@@ -319,8 +319,8 @@ public final class Puzzles extends GameScreen
 		lineFound = false;
 		// board.mode is rebuilt below as the number of words.
 		board.mode = 0;
-		game.hintCount = 0;
-		game.pendingAction = 0;
+		game.levelScore = 0;
+		game.timeBonus = 0;
 
 		// A true resume keeps the cursor, the selection and the found-word grids. Every
 		// caller in this class passes false.
@@ -347,15 +347,15 @@ public final class Puzzles extends GameScreen
 			// Shift binds looser than minus, so this is (screen width - 10 cells) / 2. A width of
 			// 240 with 20-pixel cells gives 20.
 			board.startX = WordHuntCanvas.screenWidth - (board.width * 10) >> 1;
-			board.startY = (WordHuntCanvas.screenHeight - (board.height * 10) >> 1) - GameState.maxAttempts;
+			board.startY = (WordHuntCanvas.screenHeight - (board.height * 10) >> 1) - GameState.boardOffsetY;
 			// Letters are drawn from startX/startY and the frame from originX/originY. Both start
 			// out equal here.
 			board.originX = board.startX;
 			board.originY = board.startY;
 			board.count = 0;
 			board.index = 0;
-			game.fadeStep = 0;
-			game.counter = 0;
+			game.completionBonus = 0;
+			game.elapsedSeconds = 0;
 		}
 
 		for (int row = 0; row < 10; row++)
@@ -385,15 +385,15 @@ public final class Puzzles extends GameScreen
 					builtInLevels = game.expertCount;
 
 				// Load level specific puzzle 
-				if (game.mode < builtInLevels)
+				if (game.puzzleIndex < builtInLevels)
 				{
-					board.fillBoard(game.mode, difficultyHighCode());
+					board.fillBoard(game.puzzleIndex, difficultyHighCode());
 					board.loadSolution(difficultyLowCode());
 				}
 				else
 				{
 					board.loadDifficulty(31, game.difficulty);
-					board.loadDifficulty(game.mode, game.difficulty);
+					board.loadDifficulty(game.puzzleIndex, game.difficulty);
 				}
 			}
 			catch (Exception ex)
@@ -413,7 +413,7 @@ public final class Puzzles extends GameScreen
 		else if (game.difficulty.equals("Expert"))
 			builtInLevels = game.expertCount;
 
-		if (game.mode >= builtInLevels)
+		if (game.puzzleIndex >= builtInLevels)
 		{
 			// Flatten the loaded letters into the grid
 			int letter = 0;
@@ -474,10 +474,10 @@ public final class Puzzles extends GameScreen
 		
 		// A best time of 0 means none is recorded yet, so the first result is always stored. After
 		// that, a lower counter wins.
-		if (GameState.saveStore.times[difficultyIndex] > game.counter || GameState.saveStore.times[difficultyIndex] == 0)
-			GameState.saveStore.times[difficultyIndex] = game.counter;
+		if (GameState.saveStore.times[difficultyIndex] > game.elapsedSeconds || GameState.saveStore.times[difficultyIndex] == 0)
+			GameState.saveStore.times[difficultyIndex] = game.elapsedSeconds;
 		
-		GameState.saveStore.hints[difficultyIndex] += game.counter;
+		GameState.saveStore.hints[difficultyIndex] += game.elapsedSeconds;
 	}
 
 	private void resetSprites()
@@ -801,7 +801,7 @@ public final class Puzzles extends GameScreen
 		g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 		
 		// Loading takes 25 frames: a pageNumber of 25 gives 100 percent.
-		loadPercent = GameState.pageNumber * 100 / 25;
+		loadPercent = GameState.loadStep * 100 / 25;
 		
 		if (loadPercent >= 100)
 			loadPercent = 100;
@@ -815,7 +815,7 @@ public final class Puzzles extends GameScreen
 		int textWidth = WordHuntCanvas.font.stringWidth("LOADING...");
 		int textHeight = WordHuntCanvas.font.getHeight();
 		// The dot count follows pageNumber % 10: 0-1 no dots, 2-4 one, 5-7 two, 8-9 three.
-		int frame = GameState.pageNumber % 10;
+		int frame = GameState.loadStep % 10;
 		
 		if (frame >= 0 && frame < 2)
 			g.drawString("LOADING", width - textWidth >> 1,
@@ -833,7 +833,7 @@ public final class Puzzles extends GameScreen
 		// The switch to running happens here in paint, so runLoadStep has already handled pages 1
 		// to 3 before play starts.
 		if (loadPercent < 100)
-			GameState.pageNumber++;
+			GameState.loadStep++;
 		else
 			GameState.state = 3;
 	}
@@ -976,7 +976,7 @@ public final class Puzzles extends GameScreen
 				int offsetX = 0;
 
 				// Levels at or beyond elementaryCount are drawn one pixel further right.
-				if (game.mode < game.elementaryCount)
+				if (game.puzzleIndex < game.elementaryCount)
 					offsetX = (board.width >> 1) - (glyphWidth >> 1);
 				else
 					offsetX = (board.width >> 1) - (glyphWidth >> 1) + 1;
@@ -1020,7 +1020,7 @@ public final class Puzzles extends GameScreen
 					endStart = endCounter;
 			}
 
-			if (endCounter >= endStart + GameState.letterSpacing)
+			if (endCounter >= endStart + GameState.levelEndFrames)
 			{
 				levelDone = true;
 				endStart = 0;
@@ -1039,21 +1039,21 @@ public final class Puzzles extends GameScreen
 				switch (MenuScreen.difficulty)
 				{
 					case 0:
-						game.fadeStep = game.blinkRate;
+						game.completionBonus = game.elementaryCompletionBonus;
 						break;
 						
 					case 1:
-						game.fadeStep = game.delayMs;
+						game.completionBonus = game.intermediateCompletionBonus;
 						break;
 						
 					case 2:
-						game.fadeStep = game.pauseMs;
+						game.completionBonus = game.expertCompletionBonus;
 						break;
 				}
 					
 				// Time bonus, score and stats are applied only when isWordFound returns false
 				// for this level. This check comes before markWordFound is called further down.
-				if (!game.isWordFound(game.mode, game.difficulty))
+				if (!game.isPuzzleSolved(game.puzzleIndex, game.difficulty))
 				{
 					if (game.difficulty.equals("Elementary"))
 						MenuScreen.difficulty = 0;
@@ -1067,27 +1067,27 @@ public final class Puzzles extends GameScreen
 						case 0:
 							// Remaining seconds times a per-difficulty rate. A limit of 180,
 							// counter of 100 and rate of 10 add 800.
-							game.pendingAction = (game.boardMinWidth - game.counter) * game.maxErrors + game.pendingAction;
+							game.timeBonus = (game.elementaryTimeLimit - game.elapsedSeconds) * game.elementaryTimeBonusRate + game.timeBonus;
 							break;
 							
 						case 1:
-							game.pendingAction = (game.boardMinHeight - game.counter) * game.maxHints + game.pendingAction;
+							game.timeBonus = (game.intermediateTimeLimit - game.elapsedSeconds) * game.intermediateTimeBonusRate + game.timeBonus;
 							break;
 							
 						case 2:
-							game.pendingAction = (game.boardMaxHeight - game.counter) * game.maxMistakes + game.pendingAction;
+							game.timeBonus = (game.expertTimeLimit - game.elapsedSeconds) * game.expertTimeBonusRate + game.timeBonus;
 							break;
 					}
 					
-					game.hintCount += game.fadeStep + game.pendingAction;
-					game.scores[MenuScreen.difficulty] += game.hintCount;
+					game.levelScore += game.completionBonus + game.timeBonus;
+					game.scores[MenuScreen.difficulty] += game.levelScore;
 					
 					recordLevelStats();
 				}
 					
 				endCounter = 0;
 				game.playEffect((byte) 3);
-				game.markWordFound(game.mode, game.difficulty);
+				game.markPuzzleSolved(game.puzzleIndex, game.difficulty);
 				
 				game.menu.totalPoints = 0;
 					
@@ -1102,7 +1102,7 @@ public final class Puzzles extends GameScreen
 			endCounter++;
 			
 			// With one word left, string 80 is shown as a message and play holds in state 10.
-			if (endCounter > GameState.letterSpacing || !effects[0].dirty)
+			if (endCounter > GameState.levelEndFrames || !effects[0].dirty)
 			{
 				game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 				WordHuntCanvas.scoreBoard.showMessage(WordHuntCanvas.strings.getString(80),
@@ -1307,22 +1307,22 @@ public final class Puzzles extends GameScreen
 	private void drawHud(Graphics gfx)
 	{
 		// Left end of the time bar track
-        WordHuntCanvas.spriteTiles[3].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameState.gridSize, WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, Sprite.TRANS_NONE);
+        WordHuntCanvas.spriteTiles[3].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameState.timeBarInsetX, WordHuntCanvas.spriteTiles[1].height + GameState.timeBarOffsetY, Sprite.TRANS_NONE);
 
         int availableWidth = WordHuntCanvas.screenWidth - ((WordHuntCanvas.spriteTiles[5].width << 1) +
-                             (WordHuntCanvas.spriteTiles[0].width - (GameState.gridSize - WordHuntCanvas.spriteTiles[3].width)));
+                             (WordHuntCanvas.spriteTiles[0].width - (GameState.timeBarInsetX - WordHuntCanvas.spriteTiles[3].width)));
 
         // Middle of the track
         for (int pos = 0; pos < availableWidth; pos += WordHuntCanvas.spriteTiles[4].width) {
-            WordHuntCanvas.spriteTiles[4].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameState.gridSize + pos, WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, Sprite.TRANS_NONE);
+            WordHuntCanvas.spriteTiles[4].draw(gfx, WordHuntCanvas.spriteTiles[0].width - GameState.timeBarInsetX + pos, WordHuntCanvas.spriteTiles[1].height + GameState.timeBarOffsetY, Sprite.TRANS_NONE);
         }
 
         // Right end of the track
-        WordHuntCanvas.spriteTiles[4].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.spriteTiles[5].width << 1) - WordHuntCanvas.spriteTiles[4].width, WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, Sprite.TRANS_NONE);
-        WordHuntCanvas.spriteTiles[5].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.spriteTiles[5].width << 1), WordHuntCanvas.spriteTiles[1].height + GameState.tapCount, Sprite.TRANS_NONE);
+        WordHuntCanvas.spriteTiles[4].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.spriteTiles[5].width << 1) - WordHuntCanvas.spriteTiles[4].width, WordHuntCanvas.spriteTiles[1].height + GameState.timeBarOffsetY, Sprite.TRANS_NONE);
+        WordHuntCanvas.spriteTiles[5].draw(gfx, WordHuntCanvas.screenWidth - (WordHuntCanvas.spriteTiles[5].width << 1), WordHuntCanvas.spriteTiles[1].height + GameState.timeBarOffsetY, Sprite.TRANS_NONE);
 
         int barAvailableWidth = WordHuntCanvas.screenWidth - (
-            (WordHuntCanvas.spriteTiles[5].width << 1) + (WordHuntCanvas.spriteTiles[0].width - GameState.gridSize)
+            (WordHuntCanvas.spriteTiles[5].width << 1) + (WordHuntCanvas.spriteTiles[0].width - GameState.timeBarInsetX)
         );
 
         int progressLength = 0;
@@ -1338,16 +1338,16 @@ public final class Puzzles extends GameScreen
         }
 
         // Bar length is the share of time left
-        if (MenuScreen.difficulty == game.stateIdle) {
+        if (MenuScreen.difficulty == game.elementaryDifficulty) {
             // Multiplying before dividing keeps precision: width 200, limit 180 and counter 45
             // give 200 * 135 / 180 = 150 pixels.
-            progressLength = barAvailableWidth * (game.boardMinWidth - game.counter) / game.boardMinWidth;
-        } else if (MenuScreen.difficulty == game.stateStart) {
+            progressLength = barAvailableWidth * (game.elementaryTimeLimit - game.elapsedSeconds) / game.elementaryTimeLimit;
+        } else if (MenuScreen.difficulty == game.intermediateDifficulty) {
             progressLength =
-                barAvailableWidth * (game.boardMinHeight - game.counter) / game.boardMinHeight;
-        } else if (MenuScreen.difficulty == game.stateEnd) {
+                barAvailableWidth * (game.intermediateTimeLimit - game.elapsedSeconds) / game.intermediateTimeLimit;
+        } else if (MenuScreen.difficulty == game.expertDifficulty) {
             progressLength =
-                barAvailableWidth * (game.boardMaxHeight - game.counter) / game.boardMaxHeight;
+                barAvailableWidth * (game.expertTimeLimit - game.elapsedSeconds) / game.expertTimeLimit;
         }
 
         int verticalOffset = 0;
@@ -1359,8 +1359,8 @@ public final class Puzzles extends GameScreen
         // Color bands of the bar, top to bottom
         gfx.setColor(7741);
         gfx.fillRect(
-            WordHuntCanvas.spriteTiles[0].width - GameState.gridSize,
-            WordHuntCanvas.spriteTiles[1].height + GameState.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameState.timeBarInsetX,
+            WordHuntCanvas.spriteTiles[1].height + GameState.timeBarOffsetY + verticalOffset,
             progressLength,
             GameState.bottomBarHeight
         );
@@ -1369,8 +1369,8 @@ public final class Puzzles extends GameScreen
 
         gfx.setColor(42470);
         gfx.fillRect(
-            WordHuntCanvas.spriteTiles[0].width - GameState.gridSize,
-            WordHuntCanvas.spriteTiles[1].height + GameState.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameState.timeBarInsetX,
+            WordHuntCanvas.spriteTiles[1].height + GameState.timeBarOffsetY + verticalOffset,
             progressLength,
             GameState.scrollY
         );
@@ -1379,8 +1379,8 @@ public final class Puzzles extends GameScreen
 
         gfx.setColor(37289);
         gfx.fillRect(
-            WordHuntCanvas.spriteTiles[0].width - GameState.gridSize,
-            WordHuntCanvas.spriteTiles[1].height + GameState.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameState.timeBarInsetX,
+            WordHuntCanvas.spriteTiles[1].height + GameState.timeBarOffsetY + verticalOffset,
             progressLength,
             GameState.scrollY
         );
@@ -1389,8 +1389,8 @@ public final class Puzzles extends GameScreen
 
         gfx.setColor(454143);
         gfx.fillRect(
-            WordHuntCanvas.spriteTiles[0].width - GameState.gridSize,
-            WordHuntCanvas.spriteTiles[1].height + GameState.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameState.timeBarInsetX,
+            WordHuntCanvas.spriteTiles[1].height + GameState.timeBarOffsetY + verticalOffset,
             progressLength,
             GameState.scrollY
         );
@@ -1399,8 +1399,8 @@ public final class Puzzles extends GameScreen
 
         gfx.setColor(7741);
         gfx.fillRect(
-            WordHuntCanvas.spriteTiles[0].width - GameState.gridSize,
-            WordHuntCanvas.spriteTiles[1].height + GameState.tapCount + verticalOffset,
+            WordHuntCanvas.spriteTiles[0].width - GameState.timeBarInsetX,
+            WordHuntCanvas.spriteTiles[1].height + GameState.timeBarOffsetY + verticalOffset,
             progressLength,
             GameState.bottomBarHeight
         );
@@ -1408,14 +1408,14 @@ public final class Puzzles extends GameScreen
         // End cap of the bar
         WordHuntCanvas.spriteTiles[6].draw(
             gfx,
-            WordHuntCanvas.spriteTiles[0].width - GameState.gridSize + progressLength,
-            WordHuntCanvas.spriteTiles[1].height + GameState.tapCount,
+            WordHuntCanvas.spriteTiles[0].width - GameState.timeBarInsetX + progressLength,
+            WordHuntCanvas.spriteTiles[1].height + GameState.timeBarOffsetY,
             Sprite.TRANS_NONE
         );
         WordHuntCanvas.spriteTiles[6].draw(
             gfx,
-            WordHuntCanvas.spriteTiles[0].width - GameState.gridSize + progressLength,
-            WordHuntCanvas.spriteTiles[1].height + GameState.tapCount,
+            WordHuntCanvas.spriteTiles[0].width - GameState.timeBarInsetX + progressLength,
+            WordHuntCanvas.spriteTiles[1].height + GameState.timeBarOffsetY,
             Sprite.TRANS_MIRROR
         );
 
@@ -1433,28 +1433,28 @@ public final class Puzzles extends GameScreen
         game.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
 
         // Remaining time
-        if (MenuScreen.difficulty == game.stateIdle) {
+        if (MenuScreen.difficulty == game.elementaryDifficulty) {
             game.textRenderer.drawText(
                 gfx,
-                WordHuntCanvas.strings.getString(90) + "  " + (game.boardMinWidth - game.counter),
+                WordHuntCanvas.strings.getString(90) + "  " + (game.elementaryTimeLimit - game.elapsedSeconds),
                 GameState.centerX,
                 GameState.cellY + ((GameState.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
                 Graphics.TOP | Graphics.LEFT
             );
         }
-        if (MenuScreen.difficulty == game.stateStart) {
+        if (MenuScreen.difficulty == game.intermediateDifficulty) {
             game.textRenderer.drawText(
                 gfx,
-                WordHuntCanvas.strings.getString(90) + "  " + (game.boardMinHeight - game.counter),
+                WordHuntCanvas.strings.getString(90) + "  " + (game.intermediateTimeLimit - game.elapsedSeconds),
                 GameState.centerX,
                 GameState.cellY + ((GameState.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
                 Graphics.TOP | Graphics.LEFT
             );
         }
-        if (MenuScreen.difficulty == game.stateEnd) {
+        if (MenuScreen.difficulty == game.expertDifficulty) {
             game.textRenderer.drawText(
                 gfx,
-                WordHuntCanvas.strings.getString(90) + "  " + (game.boardMaxHeight - game.counter),
+                WordHuntCanvas.strings.getString(90) + "  " + (game.expertTimeLimit - game.elapsedSeconds),
                 GameState.centerX,
                 GameState.cellY + ((GameState.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
                 Graphics.TOP | Graphics.LEFT
@@ -1462,14 +1462,14 @@ public final class Puzzles extends GameScreen
         }
         
         // Level number
-        game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(45) + game.mode);
+        game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(45) + game.puzzleIndex);
         int yOffset = (game.textRenderer.charHeight('R') >> 1);
         // Half the height of 'R', rounded up to even.
         if (yOffset % 2 != 0) {
 			yOffset++;
 		}
         // game.mode is 0-based, so the first level shows as 1.
-        game.textRenderer.drawText(gfx, WordHuntCanvas.strings.getString(45) + " " + (game.mode + 1), WordHuntCanvas.centerX, (WordHuntCanvas.spriteTiles[2].height >> 1) - yOffset, Graphics.TOP | Graphics.LEFT);
+        game.textRenderer.drawText(gfx, WordHuntCanvas.strings.getString(45) + " " + (game.puzzleIndex + 1), WordHuntCanvas.centerX, (WordHuntCanvas.spriteTiles[2].height >> 1) - yOffset, Graphics.TOP | Graphics.LEFT);
 
         // Draw bottom-left corner 
         WordHuntCanvas.backgroundTiles[0].draw(gfx, 0, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, Sprite.TRANS_NONE);
@@ -1541,13 +1541,13 @@ public final class Puzzles extends GameScreen
 		int boxWidth = WordHuntCanvas.scoreBoard.width + (GameState.mainLineHeight << 1);
 
 		// Frame colours follow exitCode 0, 1 or 2. Any other value draws no frame.
-		if (WordHuntCanvas.exitCode == 0)
+		if (WordHuntCanvas.paletteIndex == 0)
 		{
 			WordHuntCanvas.drawFrame(g, boxWidth, boxHeight, Palette.defaultPalette);
-		} else if (WordHuntCanvas.exitCode == 1)
+		} else if (WordHuntCanvas.paletteIndex == 1)
 		{
 			WordHuntCanvas.drawFrame(g, boxWidth, boxHeight, Palette.highlightPalette);
-		} else if (WordHuntCanvas.exitCode == 2)
+		} else if (WordHuntCanvas.paletteIndex == 2)
 		{
 			WordHuntCanvas.drawFrame(g, boxWidth, boxHeight, Palette.alternatePalette);
 		}
@@ -1564,13 +1564,13 @@ public final class Puzzles extends GameScreen
 			int frameHeight = GameState.boardLineHeight + (GameState.mainLineHeight << 1) << 1;
 			int frameWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83)) + (GameState.mainLineHeight << 1);
 
-			if (WordHuntCanvas.exitCode == 0)
+			if (WordHuntCanvas.paletteIndex == 0)
 			{
 				WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.defaultPalette);
-			} else if (WordHuntCanvas.exitCode == 1)
+			} else if (WordHuntCanvas.paletteIndex == 1)
 			{
 				WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.highlightPalette);
-			} else if (WordHuntCanvas.exitCode == 2)
+			} else if (WordHuntCanvas.paletteIndex == 2)
 			{
 				WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.alternatePalette);
 			}
@@ -1633,10 +1633,10 @@ public final class Puzzles extends GameScreen
 		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 						
 		int textWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(57).toUpperCase())
-			   + game.textRenderer.stringWidth("  " + (game.mode + 1));
+			   + game.textRenderer.stringWidth("  " + (game.puzzleIndex + 1));
 			   
 		game.textRenderer.drawText(g,
-					WordHuntCanvas.strings.getString(57).toUpperCase() + "  " + (game.mode + 1),
+					WordHuntCanvas.strings.getString(57).toUpperCase() + "  " + (game.puzzleIndex + 1),
 					WordHuntCanvas.centerX - (textWidth >> 1), top
 							+ GameState.boardLineHeight + (GameState.boardLineHeight >> 1), Graphics.TOP | Graphics.LEFT);
 
@@ -1648,19 +1648,19 @@ public final class Puzzles extends GameScreen
 		if (tableX < 0)
 			tableX = 0;
 
-		if (WordHuntCanvas.exitCode == 0)
+		if (WordHuntCanvas.paletteIndex == 0)
 		{
 			g.setColor(11124457);
 			g.fillRect(tableX, tableY, 60, 80);
 			g.setColor(12244733);
 			g.fillRect(tableX + 59, tableY, 68, 80);
-		} else if (WordHuntCanvas.exitCode == 1)
+		} else if (WordHuntCanvas.paletteIndex == 1)
 		{
 			g.setColor(14410669);
 			g.fillRect(tableX, tableY, 60, 80);
 			g.setColor(15267520);
 			g.fillRect(tableX + 59, tableY, 68, 80);
-		} else if (WordHuntCanvas.exitCode == 2)
+		} else if (WordHuntCanvas.paletteIndex == 2)
 		{
 			g.setColor(11071905);
 			g.fillRect(tableX, tableY, 60, 80);
@@ -1684,19 +1684,19 @@ public final class Puzzles extends GameScreen
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(92).toUpperCase(),
 				labelX, rowY, Graphics.TOP | Graphics.LEFT);
 
-		textWidth = game.textRenderer.stringWidth(" " + game.counter) + 
+		textWidth = game.textRenderer.stringWidth(" " + game.elapsedSeconds) + 
 			 game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(105));
 		
 		// Values are centred in the 68-pixel right column, whose centre is 94 pixels from tableX (60 +
 		// 34).
-		game.textRenderer.drawText(g, game.counter + " " + WordHuntCanvas.strings.getString(105),
+		game.textRenderer.drawText(g, game.elapsedSeconds + " " + WordHuntCanvas.strings.getString(105),
 				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 		rowY += rowHeight;
 
-		textWidth = game.textRenderer.stringWidth(game.fadeStep + "");
+		textWidth = game.textRenderer.stringWidth(game.completionBonus + "");
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(96).toUpperCase(),
 				labelX, rowY, Graphics.TOP | Graphics.LEFT);
-		game.textRenderer.drawText(g, game.fadeStep + "",
+		game.textRenderer.drawText(g, game.completionBonus + "",
 				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 		rowY += rowHeight;
 
@@ -1711,7 +1711,7 @@ public final class Puzzles extends GameScreen
 			MenuScreen.difficulty = 2;
 
 		// With no time bonus, the row shows just 0 instead of the formula.
-		if (game.pendingAction == 0)
+		if (game.timeBonus == 0)
 		{
 			textWidth = game.textRenderer.stringWidth("0");
 			game.textRenderer.drawText(g, "0",
@@ -1722,38 +1722,38 @@ public final class Puzzles extends GameScreen
 			{
 				case 0:
 				
-					textWidth = game.textRenderer.stringWidth((game.boardMinWidth 
-													  - game.counter) + " x " 
-													  + game.maxErrors + "=" 
-													  + game.pendingAction);
+					textWidth = game.textRenderer.stringWidth((game.elementaryTimeLimit 
+													  - game.elapsedSeconds) + " x " 
+													  + game.elementaryTimeBonusRate + "=" 
+													  + game.timeBonus);
 													  
-					game.textRenderer.drawText(g, (game.boardMinWidth - game.counter) + " x "
-							+ game.maxErrors + " = " + game.pendingAction,
+					game.textRenderer.drawText(g, (game.elementaryTimeLimit - game.elapsedSeconds) + " x "
+							+ game.elementaryTimeBonusRate + " = " + game.timeBonus,
 							tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 					break;
 					
 				case 1:
 				
-					textWidth = game.textRenderer.stringWidth((game.boardMinHeight 
-													  - game.counter) + " x " 
-													  + game.maxHints + "=" 
-													  + game.pendingAction);
+					textWidth = game.textRenderer.stringWidth((game.intermediateTimeLimit 
+													  - game.elapsedSeconds) + " x " 
+													  + game.intermediateTimeBonusRate + "=" 
+													  + game.timeBonus);
 													  
-					game.textRenderer.drawText(g, (game.boardMinHeight - game.counter) + " x "
-								+ game.maxHints + " = " + game.pendingAction,
+					game.textRenderer.drawText(g, (game.intermediateTimeLimit - game.elapsedSeconds) + " x "
+								+ game.intermediateTimeBonusRate + " = " + game.timeBonus,
 								 tableX + 128 - 68 + (34 - (textWidth >> 1)),
 								 rowY, Graphics.TOP | Graphics.LEFT);
 					break;
 					
 				case 2:
 				
-					textWidth = game.textRenderer.stringWidth((game.boardMaxHeight 
-													  - game.counter) + " x " 
-													  + game.maxMistakes + "=" 
-													  + game.pendingAction);
+					textWidth = game.textRenderer.stringWidth((game.expertTimeLimit 
+													  - game.elapsedSeconds) + " x " 
+													  + game.expertTimeBonusRate + "=" 
+													  + game.timeBonus);
 													  
-					game.textRenderer.drawText(g, (game.boardMaxHeight - game.counter) + " x "
-								+ game.maxMistakes + " = " + game.pendingAction,
+					game.textRenderer.drawText(g, (game.expertTimeLimit - game.elapsedSeconds) + " x "
+								+ game.expertTimeBonusRate + " = " + game.timeBonus,
 								tableX + 128 - 68 + (34 - (textWidth >> 1)), 
 								rowY, Graphics.TOP | Graphics.LEFT);
 					break;
@@ -1762,10 +1762,10 @@ public final class Puzzles extends GameScreen
 
 		rowY += rowHeight;
 
-		textWidth = game.textRenderer.stringWidth(game.hintCount + "");
+		textWidth = game.textRenderer.stringWidth(game.levelScore + "");
 		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(30).toUpperCase(),
 				labelX, rowY, Graphics.TOP | Graphics.LEFT);
-		game.textRenderer.drawText(g, game.hintCount + "",
+		game.textRenderer.drawText(g, game.levelScore + "",
 				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 		rowY += rowHeight;
 
@@ -1796,8 +1796,8 @@ public final class Puzzles extends GameScreen
 			 GameState.wordLineHeight;
 			 
 		// Draw List
-		game.board.setText(text, lines);
-		game.board.paint(g, menu.layout.top + (GameState.mainLineHeight << 1));
+		game.textScroller.setText(text, lines);
+		game.textScroller.paint(g, menu.layout.top + (GameState.mainLineHeight << 1));
 		g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 		
 		overlay.paintSoftKeys(27, 1, g);
@@ -2028,7 +2028,7 @@ public final class Puzzles extends GameScreen
 				menu.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight,
 						WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 				int lines = (menu.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
-				game.board.setTextById(20, lines);
+				game.textScroller.setTextById(20, lines);
 				menu.setOptionData(index, null, null, 56, -1, 0, -1, 0, -1, 1);
 				break;
 			}
@@ -2067,13 +2067,13 @@ public final class Puzzles extends GameScreen
 								// once.
 								case 6:
 									GameState.soundOptionId = 7;
-									WordHuntCanvas.debugMode = false;
+									WordHuntCanvas.soundOn = false;
 									GameState.saveStore.saveAll();
 									break;
 
 								case 7:
 									GameState.soundOptionId = 6;
-									WordHuntCanvas.debugMode = true;
+									WordHuntCanvas.soundOn = true;
 									GameState.saveStore.saveAll();
 									game.playEffect((byte) 1);
 									break;
@@ -2136,7 +2136,7 @@ public final class Puzzles extends GameScreen
 
 				startSelected = false;
 				endSelected = false;
-				startLevel(game.mode, false);
+				startLevel(game.puzzleIndex, false);
 				timer.reset();
 				ticks = 0;
 				seconds = 0;
@@ -2158,8 +2158,8 @@ public final class Puzzles extends GameScreen
 					return;
 				}
 
-				game.mode = game.mode + 1;
-				int levels = game.getWordCount(game.difficulty);
+				game.puzzleIndex = game.puzzleIndex + 1;
+				int levels = game.getPuzzleCount(game.difficulty);
 
 				// All levels done: go to main-menu page 18, or to the end screen when
 				// invalidDownload is set.
@@ -2180,7 +2180,7 @@ public final class Puzzles extends GameScreen
 					return;
 				}
 
-				if (game.mode > levels - 1)
+				if (game.puzzleIndex > levels - 1)
 				{
 					if (!WordHuntCanvas.invalidDownload)
 					{
@@ -2203,7 +2203,7 @@ public final class Puzzles extends GameScreen
 
 					// Counts consecutive levels from level 1 for which isWordFound returns
 					// true, stopping at the first that returns false.
-					for (solved = 0; solved < levels && game.isWordFound(game.menu.levelNumberBase + solved - 1, game.difficulty); solved++) {}
+					for (solved = 0; solved < levels && game.isPuzzleSolved(game.menu.levelNumberBase + solved - 1, game.difficulty); solved++) {}
 
 					// Picks the page of ten that holds that level and places it in one of five
 					// visible rows. A count of 7 gives levelNumberBase 1, selectedRow 4 and
@@ -2233,7 +2233,7 @@ public final class Puzzles extends GameScreen
 
 				// When isWordFound returns true for the next level, state 9 is shown instead
 				// of starting that level.
-				if (game.isWordFound(game.mode, game.difficulty))
+				if (game.isPuzzleSolved(game.puzzleIndex, game.difficulty))
 				{
 					GameState.state = 9;
 					return;
@@ -2241,13 +2241,13 @@ public final class Puzzles extends GameScreen
 
 				game.finished = false;
 
-				if (game.mode < board.builtInLevels)
+				if (game.puzzleIndex < board.builtInLevels)
 				{
-					board.fillBoard(game.mode, difficultyHighCode());
+					board.fillBoard(game.puzzleIndex, difficultyHighCode());
 					board.loadSolution(difficultyLowCode());
 				}
 
-				startLevel(game.mode, false);
+				startLevel(game.puzzleIndex, false);
 				timer.reset();
 				ticks = 0;
 				seconds = 0;
@@ -2275,7 +2275,7 @@ public final class Puzzles extends GameScreen
 			case 9:
 				if (!GameState.running)
 				{
-					game.board.reset();
+					game.textScroller.reset();
 					game.menu.savedDifficulties[game.menu.menuSection] = game.menu.levelNumberBase;
 					game.menu.savedSelections[game.menu.menuSection] = game.menu.selectedRow;
 					MenuScreen.currentMenu = 5;
@@ -2285,7 +2285,7 @@ public final class Puzzles extends GameScreen
 							WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 					String text = WordHuntCanvas.strings.getString(47);
 					int lines = (game.menu.menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
-					game.board.setText(text, lines);
+					game.textScroller.setText(text, lines);
 					game.menu.menuController.setOptionData(MenuScreen.currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
 					return;
 				}
@@ -2293,7 +2293,7 @@ public final class Puzzles extends GameScreen
 				// With running set, the game goes back through loading from page 0.
 				GameState.state = 1;
 				GameScreen.dispatchEvent(2, true);
-				GameState.pageNumber = 0;
+				GameState.loadStep = 0;
 				return;
 
 			case 10:
@@ -2340,7 +2340,7 @@ public final class Puzzles extends GameScreen
 				int solved;
 
 				// Only the ten levels of the saved page are checked here.
-				for (solved = 0; solved < 10 && game.isWordFound(game.menu.levelNumberBase + solved - 1, game.difficulty); solved++) {}
+				for (solved = 0; solved < 10 && game.isPuzzleSolved(game.menu.levelNumberBase + solved - 1, game.difficulty); solved++) {}
 
 				// Same row placement as in onSelect: the first five levels sit in their own rows,
 				// and later ones keep the cursor on row 4 and scroll.
@@ -2379,7 +2379,7 @@ public final class Puzzles extends GameScreen
 					return;
 				}
 
-				if (game.isWordFound(game.mode, game.difficulty))
+				if (game.isPuzzleSolved(game.puzzleIndex, game.difficulty))
 				{
 					GameState.saveStore.saveAll();
 					MenuScreen.currentMenu = 19;
@@ -2396,9 +2396,9 @@ public final class Puzzles extends GameScreen
 					scoreTarget *= 2;
 				}
 
-				game.markWordFound(game.mode, game.difficulty);
-				game.mode = game.mode + 1;
-				int levels = game.getWordCount(game.difficulty);
+				game.markPuzzleSolved(game.puzzleIndex, game.difficulty);
+				game.puzzleIndex = game.puzzleIndex + 1;
+				int levels = game.getPuzzleCount(game.difficulty);
 
 				if (game.isLevelComplete(game.difficulty))
 				{
@@ -2412,10 +2412,10 @@ public final class Puzzles extends GameScreen
 				}
 
 				// Past the last level, play wraps to the first.
-				if (game.mode > levels - 1)
-					game.mode = 0;
+				if (game.puzzleIndex > levels - 1)
+					game.puzzleIndex = 0;
 
-				if (game.isWordFound(game.mode, game.difficulty))
+				if (game.isPuzzleSolved(game.puzzleIndex, game.difficulty))
 				{
 					GameState.state = 9;
 					return;
@@ -2423,13 +2423,13 @@ public final class Puzzles extends GameScreen
 
 				game.finished = false;
 
-				if (game.mode < board.builtInLevels)
+				if (game.puzzleIndex < board.builtInLevels)
 				{
-					board.fillBoard(game.mode, difficultyHighCode());
+					board.fillBoard(game.puzzleIndex, difficultyHighCode());
 					board.loadSolution(difficultyLowCode());
 				}
 
-				startLevel(game.mode, false);
+				startLevel(game.puzzleIndex, false);
 				timer.reset();
 				ticks = 0;
 				seconds = 0;
@@ -2509,7 +2509,7 @@ public final class Puzzles extends GameScreen
 					case 18:
 						if (menuIndex == 2)
 						{
-							game.board.scroll(true);
+							game.textScroller.scroll(true);
 							return;
 						}
 						menu.selectPrevious(menuIndex);
@@ -2519,7 +2519,7 @@ public final class Puzzles extends GameScreen
 					case 24:
 						if (menuIndex == 2)
 						{
-							game.board.scroll(false);
+							game.textScroller.scroll(false);
 							return;
 						}
 						menu.selectNext(menuIndex);
@@ -2584,7 +2584,7 @@ public final class Puzzles extends GameScreen
 						return;
 
 					case 3:
-						if (GameState.paused)
+						if (GameState.cheatActive)
 						{
 							showHints = true;
 							return;
@@ -2623,14 +2623,14 @@ public final class Puzzles extends GameScreen
 
 					case 10:
 					{
-						int levels = game.getWordCount(game.difficulty);
+						int levels = game.getPuzzleCount(game.difficulty);
 
 						// Skipping ahead works only while paused and not on the last level.
-						if (GameState.paused && game.mode < levels - 1)
+						if (GameState.cheatActive && game.puzzleIndex < levels - 1)
 						{
-							game.markWordFound(game.mode, game.difficulty);
-							game.mode = game.mode + 1;
-							startLevel(game.mode, false);
+							game.markPuzzleSolved(game.puzzleIndex, game.difficulty);
+							game.puzzleIndex = game.puzzleIndex + 1;
+							startLevel(game.puzzleIndex, false);
 							timer.reset();
 							ticks = 0;
 							seconds = 0;
@@ -2777,7 +2777,7 @@ public final class Puzzles extends GameScreen
 				{
 					case 21:
 						// Setting the delay to its limit makes the next update return to state 3.
-						messageDelay = GameState.marginY;
+						messageDelay = GameState.messageFrames;
 						break;
 
 					default:

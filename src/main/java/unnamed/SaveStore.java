@@ -54,7 +54,7 @@ public final class SaveStore {
         // value.
         GameCanvas.readBuffer = GameCanvas.loadRecord(5);
         if (GameCanvas.readBuffer != null) {                
-            WordHuntCanvas.exitCode=GameCanvas.readInt();
+            WordHuntCanvas.paletteIndex=GameCanvas.readInt();
         }
     }
 
@@ -95,7 +95,7 @@ public final class SaveStore {
             }
 
             WordHuntCanvas.instance.difficulty = GameCanvas.readString();
-            this.canvas.mode = GameCanvas.readInt();
+            this.canvas.puzzleIndex = GameCanvas.readInt();
             this.canvas.sessionCount = GameCanvas.readInt();
             // sessionCount is stored before wordsFound, matching the write order in saveAll().
             Puzzles.wordsFound = GameCanvas.readInt();
@@ -161,7 +161,7 @@ public final class SaveStore {
             GameCanvas.writeByte(this.canvas.expertFlags[k]);
         }
         GameCanvas.writeString(WordHuntCanvas.instance.difficulty);
-        GameCanvas.writeInt(this.canvas.mode);
+        GameCanvas.writeInt(this.canvas.puzzleIndex);
 
         // Substitutes ten cleared words when none exist, so the count and loop below always have
         // an array to write.

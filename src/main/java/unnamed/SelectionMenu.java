@@ -154,7 +154,7 @@ public final class SelectionMenu {
 
         int lineHeight = GameState.mainLineHeight;
         int rowHeight;
-        if ((rowHeight = GameState.foundCount << 1) % 2 != 0) {
+        if ((rowHeight = GameState.highlightHalfHeight << 1) % 2 != 0) {
             ++rowHeight;
         }
 
@@ -205,7 +205,7 @@ public final class SelectionMenu {
         if (option >= 0 && option < optionCount && count > 0 && count <= itemCount) {
             int lineHeight = GameState.mainLineHeight;
             int rowHeight;
-            if ((rowHeight = GameState.foundCount << 1) % 2 != 0) {
+            if ((rowHeight = GameState.highlightHalfHeight << 1) % 2 != 0) {
                 ++rowHeight;
             }
 
@@ -438,7 +438,7 @@ public final class SelectionMenu {
                     int labelWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase().toString());
                     this.display.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, Graphics.TOP | Graphics.LEFT);
                 }
-                this.display.board.paint(g, layout.top + (GameState.mainLineHeight << 1));
+                this.display.textScroller.paint(g, layout.top + (GameState.mainLineHeight << 1));
 
                 g.setClip(0, 0, this.display.screenWidth, this.display.screenHeight);
             } else if (menuId == 3) {
@@ -468,7 +468,7 @@ public final class SelectionMenu {
                         int lift;
                         // Raise the highlight so a capital letter sits vertically centred in the
                         // row, kept to an even number of pixels.
-                        if ((lift = GameState.foundCount - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
+                        if ((lift = GameState.highlightHalfHeight - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
                             --lift;
                         }
 
@@ -603,7 +603,7 @@ public final class SelectionMenu {
                                             text = WordHuntCanvas.strings.getString(menuItems[item].value);
                                         }
 
-                                        if ((lift = GameState.foundCount - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
+                                        if ((lift = GameState.highlightHalfHeight - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
                                             --lift;
                                         }
 
@@ -676,7 +676,7 @@ public final class SelectionMenu {
                 if (layout.top > GameState.maxLayoutTop) {
                     layout.top = GameState.maxLayoutTop;
                 }
-                this.display.board.paint(g, layout.top + (GameState.mainLineHeight << 1));
+                this.display.textScroller.paint(g, layout.top + (GameState.mainLineHeight << 1));
                 g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
                 // Counts frames up to a cap of 20. The constructor starts it at 20, so the cheat
                 // message stays hidden until something lowers it.
@@ -689,7 +689,7 @@ public final class SelectionMenu {
                 // is below 20.
                 if (menuId == 7 && introFrames < 20) {
                     String message;
-                    if (GameState.paused) {
+                    if (GameState.cheatActive) {
                         message = "Cheat Activated.";
                     } else {
                         message = "Cheat Deactivated.";
@@ -700,11 +700,11 @@ public final class SelectionMenu {
                     int frameHeight = GameState.mainLineHeight * 3;
                     // The frame style depends on exitCode. Other values draw no frame, only the
                     // text.
-                    if (WordHuntCanvas.exitCode == 0) {
+                    if (WordHuntCanvas.paletteIndex == 0) {
                         WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.defaultPalette);
-                    } else if (WordHuntCanvas.exitCode == 1) {
+                    } else if (WordHuntCanvas.paletteIndex == 1) {
                         WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.highlightPalette);
-                    } else if (WordHuntCanvas.exitCode == 2) {
+                    } else if (WordHuntCanvas.paletteIndex == 2) {
                         WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.alternatePalette);
                     }
 

@@ -62,7 +62,7 @@ public final class StartScreen extends GameScreen {
                 switch (key) {
                     case 27:
                         GameState.soundOptionId = 6;
-                        WordHuntCanvas.debugMode = true;
+                        WordHuntCanvas.soundOn = true;
                         elapsed = 0;
                         slideElapsed = 0;
                         slideOffset = 0;
@@ -74,7 +74,7 @@ public final class StartScreen extends GameScreen {
                         canvas.playEffect((byte) 0);
                         break;
                     case 29:
-                        WordHuntCanvas.debugMode = false;
+                        WordHuntCanvas.soundOn = false;
                         GameState.soundOptionId = 7;
                         elapsed = 0;
                         slideElapsed = 0;
@@ -93,7 +93,7 @@ public final class StartScreen extends GameScreen {
      * which is reloaded every time.
      */
     public final void onFocusChanged(boolean paused) {
-    	GameState.cache.reset();
+    	GameState.frameTimer.reset();
     	if (!paused) {
     		if (state == 1) {
     			if (splashImage == null) {
@@ -179,11 +179,11 @@ public final class StartScreen extends GameScreen {
 
     private void advanceSlide() {
         if (slideOffset < WordHuntCanvas.centerX) {
-        	GameState.menuCache.tick();
-            slideElapsed += GameState.menuCache.deltaTime;
+        	GameState.animationTimer.tick();
+            slideElapsed += GameState.animationTimer.deltaTime;
             // The slide steps by a quarter tile width each time more than gridColumns milliseconds
             // have passed, until it reaches the centre.
-            if (slideElapsed > GameState.gridColumns) {
+            if (slideElapsed > GameState.stepDelay) {
                 slideElapsed = 0;
                 slideOffset += WordHuntCanvas.iconTiles[0].width / 4;
             }
@@ -199,13 +199,13 @@ public final class StartScreen extends GameScreen {
         int panelY;
         switch (state) {
             case 0:
-            	GameState.cache.tick();
+            	GameState.frameTimer.tick();
                 // Gaps over one second, such as after a pause, are not counted, so a logo is never
                 // skipped by a stall.
-                if (GameState.cache.deltaTime > 1000) {
+                if (GameState.frameTimer.deltaTime > 1000) {
                     elapsed += 0;
                 } else {
-                    elapsed += GameState.cache.deltaTime;
+                    elapsed += GameState.frameTimer.deltaTime;
                 }
                 if (elapsed >= duration) {
                     elapsed = 0;
@@ -225,11 +225,11 @@ public final class StartScreen extends GameScreen {
                 }
                 break;
             case 1:
-            	GameState.cache.tick();
-                if (GameState.cache.deltaTime > 1000) {
+            	GameState.frameTimer.tick();
+                if (GameState.frameTimer.deltaTime > 1000) {
                     elapsed += 0;
                 } else {
-                    elapsed += GameState.cache.deltaTime;
+                    elapsed += GameState.frameTimer.deltaTime;
                 }
                 if (elapsed >= duration) {
                     slideElapsed = 0;
@@ -252,7 +252,7 @@ public final class StartScreen extends GameScreen {
                 int captionWidth = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(4));
                 // The caption shows in the second half of each scrollY cycle, which makes it
                 // blink.
-                if (GameState.scrollY >= GameState.hintCount >> 1) {
+                if (GameState.scrollY >= GameState.blinkPeriod >> 1) {
                     this.canvas.textRenderer.setGlyphs(WordHuntCanvas.boardTiles);
                     g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
                     g.setColor(0);
@@ -263,7 +263,7 @@ public final class StartScreen extends GameScreen {
                     		WordHuntCanvas.centerX - (captionWidth >> 1),
                             WordHuntCanvas.screenHeight - (textImage.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
                 }
-                if (GameState.scrollY < GameState.hintCount) {
+                if (GameState.scrollY < GameState.blinkPeriod) {
                     ++GameState.scrollY;
                 } else {
                     GameState.scrollY = 0;
@@ -296,11 +296,11 @@ public final class StartScreen extends GameScreen {
                 paintPanels(g);
                 break;
              case 6:
-	             GameState.cache.tick();
-	                if (GameState.cache.deltaTime > 1000) {
+	             GameState.frameTimer.tick();
+	                if (GameState.frameTimer.deltaTime > 1000) {
 	                    elapsed += 0;
 	                } else {
-	                    elapsed += GameState.cache.deltaTime;
+	                    elapsed += GameState.frameTimer.deltaTime;
 	                }
 	                if (elapsed >= duration) {
 	                    elapsed = 0;

@@ -46,7 +46,7 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public static CompressedStringTable strings;
 
-    public TextScroller board;
+    public TextScroller textScroller;
 
     public boolean loading;
 
@@ -56,49 +56,49 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public GameOptions options;
 
-    public static boolean debugMode;
+    public static boolean soundOn;
 
     public static WordHuntCanvas instance;
 
-    public int mode = 0;
+    public int puzzleIndex = 0;
 
-    public int boardMinWidth = 120;
+    public int elementaryTimeLimit = 120;
 
-    public int boardMinHeight = 200;
+    public int intermediateTimeLimit = 200;
 
-    public int boardMaxHeight = 240;
+    public int expertTimeLimit = 240;
 
-    public int stateIdle = 0;
+    public int elementaryDifficulty = 0;
 
-    public int stateStart = 1;
+    public int intermediateDifficulty = 1;
 
-    public int stateEnd = 2;
+    public int expertDifficulty = 2;
 
-    public int counter;
+    public int elapsedSeconds;
 
-    public int fadeStep = 0;
+    public int completionBonus = 0;
 
-    public int hintCount = 0;
+    public int levelScore = 0;
 
     public int[] scores = new int[3];
 
-    public int blinkRate = 100;
+    public int elementaryCompletionBonus = 100;
 
     public static int screenWidth;
 
     public static int screenHeight;
 
-    public int delayMs = 300;
+    public int intermediateCompletionBonus = 300;
 
-    public int pauseMs = 500;
+    public int expertCompletionBonus = 500;
 
-    public int maxErrors = 2;
+    public int elementaryTimeBonusRate = 2;
 
-    public int maxHints = 4;
+    public int intermediateTimeBonusRate = 4;
 
-    public int maxMistakes = 5;
+    public int expertTimeBonusRate = 5;
 
-    public int pendingAction = 0;
+    public int timeBonus = 0;
 
     public Image backImage;
 
@@ -114,7 +114,7 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public int startLevel = 3;
 
-    public static int exitCode = 0;
+    public static int paletteIndex = 0;
 
     public MenuScreen menu;
 
@@ -183,7 +183,7 @@ public final class WordHuntCanvas extends GameCanvas {
         super(midlet);
         instance = this;
         this.midlet = midlet;
-        exitCode = 0;
+        paletteIndex = 0;
         pendingLoads = 0;
         String s1;
         if ((s1 = midlet.getAppProperty("NO-OF-PUZZLES")).equals("1")) {
@@ -208,20 +208,20 @@ public final class WordHuntCanvas extends GameCanvas {
         intermediateLength = intermediateFlags.length;
         expertLength = expertFlags.length;
         loading = true;
-        GameState.pageNumber = 0;
+        GameState.loadStep = 0;
         // The font glyphs are loaded here only to read the height of glyph 1. They are released
         // again below and reloaded later by loadAssets.
         if (fontTiles == null) {
             fontTiles = ResourceLoader.loadGlyphs(18432);
         }
-        GameState.wordCount = fontTiles[1].height;
+        GameState.highlightHeight = fontTiles[1].height;
         // The height is rounded up to an even number so that halving it is exact. For example, a
         // height of 13 becomes 14, which gives foundCount = 7.
-        if ((GameState.wordCount % 2) != 0) {
-            GameState.wordCount++;
+        if ((GameState.highlightHeight % 2) != 0) {
+            GameState.highlightHeight++;
         }
         fontTiles = null;
-        GameState.foundCount = GameState.wordCount >> 1;
+        GameState.highlightHalfHeight = GameState.highlightHeight >> 1;
     }
 
     private void loadAssets() {
@@ -358,7 +358,7 @@ public final class WordHuntCanvas extends GameCanvas {
         screenHeight = super.canvasHeight;
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
-        if (GameState.pageNumber == 4) {
+        if (GameState.loadStep == 4) {
             started = false;
             resumeMenuOpen = false;
             gameState = new GameState();
@@ -366,7 +366,7 @@ public final class WordHuntCanvas extends GameCanvas {
             gameFlow.init(3, gameState);
             menu = new MenuScreen();
         }
-        if (GameState.pageNumber == 5) {
+        if (GameState.loadStep == 5) {
             // Several tile arrays are aliases of one array. mainTiles, tilesCopy, altTiles and
             // wordTiles share one set, and letterTiles shares boardTiles.
             mainTiles = ResourceLoader.loadGlyphs(17408);
@@ -376,7 +376,7 @@ public final class WordHuntCanvas extends GameCanvas {
             boardTiles = ResourceLoader.loadGlyphs(25600);
             letterTiles = boardTiles;
         }
-        if (GameState.pageNumber == 6) {
+        if (GameState.loadStep == 6) {
             // Each setGlyphs call must come before its getHeight call, because the height read is
             // that of the current glyph set. The three heights are then cached as direction, phase
             // and mode.
@@ -388,12 +388,12 @@ public final class WordHuntCanvas extends GameCanvas {
             textRenderer.setGlyphs(mainTiles);
             GameState.mainLineHeight = (byte) textRenderer.getHeight();
         }
-        if (GameState.pageNumber == 7) {
+        if (GameState.loadStep == 7) {
             scoreBoard = new ScoreBoard(this);
             gameState.init();
-            board = new TextScroller(this);
+            textScroller = new TextScroller(this);
         }
-        if (GameState.pageNumber == 8) {
+        if (GameState.loadStep == 8) {
             initEffects();
             options = new GameOptions();
             options.soundEnabled = true;
@@ -401,7 +401,7 @@ public final class WordHuntCanvas extends GameCanvas {
             options.frameDelay = 70L;
         }
         // The range test is implied by the final equality, so this step runs only at page 9.
-        if (GameState.pageNumber >= 9 && GameState.pageNumber < 23 && GameState.pageNumber == 9) {
+        if (GameState.loadStep >= 9 && GameState.loadStep < 23 && GameState.loadStep == 9) {
             gameFlow.registerState(0, new StartScreen(), options);
             gameFlow.registerState(1, menu, null);
             gameFlow.registerState(2, new Puzzles(), null);
@@ -427,7 +427,7 @@ public final class WordHuntCanvas extends GameCanvas {
                 WordHuntCanvas.invalidDownload = true;
             }
         }
-        if (GameState.pageNumber == 24) {
+        if (GameState.loadStep == 24) {
             int index = 0;
             // scores holds 3 entries, so lives must not exceed 3 here.
             while (index < GameState.difficultyCount) {
@@ -462,10 +462,10 @@ public final class WordHuntCanvas extends GameCanvas {
             runLoadStep();
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            if (GameState.pageNumber < 100) {
-                GameState.pageNumber++;
+            if (GameState.loadStep < 100) {
+                GameState.loadStep++;
             }
-            loadPercent = GameState.pageNumber * 100 / 25;
+            loadPercent = GameState.loadStep * 100 / 25;
             if (loadPercent >= 100) {
                 loadPercent = 100;
             }
@@ -479,7 +479,7 @@ public final class WordHuntCanvas extends GameCanvas {
             int strHeight = font.getHeight();
             // The dot count cycles every 10 pages: pages 0–1 show none, 2–4 one dot, 5–7 two dots
             // and 8–9 three dots.
-            int dots = GameState.pageNumber % 10;
+            int dots = GameState.loadStep % 10;
             if (dots >= 0 && dots < 2) {
                 g.drawString("LOADING", (w - strWidth) >> 1, (h - strHeight) >> 1, Graphics.LEFT | Graphics.TOP);
             } else if (dots >= 2 && dots < 5) {
@@ -490,7 +490,7 @@ public final class WordHuntCanvas extends GameCanvas {
                 g.drawString("LOADING...", (w - strWidth) >> 1, (h - strHeight) >> 1, Graphics.LEFT | Graphics.TOP);
             }
             // Loading ends once page 25 is reached. The next paint then draws the game instead.
-            if (GameState.pageNumber >= 25) {
+            if (GameState.loadStep >= 25) {
                 loading = false;
             }
         }
@@ -500,11 +500,11 @@ public final class WordHuntCanvas extends GameCanvas {
         drawBorder(g);
         textRenderer.setGlyphs(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(63).toUpperCase().toString());
-        GameState.menuCache.tick();
+        GameState.animationTimer.tick();
         // Elapsed time accumulates until it exceeds gridColumns. From then on the frame advances
         // on every paint until it wraps at 10, and only the wrap resets the timer.
-        animTick += GameState.menuCache.deltaTime;
-        if (animTick > GameState.gridColumns) {
+        animTick += GameState.animationTimer.deltaTime;
+        if (animTick > GameState.stepDelay) {
             animFrame++;
             if (animFrame >= 10) {
                 animFrame = 0;
@@ -784,7 +784,7 @@ public final class WordHuntCanvas extends GameCanvas {
      * The difficulty must be one of the three names, and index must lie within that difficulty's
      * flag array. Any other name gives false.
      */
-    public final boolean isWordFound(int index, String difficulty) {
+    public final boolean isPuzzleSolved(int index, String difficulty) {
         if (difficulty.equals("Elementary")) {
             if (elementaryFlags[index] == 0) {
                 return false;
@@ -812,7 +812,7 @@ public final class WordHuntCanvas extends GameCanvas {
     /**
      * Sets the flag for index at most once. An unrecognised difficulty changes nothing.
      */
-    public final boolean markWordFound(int index, String difficulty) {
+    public final boolean markPuzzleSolved(int index, String difficulty) {
         if (difficulty.equals("Elementary")) {
             if (elementaryFlags[index] == 0) {
                 elementaryFlags[index] = 1;
@@ -832,7 +832,7 @@ public final class WordHuntCanvas extends GameCanvas {
         return false;
     }
 
-    public final int getWordCount(String difficulty) {
+    public final int getPuzzleCount(String difficulty) {
         int count = 0;
         if (difficulty.equals("Elementary")) {
             // The count adds the saved level count for the difficulty plus 1. An unrecognised
@@ -892,7 +892,7 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public final void playEffect(byte id) {
         // Sound plays only when debugMode is set. It is skipped while slot 0 is still playing.
-        if (WordHuntCanvas.debugMode) {
+        if (WordHuntCanvas.soundOn) {
             if (effects == null) {
                 initEffects();
             }
@@ -912,7 +912,7 @@ public final class WordHuntCanvas extends GameCanvas {
 
     // Prints the current menu while the menu state is active
     private void logMenuState() {
-        if (WordHuntCanvas.debugMode && !resumeMenuOpen && gameFlow.getState() == 1) {
+        if (WordHuntCanvas.soundOn && !resumeMenuOpen && gameFlow.getState() == 1) {
             System.out.println(new StringBuffer("CMenu.current_menu =").append(MenuScreen.currentMenu).toString());
         }
     }

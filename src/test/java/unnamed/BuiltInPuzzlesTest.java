@@ -23,7 +23,7 @@ class BuiltInPuzzlesTest
 			// With 21 to 29 solved, Play, New game, the difficulty and 21 - 30 open the list on
 			// puzzle 30; fire opens it, and OK passes the text before the first start.
 			for (int i = 20; i < 29; i++)
-				game.markWordFound(i, names[difficulty]);
+				game.markPuzzleSolved(i, names[difficulty]);
 			phone.menuKey(Emulator.FIRE);
 			phone.menuKey(Emulator.FIRE);
 			for (int i = 0; i < difficulty; i++)
@@ -35,7 +35,7 @@ class BuiltInPuzzlesTest
 			phone.menuKey(Emulator.FIRE);
 			phone.menuKey(Emulator.FIRE);
 			phone.until(() -> GameState.state == 3);
-			assertEquals(29, game.mode);
+			assertEquals(29, game.puzzleIndex);
 			PuzzleData board = Puzzles.board;
 			int[] v = board.values;
 			assertEquals(wordCounts[difficulty], v.length / 4);

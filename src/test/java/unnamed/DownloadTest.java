@@ -69,7 +69,7 @@ class DownloadTest
 		assertEquals(3, MenuScreen.currentMenu);
 		MenuScreen menu = WordHuntCanvas.instance.menu;
 		assertEquals(2, menu.levelStarts.length);
-		assertEquals(20, WordHuntCanvas.instance.getWordCount("Elementary"));
+		assertEquals(20, WordHuntCanvas.instance.getPuzzleCount("Elementary"));
 		// The last range, 11 - 20, then its first puzzle and the text before it.
 		phone.menuKey(Emulator.FIRE);
 		assertEquals(11, menu.levelNumberBase);
@@ -77,7 +77,7 @@ class DownloadTest
 		assertEquals(5, MenuScreen.currentMenu);
 		phone.menuKey(Emulator.FIRE);
 		phone.until(() -> GameState.state == 3);
-		assertEquals(10, WordHuntCanvas.instance.mode);
+		assertEquals(10, WordHuntCanvas.instance.puzzleIndex);
 		// The first word of the downloaded puzzle: cursor to its start, fire, to its end, fire.
 		int[] ends = Puzzles.board.values;
 		moveCursor(phone, ends[0] - 1, ends[1] - 1);

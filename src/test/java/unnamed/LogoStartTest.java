@@ -14,7 +14,7 @@ class LogoStartTest
 	{
 		Emulator phone = Emulator.start(DescriptorFiles.with("BIGPOND_WORDHUNT: 1", "Glu-Logo-Enabled: true",
 				"Glu-Upsell-Enabled: true", "-Glu-Upsell-URL"));
-		phone.until(() -> GameState.pageNumber > 9);
+		phone.until(() -> GameState.loadStep > 9);
 		// Operator logo (0), logo (6), splash (1), sliding panels (4), sound prompt (3).
 		List<Integer> seen = new ArrayList<Integer>();
 		for (int i = 0; i < 400 && StartScreen.state != 3; i++)

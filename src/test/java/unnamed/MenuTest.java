@@ -88,7 +88,7 @@ class MenuTest
 	{
 		Field f = TextScroller.class.getDeclaredField("textLayout");
 		f.setAccessible(true);
-		return text((ScoreBoard) f.get(game.board));
+		return text((ScoreBoard) f.get(game.textScroller));
 	}
 
 	static String string(int id)
@@ -103,21 +103,21 @@ class MenuTest
 		choose(56);
 		assertEquals(7, MenuScreen.currentMenu);
 		phone.key('8');
-		assertTrue(game.board.scrollOffset < 0);
+		assertTrue(game.textScroller.scrollOffset < 0);
 		phone.key('2');
-		assertEquals(0, game.board.scrollOffset);
+		assertEquals(0, game.textScroller.scrollOffset);
 		// Up, right, down, left: the message shows while introFrames counts up to 20 again.
 		for (int code : new int[] {Emulator.UP, Emulator.RIGHT, Emulator.DOWN, Emulator.LEFT})
 		{
 			press(code);
 		}
-		assertTrue(GameState.paused);
+		assertTrue(GameState.cheatActive);
 		assertTrue(list().introFrames < 20);
 		for (int code : new int[] {Emulator.UP, Emulator.LEFT, Emulator.DOWN, Emulator.RIGHT})
 		{
 			press(code);
 		}
-		assertFalse(GameState.paused);
+		assertFalse(GameState.cheatActive);
 		assertTrue(list().introFrames < 20);
 		back(0);
 	}
@@ -177,11 +177,11 @@ class MenuTest
 		press(Emulator.FIRE);
 		assertEquals(20, MenuScreen.currentMenu);
 		assertEquals(7, item());
-		assertFalse(WordHuntCanvas.debugMode);
+		assertFalse(WordHuntCanvas.soundOn);
 		assertFalse(game.soundEnabled);
 		press(Emulator.FIRE);
 		assertEquals(6, item());
-		assertTrue(WordHuntCanvas.debugMode);
+		assertTrue(WordHuntCanvas.soundOn);
 		// The jingle (slot 1) is queued on the canvas's MidiPlayer, which the frame loop runs.
 		assertTrue(game.soundEnabled);
 		assertTrue(game.midiPlayer.hasData(1));
@@ -277,8 +277,8 @@ class MenuTest
 		assertNotNull(game.frameImage);
 		// Puzzle 1 is solved: the cursor starts on puzzle 2, and 3 is locked below it.
 		assertEquals(1, game.menu.selectedRow);
-		assertTrue(game.isWordFound(0, "Elementary"));
-		assertFalse(game.isWordFound(1, "Elementary"));
+		assertTrue(game.isPuzzleSolved(0, "Elementary"));
+		assertFalse(game.isPuzzleSolved(1, "Elementary"));
 		press(Emulator.DOWN);
 		assertEquals(1, game.menu.selectedRow);
 		press(Emulator.UP);
@@ -312,7 +312,7 @@ class MenuTest
 		assertFalse(GameState.running);
 		press(Emulator.SOFT_LEFT);
 		assertTrue(GameState.running);
-		assertEquals(1, game.mode);
+		assertEquals(1, game.puzzleIndex);
 		phone.until(() -> game.gameFlow.getState() == 2);
 	}
 

@@ -76,10 +76,10 @@ class PlayTest
 	/** Starts a puzzle as the puzzle list does. */
 	static void startPuzzle(int mode) throws InterruptedException
 	{
-		game.mode = mode;
+		game.puzzleIndex = mode;
 		GameState.state = 1;
 		GameScreen.dispatchEvent(2, true);
-		GameState.pageNumber = 0;
+		GameState.loadStep = 0;
 		phone.until(() -> GameState.state == 3);
 	}
 
@@ -98,8 +98,8 @@ class PlayTest
 	void loadingShowsTheFirstPuzzleWithBandBarAndTicker() throws Exception
 	{
 		assertTrue(sawLoading);
-		assertEquals(25, GameState.pageNumber);
-		assertEquals(0, game.mode);
+		assertEquals(25, GameState.loadStep);
+		assertEquals(0, game.puzzleIndex);
 		assertEquals(" T", Puzzles.board.board[0][0]);
 		assertEquals(7, Puzzles.board.mode);
 		int[] v = Puzzles.board.values;
@@ -126,10 +126,10 @@ class PlayTest
 	@Order(2)
 	void clockCountsRealSeconds() throws Exception
 	{
-		int start = game.counter;
+		int start = game.elapsedSeconds;
 		Thread.sleep(3000);
 		phone.frames(1);
-		int elapsed = game.counter - start;
+		int elapsed = game.elapsedSeconds - start;
 		assertTrue(elapsed >= 2 && elapsed <= 4, "3 s gave " + elapsed);
 	}
 
@@ -190,12 +190,12 @@ class PlayTest
 	{
 		tap(Emulator.SOFT_RIGHT);
 		assertEquals(7, GameState.state);
-		int clock = game.counter;
+		int clock = game.elapsedSeconds;
 		tap(Emulator.DOWN);
 		tap(Emulator.UP);
 		assertEquals(0, play.listTop);
 		Thread.sleep(1200);
-		assertEquals(clock, game.counter, "the clock stops under the list");
+		assertEquals(clock, game.elapsedSeconds, "the clock stops under the list");
 		tap(Emulator.SOFT_RIGHT);
 		assertEquals(3, GameState.state);
 	}
@@ -207,9 +207,9 @@ class PlayTest
 		tap(Emulator.SOFT_LEFT);
 		assertEquals(2, GameState.state);
 		tap(Emulator.DOWN);
-		boolean sound = WordHuntCanvas.debugMode;
+		boolean sound = WordHuntCanvas.soundOn;
 		tap(Emulator.FIRE);
-		assertEquals(!sound, WordHuntCanvas.debugMode);
+		assertEquals(!sound, WordHuntCanvas.soundOn);
 		tap(Emulator.DOWN);
 		tap(Emulator.FIRE);
 		assertEquals(2, play.menuIndex);
@@ -228,11 +228,11 @@ class PlayTest
 		Puzzles.minutes = 1;
 		Puzzles.seconds = 59;
 		phone.until(() -> GameState.state == 5);
-		assertEquals(120, game.counter);
+		assertEquals(120, game.elapsedSeconds);
 		tap(Emulator.SOFT_LEFT);
 		assertEquals(3, GameState.state);
-		assertEquals(0, game.mode);
-		assertTrue(game.counter < 2);
+		assertEquals(0, game.puzzleIndex);
+		assertTrue(game.elapsedSeconds < 2);
 		assertEquals(0, Puzzles.wordsFound);
 		assertFalse(game.foundWords[0]);
 	}
@@ -244,24 +244,24 @@ class PlayTest
 		for (int k = 0; k < Puzzles.board.mode; k++)
 			find(k, k % 2 == 1);
 		phone.until(() -> GameState.state == 6);
-		int bonus = (120 - game.counter) * 2;
-		assertEquals(100, game.fadeStep);
-		assertEquals(bonus, game.pendingAction);
-		assertEquals(100 + bonus, game.hintCount);
+		int bonus = (120 - game.elapsedSeconds) * 2;
+		assertEquals(100, game.completionBonus);
+		assertEquals(bonus, game.timeBonus);
+		assertEquals(100 + bonus, game.levelScore);
 		assertEquals(100 + bonus, game.scores[0]);
 		assertEquals(100 + bonus, game.menu.totalPoints);
 		assertEquals(1, GameState.saveStore.levels[0]);
-		assertTrue(game.isWordFound(0, "Elementary"));
+		assertTrue(game.isPuzzleSolved(0, "Elementary"));
 		// Puzzle 3 was solved before: after puzzle 2 comes its own screen.
-		game.markWordFound(2, "Elementary");
+		game.markPuzzleSolved(2, "Elementary");
 		tap(Emulator.SOFT_LEFT);
 		phone.until(() -> GameState.state == 3);
-		assertEquals(1, game.mode);
+		assertEquals(1, game.puzzleIndex);
 		assertEquals(0, Puzzles.wordsFound);
 		finishPuzzle();
 		tap(Emulator.FIRE);
 		assertEquals(9, GameState.state);
-		assertEquals(2, game.mode);
+		assertEquals(2, game.puzzleIndex);
 		// Back goes to the puzzle list.
 		tap(Emulator.SOFT_RIGHT);
 		assertEquals(1, game.gameFlow.getState());
@@ -274,11 +274,11 @@ class PlayTest
 	{
 		for (int i = 0; i < 10; i++)
 			if (i != 3)
-				game.markWordFound(i, "Elementary");
+				game.markPuzzleSolved(i, "Elementary");
 		// The list opened on puzzle 4, the first unsolved one.
 		tap(Emulator.FIRE);
 		phone.until(() -> GameState.state == 3);
-		assertEquals(3, game.mode);
+		assertEquals(3, game.puzzleIndex);
 		finishPuzzle();
 		tap(Emulator.FIRE);
 		assertEquals(1, game.gameFlow.getState());
@@ -316,7 +316,7 @@ class PlayTest
 		// The menus say the puzzle was solved before, and the game stays on it.
 		assertEquals(1, game.gameFlow.getState());
 		assertEquals(19, MenuScreen.currentMenu);
-		assertEquals(0, game.mode);
+		assertEquals(0, game.puzzleIndex);
 	}
 
 	@Test

@@ -36,9 +36,9 @@ class SaveTest
 		store.times[1] = 61;
 		store.hints[1] = 250;
 		store.selected[2] = 7;
-		game.markWordFound(4, "Intermediate");
+		game.markPuzzleSolved(4, "Intermediate");
 		game.difficulty = "Intermediate";
-		game.mode = 4;
+		game.puzzleIndex = 4;
 		game.foundWords = new boolean[] {true, false, true};
 		Puzzles.wordsFound = 2;
 		Puzzles.cellWord[3][5] = 2;
@@ -48,7 +48,7 @@ class SaveTest
 		store.levels[1] = store.scores[1] = store.times[1] = store.hints[1] = store.selected[2] = 0;
 		game.intermediateFlags = new byte[0];
 		game.difficulty = "Expert";
-		game.mode = 0;
+		game.puzzleIndex = 0;
 		game.foundWords = null;
 		Puzzles.wordsFound = 0;
 		Puzzles.cellWord[3][5] = 0;
@@ -59,10 +59,10 @@ class SaveTest
 		assertEquals(61, store.times[1]);
 		assertEquals(250, store.hints[1]);
 		assertEquals(7, store.selected[2]);
-		assertTrue(game.isWordFound(4, "Intermediate"));
-		assertFalse(game.isWordFound(3, "Intermediate"));
+		assertTrue(game.isPuzzleSolved(4, "Intermediate"));
+		assertFalse(game.isPuzzleSolved(3, "Intermediate"));
 		assertEquals("Intermediate", game.difficulty);
-		assertEquals(4, game.mode);
+		assertEquals(4, game.puzzleIndex);
 		assertArrayEquals(new boolean[] {true, false, true}, game.foundWords);
 		assertEquals(2, Puzzles.wordsFound);
 		assertEquals(2, Puzzles.cellWord[3][5]);
@@ -75,13 +75,13 @@ class SaveTest
 	{
 		store.resetAll();
 		store.scores[1] = 99;
-		game.markWordFound(4, "Intermediate");
+		game.markPuzzleSolved(4, "Intermediate");
 		store.loadAll();
 		assertArrayEquals(new int[3], store.levels);
 		assertArrayEquals(new int[3], store.scores);
 		assertArrayEquals(new int[3], store.times);
 		assertArrayEquals(new int[3], store.hints);
-		assertFalse(game.isWordFound(4, "Intermediate"));
+		assertFalse(game.isPuzzleSolved(4, "Intermediate"));
 	}
 
 	@Test
@@ -139,11 +139,11 @@ class SaveTest
 		assertTrue(game.soundEnabled);
 		phone.midlet.pauseApp();
 		phone.frames(2);
-		int clock = game.counter;
+		int clock = game.elapsedSeconds;
 		assertEquals(2, GameState.state);
 		assertFalse(game.soundEnabled);
 		Thread.sleep(2500);
-		assertEquals(clock, game.counter);
+		assertEquals(clock, game.elapsedSeconds);
 		phone.midlet.startApp();
 		phone.frames(2);
 		assertTrue(game.soundEnabled);
@@ -153,6 +153,6 @@ class SaveTest
 		assertEquals(3, GameState.state);
 		Thread.sleep(2500);
 		phone.frames(1);
-		assertTrue(game.counter >= clock + 2, "the clock runs again");
+		assertTrue(game.elapsedSeconds >= clock + 2, "the clock runs again");
 	}
 }

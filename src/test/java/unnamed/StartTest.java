@@ -14,7 +14,7 @@ class StartTest
 		phone.until(() -> StartScreen.state == 3);
 		phone.key(Emulator.SOFT_LEFT);
 		phone.until(() -> StartScreen.state == 2);
-		assertEquals(true, WordHuntCanvas.debugMode);
+		assertEquals(true, WordHuntCanvas.soundOn);
 		phone.key('5');
 		phone.until(() -> WordHuntCanvas.instance.gameFlow.getState() == 1);
 		assertEquals(0, MenuScreen.currentMenu);

@@ -26,7 +26,7 @@ class UnpaidDownloadTest
 		phone.menuKey(Emulator.SOFT_RIGHT);
 		assertEquals(0, MenuScreen.currentMenu);
 		assertEquals(-1, GameState.saveStore.selected[0]);
-		assertEquals(10, WordHuntCanvas.instance.getWordCount("Elementary"));
+		assertEquals(10, WordHuntCanvas.instance.getPuzzleCount("Elementary"));
 		assertNull(GameCanvas.loadRecord(0));
 	}
 }
