@@ -289,11 +289,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void drawRegion(Graphics g, int[] pixels, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+	public static void drawRGB(Graphics g, int[] pixels, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
 		g.drawRGB(pixels, offset, scan, x, y, w, h, alpha);
 	}
 
-	public static void copyRegion(Image img, int[] pixels, int offset, int scan, int x, int y, int w, int h) {
+	public static void getRGB(Image img, int[] pixels, int offset, int scan, int x, int y, int w, int h) {
 		img.getRGB(pixels, offset, scan, x, y, w, h);
 	}
 

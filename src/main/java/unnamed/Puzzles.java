@@ -327,10 +327,10 @@ public final class Puzzles extends GameScreen
 		if (!resume)
 		{
 			wordsFound = 0;
-			game.hintsUsed = 0;
-			game.wordCount = 0;
-			game.timeLeft = 0;
-			game.foundCount = 0;
+			game.startRow = 0;
+			game.startCol = 0;
+			game.endRow = 0;
+			game.endCol = 0;
 			startSelected = false;
 			endSelected = false;
 			wordsFound = 0;
@@ -340,8 +340,8 @@ public final class Puzzles extends GameScreen
 			curY = 0;
 			// The 1-based cursor mirrors start at 1 to match board.count and board.index, which
 			// are set to 0 below.
-			game.levelIndex = 1;
-			game.levelCount = 1;
+			game.cursorCol = 1;
+			game.cursorRow = 1;
 			board.startX = 0;
 			board.startY = 0;
 			// Shift binds looser than minus, so this is (screen width - 10 cells) / 2. A width of
@@ -514,8 +514,8 @@ public final class Puzzles extends GameScreen
 				// Arguments are (startRow, startCol, endRow, endCol) made 0-based, so a start at
 				// row 1, column 3 arrives as (0, 2, ...). wordsFound must already hold the new
 				// word's number, because markLine writes it into cellWord.
-				markLine(game.hintsUsed - 1, game.wordCount - 1, game.timeLeft - 1, game.foundCount - 1);
-				game.wordCount = game.foundCount = game.hintsUsed = game.timeLeft = 0;
+				markLine(game.startRow - 1, game.startCol - 1, game.endRow - 1, game.endCol - 1);
+				game.startCol = game.endCol = game.startRow = game.endRow = 0;
 				int slot = 0;
 
 				// At most 10 cells (one full row, column or diagonal) carry the new word number,
@@ -775,10 +775,10 @@ public final class Puzzles extends GameScreen
 
 			// Each word is four values (startCol, startRow, endCol, endRow), all 1-based. The
 			// second alternative accepts the same word picked from its last letter to its first.
-			if ((board.pieceCount == game.wordCount && board.selectedRow == game.hintsUsed
-					&& board.selectedCol == game.foundCount && board.flag == game.timeLeft)
-					|| (board.pieceCount == game.foundCount && board.selectedRow == game.timeLeft
-							&& board.selectedCol == game.wordCount && board.flag == game.hintsUsed))
+			if ((board.pieceCount == game.startCol && board.selectedRow == game.startRow
+					&& board.selectedCol == game.endCol && board.flag == game.endRow)
+					|| (board.pieceCount == game.endCol && board.selectedRow == game.endRow
+							&& board.selectedCol == game.startCol && board.flag == game.startRow))
 			{
 
 				// A word already marked found is skipped, so selecting it again returns false. If
@@ -2475,22 +2475,22 @@ public final class Puzzles extends GameScreen
 					case Canvas.LEFT:
 					case 20:
 						// loadingSelection is clamped to 0..optionCount - 1.
-						if (WordHuntCanvas.pendingLoads > 0)
+						if (WordHuntCanvas.loadingSelection > 0)
 						{
-							WordHuntCanvas.pendingLoads--;
+							WordHuntCanvas.loadingSelection--;
 							return;
 						}
-						WordHuntCanvas.pendingLoads = 0;
+						WordHuntCanvas.loadingSelection = 0;
 						return;
 
 					case Canvas.RIGHT:
 					case 22:
-						if (WordHuntCanvas.pendingLoads < game.startLevel - 1)
+						if (WordHuntCanvas.loadingSelection < game.loadingOptionCount - 1)
 						{
-							WordHuntCanvas.pendingLoads++;
+							WordHuntCanvas.loadingSelection++;
 							return;
 						}
-						WordHuntCanvas.pendingLoads = game.startLevel - 1;
+						WordHuntCanvas.loadingSelection = game.loadingOptionCount - 1;
 						return;
 
 					case 29:
@@ -2555,10 +2555,10 @@ public final class Puzzles extends GameScreen
 						// levelCount and board.index move and wrap together, so levelCount stays
 						// equal to board.index + 1 (1..10 against 0..9). The word match depends on
 						// this.
-						if (game.levelCount > 1)
-							game.levelCount--;
+						if (game.cursorRow > 1)
+							game.cursorRow--;
 						else
-							game.levelCount = 10;
+							game.cursorRow = 10;
 
 						if (board.index > 0)
 						{
@@ -2570,10 +2570,10 @@ public final class Puzzles extends GameScreen
 
 					case Canvas.LEFT:
 					case 20:
-						if (game.levelIndex > 1)
-							game.levelIndex--;
+						if (game.cursorCol > 1)
+							game.cursorCol--;
 						else
-							game.levelIndex = 10;
+							game.cursorCol = 10;
 
 						if (board.count > 0)
 						{
@@ -2593,10 +2593,10 @@ public final class Puzzles extends GameScreen
 
 					case Canvas.RIGHT:
 					case 22:
-						if (game.levelIndex < 10)
-							game.levelIndex++;
+						if (game.cursorCol < 10)
+							game.cursorCol++;
 						else
-							game.levelIndex = 1;
+							game.cursorCol = 1;
 
 						if (board.count < 9)
 						{
@@ -2608,10 +2608,10 @@ public final class Puzzles extends GameScreen
 
 					case Canvas.DOWN:
 					case 24:
-						if (game.levelCount < 10)
-							game.levelCount++;
+						if (game.cursorRow < 10)
+							game.cursorRow++;
 						else
-							game.levelCount = 1;
+							game.cursorRow = 1;
 
 						if (board.index < 9)
 						{
@@ -2657,8 +2657,8 @@ public final class Puzzles extends GameScreen
 							// wordCount the column. The end press puts the row in timeLeft and the
 							// column in foundCount. isLineEndpointPair and markLine read exactly
 							// these four fields.
-							game.hintsUsed = game.levelCount;
-							game.wordCount = game.levelIndex;
+							game.startRow = game.cursorRow;
+							game.startCol = game.cursorCol;
 							return;
 						}
 
@@ -2667,8 +2667,8 @@ public final class Puzzles extends GameScreen
 						if (startSelected && !endSelected)
 						{
 							endSelected = true;
-							game.timeLeft = game.levelCount;
-							game.foundCount = game.levelIndex;
+							game.endRow = game.cursorRow;
+							game.endCol = game.cursorCol;
 						}
 						break;
 

@@ -623,14 +623,14 @@ public final class SelectionMenu {
                             int rightY = rows[1].y + lift + 1 * GameState.rowSpread + slideOffset + 4 - 1;
                             int rightX = display.centerX - (hintWidth >> 1) + (hintWidth + 20) - 4;
                             // display.score here cycles 0 to 8, nine frames in all.
-                            if (display.score < 8) {
-                                display.score = display.score + 1;
+                            if (display.arrowBlinkFrame < 8) {
+                                display.arrowBlinkFrame = display.arrowBlinkFrame + 1;
                             } else {
-                                display.score = 0;
+                                display.arrowBlinkFrame = 0;
                             }
 
                             // blinking arrows around the second row, shown three frames out of nine
-                            if (display.score <= 2) {
+                            if (display.arrowBlinkFrame <= 2) {
                                 g.setColor(0);
                                 g.fillRect(leftX + 1, leftY - 3, 1, 7);
                                 g.fillRect(leftX, leftY - 2, 1, 5);

@@ -26,7 +26,7 @@ public final class TransparentSprite extends Glyph
     
     private void loadPixels(final Glyph glyph) {
         this.pixels = new int[this.width * this.height];
-        GameCanvas.copyRegion(glyph.image, this.pixels, 0, this.width, glyph.srcX, glyph.srcY, this.width, this.height);
+        GameCanvas.getRGB(glyph.image, this.pixels, 0, this.width, glyph.srcX, glyph.srcY, this.width, this.height);
     }
     
     private void applyAlpha() {
@@ -103,7 +103,7 @@ public final class TransparentSprite extends Glyph
         if (this.alpha != this.lastAlpha) {
             this.applyAlpha();
         }
-        GameCanvas.drawRegion(graphics, this.pixels, 0, this.width, drawX, drawY, this.width, this.height, true);
+        GameCanvas.drawRGB(graphics, this.pixels, 0, this.width, drawX, drawY, this.width, this.height, true);
     }
     
     public final void setAlpha(final int alpha) {

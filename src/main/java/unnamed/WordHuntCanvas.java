@@ -110,9 +110,9 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public static int centerY;
 
-    public static int pendingLoads = 0;
+    public static int loadingSelection = 0;
 
-    public int startLevel = 3;
+    public int loadingOptionCount = 3;
 
     public static int paletteIndex = 0;
 
@@ -120,9 +120,9 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public String difficulty = "Elementary";
 
-    public int levelIndex = 1;
+    public int cursorCol = 1;
 
-    public int levelCount = 1;
+    public int cursorRow = 1;
 
     public MIDlet midlet;
 
@@ -148,13 +148,13 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public boolean finished;
 
-    public int wordCount;
+    public int startCol;
 
-    public int foundCount;
+    public int endCol;
 
-    public int hintsUsed;
+    public int startRow;
 
-    public int timeLeft;
+    public int endRow;
 
     public boolean[] foundWords;
 
@@ -162,7 +162,7 @@ public final class WordHuntCanvas extends GameCanvas {
 
     public static int activeLevel = 0;
 
-    public int score = 0;
+    public int arrowBlinkFrame = 0;
 
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
@@ -184,7 +184,7 @@ public final class WordHuntCanvas extends GameCanvas {
         instance = this;
         this.midlet = midlet;
         paletteIndex = 0;
-        pendingLoads = 0;
+        loadingSelection = 0;
         String s1;
         if ((s1 = midlet.getAppProperty("NO-OF-PUZZLES")).equals("1")) {
             elementaryCount = 10;

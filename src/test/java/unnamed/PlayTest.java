@@ -142,12 +142,12 @@ class PlayTest
 		tap('2');
 		assertEquals(9, Puzzles.board.count);
 		assertEquals(9, Puzzles.board.index);
-		assertEquals(10, game.levelIndex);
+		assertEquals(10, game.cursorCol);
 		tap('6');
 		tap(Emulator.DOWN);
 		assertEquals(0, Puzzles.board.count);
 		assertEquals(0, Puzzles.board.index);
-		assertEquals(1, game.levelCount);
+		assertEquals(1, game.cursorRow);
 	}
 
 	@Test
