@@ -14,56 +14,56 @@ public final class PuzzleData
     public String[][] board;
     public int startX;
     public int startY;
-    public int width;
-    public int height;
-    public int count;
-    public int index;
-    public int cursor;
-    public int pending;
+    public int cellWidth;
+    public int cellHeight;
+    public int cursorCol;
+    public int cursorRow;
+    public int startCol;
+    public int startRow;
     public int tickerCount;
-    public int[] values;
-    public String[] pieceImages;
-    public int mode;
-    public int pieceCount;
-    public int selectedRow;
-    public int selectedCol;
-    public int flag;
-    public int selectedIndex;
+    public int[] wordEnds;
+    public String[] wordList;
+    public int wordTotal;
+    public int wordStartCol;
+    public int wordStartRow;
+    public int wordEndCol;
+    public int wordEndRow;
+    public int tickerOffset;
     public int tickerX;
     public int builtInLevels;
     public int tickerIndex;
-    public int scrollSpeed;
+    public int tickerGap;
     public int tickerDrawIndex;
     public int originX;
     public int originY;
-    public String[] words;
+    public String[] letters;
     public boolean endReached;
     
     public PuzzleData() {
-        this.count = 0;
-        this.index = 0;
+        this.cursorCol = 0;
+        this.cursorRow = 0;
         this.tickerCount = 10;
-        this.mode = 0;
-        this.pieceCount = 0;
-        this.selectedRow = 0;
-        this.selectedCol = 0;
-        this.flag = 0;
-        this.selectedIndex = 40;
+        this.wordTotal = 0;
+        this.wordStartCol = 0;
+        this.wordStartRow = 0;
+        this.wordEndCol = 0;
+        this.wordEndRow = 0;
+        this.tickerOffset = 40;
         this.tickerIndex = 0;
-        this.scrollSpeed = 10;
-        this.words = new String[100];
+        this.tickerGap = 10;
+        this.letters = new String[100];
         new Vector();
         this.endReached = false;
         this.board = new String[10][10];
         WordHuntCanvas.instance.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-        this.width = 9;
-        this.height = 9;
+        this.cellWidth = 9;
+        this.cellHeight = 9;
         // Centres the grid horizontally; with a 240-pixel screen and ten cells of width 9,
         // startX is (240 - 90) >> 1 = 75.
-        this.startX = WordHuntCanvas.screenWidth - this.width * 10 >> 1;
+        this.startX = WordHuntCanvas.screenWidth - this.cellWidth * 10 >> 1;
         // The shift binds looser than the subtraction, so the centred value is computed first and
         // maxAttempts is then taken off it.
-        this.startY = (WordHuntCanvas.screenHeight - this.height * 10 >> 1) - GameState.boardOffsetY;
+        this.startY = (WordHuntCanvas.screenHeight - this.cellHeight * 10 >> 1) - GameState.boardOffsetY;
         this.originX = this.startX;
         this.originY = this.startY;
     }
@@ -97,7 +97,7 @@ public final class PuzzleData
                 }
                 // An entry is stored on a line end, a comma or '~'. More than 100 entries overflow
                 // the array, and the empty catch below swallows that.
-                this.words[entryIndex] = new StringBuffer().append(entry).toString();
+                this.letters[entryIndex] = new StringBuffer().append(entry).toString();
                 entry = " ";
                 ++entryIndex;
                 if (c == '~') {
@@ -107,10 +107,10 @@ public final class PuzzleData
             }
         }
         catch (Exception ex) {}
-        return this.words;
+        return this.letters;
     }
     
-    public final void loadDifficulty(final int puzzleNumber, final String level) {
+    public final void loadStoredPuzzle(final int puzzleNumber, final String level) {
         try {
             int baseIndex = 0;
             int difficulty = 0;
@@ -128,8 +128,8 @@ public final class PuzzleData
             }
             // The puzzle number is made relative to the level by taking off that level's base
             // count; an unknown level name reads as Elementary with base 0.
-            GameState.saveStore.loadLevel(difficulty, puzzleNumber - baseIndex, this.words);
-            this.values = GameState.saveStore.loadIntArray(difficulty, puzzleNumber - baseIndex);
+            GameState.saveStore.loadLevel(difficulty, puzzleNumber - baseIndex, this.letters);
+            this.wordEnds = GameState.saveStore.loadIntArray(difficulty, puzzleNumber - baseIndex);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -243,7 +243,7 @@ public final class PuzzleData
     
     private String letterAt(final int x, final int y) {
         // Maps 1-based (x, y) to a row-major index: (3, 2) gives 1 * 10 + 2 = 12.
-        return this.words[(y - 1) * 10 + x - 1];
+        return this.letters[(y - 1) * 10 + x - 1];
     }
     
     public final void loadSolution(final int resourceId) {

@@ -212,14 +212,14 @@ public final class PuzzleLoader implements Runnable
                 ++GameState.saveStore.selected[2];
             }
             try {
-                GameState.saveStore.saveLevel(difficulty, Puzzles.board.readStrings(byteArrayInputStream));
-                GameState.saveStore.saveIntArray(difficulty, Puzzles.board.readInts(byteArrayInputStream));
+                GameState.saveStore.saveLevel(difficulty, Puzzles.puzzle.readStrings(byteArrayInputStream));
+                GameState.saveStore.saveIntArray(difficulty, Puzzles.puzzle.readInts(byteArrayInputStream));
             }
             catch (Exception ex) {
                 ex.printStackTrace();
                 System.out.println("Error in saving puzzle");
                 return;
             }
-        } while (!Puzzles.board.endReached);
+        } while (!Puzzles.puzzle.endReached);
     }
 }

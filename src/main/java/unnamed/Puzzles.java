@@ -15,7 +15,7 @@ public final class Puzzles extends GameScreen
 
 	public WordHuntCanvas game;
 	public GameState overlay;
-	public static PuzzleData board;
+	public static PuzzleData puzzle;
 	public static SelectionMenu menu;
 	public int menuIndex;
 	public int loadPercent;
@@ -74,7 +74,7 @@ public final class Puzzles extends GameScreen
 
 		timer = new FrameTimer();
 
-		board = new PuzzleData();
+		puzzle = new PuzzleData();
 		// One slot per cell of a found word. A word covers at most 10 cells.
 		effects = new SaveSlot[11];
 		
@@ -206,28 +206,28 @@ public final class Puzzles extends GameScreen
 				}
 				
 				// Advance the word ticker
-				if (board.pieceImages != null)
+				if (puzzle.wordList != null)
 				{
 					// tickerIndex is wrapped both before and after the step, so it is a valid
 					// index into pieceImages when measured here and when drawn.
-					if (board.tickerIndex >= board.pieceImages.length)
-						board.tickerIndex = 0;
+					if (puzzle.tickerIndex >= puzzle.wordList.length)
+						puzzle.tickerIndex = 0;
 
 					// selectedIndex is the x of the leftmost ticker word. Once that word has
 					// scrolled wholly off the left edge it is dropped, and x moves to where the
 					// next word already sat. With width 40, gap 8 and x = -41, x becomes 7.
-					if (board.selectedIndex < -measureText(board.pieceImages[board.tickerIndex]))
+					if (puzzle.tickerOffset < -measureText(puzzle.wordList[puzzle.tickerIndex]))
 					{
-						board.selectedIndex = board.selectedIndex + measureText(board.pieceImages[board.tickerIndex]) + board.scrollSpeed;
- 						board.tickerIndex++;
+						puzzle.tickerOffset = puzzle.tickerOffset + measureText(puzzle.wordList[puzzle.tickerIndex]) + puzzle.tickerGap;
+ 						puzzle.tickerIndex++;
 					}
 
-					if (board.tickerIndex >= board.pieceImages.length)
-						board.tickerIndex = 0;
+					if (puzzle.tickerIndex >= puzzle.wordList.length)
+						puzzle.tickerIndex = 0;
 				}
 
 				// Run timer
-				if (!effects[0].dirty && GameState.state != 10 && wordsFound != board.mode)
+				if (!effects[0].dirty && GameState.state != 10 && wordsFound != puzzle.wordTotal)
 				{
 					timer.tick();
 					int delta = timer.deltaTime;
@@ -318,7 +318,7 @@ public final class Puzzles extends GameScreen
 	{
 		lineFound = false;
 		// board.mode is rebuilt below as the number of words.
-		board.mode = 0;
+		puzzle.wordTotal = 0;
 		game.levelScore = 0;
 		game.timeBonus = 0;
 
@@ -334,26 +334,26 @@ public final class Puzzles extends GameScreen
 			startSelected = false;
 			endSelected = false;
 			wordsFound = 0;
-			board.cursor = 0;
-			board.pending = 0;
+			puzzle.startCol = 0;
+			puzzle.startRow = 0;
 			curX = 0;
 			curY = 0;
 			// The 1-based cursor mirrors start at 1 to match board.count and board.index, which
 			// are set to 0 below.
 			game.cursorCol = 1;
 			game.cursorRow = 1;
-			board.startX = 0;
-			board.startY = 0;
+			puzzle.startX = 0;
+			puzzle.startY = 0;
 			// Shift binds looser than minus, so this is (screen width - 10 cells) / 2. A width of
 			// 240 with 20-pixel cells gives 20.
-			board.startX = WordHuntCanvas.screenWidth - (board.width * 10) >> 1;
-			board.startY = (WordHuntCanvas.screenHeight - (board.height * 10) >> 1) - GameState.boardOffsetY;
+			puzzle.startX = WordHuntCanvas.screenWidth - (puzzle.cellWidth * 10) >> 1;
+			puzzle.startY = (WordHuntCanvas.screenHeight - (puzzle.cellHeight * 10) >> 1) - GameState.boardOffsetY;
 			// Letters are drawn from startX/startY and the frame from originX/originY. Both start
 			// out equal here.
-			board.originX = board.startX;
-			board.originY = board.startY;
-			board.count = 0;
-			board.index = 0;
+			puzzle.originX = puzzle.startX;
+			puzzle.originY = puzzle.startY;
+			puzzle.cursorCol = 0;
+			puzzle.cursorRow = 0;
 			game.completionBonus = 0;
 			game.elapsedSeconds = 0;
 		}
@@ -387,13 +387,13 @@ public final class Puzzles extends GameScreen
 				// Load level specific puzzle 
 				if (game.puzzleIndex < builtInLevels)
 				{
-					board.fillBoard(game.puzzleIndex, difficultyHighCode());
-					board.loadSolution(difficultyLowCode());
+					puzzle.fillBoard(game.puzzleIndex, difficultyHighCode());
+					puzzle.loadSolution(difficultyLowCode());
 				}
 				else
 				{
-					board.loadDifficulty(31, game.difficulty);
-					board.loadDifficulty(game.puzzleIndex, game.difficulty);
+					puzzle.loadStoredPuzzle(31, game.difficulty);
+					puzzle.loadStoredPuzzle(game.puzzleIndex, game.difficulty);
 				}
 			}
 			catch (Exception ex)
@@ -423,36 +423,36 @@ public final class Puzzles extends GameScreen
 			{
 				for (int col = 0; col < 10; ++col)
 				{
-					board.board[row][col] = board.words[letter];
+					puzzle.board[row][col] = puzzle.letters[letter];
 					letter++;
 				}
 			}
 		}
 		else
-			board.values = board.readIntsAfterSkip(difficultyLowCode(), levelIndex);
+			puzzle.wordEnds = puzzle.readIntsAfterSkip(difficultyLowCode(), levelIndex);
 
 		StringBuffer sb = new StringBuffer();
 		// Each word takes four values, so there are values.length / 4 words. foundWords gets one
 		// flag per word.
-		board.pieceImages = new String[board.values.length / 4];
-		game.foundWords = new boolean[board.pieceImages.length];
+		puzzle.wordList = new String[puzzle.wordEnds.length / 4];
+		game.foundWords = new boolean[puzzle.wordList.length];
 
-		for (int i = 0; i < board.values.length; i += 4)
+		for (int i = 0; i < puzzle.wordEnds.length; i += 4)
 		{
 			// pieceCount, selectedRow, selectedCol and flag are scratch fields. They are
 			// overwritten for each word here and in the other loops over values.
-			board.pieceCount = board.values[i];
-			board.selectedRow = board.values[i + 1];
-			board.selectedCol = board.values[i + 2];
-			board.flag = board.values[i + 3];
+			puzzle.wordStartCol = puzzle.wordEnds[i];
+			puzzle.wordStartRow = puzzle.wordEnds[i + 1];
+			puzzle.wordEndCol = puzzle.wordEnds[i + 2];
+			puzzle.wordEndRow = puzzle.wordEnds[i + 3];
 
-			String word = board.collectLetters(board.pieceCount, board.selectedRow, board.selectedCol, board.flag);
+			String word = puzzle.collectLetters(puzzle.wordStartCol, puzzle.wordStartRow, puzzle.wordEndCol, puzzle.wordEndRow);
 			sb.append("<B>" + word + "|");
-			board.pieceImages[i / 4] = word;
+			puzzle.wordList[i / 4] = word;
 			sb.toString().trim();
 			// board.mode ends as the number of words in the level. wordsFound == board.mode means
 			// the level is complete.
-			board.mode++;
+			puzzle.wordTotal++;
 		}
 
 	}
@@ -527,8 +527,8 @@ public final class Puzzles extends GameScreen
 						if (cellWord[row][col] == wordsFound)
 						{
 							effects[slot].dirty = true;
-							effects[slot].index = board.originX + col * board.width;
-							effects[slot].count = board.originY + row * board.height;
+							effects[slot].index = puzzle.originX + col * puzzle.cellWidth;
+							effects[slot].count = puzzle.originY + row * puzzle.cellHeight;
 							effects[slot].imageOpt.setFrameIndex(0);
 							effects[slot].imageOpt.setX(effects[slot].index);
 							effects[slot].imageOpt.setY(effects[slot].count);
@@ -547,17 +547,17 @@ public final class Puzzles extends GameScreen
 		{
 			showHints = false;
 
-			for (int i = 0; i < board.values.length; i += 4)
+			for (int i = 0; i < puzzle.wordEnds.length; i += 4)
 			{
-				board.pieceCount = board.values[i];
-				board.selectedRow = board.values[i + 1];
-				board.selectedCol = board.values[i + 2];
-				board.flag = board.values[i + 3];
+				puzzle.wordStartCol = puzzle.wordEnds[i];
+				puzzle.wordStartRow = puzzle.wordEnds[i + 1];
+				puzzle.wordEndCol = puzzle.wordEnds[i + 2];
+				puzzle.wordEndRow = puzzle.wordEnds[i + 3];
 
 				for (int i1 = 0; i1 < 10; i1++)
 				{
 					for (int i2 = 0; i2 < 10; i2++)
-						markPath(board.selectedRow - 1, board.pieceCount - 1, board.flag - 1, board.selectedCol - 1);
+						markPath(puzzle.wordStartRow - 1, puzzle.wordStartCol - 1, puzzle.wordEndRow - 1, puzzle.wordEndCol - 1);
 				}
 			}
 
@@ -766,19 +766,19 @@ public final class Puzzles extends GameScreen
 	
 	private boolean isLineEndpointPair()
 	{
-		for (int i = 0; i < board.values.length; i += 4)
+		for (int i = 0; i < puzzle.wordEnds.length; i += 4)
 		{
-			board.pieceCount = board.values[i];
-			board.selectedRow = board.values[i + 1];
-			board.selectedCol = board.values[i + 2];
-			board.flag = board.values[i + 3];
+			puzzle.wordStartCol = puzzle.wordEnds[i];
+			puzzle.wordStartRow = puzzle.wordEnds[i + 1];
+			puzzle.wordEndCol = puzzle.wordEnds[i + 2];
+			puzzle.wordEndRow = puzzle.wordEnds[i + 3];
 
 			// Each word is four values (startCol, startRow, endCol, endRow), all 1-based. The
 			// second alternative accepts the same word picked from its last letter to its first.
-			if ((board.pieceCount == game.startCol && board.selectedRow == game.startRow
-					&& board.selectedCol == game.endCol && board.flag == game.endRow)
-					|| (board.pieceCount == game.endCol && board.selectedRow == game.endRow
-							&& board.selectedCol == game.startCol && board.flag == game.startRow))
+			if ((puzzle.wordStartCol == game.startCol && puzzle.wordStartRow == game.startRow
+					&& puzzle.wordEndCol == game.endCol && puzzle.wordEndRow == game.endRow)
+					|| (puzzle.wordStartCol == game.endCol && puzzle.wordStartRow == game.endRow
+							&& puzzle.wordEndCol == game.startCol && puzzle.wordEndRow == game.startRow))
 			{
 
 				// A word already marked found is skipped, so selecting it again returns false. If
@@ -880,28 +880,28 @@ public final class Puzzles extends GameScreen
 		// line.
 		if (WordHuntCanvas.screenHeight > 128)
 		{
-			GameCanvas.fillBox(g, board.originX, board.originY, 
-					board.width * 10 + 1, board.height * 10 + 1);
+			GameCanvas.fillBox(g, puzzle.originX, puzzle.originY, 
+					puzzle.cellWidth * 10 + 1, puzzle.cellHeight * 10 + 1);
 			g.setColor(7237230);
-			GameCanvas.drawBox(g, board.originX - 1, board.originY - 1, 
-					board.width * 10 + 2, board.height * 10 + 2);
+			GameCanvas.drawBox(g, puzzle.originX - 1, puzzle.originY - 1, 
+					puzzle.cellWidth * 10 + 2, puzzle.cellHeight * 10 + 2);
 			g.setColor(10669809);
-			GameCanvas.drawBox(g, board.originX - 2, board.originY - 2, 
-					board.width * 10 + 4, board.height * 10 + 4);
+			GameCanvas.drawBox(g, puzzle.originX - 2, puzzle.originY - 2, 
+					puzzle.cellWidth * 10 + 4, puzzle.cellHeight * 10 + 4);
 			g.setColor(15136243);
-			GameCanvas.drawBox(g, board.originX - 3, board.originY - 3, 
-					board.width * 10 + 6, board.height * 10 + 6);
+			GameCanvas.drawBox(g, puzzle.originX - 3, puzzle.originY - 3, 
+					puzzle.cellWidth * 10 + 6, puzzle.cellHeight * 10 + 6);
 			g.setColor(3314379);
-			GameCanvas.drawBox(g, board.originX - 4, board.originY - 4, 
-					board.width * 10 + 8, board.height * 10 + 8);
+			GameCanvas.drawBox(g, puzzle.originX - 4, puzzle.originY - 4, 
+					puzzle.cellWidth * 10 + 8, puzzle.cellHeight * 10 + 8);
 		}
 		else
 		{
-			GameCanvas.fillBox(g, board.originX, board.originY, 
-					board.width * 10 + 1, board.height * 10 + 1);
+			GameCanvas.fillBox(g, puzzle.originX, puzzle.originY, 
+					puzzle.cellWidth * 10 + 1, puzzle.cellHeight * 10 + 1);
 			g.setColor(0);
-			GameCanvas.drawBox(g, board.originX - 1, board.originY - 1, 
-					board.width * 10 + 2, board.height * 10 + 2);
+			GameCanvas.drawBox(g, puzzle.originX - 1, puzzle.originY - 1, 
+					puzzle.cellWidth * 10 + 2, puzzle.cellHeight * 10 + 2);
 		}
 		
 		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
@@ -910,14 +910,14 @@ public final class Puzzles extends GameScreen
 		{
 			for (int col = 0; col < 10; col++)
 			{
-				curX = board.startX + col * board.width;
-				curY = board.startY + row * board.height;
+				curX = puzzle.startX + col * puzzle.cellWidth;
+				curY = puzzle.startY + row * puzzle.cellHeight;
 
 				if (hintCells[row][col])
 				{
 					g.setColor(2925278);
-					g.fillRect(board.originX + col * board.width,
-							board.originY + row * board.height, board.width, board.height);
+					g.fillRect(puzzle.originX + col * puzzle.cellWidth,
+							puzzle.originY + row * puzzle.cellHeight, puzzle.cellWidth, puzzle.cellHeight);
 				}
 
 				// A found word's coloured tile is drawn once a later word has been found or no
@@ -925,50 +925,50 @@ public final class Puzzles extends GameScreen
 				// animation ends. Words 9 to 12 reuse the tiles of words 1 to 4, and higher
 				// numbers get no tile.
 				if ((cellWord[row][col] == 1 && wordsFound > 1) || (cellWord[row][col] == 1 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[0].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
+					WordHuntCanvas.menuTiles[0].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 2 && wordsFound > 2) || (cellWord[row][col] == 2 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[1].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
+					WordHuntCanvas.menuTiles[1].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 3 && wordsFound > 3) || (cellWord[row][col] == 3 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[2].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
+					WordHuntCanvas.menuTiles[2].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 4 && wordsFound > 4) || (cellWord[row][col] == 4 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[3].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
+					WordHuntCanvas.menuTiles[3].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 5 && wordsFound > 5) || (cellWord[row][col] == 5 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[4].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
+					WordHuntCanvas.menuTiles[4].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 6 && wordsFound > 6) || (cellWord[row][col] == 6 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[5].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
+					WordHuntCanvas.menuTiles[5].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 7 && wordsFound > 7) || (cellWord[row][col] == 7 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[6].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
+					WordHuntCanvas.menuTiles[6].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 8 && wordsFound > 8) || (cellWord[row][col] == 8 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[7].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
+					WordHuntCanvas.menuTiles[7].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 9 && wordsFound > 9) || (cellWord[row][col] == 9 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[0].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
+					WordHuntCanvas.menuTiles[0].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 10 && wordsFound > 10) || (cellWord[row][col] == 10 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[1].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
+					WordHuntCanvas.menuTiles[1].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 11 && wordsFound > 11) || (cellWord[row][col] == 11 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[2].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
+					WordHuntCanvas.menuTiles[2].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
 				if ((cellWord[row][col] == 12 && wordsFound > 12) || (cellWord[row][col] == 12 && !effects[0].dirty))
-					WordHuntCanvas.menuTiles[3].draw(g, board.originX + col * board.width, board.originY + row * board.height, Sprite.TRANS_NONE);
+					WordHuntCanvas.menuTiles[3].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 				
 				
 				// Glyph sizes are rounded down to even so that halving is exact. A 20-pixel cell
 				// and an 11-pixel glyph give 10 and an offset of 5.
-				int glyphWidth = game.textRenderer.stringWidth(board.board[row][col]);
+				int glyphWidth = game.textRenderer.stringWidth(puzzle.board[row][col]);
 
 				if (glyphWidth % 2 != 0)
 					glyphWidth--;
 
-				int glyphHeight = game.textRenderer.stringHeight(board.board[row][col]);
+				int glyphHeight = game.textRenderer.stringHeight(puzzle.board[row][col]);
 
 				if (glyphHeight % 2 != 0)
 					glyphHeight--;
@@ -977,13 +977,13 @@ public final class Puzzles extends GameScreen
 
 				// Levels at or beyond elementaryCount are drawn one pixel further right.
 				if (game.puzzleIndex < game.elementaryCount)
-					offsetX = (board.width >> 1) - (glyphWidth >> 1);
+					offsetX = (puzzle.cellWidth >> 1) - (glyphWidth >> 1);
 				else
-					offsetX = (board.width >> 1) - (glyphWidth >> 1) + 1;
+					offsetX = (puzzle.cellWidth >> 1) - (glyphWidth >> 1) + 1;
 
-				int offsetY = (board.height >> 1) - (glyphHeight >> 1);
+				int offsetY = (puzzle.cellHeight >> 1) - (glyphHeight >> 1);
 			
-				game.textRenderer.drawText(g, board.board[row][col], curX + offsetX, curY + offsetY, Graphics.TOP | Graphics.LEFT);
+				game.textRenderer.drawText(g, puzzle.board[row][col], curX + offsetX, curY + offsetY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -1003,14 +1003,14 @@ public final class Puzzles extends GameScreen
 
 					// endCounter starts counting only when an animation finishes with all words
 					// found, or with all but one found.
-					if ((wordsFound == board.mode && !effects[0].dirty)
-							|| (wordsFound == board.mode - 1 && !effects[0].dirty))
+					if ((wordsFound == puzzle.wordTotal && !effects[0].dirty)
+							|| (wordsFound == puzzle.wordTotal - 1 && !effects[0].dirty))
 						endCounter++;
 				}
 			}
 		}
 
-		if (wordsFound == board.mode && endCounter > 0)
+		if (wordsFound == puzzle.wordTotal && endCounter > 0)
 		{
 			if (!effects[0].dirty)
 			{
@@ -1097,7 +1097,7 @@ public final class Puzzles extends GameScreen
 					game.menu.totalPoints += GameState.saveStore.scores[i];
 			}
 		} 
-		else if (wordsFound == board.mode - 1 && endCounter > 0 && GameState.state != 5)
+		else if (wordsFound == puzzle.wordTotal - 1 && endCounter > 0 && GameState.state != 5)
 		{
 			endCounter++;
 			
@@ -1127,20 +1127,20 @@ public final class Puzzles extends GameScreen
 		// board.pending) to the current cursor (board.count, board.index).
 		if (startSelected)
 		{
-			int fromX = board.startX + board.cursor * board.width;
-			int fromY = board.startY + board.pending * board.height;
-			int toX = board.startX + board.count * board.width;
-			int toY = board.startY + board.index * board.height;
+			int fromX = puzzle.startX + puzzle.startCol * puzzle.cellWidth;
+			int fromY = puzzle.startY + puzzle.startRow * puzzle.cellHeight;
+			int toX = puzzle.startX + puzzle.cursorCol * puzzle.cellWidth;
+			int toY = puzzle.startY + puzzle.cursorRow * puzzle.cellHeight;
 			g.setColor(0);
-			g.drawLine(fromX + (board.width >> 1), fromY + (board.height >> 1), 
-					toX + (board.width >> 1), toY + (board.height >> 1));
+			g.drawLine(fromX + (puzzle.cellWidth >> 1), fromY + (puzzle.cellHeight >> 1), 
+					toX + (puzzle.cellWidth >> 1), toY + (puzzle.cellHeight >> 1));
 
-			x = board.startX + board.count * board.width;
-			y = board.startY + board.index * board.height;
+			x = puzzle.startX + puzzle.cursorCol * puzzle.cellWidth;
+			y = puzzle.startY + puzzle.cursorRow * puzzle.cellHeight;
 
 			g.setColor(2925278);
 
-			GameCanvas.drawBox(g, x, y, board.width, board.height);
+			GameCanvas.drawBox(g, x, y, puzzle.cellWidth, puzzle.cellHeight);
 		}
 
 		drawHud(g);
@@ -1150,7 +1150,7 @@ public final class Puzzles extends GameScreen
 			drawPulse(g);
 		}
 
-		if (wordsFound == board.mode && GameState.state != 10 && !effects[0].dirty)
+		if (wordsFound == puzzle.wordTotal && GameState.state != 10 && !effects[0].dirty)
 			overlay.paintSoftKeys(74, -1, g);
 		else if (GameState.state != 10 && !effects[0].dirty)
 			overlay.paintSoftKeys(74, 81, g);
@@ -1159,21 +1159,21 @@ public final class Puzzles extends GameScreen
 	private void drawPulse(Graphics g)
 	{
 		// Paint pulse
-		int xOff = board.startX + board.count * board.width;
-		int yOff = board.startY + board.index * board.height;
+		int xOff = puzzle.startX + puzzle.cursorCol * puzzle.cellWidth;
+		int yOff = puzzle.startY + puzzle.cursorRow * puzzle.cellHeight;
 		
 		// blinkTimer runs 0..5. Frames 0-2 draw the highlight box and frames 3-5 the black box. It
 		// is held still in state 10.
 		if (blinkTimer <= 2)
 		{
 			g.setColor(2925278);
-			GameCanvas.drawBox(g, xOff, yOff, board.width, board.height);
+			GameCanvas.drawBox(g, xOff, yOff, puzzle.cellWidth, puzzle.cellHeight);
 		}
 
 		if (blinkTimer > 2 && blinkTimer <= 5)
 		{
 			g.setColor(0);
-			GameCanvas.drawBox(g, xOff, yOff, board.width, board.height);
+			GameCanvas.drawBox(g, xOff, yOff, puzzle.cellWidth, puzzle.cellHeight);
 		}
 
 		if (blinkTimer < 5)
@@ -1189,7 +1189,7 @@ public final class Puzzles extends GameScreen
 	private void layoutWordList()
 	{
 		listTop = 0;
-		wordTotal = board.mode;
+		wordTotal = puzzle.wordTotal;
 		lineHeight = game.textRenderer.getHeight();
 		lineGap = lineHeight >> 1;
 
@@ -1247,14 +1247,14 @@ public final class Puzzles extends GameScreen
 			else
 				game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
 
-			game.textRenderer.drawText(g, board.pieceImages[i], WordHuntCanvas.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
+			game.textRenderer.drawText(g, puzzle.wordList[i], WordHuntCanvas.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
 
 			// Strike through found words
 			if (game.foundWords[i])
 			{
 				game.textRenderer.setGlyphs(WordHuntCanvas.letterTiles);
 				g.setColor(0);
-				int textWidth = game.textRenderer.stringWidth(board.pieceImages[i]);
+				int textWidth = game.textRenderer.stringWidth(puzzle.wordList[i]);
 				int left = WordHuntCanvas.screenWidth - textWidth >> 1;
 				int right = left + textWidth;
 				int half = game.textRenderer.getHeight() >> 1;
@@ -1808,36 +1808,36 @@ public final class Puzzles extends GameScreen
 	{
 		// Draws seven words in a row, starting with tickerIndex. selectedIndex moves 3 pixels per
 		// paint, so the scroll speed follows the frame rate.
-		board.tickerCount = 7;
-		board.selectedIndex -= 3;
-		board.tickerX = board.selectedIndex;
-		board.tickerDrawIndex = board.tickerIndex;
+		puzzle.tickerCount = 7;
+		puzzle.tickerOffset -= 3;
+		puzzle.tickerX = puzzle.tickerOffset;
+		puzzle.tickerDrawIndex = puzzle.tickerIndex;
 		game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
 		int y = WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height
 				+ ((WordHuntCanvas.backgroundTiles[0].height >> 1) - (game.textRenderer.charHeight('R') >> 1));
 
-		for (int i = 0; i < board.tickerCount; i++)
+		for (int i = 0; i < puzzle.tickerCount; i++)
 		{
 			// The index wraps, so the seven slots cycle through the list when it has fewer than
 			// seven words.
-			if (board.tickerDrawIndex >= board.pieceImages.length)
-				board.tickerDrawIndex = 0;
+			if (puzzle.tickerDrawIndex >= puzzle.wordList.length)
+				puzzle.tickerDrawIndex = 0;
 
-			if (!game.foundWords[board.tickerDrawIndex])
+			if (!game.foundWords[puzzle.tickerDrawIndex])
 			{
 				game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
-				game.textRenderer.drawText(g, board.pieceImages[board.tickerDrawIndex], board.tickerX, y, Graphics.TOP | Graphics.LEFT);
+				game.textRenderer.drawText(g, puzzle.wordList[puzzle.tickerDrawIndex], puzzle.tickerX, y, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
 				game.textRenderer.setGlyphs(WordHuntCanvas.letterTiles);
-				game.textRenderer.drawText(g, board.pieceImages[board.tickerDrawIndex], board.tickerX, y, Graphics.TOP | Graphics.LEFT);
+				game.textRenderer.drawText(g, puzzle.wordList[puzzle.tickerDrawIndex], puzzle.tickerX, y, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// Each word starts right after the previous one plus scrollSpeed pixels, the same step
 			// updateGame uses when dropping a word.
-			board.tickerX = board.tickerX + measureText(board.pieceImages[board.tickerDrawIndex]) + board.scrollSpeed;
-			board.tickerDrawIndex++;
+			puzzle.tickerX = puzzle.tickerX + measureText(puzzle.wordList[puzzle.tickerDrawIndex]) + puzzle.tickerGap;
+			puzzle.tickerDrawIndex++;
 		}
 	}
 
@@ -2121,9 +2121,9 @@ public final class Puzzles extends GameScreen
 			{
 				// timeUpImage is released and gets reloaded the next time the time-up screen shows.
 				timeUpImage = null;
-				board.selectedIndex = 40;
-				board.tickerDrawIndex = 0;
-				board.tickerIndex = 0;
+				puzzle.tickerOffset = 40;
+				puzzle.tickerDrawIndex = 0;
+				puzzle.tickerIndex = 0;
 
 				for (int row = 0; row < 10; row++)
 				{
@@ -2241,10 +2241,10 @@ public final class Puzzles extends GameScreen
 
 				game.finished = false;
 
-				if (game.puzzleIndex < board.builtInLevels)
+				if (game.puzzleIndex < puzzle.builtInLevels)
 				{
-					board.fillBoard(game.puzzleIndex, difficultyHighCode());
-					board.loadSolution(difficultyLowCode());
+					puzzle.fillBoard(game.puzzleIndex, difficultyHighCode());
+					puzzle.loadSolution(difficultyLowCode());
 				}
 
 				startLevel(game.puzzleIndex, false);
@@ -2311,7 +2311,7 @@ public final class Puzzles extends GameScreen
 		{
 			// Back is ignored once every word is found, so the completion sequence runs
 			// undisturbed.
-			if (wordsFound == board.mode)
+			if (wordsFound == puzzle.wordTotal)
 				return;
 
 			layoutWordList();
@@ -2423,10 +2423,10 @@ public final class Puzzles extends GameScreen
 
 				game.finished = false;
 
-				if (game.puzzleIndex < board.builtInLevels)
+				if (game.puzzleIndex < puzzle.builtInLevels)
 				{
-					board.fillBoard(game.puzzleIndex, difficultyHighCode());
-					board.loadSolution(difficultyLowCode());
+					puzzle.fillBoard(game.puzzleIndex, difficultyHighCode());
+					puzzle.loadSolution(difficultyLowCode());
 				}
 
 				startLevel(game.puzzleIndex, false);
@@ -2560,12 +2560,12 @@ public final class Puzzles extends GameScreen
 						else
 							game.cursorRow = 10;
 
-						if (board.index > 0)
+						if (puzzle.cursorRow > 0)
 						{
-							board.index--;
+							puzzle.cursorRow--;
 							return;
 						}
-						board.index = 9;
+						puzzle.cursorRow = 9;
 						return;
 
 					case Canvas.LEFT:
@@ -2575,12 +2575,12 @@ public final class Puzzles extends GameScreen
 						else
 							game.cursorCol = 10;
 
-						if (board.count > 0)
+						if (puzzle.cursorCol > 0)
 						{
-							board.count--;
+							puzzle.cursorCol--;
 							return;
 						}
-						board.count = 9;
+						puzzle.cursorCol = 9;
 						return;
 
 					case 3:
@@ -2598,12 +2598,12 @@ public final class Puzzles extends GameScreen
 						else
 							game.cursorCol = 1;
 
-						if (board.count < 9)
+						if (puzzle.cursorCol < 9)
 						{
-							board.count++;
+							puzzle.cursorCol++;
 							return;
 						}
-						board.count = 0;
+						puzzle.cursorCol = 0;
 						return;
 
 					case Canvas.DOWN:
@@ -2613,12 +2613,12 @@ public final class Puzzles extends GameScreen
 						else
 							game.cursorRow = 1;
 
-						if (board.index < 9)
+						if (puzzle.cursorRow < 9)
 						{
-							board.index++;
+							puzzle.cursorRow++;
 							return;
 						}
-						board.index = 0;
+						puzzle.cursorRow = 0;
 						return;
 
 					case 10:
@@ -2651,8 +2651,8 @@ public final class Puzzles extends GameScreen
 						if (!startSelected)
 						{
 							startSelected = true;
-							board.cursor = board.count;
-							board.pending = board.index;
+							puzzle.startCol = puzzle.cursorCol;
+							puzzle.startRow = puzzle.cursorRow;
 							// The start cell is stored 1-based: hintsUsed gets the row and
 							// wordCount the column. The end press puts the row in timeLeft and the
 							// column in foundCount. isLineEndpointPair and markLine read exactly

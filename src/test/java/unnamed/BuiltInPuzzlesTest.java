@@ -36,8 +36,8 @@ class BuiltInPuzzlesTest
 			phone.menuKey(Emulator.FIRE);
 			phone.until(() -> GameState.state == 3);
 			assertEquals(29, game.puzzleIndex);
-			PuzzleData board = Puzzles.board;
-			int[] v = board.values;
+			PuzzleData board = Puzzles.puzzle;
+			int[] v = board.wordEnds;
 			assertEquals(wordCounts[difficulty], v.length / 4);
 			Set<String> words = new HashSet<String>();
 			for (int k = 0; k < v.length / 4; k++)
@@ -48,7 +48,7 @@ class BuiltInPuzzlesTest
 				for (int i = 0; i < length; i++)
 					cells.append(board.board[v[4 * k + 1] - 1 + i * dy][v[4 * k] - 1 + i * dx].trim());
 				assertTrue(cells.toString().matches("[A-Z]{3,}"), cells.toString());
-				assertEquals(cells.toString(), board.pieceImages[k]);
+				assertEquals(cells.toString(), board.wordList[k]);
 				words.add(cells.toString());
 			}
 			assertEquals(v.length / 4, words.size());

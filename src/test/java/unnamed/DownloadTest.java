@@ -79,19 +79,19 @@ class DownloadTest
 		phone.until(() -> GameState.state == 3);
 		assertEquals(10, WordHuntCanvas.instance.puzzleIndex);
 		// The first word of the downloaded puzzle: cursor to its start, fire, to its end, fire.
-		int[] ends = Puzzles.board.values;
+		int[] ends = Puzzles.puzzle.wordEnds;
 		moveCursor(phone, ends[0] - 1, ends[1] - 1);
 		phone.key(Emulator.FIRE);
 		moveCursor(phone, ends[2] - 1, ends[3] - 1);
 		phone.key(Emulator.FIRE);
 		phone.until(() -> WordHuntCanvas.instance.foundWords[0]);
-		String word = Puzzles.board.collectLetters(ends[0], ends[1], ends[2], ends[3]);
+		String word = Puzzles.puzzle.collectLetters(ends[0], ends[1], ends[2], ends[3]);
 		assertTrue(Arrays.asList(PuzzleServer.WORDS).contains(word), word);
 	}
 
 	static void moveCursor(Emulator phone, int column, int row) throws InterruptedException
 	{
-		phone.keys(column < Puzzles.board.count ? Emulator.LEFT : Emulator.RIGHT, Math.abs(column - Puzzles.board.count));
-		phone.keys(row < Puzzles.board.index ? Emulator.UP : Emulator.DOWN, Math.abs(row - Puzzles.board.index));
+		phone.keys(column < Puzzles.puzzle.cursorCol ? Emulator.LEFT : Emulator.RIGHT, Math.abs(column - Puzzles.puzzle.cursorCol));
+		phone.keys(row < Puzzles.puzzle.cursorRow ? Emulator.UP : Emulator.DOWN, Math.abs(row - Puzzles.puzzle.cursorRow));
 	}
 }

@@ -46,7 +46,7 @@ class PlayTest
 	/** Moves the cursor to a 1-based cell the short way round, with arrows and with 4/6/2/8. */
 	static void moveTo(int col, int row) throws InterruptedException
 	{
-		int dx = (col - 1 - Puzzles.board.count + 10) % 10, dy = (row - 1 - Puzzles.board.index + 10) % 10;
+		int dx = (col - 1 - Puzzles.puzzle.cursorCol + 10) % 10, dy = (row - 1 - Puzzles.puzzle.cursorRow + 10) % 10;
 		for (int i = 0; i < (dx <= 5 ? dx : 10 - dx); i++)
 			tap(dx <= 5 ? Emulator.RIGHT : '4');
 		for (int i = 0; i < (dy <= 5 ? dy : 10 - dy); i++)
@@ -66,7 +66,7 @@ class PlayTest
 	/** Finds word k, from its last letter to its first when reversed. */
 	static void find(int k, boolean reversed) throws InterruptedException
 	{
-		int[] v = Puzzles.board.values;
+		int[] v = Puzzles.puzzle.wordEnds;
 		if (reversed)
 			line(v[4 * k + 2], v[4 * k + 3], v[4 * k], v[4 * k + 1]);
 		else
@@ -86,10 +86,10 @@ class PlayTest
 	/** Marks all but the last word found without play, then finds the last one with the keys. */
 	static void finishPuzzle() throws InterruptedException
 	{
-		for (int k = 0; k < Puzzles.board.mode - 1; k++)
+		for (int k = 0; k < Puzzles.puzzle.wordTotal - 1; k++)
 			game.foundWords[k] = true;
-		Puzzles.wordsFound = Puzzles.board.mode - 1;
-		find(Puzzles.board.mode - 1, false);
+		Puzzles.wordsFound = Puzzles.puzzle.wordTotal - 1;
+		find(Puzzles.puzzle.wordTotal - 1, false);
 		phone.until(() -> GameState.state == 6);
 	}
 
@@ -100,17 +100,17 @@ class PlayTest
 		assertTrue(sawLoading);
 		assertEquals(25, GameState.loadStep);
 		assertEquals(0, game.puzzleIndex);
-		assertEquals(" T", Puzzles.board.board[0][0]);
-		assertEquals(7, Puzzles.board.mode);
-		int[] v = Puzzles.board.values;
-		assertEquals(Puzzles.board.collectLetters(v[0], v[1], v[2], v[3]), Puzzles.board.pieceImages[0]);
-		int x = Puzzles.board.selectedIndex;
+		assertEquals(" T", Puzzles.puzzle.board[0][0]);
+		assertEquals(7, Puzzles.puzzle.wordTotal);
+		int[] v = Puzzles.puzzle.wordEnds;
+		assertEquals(Puzzles.puzzle.collectLetters(v[0], v[1], v[2], v[3]), Puzzles.puzzle.wordList[0]);
+		int x = Puzzles.puzzle.tickerOffset;
 		phone.frames(3);
-		assertTrue(Puzzles.board.selectedIndex < x, "the ticker moves");
+		assertTrue(Puzzles.puzzle.tickerOffset < x, "the ticker moves");
 		// The time bar sits above the grid: none of its stripe colours reach the board.
 		BufferedImage shot = phone.frame();
-		for (int y = Puzzles.board.originY; y < Puzzles.board.originY + 90; y++)
-			for (int i = Puzzles.board.originX; i < Puzzles.board.originX + 90; i++)
+		for (int y = Puzzles.puzzle.originY; y < Puzzles.puzzle.originY + 90; y++)
+			for (int i = Puzzles.puzzle.originX; i < Puzzles.puzzle.originX + 90; i++)
 			{
 				int rgb = shot.getRGB(i, y) & 0xFFFFFF;
 				assertFalse(rgb == 42470 || rgb == 37289 || rgb == 454143 || rgb == 7741, "bar colour in the grid at " + i + "," + y);
@@ -140,13 +140,13 @@ class PlayTest
 		moveTo(1, 1);
 		tap(Emulator.LEFT);
 		tap('2');
-		assertEquals(9, Puzzles.board.count);
-		assertEquals(9, Puzzles.board.index);
+		assertEquals(9, Puzzles.puzzle.cursorCol);
+		assertEquals(9, Puzzles.puzzle.cursorRow);
 		assertEquals(10, game.cursorCol);
 		tap('6');
 		tap(Emulator.DOWN);
-		assertEquals(0, Puzzles.board.count);
-		assertEquals(0, Puzzles.board.index);
+		assertEquals(0, Puzzles.puzzle.cursorCol);
+		assertEquals(0, Puzzles.puzzle.cursorRow);
 		assertEquals(1, game.cursorRow);
 	}
 
@@ -165,7 +165,7 @@ class PlayTest
 	@Order(5)
 	void aWordFoundBackwardsAnimatesStaysColouredAndShowsFound() throws Exception
 	{
-		int[] v = Puzzles.board.values;
+		int[] v = Puzzles.puzzle.wordEnds;
 		moveTo(v[2], v[3]);
 		tap(Emulator.FIRE);
 		moveTo(v[0], v[1]);
@@ -177,7 +177,7 @@ class PlayTest
 		assertEquals(1, Puzzles.cellWord[v[1] - 1][v[0] - 1]);
 		assertEquals(1, Puzzles.cellWord[v[3] - 1][v[2] - 1]);
 		// The found cell keeps the first word's colour tile.
-		int colour = phone.frame().getRGB(Puzzles.board.originX + (v[0] - 1) * 9, Puzzles.board.originY + (v[1] - 1) * 9) & 0xFFFFFF;
+		int colour = phone.frame().getRGB(Puzzles.puzzle.originX + (v[0] - 1) * 9, Puzzles.puzzle.originY + (v[1] - 1) * 9) & 0xFFFFFF;
 		assertTrue(colour != 0xFFFFFF, "coloured");
 		// Marking it again finds nothing new.
 		find(0, false);
@@ -241,7 +241,7 @@ class PlayTest
 	@Order(9)
 	void everyWordFoundCompletesTheLevelWithScoreThenContinueStartsTheNext() throws Exception
 	{
-		for (int k = 0; k < Puzzles.board.mode; k++)
+		for (int k = 0; k < Puzzles.puzzle.wordTotal; k++)
 			find(k, k % 2 == 1);
 		phone.until(() -> GameState.state == 6);
 		int bonus = (120 - game.elapsedSeconds) * 2;
@@ -325,7 +325,7 @@ class PlayTest
 	{
 		PuzzleData grid = new PuzzleData();
 		for (int i = 0; i < 100; i++)
-			grid.words[i] = " " + (char) ('a' + i % 10) + (i / 10);
+			grid.letters[i] = " " + (char) ('a' + i % 10) + (i / 10);
 		assertEquals("e4f4g4", grid.collectLetters(5, 5, 7, 5));
 		assertEquals("e4d4c4", grid.collectLetters(5, 5, 3, 5));
 		assertEquals("e4e5e6", grid.collectLetters(5, 5, 5, 7));
