@@ -35,7 +35,7 @@ public final class MenuScreen extends GameScreen {
 
     // download / upsell state
     public static boolean retryFlag;
-    public int optionIndex = 0;
+    public int statsDifficulty = 0;
     public int totalPoints;
     public Thread worker;
     public static PuzzleLoader downloader;
@@ -44,7 +44,7 @@ public final class MenuScreen extends GameScreen {
 
     // stats storage
     public int[] gamesPlayed;
-    public int[] gamesWon;
+    public int[] scores;
     public int[] bestTimes;
     public int[] averageTimes;
 
@@ -81,7 +81,7 @@ public final class MenuScreen extends GameScreen {
         }
 
         gamesPlayed = new int[] { 8, 8, 8 };
-        gamesWon = new int[] { 8, 8, 8 };
+        scores = new int[] { 8, 8, 8 };
         bestTimes = new int[] { 8, 8, 8 };
         averageTimes = new int[] { 8, 8, 8 };
 
@@ -577,7 +577,7 @@ public final class MenuScreen extends GameScreen {
         gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 
         // draw title
-        switch (optionIndex) {
+        switch (statsDifficulty) {
         case 0: {
             int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(40).toUpperCase());
             gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(40).toUpperCase(), WordHuntCanvas.centerX
@@ -663,32 +663,32 @@ public final class MenuScreen extends GameScreen {
         textY += 6 - (gameCanvas.textRenderer.getHeight() >> 1);
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(50).toUpperCase(), panelX + 2,
                 textY, Graphics.TOP | Graphics.LEFT);
-        int valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesPlayed[optionIndex]));
-        gameCanvas.textRenderer.drawText(g, String.valueOf(gamesPlayed[optionIndex]), panelX + 128 - 56
+        int valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesPlayed[statsDifficulty]));
+        gameCanvas.textRenderer.drawText(g, String.valueOf(gamesPlayed[statsDifficulty]), panelX + 128 - 56
                 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         textY += 16;
-        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesWon[optionIndex]));
+        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(scores[statsDifficulty]));
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(51).toUpperCase(), panelX + 2,
                 textY, Graphics.TOP | Graphics.LEFT);
-        gameCanvas.textRenderer.drawText(g, String.valueOf(gamesWon[optionIndex]), panelX + 128 - 56
+        gameCanvas.textRenderer.drawText(g, String.valueOf(scores[statsDifficulty]), panelX + 128 - 56
                 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         textY += 16;
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(52).toUpperCase(), panelX + 2,
                 textY, Graphics.TOP | Graphics.LEFT);
-        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(bestTimes[optionIndex]));
-        gameCanvas.textRenderer.drawText(g, String.valueOf(bestTimes[optionIndex]), panelX + 128 - 56
+        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(bestTimes[statsDifficulty]));
+        gameCanvas.textRenderer.drawText(g, String.valueOf(bestTimes[statsDifficulty]), panelX + 128 - 56
                 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         textY += 16;
         gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(53).toUpperCase(), panelX + 2,
                 textY, Graphics.TOP | Graphics.LEFT);
         // A zero average shows " - ". This covers difficulties with no games played, where the
         // division was skipped.
-        if (averageTimes[optionIndex] == 0) {
+        if (averageTimes[statsDifficulty] == 0) {
             valueWidth = gameCanvas.textRenderer.stringWidth(" - ");
             gameCanvas.textRenderer.drawText(g, " - ", panelX + 128 - 56 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         } else {
-            valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(averageTimes[optionIndex]));
-            gameCanvas.textRenderer.drawText(g, String.valueOf(averageTimes[optionIndex]), panelX + 128
+            valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(averageTimes[statsDifficulty]));
+            gameCanvas.textRenderer.drawText(g, String.valueOf(averageTimes[statsDifficulty]), panelX + 128
                     - 56 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         }
         textY += 16;
@@ -868,7 +868,7 @@ public final class MenuScreen extends GameScreen {
                 ok = false;
         if (ok) {
             GameState.cheatActive = true;
-            menuController.introFrames = 0;
+            menuController.cheatMessageFrames = 0;
             firstInputHistory = null;
             secondInputHistory = null;
         }
@@ -888,7 +888,7 @@ public final class MenuScreen extends GameScreen {
                 ok = false;
         if (ok) {
             GameState.cheatActive = false;
-            menuController.introFrames = 0;
+            menuController.cheatMessageFrames = 0;
             firstInputHistory = null;
             secondInputHistory = null;
         }
@@ -898,7 +898,7 @@ public final class MenuScreen extends GameScreen {
     public final void onKeyEvent(int key) {
         // Ignores keys until the menu intro has run 20 frames. A code match sets introFrames back
         // to 0, so input stops briefly after a match.
-        if (menuController.introFrames < 20)
+        if (menuController.cheatMessageFrames < 20)
             return;
         // The codes are checked only on menu 7, and both checks see every key there.
         if (currentMenu == 7)
@@ -950,11 +950,11 @@ public final class MenuScreen extends GameScreen {
         case 20:
             switch (currentMenu) {
             case 10:
-                if (optionIndex > 0) {
-                    optionIndex--;
+                if (statsDifficulty > 0) {
+                    statsDifficulty--;
                 } else {
                     // Left and right wrap the stats difficulty through 0 to 2.
-                    optionIndex = 2;
+                    statsDifficulty = 2;
                 }
                 break;
             default:
@@ -966,10 +966,10 @@ public final class MenuScreen extends GameScreen {
         case 22:
             switch (currentMenu) {
             case 10:
-                if (optionIndex < 2) {
-                    optionIndex++;
+                if (statsDifficulty < 2) {
+                    statsDifficulty++;
                 } else {
-                    optionIndex = 0;
+                    statsDifficulty = 0;
                 }
                 break;
             default:
@@ -1132,8 +1132,8 @@ public final class MenuScreen extends GameScreen {
                 listOffset = i - 4;
             }
             System.out.println("selectedMenu :" + selectedRow + " puzzleListIndex:" + listOffset);
-        } else if (menuController.hasIcon(currentMenu)) {
-            showMenu(menuController.iconAt(currentMenu), false);
+        } else if (menuController.hasBackTarget(currentMenu)) {
+            showMenu(menuController.backTargetAt(currentMenu), false);
         }
     }
 
@@ -1179,8 +1179,8 @@ public final class MenuScreen extends GameScreen {
                 }
                 if (menuController.menuItems[menuController.options[currentMenu].index].value == 79) {
                     currentMenu = 10;
-                    gamesPlayed = GameState.saveStore.levels;
-                    gamesWon = GameState.saveStore.scores;
+                    gamesPlayed = GameState.saveStore.gamesPlayed;
+                    scores = GameState.saveStore.scores;
                     bestTimes = GameState.saveStore.times;
                     totalPoints = 0;
                     // Sums the scores into totalPoints. The average is computed only where games
@@ -1189,7 +1189,7 @@ public final class MenuScreen extends GameScreen {
                     for (int i = 0; i < 3; i++) {
                         totalPoints += GameState.saveStore.scores[i];
                         if (gamesPlayed[i] != 0)
-                            averageTimes[i] = GameState.saveStore.hints[i] / gamesPlayed[i];
+                            averageTimes[i] = GameState.saveStore.totalTimes[i] / gamesPlayed[i];
                         else
                             averageTimes[i] = 0;
                     }
@@ -1470,8 +1470,8 @@ public final class MenuScreen extends GameScreen {
         // Except where a game was started, the menu's own select target is shown. The selection is
         // reset only when the target differs from the current menu.
         if (!gameStarted) {
-            if (menuController.hasValue(currentMenu)) {
-                int next = menuController.valueAt(currentMenu);
+            if (menuController.hasSelectTarget(currentMenu)) {
+                int next = menuController.selectTargetAt(currentMenu);
                 showMenu(next, next != currentMenu);
             }
         }

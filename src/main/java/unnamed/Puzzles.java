@@ -227,7 +227,7 @@ public final class Puzzles extends GameScreen
 				}
 
 				// Run timer
-				if (!effects[0].dirty && GameState.state != 10 && wordsFound != puzzle.wordTotal)
+				if (!effects[0].animating && GameState.state != 10 && wordsFound != puzzle.wordTotal)
 				{
 					timer.tick();
 					int delta = timer.deltaTime;
@@ -469,7 +469,7 @@ public final class Puzzles extends GameScreen
 		else if (game.difficulty.equals("Expert"))
 			difficultyIndex = 2;
 		
-		GameState.saveStore.levels[difficultyIndex]++;
+		GameState.saveStore.gamesPlayed[difficultyIndex]++;
 		GameState.saveStore.scores[difficultyIndex] = game.scores[difficultyIndex];
 		
 		// A best time of 0 means none is recorded yet, so the first result is always stored. After
@@ -477,19 +477,19 @@ public final class Puzzles extends GameScreen
 		if (GameState.saveStore.times[difficultyIndex] > game.elapsedSeconds || GameState.saveStore.times[difficultyIndex] == 0)
 			GameState.saveStore.times[difficultyIndex] = game.elapsedSeconds;
 		
-		GameState.saveStore.hints[difficultyIndex] += game.elapsedSeconds;
+		GameState.saveStore.totalTimes[difficultyIndex] += game.elapsedSeconds;
 	}
 
 	private void resetSprites()
 	{
 		for (int i = 0; i < 11; i++)
 		{
-			effects[i].dirty = false;
-			effects[i].index = 0;
-			effects[i].count = 0;
-			effects[i].imageOpt.setX(effects[i].index);
-			effects[i].imageOpt.setY(effects[i].count);
-			effects[i].imageOpt.setFrameIndex(0);
+			effects[i].animating = false;
+			effects[i].x = 0;
+			effects[i].y = 0;
+			effects[i].animator.setX(effects[i].x);
+			effects[i].animator.setY(effects[i].y);
+			effects[i].animator.setFrameIndex(0);
 		}
 	}
 	
@@ -526,12 +526,12 @@ public final class Puzzles extends GameScreen
 					{
 						if (cellWord[row][col] == wordsFound)
 						{
-							effects[slot].dirty = true;
-							effects[slot].index = puzzle.originX + col * puzzle.cellWidth;
-							effects[slot].count = puzzle.originY + row * puzzle.cellHeight;
-							effects[slot].imageOpt.setFrameIndex(0);
-							effects[slot].imageOpt.setX(effects[slot].index);
-							effects[slot].imageOpt.setY(effects[slot].count);
+							effects[slot].animating = true;
+							effects[slot].x = puzzle.originX + col * puzzle.cellWidth;
+							effects[slot].y = puzzle.originY + row * puzzle.cellHeight;
+							effects[slot].animator.setFrameIndex(0);
+							effects[slot].animator.setX(effects[slot].x);
+							effects[slot].animator.setY(effects[slot].y);
 							slot++;
 						}
 					}
@@ -852,22 +852,22 @@ public final class Puzzles extends GameScreen
 		
 		for (int i = 0; i < 11; i++)
 		{
-			effects[i].imageOpt.sprite = game.tileMap;
+			effects[i].animator.sprite = game.tileMap;
 			
 			if (wordsFound == 8)
-				effects[i].imageOpt.setSequence(0);
+				effects[i].animator.setSequence(0);
 			else if (wordsFound == 9)
-				effects[i].imageOpt.setSequence(1);
+				effects[i].animator.setSequence(1);
 			else if (wordsFound == 10)
-				effects[i].imageOpt.setSequence(2);
+				effects[i].animator.setSequence(2);
 			else if (wordsFound == 11)
-				effects[i].imageOpt.setSequence(3);
+				effects[i].animator.setSequence(3);
 			else if (wordsFound == 12)
-				effects[i].imageOpt.setSequence(4);
+				effects[i].animator.setSequence(4);
 			else
-				effects[i].imageOpt.setSequence(wordsFound);
+				effects[i].animator.setSequence(wordsFound);
 			
-			effects[i].imageOpt.setFrameIndex(0);
+			effects[i].animator.setFrameIndex(0);
 		}
 	}
 
@@ -924,40 +924,40 @@ public final class Puzzles extends GameScreen
 				// found-word animation is running. So the newest word's tiles appear when its
 				// animation ends. Words 9 to 12 reuse the tiles of words 1 to 4, and higher
 				// numbers get no tile.
-				if ((cellWord[row][col] == 1 && wordsFound > 1) || (cellWord[row][col] == 1 && !effects[0].dirty))
+				if ((cellWord[row][col] == 1 && wordsFound > 1) || (cellWord[row][col] == 1 && !effects[0].animating))
 					WordHuntCanvas.menuTiles[0].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
-				if ((cellWord[row][col] == 2 && wordsFound > 2) || (cellWord[row][col] == 2 && !effects[0].dirty))
+				if ((cellWord[row][col] == 2 && wordsFound > 2) || (cellWord[row][col] == 2 && !effects[0].animating))
 					WordHuntCanvas.menuTiles[1].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
-				if ((cellWord[row][col] == 3 && wordsFound > 3) || (cellWord[row][col] == 3 && !effects[0].dirty))
+				if ((cellWord[row][col] == 3 && wordsFound > 3) || (cellWord[row][col] == 3 && !effects[0].animating))
 					WordHuntCanvas.menuTiles[2].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
-				if ((cellWord[row][col] == 4 && wordsFound > 4) || (cellWord[row][col] == 4 && !effects[0].dirty))
+				if ((cellWord[row][col] == 4 && wordsFound > 4) || (cellWord[row][col] == 4 && !effects[0].animating))
 					WordHuntCanvas.menuTiles[3].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
-				if ((cellWord[row][col] == 5 && wordsFound > 5) || (cellWord[row][col] == 5 && !effects[0].dirty))
+				if ((cellWord[row][col] == 5 && wordsFound > 5) || (cellWord[row][col] == 5 && !effects[0].animating))
 					WordHuntCanvas.menuTiles[4].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
-				if ((cellWord[row][col] == 6 && wordsFound > 6) || (cellWord[row][col] == 6 && !effects[0].dirty))
+				if ((cellWord[row][col] == 6 && wordsFound > 6) || (cellWord[row][col] == 6 && !effects[0].animating))
 					WordHuntCanvas.menuTiles[5].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
-				if ((cellWord[row][col] == 7 && wordsFound > 7) || (cellWord[row][col] == 7 && !effects[0].dirty))
+				if ((cellWord[row][col] == 7 && wordsFound > 7) || (cellWord[row][col] == 7 && !effects[0].animating))
 					WordHuntCanvas.menuTiles[6].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
-				if ((cellWord[row][col] == 8 && wordsFound > 8) || (cellWord[row][col] == 8 && !effects[0].dirty))
+				if ((cellWord[row][col] == 8 && wordsFound > 8) || (cellWord[row][col] == 8 && !effects[0].animating))
 					WordHuntCanvas.menuTiles[7].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
-				if ((cellWord[row][col] == 9 && wordsFound > 9) || (cellWord[row][col] == 9 && !effects[0].dirty))
+				if ((cellWord[row][col] == 9 && wordsFound > 9) || (cellWord[row][col] == 9 && !effects[0].animating))
 					WordHuntCanvas.menuTiles[0].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
-				if ((cellWord[row][col] == 10 && wordsFound > 10) || (cellWord[row][col] == 10 && !effects[0].dirty))
+				if ((cellWord[row][col] == 10 && wordsFound > 10) || (cellWord[row][col] == 10 && !effects[0].animating))
 					WordHuntCanvas.menuTiles[1].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
-				if ((cellWord[row][col] == 11 && wordsFound > 11) || (cellWord[row][col] == 11 && !effects[0].dirty))
+				if ((cellWord[row][col] == 11 && wordsFound > 11) || (cellWord[row][col] == 11 && !effects[0].animating))
 					WordHuntCanvas.menuTiles[2].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 
-				if ((cellWord[row][col] == 12 && wordsFound > 12) || (cellWord[row][col] == 12 && !effects[0].dirty))
+				if ((cellWord[row][col] == 12 && wordsFound > 12) || (cellWord[row][col] == 12 && !effects[0].animating))
 					WordHuntCanvas.menuTiles[3].draw(g, puzzle.originX + col * puzzle.cellWidth, puzzle.originY + row * puzzle.cellHeight, Sprite.TRANS_NONE);
 				
 				
@@ -989,22 +989,22 @@ public final class Puzzles extends GameScreen
 
 		for (int i = 0; i < 11; i++)
 		{
-			if (effects[i].dirty)
+			if (effects[i].animating)
 			{
-				effects[i].imageOpt.advance(30);
+				effects[i].animator.advance(30);
 
-				if (effects[i].imageOpt.frameIndex != 0)
-					effects[i].imageOpt.draw(g);
+				if (effects[i].animator.frameIndex != 0)
+					effects[i].animator.draw(g);
 
-				if (effects[i].imageOpt.frameIndex == effects[i].imageOpt.frameCount - 1)
+				if (effects[i].animator.frameIndex == effects[i].animator.frameCount - 1)
 				{
-					effects[i].dirty = false;
-					effects[i].imageOpt.setFrameIndex(0);
+					effects[i].animating = false;
+					effects[i].animator.setFrameIndex(0);
 
 					// endCounter starts counting only when an animation finishes with all words
 					// found, or with all but one found.
-					if ((wordsFound == puzzle.wordTotal && !effects[0].dirty)
-							|| (wordsFound == puzzle.wordTotal - 1 && !effects[0].dirty))
+					if ((wordsFound == puzzle.wordTotal && !effects[0].animating)
+							|| (wordsFound == puzzle.wordTotal - 1 && !effects[0].animating))
 						endCounter++;
 				}
 			}
@@ -1012,7 +1012,7 @@ public final class Puzzles extends GameScreen
 
 		if (wordsFound == puzzle.wordTotal && endCounter > 0)
 		{
-			if (!effects[0].dirty)
+			if (!effects[0].animating)
 			{
 				// endStart remembers the counter when the last animation ended. The level counts
 				// as done letterSpacing frames later.
@@ -1102,7 +1102,7 @@ public final class Puzzles extends GameScreen
 			endCounter++;
 			
 			// With one word left, string 80 is shown as a message and play holds in state 10.
-			if (endCounter > GameState.levelEndFrames || !effects[0].dirty)
+			if (endCounter > GameState.levelEndFrames || !effects[0].animating)
 			{
 				game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 				WordHuntCanvas.scoreBoard.showMessage(WordHuntCanvas.strings.getString(80),
@@ -1145,14 +1145,14 @@ public final class Puzzles extends GameScreen
 
 		drawHud(g);
 
-		if (!effects[0].dirty)
+		if (!effects[0].animating)
 		{
 			drawPulse(g);
 		}
 
-		if (wordsFound == puzzle.wordTotal && GameState.state != 10 && !effects[0].dirty)
+		if (wordsFound == puzzle.wordTotal && GameState.state != 10 && !effects[0].animating)
 			overlay.paintSoftKeys(74, -1, g);
-		else if (GameState.state != 10 && !effects[0].dirty)
+		else if (GameState.state != 10 && !effects[0].animating)
 			overlay.paintSoftKeys(74, 81, g);
 	}
 	
@@ -2100,9 +2100,9 @@ public final class Puzzles extends GameScreen
 						break;
 				}
 
-				if (menu.hasValue(menuIndex))
+				if (menu.hasSelectTarget(menuIndex))
 				{
-					int next = menu.valueAt(menuIndex);
+					int next = menu.selectTargetAt(menuIndex);
 					boolean changed;
 
 					// The page's selection is reset only when moving to a different page.
@@ -2438,8 +2438,8 @@ public final class Puzzles extends GameScreen
 				return;
 			}
 
-			if (menu.hasIcon(menuIndex))
-				openMenu(menu.iconAt(menuIndex), false);
+			if (menu.hasBackTarget(menuIndex))
+				openMenu(menu.backTargetAt(menuIndex), false);
 
 			return;
 		}
@@ -2464,7 +2464,7 @@ public final class Puzzles extends GameScreen
 	{
 		// && binds tighter than ||. Keys are dropped while the found-word animation plays, except
 		// in the menu. In state 10, every key but 21 is dropped.
-		if (effects[0].dirty && GameState.state != 2 || GameState.state == 10 && key != 21)
+		if (effects[0].animating && GameState.state != 2 || GameState.state == 10 && key != 21)
 			return;
 
 		switch (GameState.state)

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Groups an Animator with an index, a count and a dirty flag.
+ * Groups an Animator with its x, y and a flag that is set while it animates.
  */
 public final class SaveSlot
 {
-    public Animator imageOpt;
-    public int index;
-    public int count;
-    public boolean dirty;
+    public Animator animator;
+    public int x;
+    public int y;
+    public boolean animating;
     
     public SaveSlot() {
-        this.imageOpt = new Animator();
+        this.animator = new Animator();
     }
 }

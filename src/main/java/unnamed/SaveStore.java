@@ -17,13 +17,13 @@ public final class SaveStore {
      */
     private int slotCount = 3;
     
-    public int[] levels = new int[slotCount];
+    public int[] gamesPlayed = new int[slotCount];
 
     public int[] scores = new int[slotCount];
 
     public int[] times = new int[slotCount];
 
-    public int[] hints = new int[slotCount];
+    public int[] totalTimes = new int[slotCount];
 
     public int[] selected = {-1, -1, -1};
 
@@ -68,10 +68,10 @@ public final class SaveStore {
         if (GameCanvas.readBuffer != null) {
             // Load the game data.
             for (int k = 0; k < this.slotCount; k++) {
-                this.levels[k] = GameCanvas.readInt();
+                this.gamesPlayed[k] = GameCanvas.readInt();
                 this.scores[k] = GameCanvas.readInt();
                 this.times[k] = GameCanvas.readInt();
-                this.hints[k] = GameCanvas.readInt();
+                this.totalTimes[k] = GameCanvas.readInt();
             }
             for (int k = 0; k < this.selected.length; k++) {
                 this.selected[k] = GameCanvas.readInt();
@@ -121,10 +121,10 @@ public final class SaveStore {
             // With no saved record only the slot arrays are zeroed; selected, flags, grids and the
             // other canvas fields keep their current values.
             for (int k = 0; k < this.slotCount; k++) {
-                this.levels[k] = 0;
+                this.gamesPlayed[k] = 0;
                 this.scores[k] = 0;
                 this.times[k] = 0;
-                this.hints[k] = 0;
+                this.totalTimes[k] = 0;
             }
 
         }
@@ -135,10 +135,10 @@ public final class SaveStore {
         GameCanvas.writeOffset = 0;
         GameCanvas.writeBuffer = new byte[5032];
         for (int k = 0; k < this.slotCount; k++) {
-            GameCanvas.writeInt(this.levels[k]);
+            GameCanvas.writeInt(this.gamesPlayed[k]);
             GameCanvas.writeInt(this.scores[k]);
             GameCanvas.writeInt(this.times[k]);
-            GameCanvas.writeInt(this.hints[k]);
+            GameCanvas.writeInt(this.totalTimes[k]);
         }
         for (int k = 0; k < this.selected.length; k++) {
             GameCanvas.writeInt(this.selected[k]);
@@ -206,10 +206,10 @@ public final class SaveStore {
             this.canvas.expertFlags[k] = 0;
         }
         for (int k = 0; k < this.slotCount; k++) {
-            this.levels[k] = 0;
+            this.gamesPlayed[k] = 0;
             this.scores[k] = 0;
             this.times[k] = 0;
-            this.hints[k] = 0;
+            this.totalTimes[k] = 0;
         }
         this.saveAll();
 

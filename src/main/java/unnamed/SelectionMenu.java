@@ -30,11 +30,11 @@ public final class SelectionMenu {
     public static int slideStep;
     public static int footerOffset;
     public String statusText;
-    public int introFrames;
+    public int cheatMessageFrames;
 
     public SelectionMenu(GameState gameState) {
 
-        introFrames = 20;
+        cheatMessageFrames = 20;
         this.display = WordHuntCanvas.instance;
         hud = gameState;
         menuItems = null;
@@ -398,12 +398,12 @@ public final class SelectionMenu {
 
     }
 
-    public final boolean hasValue(int option) {
+    public final boolean hasSelectTarget(int option) {
         // False only when the selected item has no selectTarget and the option has no default either.
         return !(menuItems[options[option].index].selectTarget == -1 && options[option].defaultTarget == -1);
     }
 
-    public final boolean hasIcon(int option) {
+    public final boolean hasBackTarget(int option) {
         return !(options[option].backTarget == -1);
     }
 
@@ -411,7 +411,7 @@ public final class SelectionMenu {
      * The selected item's own selectTarget wins. The option default is the fallback, and -1 means
      * neither is set.
      */
-    public final int valueAt(int option) {
+    public final int selectTargetAt(int option) {
         if (menuItems[options[option].index].selectTarget != -1) {
             return menuItems[options[option].index].selectTarget;
         } else {
@@ -420,7 +420,7 @@ public final class SelectionMenu {
 
     }
 
-    public final int iconAt(int option) {
+    public final int backTargetAt(int option) {
         return (options[option].backTarget != -1 ? options[option].backTarget : -1);
     }
 
@@ -680,14 +680,14 @@ public final class SelectionMenu {
                 g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
                 // Counts frames up to a cap of 20. The constructor starts it at 20, so the cheat
                 // message stays hidden until something lowers it.
-                ++introFrames;
-                if (introFrames >= 20) {
-                    introFrames = 20;
+                ++cheatMessageFrames;
+                if (cheatMessageFrames >= 20) {
+                    cheatMessageFrames = 20;
                 }
 
                 // The cheat message is shown only on menu 7 and only while the intro frame count
                 // is below 20.
-                if (menuId == 7 && introFrames < 20) {
+                if (menuId == 7 && cheatMessageFrames < 20) {
                     String message;
                     if (GameState.cheatActive) {
                         message = "Cheat Activated.";

@@ -94,7 +94,7 @@ final class Emulator implements EmulatorContext
 	void menuKey(int code) throws InterruptedException
 	{
 		final SelectionMenu list = WordHuntCanvas.instance.menu.menuController;
-		until(() -> list.introFrames >= 20
+		until(() -> list.cheatMessageFrames >= 20
 				&& (MenuScreen.currentMenu != 20 || list.slideOffset == 0 && GameState.rowSpread == 0));
 		key(code);
 	}

@@ -112,13 +112,13 @@ class MenuTest
 			press(code);
 		}
 		assertTrue(GameState.cheatActive);
-		assertTrue(list().introFrames < 20);
+		assertTrue(list().cheatMessageFrames < 20);
 		for (int code : new int[] {Emulator.UP, Emulator.LEFT, Emulator.DOWN, Emulator.RIGHT})
 		{
 			press(code);
 		}
 		assertFalse(GameState.cheatActive);
-		assertTrue(list().introFrames < 20);
+		assertTrue(list().cheatMessageFrames < 20);
 		back(0);
 	}
 
@@ -138,26 +138,26 @@ class MenuTest
 	void statisticsShowEachDifficultyAndLeftRightChangeIt() throws Exception
 	{
 		SaveStore save = GameState.saveStore;
-		save.levels[2] = 4;
+		save.gamesPlayed[2] = 4;
 		save.scores[0] = 30;
 		save.scores[2] = 120;
 		save.times[2] = 35;
-		save.hints[2] = 200;
+		save.totalTimes[2] = 200;
 		choose(79);
 		assertEquals(10, MenuScreen.currentMenu);
-		assertEquals(0, game.menu.optionIndex);
+		assertEquals(0, game.menu.statsDifficulty);
 		press(Emulator.LEFT);
-		assertEquals(2, game.menu.optionIndex);
+		assertEquals(2, game.menu.statsDifficulty);
 		assertEquals(4, game.menu.gamesPlayed[2]);
-		assertEquals(120, game.menu.gamesWon[2]);
+		assertEquals(120, game.menu.scores[2]);
 		assertEquals(35, game.menu.bestTimes[2]);
 		assertEquals(50, game.menu.averageTimes[2]);
 		assertEquals(0, game.menu.averageTimes[1]);
 		assertEquals(150, game.menu.totalPoints);
 		phone.key('6');
-		assertEquals(0, game.menu.optionIndex);
+		assertEquals(0, game.menu.statsDifficulty);
 		press(Emulator.RIGHT);
-		assertEquals(1, game.menu.optionIndex);
+		assertEquals(1, game.menu.statsDifficulty);
 		// The coloured value column fills the right end of the centred panel.
 		BufferedImage shot = phone.frame();
 		boolean filled = false;
@@ -211,7 +211,7 @@ class MenuTest
 	void resetAsksFirstThenClearsStatisticsScoresAndSolvedMarks() throws Exception
 	{
 		SaveStore save = GameState.saveStore;
-		save.levels[1] = 3;
+		save.gamesPlayed[1] = 3;
 		game.scores[0] = 11;
 		game.scores[1] = 12;
 		game.scores[2] = 13;
@@ -221,13 +221,13 @@ class MenuTest
 		assertEquals(21, MenuScreen.currentMenu);
 		assertEquals(string(102) + " ", text(WordHuntCanvas.scoreBoard));
 		back(20);
-		assertEquals(3, save.levels[1]);
+		assertEquals(3, save.gamesPlayed[1]);
 		choose(17);
 		press(Emulator.FIRE);
 		assertEquals(21, MenuScreen.currentMenu);
 		press(Emulator.SOFT_LEFT);
 		assertEquals(20, MenuScreen.currentMenu);
-		assertArrayEquals(new int[3], save.levels);
+		assertArrayEquals(new int[3], save.gamesPlayed);
 		assertArrayEquals(new int[3], save.scores);
 		assertArrayEquals(new int[3], game.scores);
 		assertEquals(0, game.intermediateFlags[0]);

@@ -60,7 +60,7 @@ class PlayTest
 		tap(Emulator.FIRE);
 		moveTo(c2, r2);
 		tap('5');
-		phone.until(() -> !play.effects[0].dirty && GameState.state != 10);
+		phone.until(() -> !play.effects[0].animating && GameState.state != 10);
 	}
 
 	/** Finds word k, from its last letter to its first when reversed. */
@@ -170,8 +170,8 @@ class PlayTest
 		tap(Emulator.FIRE);
 		moveTo(v[0], v[1]);
 		tap('5');
-		phone.until(() -> play.effects[0].dirty);
-		phone.until(() -> !play.effects[0].dirty);
+		phone.until(() -> play.effects[0].animating);
+		phone.until(() -> !play.effects[0].animating);
 		assertTrue(game.foundWords[0]);
 		assertEquals(1, Puzzles.wordsFound);
 		assertEquals(1, Puzzles.cellWord[v[1] - 1][v[0] - 1]);
@@ -250,7 +250,7 @@ class PlayTest
 		assertEquals(100 + bonus, game.levelScore);
 		assertEquals(100 + bonus, game.scores[0]);
 		assertEquals(100 + bonus, game.menu.totalPoints);
-		assertEquals(1, GameState.saveStore.levels[0]);
+		assertEquals(1, GameState.saveStore.gamesPlayed[0]);
 		assertTrue(game.isPuzzleSolved(0, "Elementary"));
 		// Puzzle 3 was solved before: after puzzle 2 comes its own screen.
 		game.markPuzzleSolved(2, "Elementary");

@@ -31,10 +31,10 @@ class SaveTest
 	@Order(1)
 	void record4KeepsStatisticsSolvedMarksAndTheLastPuzzle()
 	{
-		store.levels[1] = 3;
+		store.gamesPlayed[1] = 3;
 		store.scores[1] = 1500;
 		store.times[1] = 61;
-		store.hints[1] = 250;
+		store.totalTimes[1] = 250;
 		store.selected[2] = 7;
 		game.markPuzzleSolved(4, "Intermediate");
 		game.difficulty = "Intermediate";
@@ -45,7 +45,7 @@ class SaveTest
 		Puzzles.markedCells[3][5] = true;
 		store.saveAll();
 		// Forget it all, then read record 4 back as a restart does.
-		store.levels[1] = store.scores[1] = store.times[1] = store.hints[1] = store.selected[2] = 0;
+		store.gamesPlayed[1] = store.scores[1] = store.times[1] = store.totalTimes[1] = store.selected[2] = 0;
 		game.intermediateFlags = new byte[0];
 		game.difficulty = "Expert";
 		game.puzzleIndex = 0;
@@ -54,10 +54,10 @@ class SaveTest
 		Puzzles.cellWord[3][5] = 0;
 		Puzzles.markedCells[3][5] = false;
 		store.loadAll();
-		assertArrayEquals(new int[] {0, 3, 0}, store.levels);
+		assertArrayEquals(new int[] {0, 3, 0}, store.gamesPlayed);
 		assertEquals(1500, store.scores[1]);
 		assertEquals(61, store.times[1]);
-		assertEquals(250, store.hints[1]);
+		assertEquals(250, store.totalTimes[1]);
 		assertEquals(7, store.selected[2]);
 		assertTrue(game.isPuzzleSolved(4, "Intermediate"));
 		assertFalse(game.isPuzzleSolved(3, "Intermediate"));
@@ -77,10 +77,10 @@ class SaveTest
 		store.scores[1] = 99;
 		game.markPuzzleSolved(4, "Intermediate");
 		store.loadAll();
-		assertArrayEquals(new int[3], store.levels);
+		assertArrayEquals(new int[3], store.gamesPlayed);
 		assertArrayEquals(new int[3], store.scores);
 		assertArrayEquals(new int[3], store.times);
-		assertArrayEquals(new int[3], store.hints);
+		assertArrayEquals(new int[3], store.totalTimes);
 		assertFalse(game.isPuzzleSolved(4, "Intermediate"));
 	}
 
