@@ -204,9 +204,9 @@ public final class MenuScreen extends GameScreen {
 
         menuController.centerLayout(6);
 
-        // Each case passes option ids, icons and navigation data to setOptionData in a fixed
-        // order. Judging from hasIcon/iconAt and hasValue/valueAt, the last arguments are the back
-        // target and the select target. Keep actionIds and icons the same length, because
+        // Each case passes option ids, targets and navigation data to setOptionData in a fixed
+        // order; the last arguments are the back target and the select target. Keep
+        // actionIds and targets the same length, because
         // numOptions is taken from actionIds.
         switch (menuId) {
         case 0:
@@ -217,19 +217,19 @@ public final class MenuScreen extends GameScreen {
                 // The second entry is the upsell action chosen in the constructor (66, 67 or 68).
                 // handleAction for menu 0 checks for those three ids.
                 int[] actionIds = { 8, moreGamesActionId, 99, 56, 12, 79 };
-                // Only the first icon changes between the two states of
+                // Only the first target changes between the two states of
                 // WordHuntCanvas.invalidDownload. The ids and layout are otherwise the same.
                 if (WordHuntCanvas.invalidDownload) {
-                    int[] icons = { 2, -1, 20, 7, 8, -1 };
+                    int[] targets = { 2, -1, 20, 7, 8, -1 };
                     int numOptions = actionIds.length;
                     menuController.centerLayout(numOptions);
-                    menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, -1, 0, 93);
+                    menuController.setOptionData(menuId, actionIds, targets, -1, -1, numOptions, -1, -1, 0, 93);
                     menuController.layoutOptions(menuId, actionIds, numOptions);
                 } else {
-                    int[] icons = { 1, -1, 20, 7, 8, -1 };
+                    int[] targets = { 1, -1, 20, 7, 8, -1 };
                     int numOptions = actionIds.length;
                     menuController.centerLayout(numOptions);
-                    menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, -1, 0, 93);
+                    menuController.setOptionData(menuId, actionIds, targets, -1, -1, numOptions, -1, -1, 0, 93);
                     menuController.layoutOptions(menuId, actionIds, numOptions);
                 }
             } else {
@@ -238,16 +238,16 @@ public final class MenuScreen extends GameScreen {
                 GameState.rowSpread = GameState.rowSpreadStart;
                 int[] actionIds = { 8, 99, 56, 12, 79 };
                 if (WordHuntCanvas.invalidDownload) {
-                    int[] icons = { 2, 20, 7, 8, -1 };
+                    int[] targets = { 2, 20, 7, 8, -1 };
                     int numOptions = actionIds.length;
                     menuController.centerLayout(numOptions);
-                    menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, -1, 0, 93);
+                    menuController.setOptionData(menuId, actionIds, targets, -1, -1, numOptions, -1, -1, 0, 93);
                     menuController.layoutOptions(menuId, actionIds, numOptions);
                 } else {
-                    int[] icons = { 1, 20, 7, 8, -1 };
+                    int[] targets = { 1, 20, 7, 8, -1 };
                     int numOptions = actionIds.length;
                     menuController.centerLayout(numOptions);
-                    menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, -1, 0, 93);
+                    menuController.setOptionData(menuId, actionIds, targets, -1, -1, numOptions, -1, -1, 0, 93);
                     menuController.layoutOptions(menuId, actionIds, numOptions);
                 }
             }
@@ -269,10 +269,10 @@ public final class MenuScreen extends GameScreen {
             GameState.redraw = false;
             gameCanvas.stopEffects();
             int[] actionIds = { 37, 38 };
-            int[] icons = { 2, 11 };
+            int[] targets = { 2, 11 };
             int numOptions = actionIds.length;
             menuController.centerLayout(numOptions);
-            menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 0, 0, 1);
+            menuController.setOptionData(menuId, actionIds, targets, -1, -1, numOptions, -1, 0, 0, 1);
             menuController.layoutOptions(menuId, actionIds, numOptions);
             break;
         }
@@ -281,18 +281,18 @@ public final class MenuScreen extends GameScreen {
             menuSection = 2;
             gameCanvas.stopEffects();
             int[] actionIds = { 40, 41, 42 };
-            int[] icons = { -1, -1, -1 };
+            int[] targets = { -1, -1, -1 };
             int numOptions = actionIds.length;
             menuController.centerLayout(numOptions);
             // The target after the last argument depends on how the list was entered: 0 for the
             // first path, 1 or 0 depending on the download state, and 11 when activeLevel is 1.
             if (WordHuntCanvas.activeLevel == 0) {
                 if (WordHuntCanvas.invalidDownload)
-                    menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 0, 0, 1);
+                    menuController.setOptionData(menuId, actionIds, targets, -1, -1, numOptions, -1, 0, 0, 1);
                 else
-                    menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 1, 0, 1);
+                    menuController.setOptionData(menuId, actionIds, targets, -1, -1, numOptions, -1, 1, 0, 1);
             } else {
-                menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 11, 0, 1);
+                menuController.setOptionData(menuId, actionIds, targets, -1, -1, numOptions, -1, 11, 0, 1);
             }
             menuController.layoutOptions(menuId, actionIds, numOptions);
             break;
@@ -303,10 +303,10 @@ public final class MenuScreen extends GameScreen {
                 gameCanvas.stopEffects();
             // The single option is the current sound state (6 or 7), and handleAction toggles it.
             int[] actionIds = { GameState.soundOptionId };
-            int[] icons = { 6 };
+            int[] targets = { 6 };
             int numOptions = actionIds.length;
             menuController.centerLayout(numOptions);
-            menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 0, 0, 1);
+            menuController.setOptionData(menuId, actionIds, targets, -1, -1, numOptions, -1, 0, 0, 1);
             menuController.layoutOptions(menuId, actionIds, numOptions);
             break;
         }
@@ -367,17 +367,17 @@ public final class MenuScreen extends GameScreen {
             WordHuntCanvas.activeLevel = 1;
             if (WordHuntMIDlet.partnerEnabled) {
                 int[] actionIds = { 59, 61 };
-                int[] icons = { 2, 12 };
+                int[] targets = { 2, 12 };
                 int numOptions = actionIds.length;
                 menuController.centerLayout(numOptions);
-                menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 1, 0, 1);
+                menuController.setOptionData(menuId, actionIds, targets, -1, -1, numOptions, -1, 1, 0, 1);
                 menuController.layoutOptions(menuId, actionIds, numOptions);
             } else {
                 int[] actionIds = { 59 };
-                int[] icons = { 2 };
+                int[] targets = { 2 };
                 int numOptions = actionIds.length;
                 menuController.centerLayout(numOptions);
-                menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 1, 0, 1);
+                menuController.setOptionData(menuId, actionIds, targets, -1, -1, numOptions, -1, 1, 0, 1);
                 menuController.layoutOptions(menuId, actionIds, numOptions);
             }
             break;
@@ -402,10 +402,10 @@ public final class MenuScreen extends GameScreen {
 
         case 20: {
             int[] actionIds = { GameState.soundOptionId, 17 };
-            int[] icons = { 20, 21 };
+            int[] targets = { 20, 21 };
             int numOptions = actionIds.length;
             menuController.centerLayout(numOptions);
-            menuController.setOptionData(menuId, actionIds, icons, -1, -1, numOptions, -1, 0, 0, 1);
+            menuController.setOptionData(menuId, actionIds, targets, -1, -1, numOptions, -1, 0, 0, 1);
             menuController.layoutOptions(menuId, actionIds, numOptions);
             if (GameState.isGameOver)
                 gameCanvas.stopEffects();
@@ -820,8 +820,8 @@ public final class MenuScreen extends GameScreen {
     }
 
     // lifecycle: called with false when the screen is entered and true when the game pauses
-    public final void onFocusChanged(boolean pausing) {
-        if (!pausing) {
+    public final void onFocusChanged(boolean paused) {
+        if (!paused) {
             menuController.allocate(6, 25);
             showMenu(currentMenu, false);
             menuController.options[currentMenu].index = GameState.menuSelection;

@@ -84,14 +84,14 @@ public final class Puzzles extends GameScreen
 		endCounter = 0;
 	}
 
-	public final void onFocusChanged(boolean hasFocus)
+	public final void onFocusChanged(boolean paused)
 	{
-		if (!hasFocus)
+		if (!paused)
 		{
 			menuIndex = 0;
 		} else
 		{
-			// Regaining focus during play opens the menu on page 0 instead of resuming. The clock
+			// Pausing during play opens the menu on page 0, to resume from there. The clock
 			// only runs in state 3.
 			if (GameState.state == 3)
 			{
