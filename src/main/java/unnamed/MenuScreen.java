@@ -319,8 +319,8 @@ public final class MenuScreen extends GameScreen {
             menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth,
                     WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 
-            // The number of text rows that fit is the usable height minus twice GameState.mode,
-            // divided by GameState.direction. The same formula is used for every scrolling text
+            // The number of text rows that fit is the usable height minus twice GameState.mainLineHeight,
+            // divided by GameState.wordLineHeight. The same formula is used for every scrolling text
             // screen below.
             int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
             String instructions = WordHuntCanvas.strings.getString(20);
@@ -415,8 +415,8 @@ public final class MenuScreen extends GameScreen {
         case 21: {
             WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(102), WordHuntCanvas.screenWidth);
             int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
-            // Centres the message block vertically: half of screen height minus mode minus block
-            // height. The operator order means (H - mode - messageHeight) >> 1. The same applies to every
+            // Centres the message block vertically: half of screen height minus mainLineHeight minus block
+            // height. The operator order means (H - mainLineHeight - messageHeight) >> 1. The same applies to every
             // footerOffset below.
             SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mainLineHeight) - messageHeight >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, 20, 20, 2, 3);
@@ -896,7 +896,7 @@ public final class MenuScreen extends GameScreen {
 
     // key events (routes to menu navigation / hidden combos)
     public final void onKeyEvent(int key) {
-        // Ignores keys until the menu intro has run 20 frames. A code match sets introFrames back
+        // Ignores keys until the menu intro has run 20 frames. A code match sets cheatMessageFrames back
         // to 0, so input stops briefly after a match.
         if (menuController.cheatMessageFrames < 20)
             return;

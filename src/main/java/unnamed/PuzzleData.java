@@ -62,7 +62,7 @@ public final class PuzzleData
         // startX is (240 - 90) >> 1 = 75.
         this.startX = WordHuntCanvas.screenWidth - this.cellWidth * 10 >> 1;
         // The shift binds looser than the subtraction, so the centred value is computed first and
-        // maxAttempts is then taken off it.
+        // boardOffsetY is then taken off it.
         this.startY = (WordHuntCanvas.screenHeight - this.cellHeight * 10 >> 1) - GameState.boardOffsetY;
         this.originX = this.startX;
         this.originY = this.startY;

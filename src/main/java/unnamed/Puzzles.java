@@ -113,7 +113,7 @@ public final class Puzzles extends GameScreen
 	private void runLoadStep()
 	{
 		// Each page number does one piece of work. updateGame runs before drawLoading increments
-		// pageNumber, so each page is handled exactly once. Page 1 builds the menu that openMenu
+		// loadStep, so each page is handled exactly once. Page 1 builds the menu that openMenu
 		// uses.
 		if (GameState.loadStep == 1)
 		{
@@ -209,11 +209,11 @@ public final class Puzzles extends GameScreen
 				if (puzzle.wordList != null)
 				{
 					// tickerIndex is wrapped both before and after the step, so it is a valid
-					// index into pieceImages when measured here and when drawn.
+					// index into wordList when measured here and when drawn.
 					if (puzzle.tickerIndex >= puzzle.wordList.length)
 						puzzle.tickerIndex = 0;
 
-					// selectedIndex is the x of the leftmost ticker word. Once that word has
+					// tickerOffset is the x of the leftmost ticker word. Once that word has
 					// scrolled wholly off the left edge it is dropped, and x moves to where the
 					// next word already sat. With width 40, gap 8 and x = -41, x becomes 7.
 					if (puzzle.tickerOffset < -measureText(puzzle.wordList[puzzle.tickerIndex]))
@@ -261,7 +261,7 @@ public final class Puzzles extends GameScreen
 						}
 					}
 
-					// game.counter is the elapsed time in seconds. The time limits, the time bar
+					// game.elapsedSeconds is the elapsed time in seconds. The time limits, the time bar
 					// and the bonus all use it.
 					game.elapsedSeconds = minutes * 60 + seconds;
 				}
@@ -303,7 +303,7 @@ public final class Puzzles extends GameScreen
 			{
 				messageDelay++;
 			
-				// State 10 lasts GameState.marginY frames unless key 21 cuts it short.
+				// State 10 lasts GameState.messageFrames frames unless key 21 cuts it short.
 				if (messageDelay >= GameState.messageFrames)
 				{
 					GameState.state = 3;
@@ -317,7 +317,7 @@ public final class Puzzles extends GameScreen
 	private void startLevel(int levelIndex, boolean resume)
 	{
 		lineFound = false;
-		// board.mode is rebuilt below as the number of words.
+		// puzzle.wordTotal is rebuilt below as the number of words.
 		puzzle.wordTotal = 0;
 		game.levelScore = 0;
 		game.timeBonus = 0;
@@ -338,7 +338,7 @@ public final class Puzzles extends GameScreen
 			puzzle.startRow = 0;
 			curX = 0;
 			curY = 0;
-			// The 1-based cursor mirrors start at 1 to match board.count and board.index, which
+			// The 1-based cursor mirrors start at 1 to match puzzle.cursorCol and puzzle.cursorRow, which
 			// are set to 0 below.
 			game.cursorCol = 1;
 			game.cursorRow = 1;
@@ -432,15 +432,15 @@ public final class Puzzles extends GameScreen
 			puzzle.wordEnds = puzzle.readIntsAfterSkip(difficultyLowCode(), levelIndex);
 
 		StringBuffer sb = new StringBuffer();
-		// Each word takes four values, so there are values.length / 4 words. foundWords gets one
+		// Each word takes four values, so there are wordEnds.length / 4 words. foundWords gets one
 		// flag per word.
 		puzzle.wordList = new String[puzzle.wordEnds.length / 4];
 		game.foundWords = new boolean[puzzle.wordList.length];
 
 		for (int i = 0; i < puzzle.wordEnds.length; i += 4)
 		{
-			// pieceCount, selectedRow, selectedCol and flag are scratch fields. They are
-			// overwritten for each word here and in the other loops over values.
+			// wordStartCol, wordStartRow, wordEndCol and wordEndRow are scratch fields. They are
+			// overwritten for each word here and in the other loops over wordEnds.
 			puzzle.wordStartCol = puzzle.wordEnds[i];
 			puzzle.wordStartRow = puzzle.wordEnds[i + 1];
 			puzzle.wordEndCol = puzzle.wordEnds[i + 2];
@@ -450,7 +450,7 @@ public final class Puzzles extends GameScreen
 			sb.append("<B>" + word + "|");
 			puzzle.wordList[i / 4] = word;
 			sb.toString().trim();
-			// board.mode ends as the number of words in the level. wordsFound == board.mode means
+			// puzzle.wordTotal ends as the number of words in the level. wordsFound == puzzle.wordTotal means
 			// the level is complete.
 			puzzle.wordTotal++;
 		}
@@ -473,7 +473,7 @@ public final class Puzzles extends GameScreen
 		GameState.saveStore.scores[difficultyIndex] = game.scores[difficultyIndex];
 		
 		// A best time of 0 means none is recorded yet, so the first result is always stored. After
-		// that, a lower counter wins.
+		// that, a lower time wins.
 		if (GameState.saveStore.times[difficultyIndex] > game.elapsedSeconds || GameState.saveStore.times[difficultyIndex] == 0)
 			GameState.saveStore.times[difficultyIndex] = game.elapsedSeconds;
 		
@@ -800,7 +800,7 @@ public final class Puzzles extends GameScreen
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 		
-		// Loading takes 25 frames: a pageNumber of 25 gives 100 percent.
+		// Loading takes 25 frames: a loadStep of 25 gives 100 percent.
 		loadPercent = GameState.loadStep * 100 / 25;
 		
 		if (loadPercent >= 100)
@@ -814,7 +814,7 @@ public final class Puzzles extends GameScreen
 		// are added.
 		int textWidth = WordHuntCanvas.font.stringWidth("LOADING...");
 		int textHeight = WordHuntCanvas.font.getHeight();
-		// The dot count follows pageNumber % 10: 0-1 no dots, 2-4 one, 5-7 two, 8-9 three.
+		// The dot count follows loadStep % 10: 0-1 no dots, 2-4 one, 5-7 two, 8-9 three.
 		int frame = GameState.loadStep % 10;
 		
 		if (frame >= 0 && frame < 2)
@@ -1014,8 +1014,8 @@ public final class Puzzles extends GameScreen
 		{
 			if (!effects[0].animating)
 			{
-				// endStart remembers the counter when the last animation ended. The level counts
-				// as done letterSpacing frames later.
+				// endStart remembers the endCounter when the last animation ended. The level counts
+				// as done levelEndFrames frames later.
 				if (endStart == 0)
 					endStart = endCounter;
 			}
@@ -1032,7 +1032,7 @@ public final class Puzzles extends GameScreen
 			{
 				levelDone = false;
 				// Level done: go to the stats screen. The fixed part of the bonus depends on the
-				// difficulty: blinkRate, delayMs or pauseMs.
+				// difficulty: elementaryCompletionBonus, intermediateCompletionBonus or expertCompletionBonus.
 				GameState.state = 6;
 					
 				// Level completion bonus
@@ -1051,8 +1051,8 @@ public final class Puzzles extends GameScreen
 						break;
 				}
 					
-				// Time bonus, score and stats are applied only when isWordFound returns false
-				// for this level. This check comes before markWordFound is called further down.
+				// Time bonus, score and stats are applied only when isPuzzleSolved returns false
+				// for this level. This check comes before markPuzzleSolved is called further down.
 				if (!game.isPuzzleSolved(game.puzzleIndex, game.difficulty))
 				{
 					if (game.difficulty.equals("Elementary"))
@@ -1066,7 +1066,7 @@ public final class Puzzles extends GameScreen
 					{
 						case 0:
 							// Remaining seconds times a per-difficulty rate. A limit of 180,
-							// counter of 100 and rate of 10 add 800.
+							// elapsedSeconds of 100 and rate of 10 add 800.
 							game.timeBonus = (game.elementaryTimeLimit - game.elapsedSeconds) * game.elementaryTimeBonusRate + game.timeBonus;
 							break;
 							
@@ -1123,8 +1123,8 @@ public final class Puzzles extends GameScreen
 				WordHuntCanvas.centerY - (bgImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 		drawBoard(g);
 
-		// The selection line runs centre to centre, from the start cell (board.cursor,
-		// board.pending) to the current cursor (board.count, board.index).
+		// The selection line runs centre to centre, from the start cell (puzzle.startCol,
+		// puzzle.startRow) to the current cursor (puzzle.cursorCol, puzzle.cursorRow).
 		if (startSelected)
 		{
 			int fromX = puzzle.startX + puzzle.startCol * puzzle.cellWidth;
@@ -1239,7 +1239,7 @@ public final class Puzzles extends GameScreen
 		int y = startY;
 
 		// The key handler keeps listTop within 0..wordTotal - visibleWords, so this loop stays
-		// inside pieceImages.
+		// inside wordList.
 		for (int i = listTop; i < listTop + visibleWords; i++)
 		{
 			if (game.foundWords[i])
@@ -1339,7 +1339,7 @@ public final class Puzzles extends GameScreen
 
         // Bar length is the share of time left
         if (MenuScreen.difficulty == game.elementaryDifficulty) {
-            // Multiplying before dividing keeps precision: width 200, limit 180 and counter 45
+            // Multiplying before dividing keeps precision: width 200, limit 180 and elapsedSeconds 45
             // give 200 * 135 / 180 = 150 pixels.
             progressLength = barAvailableWidth * (game.elementaryTimeLimit - game.elapsedSeconds) / game.elementaryTimeLimit;
         } else if (MenuScreen.difficulty == game.intermediateDifficulty) {
@@ -1468,7 +1468,7 @@ public final class Puzzles extends GameScreen
         if (yOffset % 2 != 0) {
 			yOffset++;
 		}
-        // game.mode is 0-based, so the first level shows as 1.
+        // game.puzzleIndex is 0-based, so the first level shows as 1.
         game.textRenderer.drawText(gfx, WordHuntCanvas.strings.getString(45) + " " + (game.puzzleIndex + 1), WordHuntCanvas.centerX, (WordHuntCanvas.spriteTiles[2].height >> 1) - yOffset, Graphics.TOP | Graphics.LEFT);
 
         // Draw bottom-left corner 
@@ -1540,7 +1540,7 @@ public final class Puzzles extends GameScreen
 		int top = WordHuntCanvas.centerY - (boxHeight >> 1);
 		int boxWidth = WordHuntCanvas.scoreBoard.width + (GameState.mainLineHeight << 1);
 
-		// Frame colours follow exitCode 0, 1 or 2. Any other value draws no frame.
+		// Frame colours follow paletteIndex 0, 1 or 2. Any other value draws no frame.
 		if (WordHuntCanvas.paletteIndex == 0)
 		{
 			WordHuntCanvas.drawFrame(g, boxWidth, boxHeight, Palette.defaultPalette);
@@ -1806,7 +1806,7 @@ public final class Puzzles extends GameScreen
 	// Scrolling list of words along the bottom bar
 	private void drawWordTicker(Graphics g)
 	{
-		// Draws seven words in a row, starting with tickerIndex. selectedIndex moves 3 pixels per
+		// Draws seven words in a row, starting with tickerIndex. tickerOffset moves 3 pixels per
 		// paint, so the scroll speed follows the frame rate.
 		puzzle.tickerCount = 7;
 		puzzle.tickerOffset -= 3;
@@ -1834,7 +1834,7 @@ public final class Puzzles extends GameScreen
 				game.textRenderer.drawText(g, puzzle.wordList[puzzle.tickerDrawIndex], puzzle.tickerX, y, Graphics.TOP | Graphics.LEFT);
 			}
 
-			// Each word starts right after the previous one plus scrollSpeed pixels, the same step
+			// Each word starts right after the previous one plus tickerGap pixels, the same step
 			// updateGame uses when dropping a word.
 			puzzle.tickerX = puzzle.tickerX + measureText(puzzle.wordList[puzzle.tickerDrawIndex]) + puzzle.tickerGap;
 			puzzle.tickerDrawIndex++;
@@ -2008,7 +2008,7 @@ public final class Puzzles extends GameScreen
 		{
 			case 0:
 			{
-				// The second item's id is GameState.level, which onSelect swaps between 6
+				// The second item's id is GameState.soundOptionId, which onSelect swaps between 6
 				// and 7.
 				int[] ids = {16, GameState.soundOptionId, 56, 18};
 				int[] targets = new int[4];
@@ -2037,7 +2037,7 @@ public final class Puzzles extends GameScreen
 			{
 				WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(32), WordHuntCanvas.screenWidth);
 				int textHeight = WordHuntCanvas.scoreBoard.getHeight();
-				// Centres the text in the screen height less GameState.mode. Height 320, mode 20
+				// Centres the text in the screen height less GameState.mainLineHeight. Height 320, mainLineHeight 20
 				// and text height 100 give (300 - 100) / 2 = 100.
 				SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mainLineHeight - textHeight >> 1;
 				menu.setOptionData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
@@ -2201,7 +2201,7 @@ public final class Puzzles extends GameScreen
 
 					int solved;
 
-					// Counts consecutive levels from level 1 for which isWordFound returns
+					// Counts consecutive levels from level 1 for which isPuzzleSolved returns
 					// true, stopping at the first that returns false.
 					for (solved = 0; solved < levels && game.isPuzzleSolved(game.menu.levelNumberBase + solved - 1, game.difficulty); solved++) {}
 
@@ -2231,7 +2231,7 @@ public final class Puzzles extends GameScreen
 					return;
 				}
 
-				// When isWordFound returns true for the next level, state 9 is shown instead
+				// When isPuzzleSolved returns true for the next level, state 9 is shown instead
 				// of starting that level.
 				if (game.isPuzzleSolved(game.puzzleIndex, game.difficulty))
 				{
@@ -2552,8 +2552,8 @@ public final class Puzzles extends GameScreen
 				{
 					case Canvas.UP:
 					case 18:
-						// levelCount and board.index move and wrap together, so levelCount stays
-						// equal to board.index + 1 (1..10 against 0..9). The word match depends on
+						// cursorRow and puzzle.cursorRow move and wrap together, so cursorRow stays
+						// equal to puzzle.cursorRow + 1 (1..10 against 0..9). The word match depends on
 						// this.
 						if (game.cursorRow > 1)
 							game.cursorRow--;
@@ -2643,8 +2643,8 @@ public final class Puzzles extends GameScreen
 
 					// First press picks the start cell, second the end cell
 					case 21:
-						// Grid position is kept twice. board.count and board.index hold the cursor
-						// column and row from 0. game.levelIndex and game.levelCount hold the same
+						// Grid position is kept twice. puzzle.cursorCol and puzzle.cursorRow hold the cursor
+						// column and row from 0. game.cursorCol and game.cursorRow hold the same
 						// position from 1. The first press takes the cursor as the start cell and
 						// the second press records the end cell. The match itself runs on the next
 						// updateGame.
@@ -2653,9 +2653,9 @@ public final class Puzzles extends GameScreen
 							startSelected = true;
 							puzzle.startCol = puzzle.cursorCol;
 							puzzle.startRow = puzzle.cursorRow;
-							// The start cell is stored 1-based: hintsUsed gets the row and
-							// wordCount the column. The end press puts the row in timeLeft and the
-							// column in foundCount. isLineEndpointPair and markLine read exactly
+							// The start cell is stored 1-based: startRow gets the row and
+							// startCol the column. The end press puts the row in endRow and the
+							// column in endCol. isLineEndpointPair and markLine read exactly
 							// these four fields.
 							game.startRow = game.cursorRow;
 							game.startCol = game.cursorCol;

@@ -50,7 +50,7 @@ public final class SaveStore {
     // Load game extra data from RMS
     public final void loadExtra() {
         GameCanvas.readOffset=0;
-        // Record 5 holds one int, exitCode; when the record is missing exitCode keeps its current
+        // Record 5 holds one int, paletteIndex; when the record is missing paletteIndex keeps its current
         // value.
         GameCanvas.readBuffer = GameCanvas.loadRecord(5);
         if (GameCanvas.readBuffer != null) {                

@@ -622,7 +622,7 @@ public final class SelectionMenu {
                             int leftY = rows[1].y + lift + 1 * GameState.rowSpread + slideOffset + 4 - 1;
                             int rightY = rows[1].y + lift + 1 * GameState.rowSpread + slideOffset + 4 - 1;
                             int rightX = display.centerX - (hintWidth >> 1) + (hintWidth + 20) - 4;
-                            // display.score here cycles 0 to 8, nine frames in all.
+                            // display.arrowBlinkFrame here cycles 0 to 8, nine frames in all.
                             if (display.arrowBlinkFrame < 8) {
                                 display.arrowBlinkFrame = display.arrowBlinkFrame + 1;
                             } else {
@@ -698,7 +698,7 @@ public final class SelectionMenu {
                     this.display.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
                     int frameWidth = this.display.textRenderer.stringWidth(message) + (GameState.mainLineHeight << 1);
                     int frameHeight = GameState.mainLineHeight * 3;
-                    // The frame style depends on exitCode. Other values draw no frame, only the
+                    // The frame style depends on paletteIndex. Other values draw no frame, only the
                     // text.
                     if (WordHuntCanvas.paletteIndex == 0) {
                         WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.defaultPalette);

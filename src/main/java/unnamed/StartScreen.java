@@ -181,7 +181,7 @@ public final class StartScreen extends GameScreen {
         if (slideOffset < WordHuntCanvas.centerX) {
         	GameState.animationTimer.tick();
             slideElapsed += GameState.animationTimer.deltaTime;
-            // The slide steps by a quarter tile width each time more than gridColumns milliseconds
+            // The slide steps by a quarter tile width each time more than stepDelay milliseconds
             // have passed, until it reaches the centre.
             if (slideElapsed > GameState.stepDelay) {
                 slideElapsed = 0;

@@ -216,7 +216,7 @@ public final class WordHuntCanvas extends GameCanvas {
         }
         GameState.highlightHeight = fontTiles[1].height;
         // The height is rounded up to an even number so that halving it is exact. For example, a
-        // height of 13 becomes 14, which gives foundCount = 7.
+        // height of 13 becomes 14, which gives highlightHalfHeight = 7.
         if ((GameState.highlightHeight % 2) != 0) {
             GameState.highlightHeight++;
         }
@@ -349,7 +349,7 @@ public final class WordHuntCanvas extends GameCanvas {
     }
 
     /**
-     * Performs one loading step per call, chosen by the current pageNumber, which paintScreen
+     * Performs one loading step per call, chosen by the current loadStep, which paintScreen
      * advances after each call. Later steps depend on objects built in earlier ones: step 7 needs
      * gameState from step 4, and step 9 needs options from step 8 and menu from step 4.
      */
@@ -378,8 +378,8 @@ public final class WordHuntCanvas extends GameCanvas {
         }
         if (GameState.loadStep == 6) {
             // Each setGlyphs call must come before its getHeight call, because the height read is
-            // that of the current glyph set. The three heights are then cached as direction, phase
-            // and mode.
+            // that of the current glyph set. The three heights are then cached as wordLineHeight, boardLineHeight
+            // and mainLineHeight.
             textRenderer = new TextRenderer();
             textRenderer.setGlyphs(wordTiles);
             GameState.wordLineHeight = (byte) textRenderer.getHeight();
@@ -429,7 +429,7 @@ public final class WordHuntCanvas extends GameCanvas {
         }
         if (GameState.loadStep == 24) {
             int index = 0;
-            // scores holds 3 entries, so lives must not exceed 3 here.
+            // scores holds 3 entries, so difficultyCount must not exceed 3 here.
             while (index < GameState.difficultyCount) {
                 scores[index] = GameState.saveStore.scores[index];
                 index++;
@@ -450,15 +450,15 @@ public final class WordHuntCanvas extends GameCanvas {
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 textRenderer.setGlyphs(mainTiles);
-                // Because of operator precedence, the y value is (screenHeight - mode) >> 1, which
-                // centres text of height mode vertically.
+                // Because of operator precedence, the y value is (screenHeight - mainLineHeight) >> 1, which
+                // centres text of height mainLineHeight vertically.
                 textRenderer.drawText(g, strings.getString(4), screenWidth >> 1, screenHeight - GameState.mainLineHeight >> 1, Graphics.HCENTER | Graphics.TOP);
             } else if (running && !paused) {
                 gameFlow.render(g);
             }
         } else {
             // While loading, each repaint runs one step and advances the page until it reaches 25.
-            // Progress is pageNumber * 100 / 25, so page 10 gives 40%.
+            // Progress is loadStep * 100 / 25, so page 10 gives 40%.
             runLoadStep();
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -501,7 +501,7 @@ public final class WordHuntCanvas extends GameCanvas {
         textRenderer.setGlyphs(mainTiles);
         int strWidth = textRenderer.stringWidth(strings.getString(63).toUpperCase().toString());
         GameState.animationTimer.tick();
-        // Elapsed time accumulates until it exceeds gridColumns. From then on the frame advances
+        // Elapsed time accumulates until it exceeds stepDelay. From then on the frame advances
         // on every paint until it wraps at 10, and only the wrap resets the timer.
         animTick += GameState.animationTimer.deltaTime;
         if (animTick > GameState.stepDelay) {
@@ -891,7 +891,7 @@ public final class WordHuntCanvas extends GameCanvas {
     }
 
     public final void playEffect(byte id) {
-        // Sound plays only when debugMode is set. It is skipped while slot 0 is still playing.
+        // Sound plays only when soundOn is set. It is skipped while slot 0 is still playing.
         if (WordHuntCanvas.soundOn) {
             if (effects == null) {
                 initEffects();

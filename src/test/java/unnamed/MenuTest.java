@@ -106,7 +106,7 @@ class MenuTest
 		assertTrue(game.textScroller.scrollOffset < 0);
 		phone.key('2');
 		assertEquals(0, game.textScroller.scrollOffset);
-		// Up, right, down, left: the message shows while introFrames counts up to 20 again.
+		// Up, right, down, left: the message shows while cheatMessageFrames counts up to 20 again.
 		for (int code : new int[] {Emulator.UP, Emulator.RIGHT, Emulator.DOWN, Emulator.LEFT})
 		{
 			press(code);
