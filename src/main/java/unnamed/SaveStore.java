@@ -105,14 +105,14 @@ public final class SaveStore {
             }
             // Both grids are read as fixed 10x10 blocks, so Puzzles.markedCells and cellWord must
             // be at least that size.
-            for (int k = 0; k < 10; k++) {
-                for (int k2 = 0; k2 < 10; k2++) {
-                    Puzzles.markedCells[k][k2] = GameCanvas.readBoolean();
+            for (int row = 0; row < 10; row++) {
+                for (int col = 0; col < 10; col++) {
+                    Puzzles.markedCells[row][col] = GameCanvas.readBoolean();
                 }
             }
-            for (int k = 0; k < 10; k++) {
-                for (int k2 = 0; k2 < 10; k2++) {
-                    Puzzles.cellWord[k][k2] = GameCanvas.readInt();
+            for (int row = 0; row < 10; row++) {
+                for (int col = 0; col < 10; col++) {
+                    Puzzles.cellWord[row][col] = GameCanvas.readInt();
                 }
             }
             GameState.running = GameCanvas.readBoolean();
@@ -176,14 +176,14 @@ public final class SaveStore {
             GameCanvas.writeBoolean(this.canvas.foundWords[k]);
         }
         // Save puzzle grid status
-        for (int k = 0; k < 10; k++) {
-            for (int k2 = 0; k2 < 10; k2++) {
-                GameCanvas.writeBoolean(Puzzles.markedCells[k][k2]);
+        for (int row = 0; row < 10; row++) {
+            for (int col = 0; col < 10; col++) {
+                GameCanvas.writeBoolean(Puzzles.markedCells[row][col]);
             }
         }
-        for (int k = 0; k < 10; k++) {
-            for (int k2 = 0; k2 < 10; k2++) {
-                GameCanvas.writeInt(Puzzles.cellWord[k][k2]);
+        for (int row = 0; row < 10; row++) {
+            for (int col = 0; col < 10; col++) {
+                GameCanvas.writeInt(Puzzles.cellWord[row][col]);
             }
         }
         // Field order here defines the record layout read back by loadAll().

@@ -185,18 +185,18 @@ public final class WordHuntCanvas extends GameCanvas {
         this.midlet = midlet;
         paletteIndex = 0;
         loadingSelection = 0;
-        String s1;
-        if ((s1 = midlet.getAppProperty("NO-OF-PUZZLES")).equals("1")) {
+        String puzzleCount;
+        if ((puzzleCount = midlet.getAppProperty("NO-OF-PUZZLES")).equals("1")) {
             elementaryCount = 10;
             intermediateCount = 10;
             expertCount = 10;
         }
-        if (s1.equals("2")) {
+        if (puzzleCount.equals("2")) {
             elementaryCount = 20;
             intermediateCount = 20;
             expertCount = 20;
         }
-        if (s1.equals("3")) {
+        if (puzzleCount.equals("3")) {
             elementaryCount = 30;
             intermediateCount = 30;
             expertCount = 30;
