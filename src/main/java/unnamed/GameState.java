@@ -7,7 +7,7 @@ import main.WordHuntMIDlet;
 
 public final class GameState
 {
-	public WordHuntCanvas currentScreen = WordHuntCanvas.instance;
+	public WordHuntCanvas canvas = WordHuntCanvas.instance;
 	public static SaveStore saveStore;
     
 	public static boolean running;
@@ -106,7 +106,7 @@ public final class GameState
             rightLabelId = temp;
         }
 
-        int halfTextHeight = currentScreen.textRenderer.charHeight('S') >> 1;
+        int halfTextHeight = canvas.textRenderer.charHeight('S') >> 1;
         // Halved and forced even so the vertical text position lands on whole pixels.
         if (halfTextHeight % 2 != 0)
         {
@@ -115,7 +115,7 @@ public final class GameState
 
         // Label baseline, measured up from the screen bottom relative to the key graphic height.
         int y = WordHuntCanvas.screenHeight - (halfTextHeight - (WordHuntCanvas.letterFont[0].height >> 1));
-        currentScreen.textRenderer.setGlyphs(WordHuntCanvas.boardTiles);
+        canvas.textRenderer.setGlyphs(WordHuntCanvas.boardTiles);
 
         int x;
         // Tile the bar background across the full screen width
@@ -144,10 +144,10 @@ public final class GameState
                     WordHuntCanvas.letterFont[0].draw(graphics, 0, WordHuntCanvas.screenHeight - WordHuntCanvas.letterFont[0].height, 0);
                 }
 
-                x = currentScreen.textRenderer.stringWidth(WordHuntCanvas.strings.getString(leftLabelId).toString());
+                x = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(leftLabelId).toString());
                 x = 0 + centerX - (x >> 1);
                 // Centres the label on centerX from the left edge.
-                currentScreen.textRenderer.drawText(graphics, WordHuntCanvas.strings.getString(leftLabelId), x, y, Graphics.BOTTOM | Graphics.LEFT);
+                canvas.textRenderer.drawText(graphics, WordHuntCanvas.strings.getString(leftLabelId), x, y, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
 
@@ -155,7 +155,7 @@ public final class GameState
         {
             if (WordHuntCanvas.strings.getString(rightLabelId) != null)
             {
-                x = currentScreen.textRenderer.stringWidth(WordHuntCanvas.strings.getString(rightLabelId).toString());
+                x = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(rightLabelId).toString());
                 x = centerX - (x >> 1);
                 if (WordHuntCanvas.letterFont != null)
                 {
@@ -163,7 +163,7 @@ public final class GameState
                 }
 
                 // Mirrors the left label: centred on centerX measured from the right edge.
-                currentScreen.textRenderer.drawText(graphics, WordHuntCanvas.strings.getString(rightLabelId), WordHuntCanvas.screenWidth - 0 - x, y, Graphics.BOTTOM | Graphics.RIGHT);
+                canvas.textRenderer.drawText(graphics, WordHuntCanvas.strings.getString(rightLabelId), WordHuntCanvas.screenWidth - 0 - x, y, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
 

@@ -15,7 +15,7 @@ public final class MenuScreen extends GameScreen {
     public static int currentMenu;
     public static boolean playMenuTune = true;
     public int previousMenu;
-    public WordHuntCanvas gameCanvas;
+    public WordHuntCanvas canvas;
 
     // level/menu state
     public int[] levelStarts = { 1, 11, 21, 31, 41, 51, 61, 71, 81, 91 };
@@ -58,7 +58,7 @@ public final class MenuScreen extends GameScreen {
         gameState = (GameState) getSharedObject();
         options.frameDelay = 70L;
         options.soundEnabled = true;
-        gameCanvas = WordHuntCanvas.instance;
+        canvas = WordHuntCanvas.instance;
 
         // reset score on entry
         GameState.menuSelection = 0;
@@ -67,7 +67,7 @@ public final class MenuScreen extends GameScreen {
 
         wordLists = loadWordLists(10240);
 
-        downloader = new PuzzleLoader(gameCanvas);
+        downloader = new PuzzleLoader(canvas);
         retryFlag = false;
 
         if (WordHuntMIDlet.upsellEnabled) {
@@ -256,10 +256,10 @@ public final class MenuScreen extends GameScreen {
             // sets the flag back to true.
             if (playMenuTune) {
                 System.out.println("IF  " + playMenuTune);
-                gameCanvas.playEffect((byte) 0);
+                canvas.playEffect((byte) 0);
             } else {
                 System.out.println("Else    " + playMenuTune);
-                gameCanvas.stopEffects();
+                canvas.stopEffects();
                 playMenuTune = true;
             }
             break;
@@ -267,7 +267,7 @@ public final class MenuScreen extends GameScreen {
         case 1: {
             WordHuntCanvas.activeLevel = 0;
             GameState.redraw = false;
-            gameCanvas.stopEffects();
+            canvas.stopEffects();
             int[] actionIds = { 37, 38 };
             int[] targets = { 2, 11 };
             int numOptions = actionIds.length;
@@ -279,7 +279,7 @@ public final class MenuScreen extends GameScreen {
 
         case 2: {
             menuSection = 2;
-            gameCanvas.stopEffects();
+            canvas.stopEffects();
             int[] actionIds = { 40, 41, 42 };
             int[] targets = { -1, -1, -1 };
             int numOptions = actionIds.length;
@@ -300,7 +300,7 @@ public final class MenuScreen extends GameScreen {
 
         case 6: {
             if (previousMenu == 0)
-                gameCanvas.stopEffects();
+                canvas.stopEffects();
             // The single option is the current sound state (6 or 7), and handleAction toggles it.
             int[] actionIds = { GameState.soundOptionId };
             int[] targets = { 6 };
@@ -313,7 +313,7 @@ public final class MenuScreen extends GameScreen {
 
         case 7: {
             GameState.redraw = false;
-            gameCanvas.stopEffects();
+            canvas.stopEffects();
 
             menuController.layout.reset();
             menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth,
@@ -324,7 +324,7 @@ public final class MenuScreen extends GameScreen {
             // screen below.
             int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
             String instructions = WordHuntCanvas.strings.getString(20);
-            gameCanvas.textScroller.setText(instructions, availableRows);
+            canvas.textScroller.setText(instructions, availableRows);
 
             menuController.setOptionData(menuId, null, null, 56, -1, 0, -1, 0, -1, 1);
             break;
@@ -332,7 +332,7 @@ public final class MenuScreen extends GameScreen {
 
         case 8: {
             GameState.redraw = false;
-            gameCanvas.stopEffects();
+            canvas.stopEffects();
 
             menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth,
                     WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
@@ -346,7 +346,7 @@ public final class MenuScreen extends GameScreen {
             int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
             System.out.println("maxLines=" + availableRows);
 
-            gameCanvas.textScroller.setText(aboutText, availableRows);
+            canvas.textScroller.setText(aboutText, availableRows);
 
             menuController.setOptionData(menuId, null, null, 12, -1, 0, -1, 0, -1, 1);
             break;
@@ -354,12 +354,12 @@ public final class MenuScreen extends GameScreen {
 
         case 9:
             GameState.redraw = false;
-            gameCanvas.stopEffects();
+            canvas.stopEffects();
             menuController.setOptionData(menuId, null, null, -1, -1, 0, -1, -1, 2, 3);
             break;
 
         case 10:
-            gameCanvas.stopEffects();
+            canvas.stopEffects();
             menuController.setOptionData(menuId, null, null, 79, -1, 0, -1, 0, -1, 1);
             break;
 
@@ -383,7 +383,7 @@ public final class MenuScreen extends GameScreen {
             break;
 
         case 12: {
-            gameCanvas.stopEffects();
+            canvas.stopEffects();
             menuController.layout.reset();
             // The top and height set here are followed by setBounds, which sets the bounds again.
             // Any edit to the first pair must allow for the second.
@@ -394,7 +394,7 @@ public final class MenuScreen extends GameScreen {
                     WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 
             int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
-            gameCanvas.textScroller.setTextById(58, availableRows);
+            canvas.textScroller.setTextById(58, availableRows);
 
             menuController.setOptionData(menuId, null, null, 61, -1, 0, -1, 11, -1, 1);
             break;
@@ -408,12 +408,12 @@ public final class MenuScreen extends GameScreen {
             menuController.setOptionData(menuId, actionIds, targets, -1, -1, numOptions, -1, 0, 0, 1);
             menuController.layoutOptions(menuId, actionIds, numOptions);
             if (GameState.isGameOver)
-                gameCanvas.stopEffects();
+                canvas.stopEffects();
             break;
         }
 
         case 21: {
-            WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(102), WordHuntCanvas.screenWidth);
+            WordHuntCanvas.scoreBoard.layout(canvas.textRenderer, WordHuntCanvas.strings.getString(102), WordHuntCanvas.screenWidth);
             int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
             // Centres the message block vertically: half of screen height minus mainLineHeight minus block
             // height. The operator order means (H - mainLineHeight - messageHeight) >> 1. The same applies to every
@@ -424,7 +424,7 @@ public final class MenuScreen extends GameScreen {
         }
 
         case 22: {
-            WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(101), WordHuntCanvas.screenWidth);
+            WordHuntCanvas.scoreBoard.layout(canvas.textRenderer, WordHuntCanvas.strings.getString(101), WordHuntCanvas.screenWidth);
             int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
             SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mainLineHeight) - messageHeight >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, 13, 2, 2, 3);
@@ -433,7 +433,7 @@ public final class MenuScreen extends GameScreen {
 
         case 24: {
             System.out.println(" IN MORE GAME" + playMenuTune);
-            WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(109), WordHuntCanvas.screenWidth);
+            WordHuntCanvas.scoreBoard.layout(canvas.textRenderer, WordHuntCanvas.strings.getString(109), WordHuntCanvas.screenWidth);
             int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
             SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mainLineHeight) - messageHeight >> 1;
             menuController.setOptionData(menuId, null, null, -1, -1, 0, -1, 0, 2, 3);
@@ -448,12 +448,12 @@ public final class MenuScreen extends GameScreen {
     // paint level list
     public final void paintLevelList(Graphics g) {
         WordHuntCanvas.drawBorder(g);
-        gameCanvas.drawLabel(g, 43);
+        canvas.drawLabel(g, 43);
 
-        gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+        canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 
         int rows = visibleRows;
-        int lineH = gameCanvas.textRenderer.getHeight();
+        int lineH = canvas.textRenderer.getHeight();
         int gap = lineH >> 1;
         // Height of the list block is rows of lineH plus half-height gaps between them, rounded
         // down to an even number. For example, 5 rows at lineH 12 gives 5*12 + 4*6 = 84.
@@ -471,20 +471,20 @@ public final class MenuScreen extends GameScreen {
         for (int i = 0; i < visibleRows; i++) {
             String label = String.valueOf(levelStarts[scrollOffset + i]) + " - "
                     + String.valueOf(levelStarts[scrollOffset + i] + 9);
-            int tw = gameCanvas.textRenderer.stringWidth(label);
+            int tw = canvas.textRenderer.stringWidth(label);
             int tx = WordHuntCanvas.centerX - (tw >> 1);
 
             if (i == selectedRow) {
                 // selected highlight
-                gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
-                int boxW = gameCanvas.textRenderer
+                canvas.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
+                int boxW = canvas.textRenderer
                         .stringWidth(WordHuntCanvas.strings.getString(11));
                 // An even box width keeps the centred highlight on whole pixels. The middle tile
                 // repeats until it covers boxW, so it may run a little past it.
                 if (boxW % 2 != 0)
                     boxW++;
                 int boxX = WordHuntCanvas.centerX - (boxW >> 1);
-                int yoff = GameState.highlightHalfHeight - (gameCanvas.textRenderer.charHeight('R') >> 1);
+                int yoff = GameState.highlightHalfHeight - (canvas.textRenderer.charHeight('R') >> 1);
                 if (yoff % 2 != 0)
                     yoff--;
 
@@ -493,17 +493,17 @@ public final class MenuScreen extends GameScreen {
                     WordHuntCanvas.fontTiles[1].draw(g, boxX + xo, drawY - yoff, 0);
                 WordHuntCanvas.fontTiles[2].draw(g, boxX + boxW, drawY - yoff, 0);
 
-                gameCanvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i]) + " - "
+                canvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i]) + " - "
                         + String.valueOf(levelStarts[scrollOffset + i] + 9), tx, drawY, Graphics.TOP | Graphics.LEFT);
             } else {
-                gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+                canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                 // Both branches draw the same text.
                 if (!(i < 1 && scrollOffset == 0)) {
-                    gameCanvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i])
+                    canvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i])
                             + " - " + String.valueOf(levelStarts[scrollOffset + i] + 9),
                             tx, drawY, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    gameCanvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i])
+                    canvas.textRenderer.drawText(g, String.valueOf(levelStarts[scrollOffset + i])
                             + " - " + String.valueOf(levelStarts[scrollOffset + i] + 9),
                             tx, drawY, Graphics.TOP | Graphics.LEFT);
                 }
@@ -542,13 +542,13 @@ public final class MenuScreen extends GameScreen {
     // paint simple message screen
     public final void paintMessage(Graphics g) {
         WordHuntCanvas.drawBorder(g);
-        gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
+        canvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
 
         // Draws the text block prepared by scoreBoard.layout at the footerOffset worked out when
         // the menu was shown.
         WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.TOP | Graphics.HCENTER);
         gameState.paintSoftKeys(2, 3, g);
-        gameCanvas.stopEffects();
+        canvas.stopEffects();
     }
 
     // paint message screen over a mirrored icon
@@ -561,7 +561,7 @@ public final class MenuScreen extends GameScreen {
         WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.centerX - WordHuntCanvas.iconTiles[0].width, logoY, Sprite.TRANS_NONE);
         WordHuntCanvas.iconTiles[0].draw(g, WordHuntCanvas.centerX + WordHuntCanvas.iconTiles[0].width, logoY, Sprite.TRANS_MIRROR);
 
-        gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
+        canvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
         WordHuntCanvas.scoreBoard.draw(g, 0, SelectionMenu.footerOffset, Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -570,29 +570,29 @@ public final class MenuScreen extends GameScreen {
 
         GameState.redraw = false;
         WordHuntCanvas.drawBorder(g);
-        gameCanvas.drawLabel(g, 79);
+        canvas.drawLabel(g, 79);
         int startY = WordHuntCanvas.screenHeight > 140 ? GameState.padding : GameState.shadowOffset;
         int contentY = startY + (GameState.boardLineHeight << 1);
 
-        gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+        canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 
         // draw title
         switch (statsDifficulty) {
         case 0: {
-            int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(40).toUpperCase());
-            gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(40).toUpperCase(), WordHuntCanvas.centerX
+            int tw = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(40).toUpperCase());
+            canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(40).toUpperCase(), WordHuntCanvas.centerX
                     - (tw >> 1), startY + GameState.boardLineHeight + (GameState.boardLineHeight >> 1), Graphics.TOP | Graphics.LEFT);
             break;
         }
         case 1: {
-            int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase());
-            gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(41).toUpperCase(), WordHuntCanvas.centerX
+            int tw = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase());
+            canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(41).toUpperCase(), WordHuntCanvas.centerX
                     - (tw >> 1), startY + GameState.boardLineHeight + (GameState.boardLineHeight >> 1), Graphics.TOP | Graphics.LEFT);
             break;
         }
         case 2: {
-            int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(42).toUpperCase());
-            gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(42).toUpperCase(), WordHuntCanvas.centerX
+            int tw = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(42).toUpperCase());
+            canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(42).toUpperCase(), WordHuntCanvas.centerX
                     - (tw >> 1), startY + GameState.boardLineHeight + (GameState.boardLineHeight >> 1), Graphics.TOP | Graphics.LEFT);
             break;
         }
@@ -601,7 +601,7 @@ public final class MenuScreen extends GameScreen {
         }
 
         // arrows
-        int tw = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase());
+        int tw = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(41).toUpperCase());
         int leftArrowX = WordHuntCanvas.centerX - (tw >> 1) - 12;
         int arrowY = startY + GameState.boardLineHeight + (GameState.boardLineHeight >> 1) + 4;
         int rightArrowY = startY + GameState.boardLineHeight + (GameState.boardLineHeight >> 1) + 4;
@@ -617,7 +617,7 @@ public final class MenuScreen extends GameScreen {
         g.fillRect(rightArrowX + 4, rightArrowY - 2, 1, 5);
         g.fillRect(rightArrowX + 3, rightArrowY - 3, 1, 7);
 
-        gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
+        canvas.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
         int panelY = contentY + (WordHuntCanvas.screenHeight - contentY - WordHuntCanvas.titleImage.getHeight() >> 1)
                 - 40;
         // The panel is 128 pixels wide, labels in the left 72 and values centred in the right 56.
@@ -660,42 +660,42 @@ public final class MenuScreen extends GameScreen {
         int textY = panelY + 4;
         // The first row is 16 pixels high, so the text is lowered to centre it around 6 pixels
         // below the 4-pixel inset.
-        textY += 6 - (gameCanvas.textRenderer.getHeight() >> 1);
-        gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(50).toUpperCase(), panelX + 2,
+        textY += 6 - (canvas.textRenderer.getHeight() >> 1);
+        canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(50).toUpperCase(), panelX + 2,
                 textY, Graphics.TOP | Graphics.LEFT);
-        int valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(gamesPlayed[statsDifficulty]));
-        gameCanvas.textRenderer.drawText(g, String.valueOf(gamesPlayed[statsDifficulty]), panelX + 128 - 56
+        int valueWidth = canvas.textRenderer.stringWidth(String.valueOf(gamesPlayed[statsDifficulty]));
+        canvas.textRenderer.drawText(g, String.valueOf(gamesPlayed[statsDifficulty]), panelX + 128 - 56
                 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         textY += 16;
-        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(scores[statsDifficulty]));
-        gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(51).toUpperCase(), panelX + 2,
+        valueWidth = canvas.textRenderer.stringWidth(String.valueOf(scores[statsDifficulty]));
+        canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(51).toUpperCase(), panelX + 2,
                 textY, Graphics.TOP | Graphics.LEFT);
-        gameCanvas.textRenderer.drawText(g, String.valueOf(scores[statsDifficulty]), panelX + 128 - 56
+        canvas.textRenderer.drawText(g, String.valueOf(scores[statsDifficulty]), panelX + 128 - 56
                 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         textY += 16;
-        gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(52).toUpperCase(), panelX + 2,
+        canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(52).toUpperCase(), panelX + 2,
                 textY, Graphics.TOP | Graphics.LEFT);
-        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(bestTimes[statsDifficulty]));
-        gameCanvas.textRenderer.drawText(g, String.valueOf(bestTimes[statsDifficulty]), panelX + 128 - 56
+        valueWidth = canvas.textRenderer.stringWidth(String.valueOf(bestTimes[statsDifficulty]));
+        canvas.textRenderer.drawText(g, String.valueOf(bestTimes[statsDifficulty]), panelX + 128 - 56
                 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         textY += 16;
-        gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(53).toUpperCase(), panelX + 2,
+        canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(53).toUpperCase(), panelX + 2,
                 textY, Graphics.TOP | Graphics.LEFT);
         // A zero average shows " - ". This covers difficulties with no games played, where the
         // division was skipped.
         if (averageTimes[statsDifficulty] == 0) {
-            valueWidth = gameCanvas.textRenderer.stringWidth(" - ");
-            gameCanvas.textRenderer.drawText(g, " - ", panelX + 128 - 56 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
+            valueWidth = canvas.textRenderer.stringWidth(" - ");
+            canvas.textRenderer.drawText(g, " - ", panelX + 128 - 56 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         } else {
-            valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(averageTimes[statsDifficulty]));
-            gameCanvas.textRenderer.drawText(g, String.valueOf(averageTimes[statsDifficulty]), panelX + 128
+            valueWidth = canvas.textRenderer.stringWidth(String.valueOf(averageTimes[statsDifficulty]));
+            canvas.textRenderer.drawText(g, String.valueOf(averageTimes[statsDifficulty]), panelX + 128
                     - 56 + (28 - (valueWidth >> 1)), textY, Graphics.TOP | Graphics.LEFT);
         }
         textY += 16;
-        valueWidth = gameCanvas.textRenderer.stringWidth(String.valueOf(totalPoints));
-        gameCanvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(54).toUpperCase(), panelX + 2,
+        valueWidth = canvas.textRenderer.stringWidth(String.valueOf(totalPoints));
+        canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(54).toUpperCase(), panelX + 2,
                 textY, Graphics.TOP | Graphics.LEFT);
-        gameCanvas.textRenderer.drawText(g, String.valueOf(totalPoints), panelX + 128 - 56 + (28 - (valueWidth >> 1)),
+        canvas.textRenderer.drawText(g, String.valueOf(totalPoints), panelX + 128 - 56 + (28 - (valueWidth >> 1)),
                 textY, Graphics.TOP | Graphics.LEFT);
 
     }
@@ -704,21 +704,21 @@ public final class MenuScreen extends GameScreen {
     public final void paintWordList(Graphics g) {
         // The images are loaded lazily, and other handlers clear them when leaving this screen so
         // they are reloaded the next time it opens.
-        if (gameCanvas.backImage == null)
-            gameCanvas.backImage = ResourceLoader.loadImage(45057);
-        if (gameCanvas.frameImage == null)
-            gameCanvas.frameImage = ResourceLoader.loadImage(45056);
+        if (canvas.backImage == null)
+            canvas.backImage = ResourceLoader.loadImage(45057);
+        if (canvas.frameImage == null)
+            canvas.frameImage = ResourceLoader.loadImage(45056);
 
         WordHuntCanvas.drawBorder(g);
-        gameCanvas.drawLabel(g, 44);
+        canvas.drawLabel(g, 44);
 
-        gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-        int charH = gameCanvas.textRenderer.getHeight();
+        canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+        int charH = canvas.textRenderer.getHeight();
 
         // Always five rows. listOffset runs 0 to 5, so ten puzzles of a range can scroll through.
         visibleRows = 5;
         int rows = visibleRows;
-        int rowH = gameCanvas.textRenderer.getHeight();
+        int rowH = canvas.textRenderer.getHeight();
         int gap = rowH >> 1;
         int totalH = rows * rowH + (rows - 1) * gap;
         if (totalH % 2 != 0)
@@ -733,16 +733,16 @@ public final class MenuScreen extends GameScreen {
         for (int i = 0; i < visibleRows; i++) {
             String wordLabel = new StringBuffer(String.valueOf(WordHuntCanvas.strings.getString(45).toUpperCase()))
                     .append(" ").append(levelNumberBase + i + listOffset).toString();
-            int tw = gameCanvas.textRenderer.stringWidth(wordLabel);
+            int tw = canvas.textRenderer.stringWidth(wordLabel);
             int tx = WordHuntCanvas.centerX - (tw >> 1);
 
             if (i == selectedRow) {
-                gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
-                int boxW = gameCanvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase());
+                canvas.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
+                int boxW = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase());
                 if (boxW % 2 != 0)
                     boxW++;
                 int boxX = WordHuntCanvas.centerX - (boxW >> 1);
-                int yoff = GameState.highlightHalfHeight - (gameCanvas.textRenderer.charHeight('R') >> 1);
+                int yoff = GameState.highlightHalfHeight - (canvas.textRenderer.charHeight('R') >> 1);
                 if (yoff % 2 != 0)
                     yoff--;
                 WordHuntCanvas.fontTiles[0].draw(g, boxX - WordHuntCanvas.fontTiles[0].width, drawY - yoff, 0);
@@ -750,41 +750,41 @@ public final class MenuScreen extends GameScreen {
                     WordHuntCanvas.fontTiles[1].draw(g, boxX + xo, drawY - yoff, 0);
                 WordHuntCanvas.fontTiles[2].draw(g, boxX + boxW, drawY - yoff, 0);
             } else {
-                gameCanvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-                gameCanvas.textRenderer.drawText(g, "   ", tx - 20, drawY, Graphics.TOP | Graphics.LEFT);
+                canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+                canvas.textRenderer.drawText(g, "   ", tx - 20, drawY, Graphics.TOP | Graphics.LEFT);
             }
 
             // Puzzle index, starting at 0: levelNumberBase starts at 1, so row i shows puzzle
             // levelNumberBase + i + listOffset, and its solved flag is that number minus one.
             int currentLevelIndex = (levelNumberBase + i - 1 + listOffset);
-            if (gameCanvas.isPuzzleSolved(currentLevelIndex, gameCanvas.difficulty)) {
+            if (canvas.isPuzzleSolved(currentLevelIndex, canvas.difficulty)) {
                 if (levelNumberBase > 10) {
-                    GameCanvas.drawImage(g, gameCanvas.backImage, tx - ((gameCanvas.backImage.getWidth() << 1) - (gameCanvas.backImage.getWidth() >> 1)), drawY, Graphics.TOP | Graphics.LEFT);
+                    GameCanvas.drawImage(g, canvas.backImage, tx - ((canvas.backImage.getWidth() << 1) - (canvas.backImage.getWidth() >> 1)), drawY, Graphics.TOP | Graphics.LEFT);
                     // The word is taken from row i of the section, without listOffset, so a
                     // scrolled list shows the same words. A null entry there throws.
-                    gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
+                    canvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
                     .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    GameCanvas.drawImage(g, gameCanvas.backImage, tx - ((gameCanvas.backImage.getWidth() << 1) - (gameCanvas.backImage.getWidth() >> 1)), drawY, Graphics.TOP | Graphics.LEFT);
-                    gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
+                    GameCanvas.drawImage(g, canvas.backImage, tx - ((canvas.backImage.getWidth() << 1) - (canvas.backImage.getWidth() >> 1)), drawY, Graphics.TOP | Graphics.LEFT);
+                    canvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
                     .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, Graphics.TOP | Graphics.LEFT);
                 }
-            } else if (i != 0 && !gameCanvas.isPuzzleSolved(currentLevelIndex - 1, gameCanvas.difficulty)) {
+            } else if (i != 0 && !canvas.isPuzzleSolved(currentLevelIndex - 1, canvas.difficulty)) {
                 if (levelNumberBase > 10) {
-                    GameCanvas.drawImage(g, gameCanvas.frameImage, tx - ((gameCanvas.frameImage.getWidth() << 1) - (gameCanvas.frameImage.getWidth() >> 1)), drawY - (gameCanvas.frameImage.getHeight() >> 3), Graphics.TOP | Graphics.LEFT);
-                    gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
+                    GameCanvas.drawImage(g, canvas.frameImage, tx - ((canvas.frameImage.getWidth() << 1) - (canvas.frameImage.getWidth() >> 1)), drawY - (canvas.frameImage.getHeight() >> 3), Graphics.TOP | Graphics.LEFT);
+                    canvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
                     .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    GameCanvas.drawImage(g, gameCanvas.frameImage, tx - ((gameCanvas.frameImage.getWidth() << 1) - (gameCanvas.frameImage.getWidth() >> 1)), drawY - (gameCanvas.frameImage.getHeight() >> 3), Graphics.TOP | Graphics.LEFT);
-                    gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
+                    GameCanvas.drawImage(g, canvas.frameImage, tx - ((canvas.frameImage.getWidth() << 1) - (canvas.frameImage.getWidth() >> 1)), drawY - (canvas.frameImage.getHeight() >> 3), Graphics.TOP | Graphics.LEFT);
+                    canvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
                     .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 if (levelNumberBase > 10) {
-                    gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
+                    canvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
                     .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    gameCanvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
+                    canvas.textRenderer.drawText(g, new StringBuffer(String.valueOf(wordLists[menuSection][i].toUpperCase()))
                     .append(" ").append(levelNumberBase + i + listOffset).toString(), tx, drawY, Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -808,7 +808,7 @@ public final class MenuScreen extends GameScreen {
         // Down is offered only while the absolute row is below 9 and the selected puzzle is
         // solved. This matches the down-key check in onKeyEvent.
         if (selectedRow + listOffset < 9
-                && gameCanvas.isPuzzleSolved(currentLevelIndex, gameCanvas.difficulty)) {
+                && canvas.isPuzzleSolved(currentLevelIndex, canvas.difficulty)) {
             g.setColor(0);
             g.fillRect(downMarkX + 2, downMarkY + 2, 7, 1);
             g.fillRect(downMarkX + 3, downMarkY + 3, 5, 1);
@@ -843,7 +843,7 @@ public final class MenuScreen extends GameScreen {
                 } else {
                     System.out.println("DOWNLOAD_FAILED_SCREEN :((((( :'((((( :(((())))");
                     if (downloader.statusMessage.equals("Puzzles not available")) {
-                        WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(78), WordHuntCanvas.screenWidth);
+                        WordHuntCanvas.scoreBoard.layout(canvas.textRenderer, WordHuntCanvas.strings.getString(78), WordHuntCanvas.screenWidth);
                         int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
                         SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mainLineHeight) - messageHeight >> 1;
                         currentMenu = menuSection = 17;
@@ -941,7 +941,7 @@ public final class MenuScreen extends GameScreen {
             // The text screens scroll their board. Other menus move the option highlight, so on
             // lists 3 and 4 both the row and the highlight move.
             if (currentMenu == 7 || currentMenu == 8 || currentMenu == 5 || currentMenu == 12)
-                gameCanvas.textScroller.scroll(true);
+                canvas.textScroller.scroll(true);
             else
                 menuController.selectPrevious(currentMenu);
             break;
@@ -992,8 +992,8 @@ public final class MenuScreen extends GameScreen {
                 break;
             case 4:
                 // check lock
-                gameCanvas.puzzleIndex = levelNumberBase + selectedRow + listOffset - 1;
-                if (!gameCanvas.isPuzzleSolved(gameCanvas.puzzleIndex, gameCanvas.difficulty)) {
+                canvas.puzzleIndex = levelNumberBase + selectedRow + listOffset - 1;
+                if (!canvas.isPuzzleSolved(canvas.puzzleIndex, canvas.difficulty)) {
                     return;
                 }
                 if (selectedRow < visibleRows - 1)
@@ -1010,7 +1010,7 @@ public final class MenuScreen extends GameScreen {
                 break;
             }
             if (currentMenu == 7 || currentMenu == 8 || currentMenu == 5 || currentMenu == 12)
-                gameCanvas.textScroller.scroll(false);
+                canvas.textScroller.scroll(false);
             else
                 menuController.selectNext(currentMenu);
             break;
@@ -1042,7 +1042,7 @@ public final class MenuScreen extends GameScreen {
             currentMenu = 0;
             showMenu(currentMenu, false);
         } else if (currentMenu == 0) {
-            WordHuntCanvas.scoreBoard.layout(gameCanvas.textRenderer, WordHuntCanvas.strings.getString(19), WordHuntCanvas.screenWidth);
+            WordHuntCanvas.scoreBoard.layout(canvas.textRenderer, WordHuntCanvas.strings.getString(19), WordHuntCanvas.screenWidth);
             int messageHeight = WordHuntCanvas.scoreBoard.getHeight();
             SelectionMenu.footerOffset = (WordHuntCanvas.screenHeight - GameState.mainLineHeight) - messageHeight >> 1;
             currentMenu = 9;
@@ -1080,7 +1080,7 @@ public final class MenuScreen extends GameScreen {
             GameState.menuSelection = 0;
             dispatchEvent(1, true);
         } else if (currentMenu == 4) {
-            gameCanvas.frameImage = null;
+            canvas.frameImage = null;
             menuSection = 3;
             currentMenu = 3;
             visibleRows = countWordsInList(menuSection);
@@ -1100,7 +1100,7 @@ public final class MenuScreen extends GameScreen {
             levelNumberBase = savedDifficulties[menuSection];
             // find first incomplete segment
             int i = 0;
-            while (i < 10 && gameCanvas.isPuzzleSolved(levelNumberBase + i - 1, gameCanvas.difficulty))
+            while (i < 10 && canvas.isPuzzleSolved(levelNumberBase + i - 1, canvas.difficulty))
                 i++;
             if (i < 5) {
                 selectedRow = i;
@@ -1119,7 +1119,7 @@ public final class MenuScreen extends GameScreen {
             selectedRow = savedSelections[menuSection];
             levelNumberBase = savedDifficulties[menuSection];
             int i = 0;
-            while (i < 10 && gameCanvas.isPuzzleSolved(levelNumberBase + i - 1, gameCanvas.difficulty))
+            while (i < 10 && canvas.isPuzzleSolved(levelNumberBase + i - 1, canvas.difficulty))
                 i++;
             if (i < 5) {
                 selectedRow = i;
@@ -1139,22 +1139,22 @@ public final class MenuScreen extends GameScreen {
 
     // rebuilds the level starts and grows the solved flags of the current difficulty by ten
     public final void prepareLevels() {
-        int[] newStarts = new int[gameCanvas.elementaryCount / 10
+        int[] newStarts = new int[canvas.elementaryCount / 10
                 + (GameState.saveStore.selected[difficulty] + 1) / 10];
         for (int i = 0; i < newStarts.length; i++)
             newStarts[i] = i * 10 + 1;
         if (difficulty == 0) {
-            byte[] flags = new byte[gameCanvas.elementaryFlags.length + 10];
-            System.arraycopy(gameCanvas.elementaryFlags, 0, flags, 0, gameCanvas.elementaryFlags.length);
-            gameCanvas.elementaryFlags = flags;
+            byte[] flags = new byte[canvas.elementaryFlags.length + 10];
+            System.arraycopy(canvas.elementaryFlags, 0, flags, 0, canvas.elementaryFlags.length);
+            canvas.elementaryFlags = flags;
         } else if (difficulty == 1) {
-            byte[] flags = new byte[gameCanvas.intermediateFlags.length + 10];
-            System.arraycopy(gameCanvas.intermediateFlags, 0, flags, 0, gameCanvas.intermediateFlags.length);
-            gameCanvas.intermediateFlags = flags;
+            byte[] flags = new byte[canvas.intermediateFlags.length + 10];
+            System.arraycopy(canvas.intermediateFlags, 0, flags, 0, canvas.intermediateFlags.length);
+            canvas.intermediateFlags = flags;
         } else if (difficulty == 2) {
-            byte[] flags = new byte[gameCanvas.expertFlags.length + 10];
-            System.arraycopy(gameCanvas.expertFlags, 0, flags, 0, gameCanvas.expertFlags.length);
-            gameCanvas.expertFlags = flags;
+            byte[] flags = new byte[canvas.expertFlags.length + 10];
+            System.arraycopy(canvas.expertFlags, 0, flags, 0, canvas.expertFlags.length);
+            canvas.expertFlags = flags;
         }
         levelStarts = null;
         levelStarts = newStarts;
@@ -1173,7 +1173,7 @@ public final class MenuScreen extends GameScreen {
                         || menuController.menuItems[menuController.options[currentMenu].index].value == 68
                         || menuController.menuItems[menuController.options[currentMenu].index].value == 67) {
                     GameState.redraw = false;
-                    gameCanvas.stopEffects();
+                    canvas.stopEffects();
                     currentMenu = 24;
                     showMenu(currentMenu, false);
                 }
@@ -1196,7 +1196,7 @@ public final class MenuScreen extends GameScreen {
                     showMenu(currentMenu, false);
                 }
                 if (menuController.menuItems[menuController.options[currentMenu].index].value == 9) {
-                    gameCanvas.stopEffects();
+                    canvas.stopEffects();
                     // Starting a game skips the navigation at the end of this method.
                     gameStarted = true;
                     GameState.state = 1;
@@ -1216,13 +1216,13 @@ public final class MenuScreen extends GameScreen {
             break;
         case 2: {
             if (menuController.menuItems[menuController.options[currentMenu].index].value == 40) {
-                gameCanvas.difficulty = "Elementary";
+                canvas.difficulty = "Elementary";
                 difficulty = 0;
             } else if (menuController.menuItems[menuController.options[currentMenu].index].value == 41) {
-                gameCanvas.difficulty = "Intermediate";
+                canvas.difficulty = "Intermediate";
                 difficulty = 1;
             } else if (menuController.menuItems[menuController.options[currentMenu].index].value == 42) {
-                gameCanvas.difficulty = "Expert";
+                canvas.difficulty = "Expert";
                 difficulty = 2;
             }
             // With retryFlag clear, the levelStarts table is rebuilt only if the count changed,
@@ -1231,7 +1231,7 @@ public final class MenuScreen extends GameScreen {
             if (!retryFlag) {
                 savedDifficulties[menuSection] = difficulty;
                 savedSelections[menuSection] = selectedRow;
-                int levelCount = gameCanvas.elementaryCount / 10
+                int levelCount = canvas.elementaryCount / 10
                         + (GameState.saveStore.selected[difficulty] + 1) / 10;
                 if (levelCount != levelStarts.length) {
                     int[] newStarts = new int[levelCount];
@@ -1251,7 +1251,7 @@ public final class MenuScreen extends GameScreen {
                 selectedRow = 0;
                 break;
             }
-            gameCanvas.stopEffects();
+            canvas.stopEffects();
             savedDifficulties[menuSection] = difficulty;
             savedSelections[menuSection] = selectedRow;
             menuSection = 22;
@@ -1269,7 +1269,7 @@ public final class MenuScreen extends GameScreen {
             visibleRows = countWordsInList(menuSection);
             // find first incomplete segment
             int i = 0;
-            while (i < 10 && gameCanvas.isPuzzleSolved(levelNumberBase + i - 1, gameCanvas.difficulty))
+            while (i < 10 && canvas.isPuzzleSolved(levelNumberBase + i - 1, canvas.difficulty))
                 i++;
             if (i < 5) {
                 selectedRow = i;
@@ -1284,26 +1284,26 @@ public final class MenuScreen extends GameScreen {
             break;
         }
         case 4:
-            gameCanvas.frameImage = null;
-            gameCanvas.puzzleIndex = levelNumberBase + selectedRow + listOffset - 1;
+            canvas.frameImage = null;
+            canvas.puzzleIndex = levelNumberBase + selectedRow + listOffset - 1;
             // Only scrolled lists check the lock here, so the first five rows can always be
             // opened.
-            if (listOffset != 0 && !gameCanvas.isPuzzleSolved(gameCanvas.puzzleIndex - 1, gameCanvas.difficulty)) {
+            if (listOffset != 0 && !canvas.isPuzzleSolved(canvas.puzzleIndex - 1, canvas.difficulty)) {
                 return;
             }
-            gameCanvas.backImage = null;
+            canvas.backImage = null;
             savedDifficulties[menuSection] = levelNumberBase;
             savedSelections[menuSection] = selectedRow;
             levelNumberBase = levelNumberBase + selectedRow + listOffset;
-            gameCanvas.stopEffects();
+            canvas.stopEffects();
             // A solved puzzle shows message 71 (menu 19). An unsolved one shows resume message 47
             // (menu 5) unless a game is already running, which starts directly.
-            if (gameCanvas.isPuzzleSolved(levelNumberBase - 1, gameCanvas.difficulty)) {
+            if (canvas.isPuzzleSolved(levelNumberBase - 1, canvas.difficulty)) {
                 currentMenu = 19;
                 menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                 String levelMessage = WordHuntCanvas.strings.getString(71);
                 int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
-                gameCanvas.textScroller.setText(levelMessage, availableRows);
+                canvas.textScroller.setText(levelMessage, availableRows);
                 menuController.setOptionData(currentMenu, null, null, 72, -1, 0, -1, 4, 27, 1);
             } else {
                 if (!GameState.running) {
@@ -1311,7 +1311,7 @@ public final class MenuScreen extends GameScreen {
                     menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                     String resumeMessage = WordHuntCanvas.strings.getString(47);
                     int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
-                    gameCanvas.textScroller.setText(resumeMessage, availableRows);
+                    canvas.textScroller.setText(resumeMessage, availableRows);
                     menuController.setOptionData(currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
                 } else {
                     GameState.state = 1;
@@ -1336,13 +1336,13 @@ public final class MenuScreen extends GameScreen {
                     // to 6.
                     GameState.soundOptionId = 7;
                     WordHuntCanvas.soundOn = false;
-                    gameCanvas.stopEffects();
+                    canvas.stopEffects();
                     break;
                 case 7:
                     GameState.soundOptionId = 6;
                     WordHuntCanvas.soundOn = true;
-                    gameCanvas.stopEffects();
-                    gameCanvas.playEffect((byte) 1);
+                    canvas.stopEffects();
+                    canvas.playEffect((byte) 1);
                     break;
                 default:
                     break;
@@ -1361,22 +1361,22 @@ public final class MenuScreen extends GameScreen {
             retryFlag = false;
             // After a download this does the same as prepareLevels, then opens the range list
             // scrolled to its last range, where the new puzzles are.
-            int[] newStarts = new int[gameCanvas.elementaryCount / 10
+            int[] newStarts = new int[canvas.elementaryCount / 10
                     + (GameState.saveStore.selected[difficulty] + 1) / 10];
             for (int i = 0; i < newStarts.length; i++)
                 newStarts[i] = i * 10 + 1;
             if (difficulty == 0) {
-                byte[] flags = new byte[gameCanvas.elementaryFlags.length + 10];
-                System.arraycopy(gameCanvas.elementaryFlags, 0, flags, 0, gameCanvas.elementaryFlags.length);
-                gameCanvas.elementaryFlags = flags;
+                byte[] flags = new byte[canvas.elementaryFlags.length + 10];
+                System.arraycopy(canvas.elementaryFlags, 0, flags, 0, canvas.elementaryFlags.length);
+                canvas.elementaryFlags = flags;
             } else if (difficulty == 1) {
-                byte[] flags = new byte[gameCanvas.intermediateFlags.length + 10];
-                System.arraycopy(gameCanvas.intermediateFlags, 0, flags, 0, gameCanvas.intermediateFlags.length);
-                gameCanvas.intermediateFlags = flags;
+                byte[] flags = new byte[canvas.intermediateFlags.length + 10];
+                System.arraycopy(canvas.intermediateFlags, 0, flags, 0, canvas.intermediateFlags.length);
+                canvas.intermediateFlags = flags;
             } else if (difficulty == 2) {
-                byte[] flags = new byte[gameCanvas.expertFlags.length + 10];
-                System.arraycopy(gameCanvas.expertFlags, 0, flags, 0, gameCanvas.expertFlags.length);
-                gameCanvas.expertFlags = flags;
+                byte[] flags = new byte[canvas.expertFlags.length + 10];
+                System.arraycopy(canvas.expertFlags, 0, flags, 0, canvas.expertFlags.length);
+                canvas.expertFlags = flags;
             }
             levelStarts = null;
             levelStarts = newStarts;
@@ -1402,7 +1402,7 @@ public final class MenuScreen extends GameScreen {
                 menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight, WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
                 String resumeMessage = WordHuntCanvas.strings.getString(47);
                 int availableRows = (menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
-                gameCanvas.textScroller.setText(resumeMessage, availableRows);
+                canvas.textScroller.setText(resumeMessage, availableRows);
                 menuController.setOptionData(currentMenu, null, null, 46, -1, 0, -1, -1, 27, 1);
             } else {
                 GameState.state = 1;
@@ -1415,26 +1415,26 @@ public final class MenuScreen extends GameScreen {
                 GameState.redraw = true;
                 GameState.soundOptionId = 7;
                 WordHuntCanvas.soundOn = false;
-                gameCanvas.stopEffects();
+                canvas.stopEffects();
             }
             if (menuController.menuItems[menuController.options[currentMenu].index].value == 7) {
                 GameState.redraw = true;
                 GameState.soundOptionId = 6;
                 WordHuntCanvas.soundOn = true;
-                gameCanvas.stopEffects();
-                gameCanvas.playEffect((byte) 1);
+                canvas.stopEffects();
+                canvas.playEffect((byte) 1);
                 GameState.isGameOver = false;
             }
             break;
         }
         case 21:
-            gameCanvas.levelScore = 0;
-            gameCanvas.completionBonus = 0;
-            gameCanvas.timeBonus = 0;
+            canvas.levelScore = 0;
+            canvas.completionBonus = 0;
+            canvas.timeBonus = 0;
             GameState.saveStore.resetAll();
             // Clears the score slot of every difficulty.
             for (short i = 0; i < GameState.difficultyCount; i++)
-                gameCanvas.scores[i] = 0;
+                canvas.scores[i] = 0;
             currentMenu = 20;
             showMenu(currentMenu, false);
             GameState.running = false;
@@ -1453,7 +1453,7 @@ public final class MenuScreen extends GameScreen {
             new Thread(new Runnable() {
                 public final void run() {
                     try {
-                        gameCanvas.midlet.platformRequest(WordHuntMIDlet.upsellUrl);
+                        canvas.midlet.platformRequest(WordHuntMIDlet.upsellUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

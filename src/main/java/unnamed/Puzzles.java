@@ -13,8 +13,8 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Puzzles extends GameScreen
 {
 
-	public WordHuntCanvas game;
-	public GameState overlay;
+	public WordHuntCanvas canvas;
+	public GameState gameState;
 	public static PuzzleData puzzle;
 	public static SelectionMenu menu;
 	public int menuIndex;
@@ -61,11 +61,11 @@ public final class Puzzles extends GameScreen
 
 	public Puzzles()
 	{
-		this.game = WordHuntCanvas.instance;
+		this.canvas = WordHuntCanvas.instance;
 		
 		options.soundEnabled = true;
 		
-		this.overlay = (GameState)GameScreen.getSharedObject();
+		this.gameState = (GameState)GameScreen.getSharedObject();
 		
 		viewport = new MenuLayout();
 		viewport.setBounds(GameState.marginX, GameState.marginX, 
@@ -117,7 +117,7 @@ public final class Puzzles extends GameScreen
 		// uses.
 		if (GameState.loadStep == 1)
 		{
-			menu = new SelectionMenu(overlay);
+			menu = new SelectionMenu(gameState);
 			menu.allocate(6, 4);
 			openMenu(0, true);
 			
@@ -138,7 +138,7 @@ public final class Puzzles extends GameScreen
 			seconds = 0;
 			minutes = 0;
 			
-			startLevel(game.puzzleIndex, false);
+			startLevel(canvas.puzzleIndex, false);
 		}
 	}
 	
@@ -148,11 +148,11 @@ public final class Puzzles extends GameScreen
 	 */
 	private int difficultyHighCode() {
         int code = 0;
-        if (game.difficulty.equals("Elementary")) {
+        if (canvas.difficulty.equals("Elementary")) {
             code = 31745;
-        } else if (game.difficulty.equals("Intermediate")) {
+        } else if (canvas.difficulty.equals("Intermediate")) {
             code = 33793;
-        } else if (game.difficulty.equals("Expert")) {
+        } else if (canvas.difficulty.equals("Expert")) {
             code = 32769;
         }
         return code;
@@ -160,11 +160,11 @@ public final class Puzzles extends GameScreen
 
     private int difficultyLowCode() {
         int code = 0;
-        if (game.difficulty.equals("Elementary")) {
+        if (canvas.difficulty.equals("Elementary")) {
             code = 31744;
-        } else if (game.difficulty.equals("Intermediate")) {
+        } else if (canvas.difficulty.equals("Intermediate")) {
             code = 33792;
-        } else if (game.difficulty.equals("Expert")) {
+        } else if (canvas.difficulty.equals("Expert")) {
             code = 32768;
         }
         return code;
@@ -263,37 +263,37 @@ public final class Puzzles extends GameScreen
 
 					// game.elapsedSeconds is the elapsed time in seconds. The time limits, the time bar
 					// and the bonus all use it.
-					game.elapsedSeconds = minutes * 60 + seconds;
+					canvas.elapsedSeconds = minutes * 60 + seconds;
 				}
 
 				// Check timer bounds
-				if (MenuScreen.difficulty == game.elementaryDifficulty)
+				if (MenuScreen.difficulty == canvas.elementaryDifficulty)
 				{
 					// The limit is divided by 60 in integer arithmetic and compared with whole
 					// minutes only. A limit of 150 gives 2, so time runs out when the clock
 					// reaches 2:00.
-					if (minutes >= game.elementaryTimeLimit / 60)
+					if (minutes >= canvas.elementaryTimeLimit / 60)
 					{
 						GameState.state = 5;
-						game.playEffect((byte) 4);
+						canvas.playEffect((byte) 4);
 					}
 				}
-				else if (MenuScreen.difficulty == game.intermediateDifficulty)
+				else if (MenuScreen.difficulty == canvas.intermediateDifficulty)
 				{
 					// This layout has a fixed limit of 3 minutes 20 seconds and uses no board
 					// limit field.
 					if (minutes >= 3 && seconds >= 20)
 					{
 						GameState.state = 5;
-						game.playEffect((byte) 4);
+						canvas.playEffect((byte) 4);
 					}
 				}
-				else if (MenuScreen.difficulty == game.expertDifficulty)
+				else if (MenuScreen.difficulty == canvas.expertDifficulty)
 				{
-					if (minutes >= game.expertTimeLimit / 60)
+					if (minutes >= canvas.expertTimeLimit / 60)
 					{
 						GameState.state = 5;
-						game.playEffect((byte) 4);
+						canvas.playEffect((byte) 4);
 					}
 				}
 			}
@@ -319,18 +319,18 @@ public final class Puzzles extends GameScreen
 		lineFound = false;
 		// puzzle.wordTotal is rebuilt below as the number of words.
 		puzzle.wordTotal = 0;
-		game.levelScore = 0;
-		game.timeBonus = 0;
+		canvas.levelScore = 0;
+		canvas.timeBonus = 0;
 
 		// A true resume keeps the cursor, the selection and the found-word grids. Every
 		// caller in this class passes false.
 		if (!resume)
 		{
 			wordsFound = 0;
-			game.startRow = 0;
-			game.startCol = 0;
-			game.endRow = 0;
-			game.endCol = 0;
+			canvas.startRow = 0;
+			canvas.startCol = 0;
+			canvas.endRow = 0;
+			canvas.endCol = 0;
 			startSelected = false;
 			endSelected = false;
 			wordsFound = 0;
@@ -340,8 +340,8 @@ public final class Puzzles extends GameScreen
 			curY = 0;
 			// The 1-based cursor mirrors start at 1 to match puzzle.cursorCol and puzzle.cursorRow, which
 			// are set to 0 below.
-			game.cursorCol = 1;
-			game.cursorRow = 1;
+			canvas.cursorCol = 1;
+			canvas.cursorRow = 1;
 			puzzle.startX = 0;
 			puzzle.startY = 0;
 			// Shift binds looser than minus, so this is (screen width - 10 cells) / 2. A width of
@@ -354,8 +354,8 @@ public final class Puzzles extends GameScreen
 			puzzle.originY = puzzle.startY;
 			puzzle.cursorCol = 0;
 			puzzle.cursorRow = 0;
-			game.completionBonus = 0;
-			game.elapsedSeconds = 0;
+			canvas.completionBonus = 0;
+			canvas.elapsedSeconds = 0;
 		}
 
 		for (int row = 0; row < 10; row++)
@@ -371,29 +371,29 @@ public final class Puzzles extends GameScreen
 			}
 		}
 
-		if (!game.finished)
+		if (!canvas.finished)
 		{
 			try
 			{
 				int builtInLevels = 0;
 				
-				if (game.difficulty.equals("Elementary"))
-					builtInLevels = game.elementaryCount;
-				else if (game.difficulty.equals("Intermediate"))
-					builtInLevels = game.intermediateCount;
-				else if (game.difficulty.equals("Expert"))
-					builtInLevels = game.expertCount;
+				if (canvas.difficulty.equals("Elementary"))
+					builtInLevels = canvas.elementaryCount;
+				else if (canvas.difficulty.equals("Intermediate"))
+					builtInLevels = canvas.intermediateCount;
+				else if (canvas.difficulty.equals("Expert"))
+					builtInLevels = canvas.expertCount;
 
 				// Load level specific puzzle 
-				if (game.puzzleIndex < builtInLevels)
+				if (canvas.puzzleIndex < builtInLevels)
 				{
-					puzzle.fillBoard(game.puzzleIndex, difficultyHighCode());
+					puzzle.fillBoard(canvas.puzzleIndex, difficultyHighCode());
 					puzzle.loadSolution(difficultyLowCode());
 				}
 				else
 				{
-					puzzle.loadStoredPuzzle(31, game.difficulty);
-					puzzle.loadStoredPuzzle(game.puzzleIndex, game.difficulty);
+					puzzle.loadStoredPuzzle(31, canvas.difficulty);
+					puzzle.loadStoredPuzzle(canvas.puzzleIndex, canvas.difficulty);
 				}
 			}
 			catch (Exception ex)
@@ -406,14 +406,14 @@ public final class Puzzles extends GameScreen
 
 		int builtInLevels = 0;
 
-		if (game.difficulty.equals("Elementary"))
-			builtInLevels = game.elementaryCount;
-		else if (game.difficulty.equals("Intermediate"))
-			builtInLevels = game.intermediateCount;
-		else if (game.difficulty.equals("Expert"))
-			builtInLevels = game.expertCount;
+		if (canvas.difficulty.equals("Elementary"))
+			builtInLevels = canvas.elementaryCount;
+		else if (canvas.difficulty.equals("Intermediate"))
+			builtInLevels = canvas.intermediateCount;
+		else if (canvas.difficulty.equals("Expert"))
+			builtInLevels = canvas.expertCount;
 
-		if (game.puzzleIndex >= builtInLevels)
+		if (canvas.puzzleIndex >= builtInLevels)
 		{
 			// Flatten the loaded letters into the grid
 			int letter = 0;
@@ -435,7 +435,7 @@ public final class Puzzles extends GameScreen
 		// Each word takes four values, so there are wordEnds.length / 4 words. foundWords gets one
 		// flag per word.
 		puzzle.wordList = new String[puzzle.wordEnds.length / 4];
-		game.foundWords = new boolean[puzzle.wordList.length];
+		canvas.foundWords = new boolean[puzzle.wordList.length];
 
 		for (int i = 0; i < puzzle.wordEnds.length; i += 4)
 		{
@@ -462,22 +462,22 @@ public final class Puzzles extends GameScreen
 		int difficultyIndex = 0;
 		
 		// Any other difficulty string falls back to index 0.
-		if (game.difficulty.equals("Elementary"))
+		if (canvas.difficulty.equals("Elementary"))
 			difficultyIndex = 0;
-		else if (game.difficulty.equals("Intermediate"))
+		else if (canvas.difficulty.equals("Intermediate"))
 			difficultyIndex = 1;
-		else if (game.difficulty.equals("Expert"))
+		else if (canvas.difficulty.equals("Expert"))
 			difficultyIndex = 2;
 		
 		GameState.saveStore.gamesPlayed[difficultyIndex]++;
-		GameState.saveStore.scores[difficultyIndex] = game.scores[difficultyIndex];
+		GameState.saveStore.scores[difficultyIndex] = canvas.scores[difficultyIndex];
 		
 		// A best time of 0 means none is recorded yet, so the first result is always stored. After
 		// that, a lower time wins.
-		if (GameState.saveStore.times[difficultyIndex] > game.elapsedSeconds || GameState.saveStore.times[difficultyIndex] == 0)
-			GameState.saveStore.times[difficultyIndex] = game.elapsedSeconds;
+		if (GameState.saveStore.times[difficultyIndex] > canvas.elapsedSeconds || GameState.saveStore.times[difficultyIndex] == 0)
+			GameState.saveStore.times[difficultyIndex] = canvas.elapsedSeconds;
 		
-		GameState.saveStore.totalTimes[difficultyIndex] += game.elapsedSeconds;
+		GameState.saveStore.totalTimes[difficultyIndex] += canvas.elapsedSeconds;
 	}
 
 	private void resetSprites()
@@ -514,8 +514,8 @@ public final class Puzzles extends GameScreen
 				// Arguments are (startRow, startCol, endRow, endCol) made 0-based, so a start at
 				// row 1, column 3 arrives as (0, 2, ...). wordsFound must already hold the new
 				// word's number, because markLine writes it into cellWord.
-				markLine(game.startRow - 1, game.startCol - 1, game.endRow - 1, game.endCol - 1);
-				game.startCol = game.endCol = game.startRow = game.endRow = 0;
+				markLine(canvas.startRow - 1, canvas.startCol - 1, canvas.endRow - 1, canvas.endCol - 1);
+				canvas.startCol = canvas.endCol = canvas.startRow = canvas.endRow = 0;
 				int slot = 0;
 
 				// At most 10 cells (one full row, column or diagonal) carry the new word number,
@@ -775,17 +775,17 @@ public final class Puzzles extends GameScreen
 
 			// Each word is four values (startCol, startRow, endCol, endRow), all 1-based. The
 			// second alternative accepts the same word picked from its last letter to its first.
-			if ((puzzle.wordStartCol == game.startCol && puzzle.wordStartRow == game.startRow
-					&& puzzle.wordEndCol == game.endCol && puzzle.wordEndRow == game.endRow)
-					|| (puzzle.wordStartCol == game.endCol && puzzle.wordStartRow == game.endRow
-							&& puzzle.wordEndCol == game.startCol && puzzle.wordEndRow == game.startRow))
+			if ((puzzle.wordStartCol == canvas.startCol && puzzle.wordStartRow == canvas.startRow
+					&& puzzle.wordEndCol == canvas.endCol && puzzle.wordEndRow == canvas.endRow)
+					|| (puzzle.wordStartCol == canvas.endCol && puzzle.wordStartRow == canvas.endRow
+							&& puzzle.wordEndCol == canvas.startCol && puzzle.wordEndRow == canvas.startRow))
 			{
 
 				// A word already marked found is skipped, so selecting it again returns false. If
 				// two entries share endpoints, a repeat selection matches the next unfound one.
-				if (!game.foundWords[i / 4])
+				if (!canvas.foundWords[i / 4])
 				{
-					game.foundWords[i / 4] = true;
+					canvas.foundWords[i / 4] = true;
 					return true;
 				}
 			}
@@ -844,15 +844,15 @@ public final class Puzzles extends GameScreen
 		if (WordHuntCanvas.buttonTiles == null)
 			WordHuntCanvas.buttonTiles = ResourceLoader.loadGlyphs(2049);
 		
-		if (game.tileMap == null)
+		if (canvas.tileMap == null)
 		{
-			game.tileMap = ResourceLoader.loadPackedSprite(2048);
-			game.tileMap.glyphs = WordHuntCanvas.buttonTiles;
+			canvas.tileMap = ResourceLoader.loadPackedSprite(2048);
+			canvas.tileMap.glyphs = WordHuntCanvas.buttonTiles;
 		}
 		
 		for (int i = 0; i < 11; i++)
 		{
-			effects[i].animator.sprite = game.tileMap;
+			effects[i].animator.sprite = canvas.tileMap;
 			
 			if (wordsFound == 8)
 				effects[i].animator.setSequence(0);
@@ -904,7 +904,7 @@ public final class Puzzles extends GameScreen
 					puzzle.cellWidth * 10 + 2, puzzle.cellHeight * 10 + 2);
 		}
 		
-		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+		canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 
 		for (int row = 0; row < 10; row++)
 		{
@@ -963,12 +963,12 @@ public final class Puzzles extends GameScreen
 				
 				// Glyph sizes are rounded down to even so that halving is exact. A 20-pixel cell
 				// and an 11-pixel glyph give 10 and an offset of 5.
-				int glyphWidth = game.textRenderer.stringWidth(puzzle.board[row][col]);
+				int glyphWidth = canvas.textRenderer.stringWidth(puzzle.board[row][col]);
 
 				if (glyphWidth % 2 != 0)
 					glyphWidth--;
 
-				int glyphHeight = game.textRenderer.stringHeight(puzzle.board[row][col]);
+				int glyphHeight = canvas.textRenderer.stringHeight(puzzle.board[row][col]);
 
 				if (glyphHeight % 2 != 0)
 					glyphHeight--;
@@ -976,14 +976,14 @@ public final class Puzzles extends GameScreen
 				int offsetX = 0;
 
 				// Levels at or beyond elementaryCount are drawn one pixel further right.
-				if (game.puzzleIndex < game.elementaryCount)
+				if (canvas.puzzleIndex < canvas.elementaryCount)
 					offsetX = (puzzle.cellWidth >> 1) - (glyphWidth >> 1);
 				else
 					offsetX = (puzzle.cellWidth >> 1) - (glyphWidth >> 1) + 1;
 
 				int offsetY = (puzzle.cellHeight >> 1) - (glyphHeight >> 1);
 			
-				game.textRenderer.drawText(g, puzzle.board[row][col], curX + offsetX, curY + offsetY, Graphics.TOP | Graphics.LEFT);
+				canvas.textRenderer.drawText(g, puzzle.board[row][col], curX + offsetX, curY + offsetY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -1039,27 +1039,27 @@ public final class Puzzles extends GameScreen
 				switch (MenuScreen.difficulty)
 				{
 					case 0:
-						game.completionBonus = game.elementaryCompletionBonus;
+						canvas.completionBonus = canvas.elementaryCompletionBonus;
 						break;
 						
 					case 1:
-						game.completionBonus = game.intermediateCompletionBonus;
+						canvas.completionBonus = canvas.intermediateCompletionBonus;
 						break;
 						
 					case 2:
-						game.completionBonus = game.expertCompletionBonus;
+						canvas.completionBonus = canvas.expertCompletionBonus;
 						break;
 				}
 					
 				// Time bonus, score and stats are applied only when isPuzzleSolved returns false
 				// for this level. This check comes before markPuzzleSolved is called further down.
-				if (!game.isPuzzleSolved(game.puzzleIndex, game.difficulty))
+				if (!canvas.isPuzzleSolved(canvas.puzzleIndex, canvas.difficulty))
 				{
-					if (game.difficulty.equals("Elementary"))
+					if (canvas.difficulty.equals("Elementary"))
 						MenuScreen.difficulty = 0;
-					else if (game.difficulty.equals("Intermediate"))
+					else if (canvas.difficulty.equals("Intermediate"))
 						MenuScreen.difficulty = 1;
-					else if (game.difficulty.equals("Expert"))
+					else if (canvas.difficulty.equals("Expert"))
 						MenuScreen.difficulty = 2;
 						
 					switch (MenuScreen.difficulty)
@@ -1067,34 +1067,34 @@ public final class Puzzles extends GameScreen
 						case 0:
 							// Remaining seconds times a per-difficulty rate. A limit of 180,
 							// elapsedSeconds of 100 and rate of 10 add 800.
-							game.timeBonus = (game.elementaryTimeLimit - game.elapsedSeconds) * game.elementaryTimeBonusRate + game.timeBonus;
+							canvas.timeBonus = (canvas.elementaryTimeLimit - canvas.elapsedSeconds) * canvas.elementaryTimeBonusRate + canvas.timeBonus;
 							break;
 							
 						case 1:
-							game.timeBonus = (game.intermediateTimeLimit - game.elapsedSeconds) * game.intermediateTimeBonusRate + game.timeBonus;
+							canvas.timeBonus = (canvas.intermediateTimeLimit - canvas.elapsedSeconds) * canvas.intermediateTimeBonusRate + canvas.timeBonus;
 							break;
 							
 						case 2:
-							game.timeBonus = (game.expertTimeLimit - game.elapsedSeconds) * game.expertTimeBonusRate + game.timeBonus;
+							canvas.timeBonus = (canvas.expertTimeLimit - canvas.elapsedSeconds) * canvas.expertTimeBonusRate + canvas.timeBonus;
 							break;
 					}
 					
-					game.levelScore += game.completionBonus + game.timeBonus;
-					game.scores[MenuScreen.difficulty] += game.levelScore;
+					canvas.levelScore += canvas.completionBonus + canvas.timeBonus;
+					canvas.scores[MenuScreen.difficulty] += canvas.levelScore;
 					
 					recordLevelStats();
 				}
 					
 				endCounter = 0;
-				game.playEffect((byte) 3);
-				game.markPuzzleSolved(game.puzzleIndex, game.difficulty);
+				canvas.playEffect((byte) 3);
+				canvas.markPuzzleSolved(canvas.puzzleIndex, canvas.difficulty);
 				
-				game.menu.totalPoints = 0;
+				canvas.menu.totalPoints = 0;
 					
 				// The sum is taken after recordLevelStats has copied the current score into
 				// scores, so the total includes this level.
 				for (int i = 0; i < 3; i++)
-					game.menu.totalPoints += GameState.saveStore.scores[i];
+					canvas.menu.totalPoints += GameState.saveStore.scores[i];
 			}
 		} 
 		else if (wordsFound == puzzle.wordTotal - 1 && endCounter > 0 && GameState.state != 5)
@@ -1104,7 +1104,7 @@ public final class Puzzles extends GameScreen
 			// With one word left, string 80 is shown as a message and play holds in state 10.
 			if (endCounter > GameState.levelEndFrames || !effects[0].animating)
 			{
-				game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+				canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 				WordHuntCanvas.scoreBoard.showMessage(WordHuntCanvas.strings.getString(80),
 													  WordHuntCanvas.screenWidth >> 1);
 				GameState.state = 10;
@@ -1151,9 +1151,9 @@ public final class Puzzles extends GameScreen
 		}
 
 		if (wordsFound == puzzle.wordTotal && GameState.state != 10 && !effects[0].animating)
-			overlay.paintSoftKeys(74, -1, g);
+			gameState.paintSoftKeys(74, -1, g);
 		else if (GameState.state != 10 && !effects[0].animating)
-			overlay.paintSoftKeys(74, 81, g);
+			gameState.paintSoftKeys(74, 81, g);
 	}
 	
 	private void drawPulse(Graphics g)
@@ -1190,7 +1190,7 @@ public final class Puzzles extends GameScreen
 	{
 		listTop = 0;
 		wordTotal = puzzle.wordTotal;
-		lineHeight = game.textRenderer.getHeight();
+		lineHeight = canvas.textRenderer.getHeight();
 		lineGap = lineHeight >> 1;
 
 		if (WordHuntCanvas.screenHeight <= 320)
@@ -1224,9 +1224,9 @@ public final class Puzzles extends GameScreen
 	{
 		GameCanvas.drawImage(g, bgImage, WordHuntCanvas.centerX - (bgImage.getWidth() >> 1),
 				WordHuntCanvas.centerY - (bgImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
-		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-		int titleWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(81).toUpperCase());
-		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(81).toUpperCase(),
+		canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+		int titleWidth = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(81).toUpperCase());
+		canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(81).toUpperCase(),
 				WordHuntCanvas.centerX - (titleWidth >> 1), lineHeight >> 1, Graphics.TOP | Graphics.LEFT);
 
 		int startY;
@@ -1242,22 +1242,22 @@ public final class Puzzles extends GameScreen
 		// inside wordList.
 		for (int i = listTop; i < listTop + visibleWords; i++)
 		{
-			if (game.foundWords[i])
-				game.textRenderer.setGlyphs(WordHuntCanvas.letterTiles);
+			if (canvas.foundWords[i])
+				canvas.textRenderer.setGlyphs(WordHuntCanvas.letterTiles);
 			else
-				game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
+				canvas.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
 
-			game.textRenderer.drawText(g, puzzle.wordList[i], WordHuntCanvas.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
+			canvas.textRenderer.drawText(g, puzzle.wordList[i], WordHuntCanvas.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
 
 			// Strike through found words
-			if (game.foundWords[i])
+			if (canvas.foundWords[i])
 			{
-				game.textRenderer.setGlyphs(WordHuntCanvas.letterTiles);
+				canvas.textRenderer.setGlyphs(WordHuntCanvas.letterTiles);
 				g.setColor(0);
-				int textWidth = game.textRenderer.stringWidth(puzzle.wordList[i]);
+				int textWidth = canvas.textRenderer.stringWidth(puzzle.wordList[i]);
 				int left = WordHuntCanvas.screenWidth - textWidth >> 1;
 				int right = left + textWidth;
-				int half = game.textRenderer.getHeight() >> 1;
+				int half = canvas.textRenderer.getHeight() >> 1;
 
 				// Half the font height, rounded down to an even value, places the line through the
 				// middle of the text.
@@ -1301,7 +1301,7 @@ public final class Puzzles extends GameScreen
 			}
 		}
 
-		overlay.paintSoftKeys(-1, 1, g);
+		gameState.paintSoftKeys(-1, 1, g);
 	}
 	
 	private void drawHud(Graphics gfx)
@@ -1329,25 +1329,25 @@ public final class Puzzles extends GameScreen
 
         // MenuScreen.difficulty is refreshed from the difficulty on every game-screen paint. The
         // time-limit checks in updateGame and the completion bonus in drawBoard read it.
-        if (game.difficulty.equals("Elementary")) {
+        if (canvas.difficulty.equals("Elementary")) {
             MenuScreen.difficulty = 0;
-        } else if (game.difficulty.equals("Intermediate")) {
+        } else if (canvas.difficulty.equals("Intermediate")) {
             MenuScreen.difficulty = 1;
-        } else if (game.difficulty.equals("Expert")) {
+        } else if (canvas.difficulty.equals("Expert")) {
             MenuScreen.difficulty = 2;
         }
 
         // Bar length is the share of time left
-        if (MenuScreen.difficulty == game.elementaryDifficulty) {
+        if (MenuScreen.difficulty == canvas.elementaryDifficulty) {
             // Multiplying before dividing keeps precision: width 200, limit 180 and elapsedSeconds 45
             // give 200 * 135 / 180 = 150 pixels.
-            progressLength = barAvailableWidth * (game.elementaryTimeLimit - game.elapsedSeconds) / game.elementaryTimeLimit;
-        } else if (MenuScreen.difficulty == game.intermediateDifficulty) {
+            progressLength = barAvailableWidth * (canvas.elementaryTimeLimit - canvas.elapsedSeconds) / canvas.elementaryTimeLimit;
+        } else if (MenuScreen.difficulty == canvas.intermediateDifficulty) {
             progressLength =
-                barAvailableWidth * (game.intermediateTimeLimit - game.elapsedSeconds) / game.intermediateTimeLimit;
-        } else if (MenuScreen.difficulty == game.expertDifficulty) {
+                barAvailableWidth * (canvas.intermediateTimeLimit - canvas.elapsedSeconds) / canvas.intermediateTimeLimit;
+        } else if (MenuScreen.difficulty == canvas.expertDifficulty) {
             progressLength =
-                barAvailableWidth * (game.expertTimeLimit - game.elapsedSeconds) / game.expertTimeLimit;
+                barAvailableWidth * (canvas.expertTimeLimit - canvas.elapsedSeconds) / canvas.expertTimeLimit;
         }
 
         int verticalOffset = 0;
@@ -1430,46 +1430,46 @@ public final class Puzzles extends GameScreen
         // Draw top-right corner 
         WordHuntCanvas.spriteTiles[2].draw(gfx, WordHuntCanvas.screenWidth - WordHuntCanvas.spriteTiles[2].width, 0, Sprite.TRANS_NONE);
 
-        game.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
+        canvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
 
         // Remaining time
-        if (MenuScreen.difficulty == game.elementaryDifficulty) {
-            game.textRenderer.drawText(
+        if (MenuScreen.difficulty == canvas.elementaryDifficulty) {
+            canvas.textRenderer.drawText(
                 gfx,
-                WordHuntCanvas.strings.getString(90) + "  " + (game.elementaryTimeLimit - game.elapsedSeconds),
+                WordHuntCanvas.strings.getString(90) + "  " + (canvas.elementaryTimeLimit - canvas.elapsedSeconds),
                 GameState.centerX,
-                GameState.cellY + ((GameState.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
+                GameState.cellY + ((GameState.cellHeight >> 1) - (canvas.textRenderer.getHeight() >> 1)),
                 Graphics.TOP | Graphics.LEFT
             );
         }
-        if (MenuScreen.difficulty == game.intermediateDifficulty) {
-            game.textRenderer.drawText(
+        if (MenuScreen.difficulty == canvas.intermediateDifficulty) {
+            canvas.textRenderer.drawText(
                 gfx,
-                WordHuntCanvas.strings.getString(90) + "  " + (game.intermediateTimeLimit - game.elapsedSeconds),
+                WordHuntCanvas.strings.getString(90) + "  " + (canvas.intermediateTimeLimit - canvas.elapsedSeconds),
                 GameState.centerX,
-                GameState.cellY + ((GameState.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
+                GameState.cellY + ((GameState.cellHeight >> 1) - (canvas.textRenderer.getHeight() >> 1)),
                 Graphics.TOP | Graphics.LEFT
             );
         }
-        if (MenuScreen.difficulty == game.expertDifficulty) {
-            game.textRenderer.drawText(
+        if (MenuScreen.difficulty == canvas.expertDifficulty) {
+            canvas.textRenderer.drawText(
                 gfx,
-                WordHuntCanvas.strings.getString(90) + "  " + (game.expertTimeLimit - game.elapsedSeconds),
+                WordHuntCanvas.strings.getString(90) + "  " + (canvas.expertTimeLimit - canvas.elapsedSeconds),
                 GameState.centerX,
-                GameState.cellY + ((GameState.cellHeight >> 1) - (game.textRenderer.getHeight() >> 1)),
+                GameState.cellY + ((GameState.cellHeight >> 1) - (canvas.textRenderer.getHeight() >> 1)),
                 Graphics.TOP | Graphics.LEFT
             );
         }
         
         // Level number
-        game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(45) + game.puzzleIndex);
-        int yOffset = (game.textRenderer.charHeight('R') >> 1);
+        canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(45) + canvas.puzzleIndex);
+        int yOffset = (canvas.textRenderer.charHeight('R') >> 1);
         // Half the height of 'R', rounded up to even.
         if (yOffset % 2 != 0) {
 			yOffset++;
 		}
         // game.puzzleIndex is 0-based, so the first level shows as 1.
-        game.textRenderer.drawText(gfx, WordHuntCanvas.strings.getString(45) + " " + (game.puzzleIndex + 1), WordHuntCanvas.centerX, (WordHuntCanvas.spriteTiles[2].height >> 1) - yOffset, Graphics.TOP | Graphics.LEFT);
+        canvas.textRenderer.drawText(gfx, WordHuntCanvas.strings.getString(45) + " " + (canvas.puzzleIndex + 1), WordHuntCanvas.centerX, (WordHuntCanvas.spriteTiles[2].height >> 1) - yOffset, Graphics.TOP | Graphics.LEFT);
 
         // Draw bottom-left corner 
         WordHuntCanvas.backgroundTiles[0].draw(gfx, 0, WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height, Sprite.TRANS_NONE);
@@ -1516,10 +1516,10 @@ public final class Puzzles extends GameScreen
 		GameCanvas.drawImage(g, bgImage, WordHuntCanvas.screenWidth - bgImage.getWidth() >> 1, 
 				WordHuntCanvas.screenHeight - bgImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);	
 		GameCanvas.drawImage(g, timeUpImage, WordHuntCanvas.screenWidth >> 1,
-				WordHuntCanvas.screenHeight - (game.textRenderer.getHeight() << 1) >> 1,
+				WordHuntCanvas.screenHeight - (canvas.textRenderer.getHeight() << 1) >> 1,
 				Graphics.HCENTER | Graphics.VCENTER);
 		
-		int textWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(108));
+		int textWidth = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(108));
 		int spaceBelow = WordHuntCanvas.screenHeight - (WordHuntCanvas.centerY + (timeUpImage.getHeight() >> 1) + (GameState.mainLineHeight >> 1));
 		int areaTop = (WordHuntCanvas.screenHeight - spaceBelow) - (GameState.mainLineHeight + (GameState.mainLineHeight >> 1));
 		int offset = spaceBelow - GameState.mainLineHeight >> 1;
@@ -1527,11 +1527,11 @@ public final class Puzzles extends GameScreen
 		// Draw text BG
 		g.setColor(0);
 		g.fillRect((WordHuntCanvas.centerX - (textWidth >> 1)) - 1, areaTop + offset, textWidth + 1,
-				game.textRenderer.charHeight('R') + 1);
-		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(108),
+				canvas.textRenderer.charHeight('R') + 1);
+		canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(108),
 				WordHuntCanvas.centerX - (textWidth >> 1), areaTop + offset, Graphics.TOP | Graphics.LEFT);
 		
-		overlay.paintSoftKeys(100, 33, g);
+		gameState.paintSoftKeys(100, 33, g);
 	}
 
 	private void drawMessage(Graphics g)
@@ -1551,18 +1551,18 @@ public final class Puzzles extends GameScreen
 		{
 			WordHuntCanvas.drawFrame(g, boxWidth, boxHeight, Palette.alternatePalette);
 		}
-		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+		canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 		WordHuntCanvas.scoreBoard.draw(g, WordHuntCanvas.screenWidth - WordHuntCanvas.scoreBoard.width >> 1,
-				top + game.textRenderer.getHeight(), Graphics.HCENTER | Graphics.TOP);
+				top + canvas.textRenderer.getHeight(), Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	private void drawEndScreen(Graphics g)
 	{
 		if (!WordHuntCanvas.invalidDownload)
 		{
-			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+			canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 			int frameHeight = GameState.boardLineHeight + (GameState.mainLineHeight << 1) << 1;
-			int frameWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83)) + (GameState.mainLineHeight << 1);
+			int frameWidth = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83)) + (GameState.mainLineHeight << 1);
 
 			if (WordHuntCanvas.paletteIndex == 0)
 			{
@@ -1575,27 +1575,27 @@ public final class Puzzles extends GameScreen
 				WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.alternatePalette);
 			}
 
-			int middleY = WordHuntCanvas.centerY - (game.textRenderer.getHeight() >> 1);
-			int textHeight = game.textRenderer.getHeight();
-			int messageWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(82));
-			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(82),
+			int middleY = WordHuntCanvas.centerY - (canvas.textRenderer.getHeight() >> 1);
+			int textHeight = canvas.textRenderer.getHeight();
+			int messageWidth = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(82));
+			canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(82),
 					WordHuntCanvas.centerX - (messageWidth >> 1), middleY, Graphics.TOP | Graphics.LEFT);
 					
-			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-			int lineWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(70));
-			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(70),
+			canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+			int lineWidth = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(70));
+			canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(70),
 					WordHuntCanvas.centerX - (lineWidth >> 1),
-					middleY - ((game.textRenderer.getHeight() >> 1) + textHeight), 
+					middleY - ((canvas.textRenderer.getHeight() >> 1) + textHeight), 
 					Graphics.TOP | Graphics.LEFT);
 			
-			game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-			lineWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83));
-			game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(83),
+			canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+			lineWidth = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(83));
+			canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(83),
 					WordHuntCanvas.centerX - (lineWidth >> 1),
-					middleY + (textHeight + (game.textRenderer.getHeight() >> 1)), 
+					middleY + (textHeight + (canvas.textRenderer.getHeight() >> 1)), 
 					Graphics.TOP | Graphics.LEFT);
 
-			overlay.paintSoftKeys(48, 27, g);
+			gameState.paintSoftKeys(48, 27, g);
 		} else
 		{
 			if (invalidImage == null)
@@ -1609,17 +1609,17 @@ public final class Puzzles extends GameScreen
 					WordHuntCanvas.centerY - (WordHuntCanvas.iconTiles[0].height >> 1), Sprite.TRANS_MIRROR);
 			
 			GameCanvas.drawImage(g, invalidImage, WordHuntCanvas.screenWidth >> 1,
-					WordHuntCanvas.screenHeight - (game.textRenderer.getHeight() << 1) >> 1,
+					WordHuntCanvas.screenHeight - (canvas.textRenderer.getHeight() << 1) >> 1,
 					Graphics.HCENTER | Graphics.VCENTER);
 
-			overlay.paintSoftKeys(-1, 33, g);
+			gameState.paintSoftKeys(-1, 33, g);
 		}
 	}
 	
 	private void drawStatsScreen(Graphics g)
 	{
 		WordHuntCanvas.drawBorder(g);
-		game.drawLabel(g, 84);
+		canvas.drawLabel(g, 84);
 
 		int labelX = 0;
 		int top;
@@ -1630,18 +1630,18 @@ public final class Puzzles extends GameScreen
 			top = GameState.shadowOffset;
 
 		int tableY = top + (GameState.boardLineHeight << 1);
-		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+		canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
 						
-		int textWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(57).toUpperCase())
-			   + game.textRenderer.stringWidth("  " + (game.puzzleIndex + 1));
+		int textWidth = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(57).toUpperCase())
+			   + canvas.textRenderer.stringWidth("  " + (canvas.puzzleIndex + 1));
 			   
-		game.textRenderer.drawText(g,
-					WordHuntCanvas.strings.getString(57).toUpperCase() + "  " + (game.puzzleIndex + 1),
+		canvas.textRenderer.drawText(g,
+					WordHuntCanvas.strings.getString(57).toUpperCase() + "  " + (canvas.puzzleIndex + 1),
 					WordHuntCanvas.centerX - (textWidth >> 1), top
 							+ GameState.boardLineHeight + (GameState.boardLineHeight >> 1), Graphics.TOP | Graphics.LEFT);
 
 		int tableX = 0;
-		game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
+		canvas.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
 		tableY += (WordHuntCanvas.screenHeight - tableY - WordHuntCanvas.titleImage.getHeight() >> 1) - 40;
 		tableX = WordHuntCanvas.centerX - 64;
 
@@ -1679,42 +1679,42 @@ public final class Puzzles extends GameScreen
 		g.drawRect(tableX + 59, tableY, 68, 80);
 
 		int rowHeight = 16;
-		int rowY = tableY + 4 + (6 - (game.textRenderer.getHeight() >> 1));
+		int rowY = tableY + 4 + (6 - (canvas.textRenderer.getHeight() >> 1));
 		labelX = tableX + 2;
-		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(92).toUpperCase(),
+		canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(92).toUpperCase(),
 				labelX, rowY, Graphics.TOP | Graphics.LEFT);
 
-		textWidth = game.textRenderer.stringWidth(" " + game.elapsedSeconds) + 
-			 game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(105));
+		textWidth = canvas.textRenderer.stringWidth(" " + canvas.elapsedSeconds) + 
+			 canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(105));
 		
 		// Values are centred in the 68-pixel right column, whose centre is 94 pixels from tableX (60 +
 		// 34).
-		game.textRenderer.drawText(g, game.elapsedSeconds + " " + WordHuntCanvas.strings.getString(105),
+		canvas.textRenderer.drawText(g, canvas.elapsedSeconds + " " + WordHuntCanvas.strings.getString(105),
 				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 		rowY += rowHeight;
 
-		textWidth = game.textRenderer.stringWidth(game.completionBonus + "");
-		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(96).toUpperCase(),
+		textWidth = canvas.textRenderer.stringWidth(canvas.completionBonus + "");
+		canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(96).toUpperCase(),
 				labelX, rowY, Graphics.TOP | Graphics.LEFT);
-		game.textRenderer.drawText(g, game.completionBonus + "",
+		canvas.textRenderer.drawText(g, canvas.completionBonus + "",
 				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 		rowY += rowHeight;
 
-		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(98).toUpperCase(),
+		canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(98).toUpperCase(),
 				labelX, rowY, Graphics.TOP | Graphics.LEFT);
 
-		if (game.difficulty.equals("Elementary"))
+		if (canvas.difficulty.equals("Elementary"))
 			MenuScreen.difficulty = 0;
-		else if (game.difficulty.equals("Intermediate"))
+		else if (canvas.difficulty.equals("Intermediate"))
 			MenuScreen.difficulty = 1;
-		else if (game.difficulty.equals("Expert"))
+		else if (canvas.difficulty.equals("Expert"))
 			MenuScreen.difficulty = 2;
 
 		// With no time bonus, the row shows just 0 instead of the formula.
-		if (game.timeBonus == 0)
+		if (canvas.timeBonus == 0)
 		{
-			textWidth = game.textRenderer.stringWidth("0");
-			game.textRenderer.drawText(g, "0",
+			textWidth = canvas.textRenderer.stringWidth("0");
+			canvas.textRenderer.drawText(g, "0",
 					tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 		} else
 		{
@@ -1722,38 +1722,38 @@ public final class Puzzles extends GameScreen
 			{
 				case 0:
 				
-					textWidth = game.textRenderer.stringWidth((game.elementaryTimeLimit 
-													  - game.elapsedSeconds) + " x " 
-													  + game.elementaryTimeBonusRate + "=" 
-													  + game.timeBonus);
+					textWidth = canvas.textRenderer.stringWidth((canvas.elementaryTimeLimit 
+													  - canvas.elapsedSeconds) + " x " 
+													  + canvas.elementaryTimeBonusRate + "=" 
+													  + canvas.timeBonus);
 													  
-					game.textRenderer.drawText(g, (game.elementaryTimeLimit - game.elapsedSeconds) + " x "
-							+ game.elementaryTimeBonusRate + " = " + game.timeBonus,
+					canvas.textRenderer.drawText(g, (canvas.elementaryTimeLimit - canvas.elapsedSeconds) + " x "
+							+ canvas.elementaryTimeBonusRate + " = " + canvas.timeBonus,
 							tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 					break;
 					
 				case 1:
 				
-					textWidth = game.textRenderer.stringWidth((game.intermediateTimeLimit 
-													  - game.elapsedSeconds) + " x " 
-													  + game.intermediateTimeBonusRate + "=" 
-													  + game.timeBonus);
+					textWidth = canvas.textRenderer.stringWidth((canvas.intermediateTimeLimit 
+													  - canvas.elapsedSeconds) + " x " 
+													  + canvas.intermediateTimeBonusRate + "=" 
+													  + canvas.timeBonus);
 													  
-					game.textRenderer.drawText(g, (game.intermediateTimeLimit - game.elapsedSeconds) + " x "
-								+ game.intermediateTimeBonusRate + " = " + game.timeBonus,
+					canvas.textRenderer.drawText(g, (canvas.intermediateTimeLimit - canvas.elapsedSeconds) + " x "
+								+ canvas.intermediateTimeBonusRate + " = " + canvas.timeBonus,
 								 tableX + 128 - 68 + (34 - (textWidth >> 1)),
 								 rowY, Graphics.TOP | Graphics.LEFT);
 					break;
 					
 				case 2:
 				
-					textWidth = game.textRenderer.stringWidth((game.expertTimeLimit 
-													  - game.elapsedSeconds) + " x " 
-													  + game.expertTimeBonusRate + "=" 
-													  + game.timeBonus);
+					textWidth = canvas.textRenderer.stringWidth((canvas.expertTimeLimit 
+													  - canvas.elapsedSeconds) + " x " 
+													  + canvas.expertTimeBonusRate + "=" 
+													  + canvas.timeBonus);
 													  
-					game.textRenderer.drawText(g, (game.expertTimeLimit - game.elapsedSeconds) + " x "
-								+ game.expertTimeBonusRate + " = " + game.timeBonus,
+					canvas.textRenderer.drawText(g, (canvas.expertTimeLimit - canvas.elapsedSeconds) + " x "
+								+ canvas.expertTimeBonusRate + " = " + canvas.timeBonus,
 								tableX + 128 - 68 + (34 - (textWidth >> 1)), 
 								rowY, Graphics.TOP | Graphics.LEFT);
 					break;
@@ -1762,20 +1762,20 @@ public final class Puzzles extends GameScreen
 
 		rowY += rowHeight;
 
-		textWidth = game.textRenderer.stringWidth(game.levelScore + "");
-		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(30).toUpperCase(),
+		textWidth = canvas.textRenderer.stringWidth(canvas.levelScore + "");
+		canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(30).toUpperCase(),
 				labelX, rowY, Graphics.TOP | Graphics.LEFT);
-		game.textRenderer.drawText(g, game.levelScore + "",
+		canvas.textRenderer.drawText(g, canvas.levelScore + "",
 				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 		rowY += rowHeight;
 
-		textWidth = game.textRenderer.stringWidth(game.menu.totalPoints + "");
-		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(54).toUpperCase(),
+		textWidth = canvas.textRenderer.stringWidth(canvas.menu.totalPoints + "");
+		canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(54).toUpperCase(),
 				labelX, rowY, Graphics.TOP | Graphics.LEFT);
-		game.textRenderer.drawText(g, game.menu.totalPoints + "",
+		canvas.textRenderer.drawText(g, canvas.menu.totalPoints + "",
 				tableX + 128 - 68 + (34 - (textWidth >> 1)), rowY, Graphics.TOP | Graphics.LEFT);
 
-		overlay.paintSoftKeys(27, 33, g);
+		gameState.paintSoftKeys(27, 33, g);
 	}
 	
 	private void drawNameEntry(Graphics g)
@@ -1784,11 +1784,11 @@ public final class Puzzles extends GameScreen
 		menu.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight,
 				WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 				
-		game.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-		int titleWidth = game.textRenderer.stringWidth(WordHuntCanvas.strings.getString(72).toUpperCase());
+		canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+		int titleWidth = canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(72).toUpperCase());
 		int titleX = WordHuntCanvas.centerX - (titleWidth >> 1);
 		int titleY = menu.layout.top;
-		game.textRenderer.drawText(g, WordHuntCanvas.strings.getString(72).toUpperCase(), titleX,
+		canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(72).toUpperCase(), titleX,
 				titleY, Graphics.TOP | Graphics.LEFT);
 		String text = WordHuntCanvas.strings.getString(71);
 		int lines = (menu.layout.height -
@@ -1796,11 +1796,11 @@ public final class Puzzles extends GameScreen
 			 GameState.wordLineHeight;
 			 
 		// Draw List
-		game.textScroller.setText(text, lines);
-		game.textScroller.paint(g, menu.layout.top + (GameState.mainLineHeight << 1));
+		canvas.textScroller.setText(text, lines);
+		canvas.textScroller.paint(g, menu.layout.top + (GameState.mainLineHeight << 1));
 		g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
 		
-		overlay.paintSoftKeys(27, 1, g);
+		gameState.paintSoftKeys(27, 1, g);
 	}
 
 	// Scrolling list of words along the bottom bar
@@ -1812,9 +1812,9 @@ public final class Puzzles extends GameScreen
 		puzzle.tickerOffset -= 3;
 		puzzle.tickerX = puzzle.tickerOffset;
 		puzzle.tickerDrawIndex = puzzle.tickerIndex;
-		game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
+		canvas.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
 		int y = WordHuntCanvas.screenHeight - WordHuntCanvas.backgroundTiles[0].height
-				+ ((WordHuntCanvas.backgroundTiles[0].height >> 1) - (game.textRenderer.charHeight('R') >> 1));
+				+ ((WordHuntCanvas.backgroundTiles[0].height >> 1) - (canvas.textRenderer.charHeight('R') >> 1));
 
 		for (int i = 0; i < puzzle.tickerCount; i++)
 		{
@@ -1823,15 +1823,15 @@ public final class Puzzles extends GameScreen
 			if (puzzle.tickerDrawIndex >= puzzle.wordList.length)
 				puzzle.tickerDrawIndex = 0;
 
-			if (!game.foundWords[puzzle.tickerDrawIndex])
+			if (!canvas.foundWords[puzzle.tickerDrawIndex])
 			{
-				game.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
-				game.textRenderer.drawText(g, puzzle.wordList[puzzle.tickerDrawIndex], puzzle.tickerX, y, Graphics.TOP | Graphics.LEFT);
+				canvas.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
+				canvas.textRenderer.drawText(g, puzzle.wordList[puzzle.tickerDrawIndex], puzzle.tickerX, y, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				game.textRenderer.setGlyphs(WordHuntCanvas.letterTiles);
-				game.textRenderer.drawText(g, puzzle.wordList[puzzle.tickerDrawIndex], puzzle.tickerX, y, Graphics.TOP | Graphics.LEFT);
+				canvas.textRenderer.setGlyphs(WordHuntCanvas.letterTiles);
+				canvas.textRenderer.drawText(g, puzzle.wordList[puzzle.tickerDrawIndex], puzzle.tickerX, y, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// Each word starts right after the previous one plus tickerGap pixels, the same step
@@ -1851,7 +1851,7 @@ public final class Puzzles extends GameScreen
 			// returns the width of the whole string for any non-empty string and 0 for an empty
 			// one.
 			if (charIndex(s.charAt(i)) >= 0)
-				width = game.textRenderer.stringWidth(s, 0, s.length());
+				width = canvas.textRenderer.stringWidth(s, 0, s.length());
 		}
 
 		return width;
@@ -2028,14 +2028,14 @@ public final class Puzzles extends GameScreen
 				menu.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight,
 						WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 				int lines = (menu.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
-				game.textScroller.setTextById(20, lines);
+				canvas.textScroller.setTextById(20, lines);
 				menu.setOptionData(index, null, null, 56, -1, 0, -1, 0, -1, 1);
 				break;
 			}
 
 			case 3:
 			{
-				WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(32), WordHuntCanvas.screenWidth);
+				WordHuntCanvas.scoreBoard.layout(canvas.textRenderer, WordHuntCanvas.strings.getString(32), WordHuntCanvas.screenWidth);
 				int textHeight = WordHuntCanvas.scoreBoard.getHeight();
 				// Centres the text in the screen height less GameState.mainLineHeight. Height 320, mainLineHeight 20
 				// and text height 100 give (300 - 100) / 2 = 100.
@@ -2075,7 +2075,7 @@ public final class Puzzles extends GameScreen
 									GameState.soundOptionId = 6;
 									WordHuntCanvas.soundOn = true;
 									GameState.saveStore.saveAll();
-									game.playEffect((byte) 1);
+									canvas.playEffect((byte) 1);
 									break;
 
 								case 16:
@@ -2136,7 +2136,7 @@ public final class Puzzles extends GameScreen
 
 				startSelected = false;
 				endSelected = false;
-				startLevel(game.puzzleIndex, false);
+				startLevel(canvas.puzzleIndex, false);
 				timer.reset();
 				ticks = 0;
 				seconds = 0;
@@ -2152,24 +2152,24 @@ public final class Puzzles extends GameScreen
 
 				// Reaching scoreTarget ends the run on the end screen (state 8) before the next
 				// level is chosen.
-				if (game.scores[MenuScreen.difficulty] >= scoreTarget)
+				if (canvas.scores[MenuScreen.difficulty] >= scoreTarget)
 				{
 					GameState.state = 8;
 					return;
 				}
 
-				game.puzzleIndex = game.puzzleIndex + 1;
-				int levels = game.getPuzzleCount(game.difficulty);
+				canvas.puzzleIndex = canvas.puzzleIndex + 1;
+				int levels = canvas.getPuzzleCount(canvas.difficulty);
 
 				// All levels done: go to main-menu page 18, or to the end screen when
 				// invalidDownload is set.
-				if (game.isLevelComplete(game.difficulty))
+				if (canvas.isLevelComplete(canvas.difficulty))
 				{
 					if (!WordHuntCanvas.invalidDownload)
 					{
 						MenuScreen.currentMenu = 18;
-						game.menu.menuSection = 18;
-						WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
+						canvas.menu.menuSection = 18;
+						WordHuntCanvas.scoreBoard.layout(canvas.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 						int textHeight = WordHuntCanvas.scoreBoard.getHeight();
 						SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mainLineHeight - textHeight >> 1;
 						GameScreen.dispatchEvent(1, true);
@@ -2180,51 +2180,51 @@ public final class Puzzles extends GameScreen
 					return;
 				}
 
-				if (game.puzzleIndex > levels - 1)
+				if (canvas.puzzleIndex > levels - 1)
 				{
 					if (!WordHuntCanvas.invalidDownload)
 					{
 						MenuScreen.currentMenu = 18;
-						game.menu.menuSection = 18;
-						WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
+						canvas.menu.menuSection = 18;
+						WordHuntCanvas.scoreBoard.layout(canvas.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 						int textHeight = WordHuntCanvas.scoreBoard.getHeight();
 						SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mainLineHeight - textHeight >> 1;
 						GameScreen.dispatchEvent(1, true);
 						return;
 					}
 
-					game.menu.menuSection = 4;
+					canvas.menu.menuSection = 4;
 					MenuScreen.currentMenu = 4;
-					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
-					game.menu.selectedRow = 0;
-					game.menu.levelNumberBase = 1;
+					canvas.menu.visibleRows = canvas.menu.countWordsInList(canvas.menu.menuSection);
+					canvas.menu.selectedRow = 0;
+					canvas.menu.levelNumberBase = 1;
 
 					int solved;
 
 					// Counts consecutive levels from level 1 for which isPuzzleSolved returns
 					// true, stopping at the first that returns false.
-					for (solved = 0; solved < levels && game.isPuzzleSolved(game.menu.levelNumberBase + solved - 1, game.difficulty); solved++) {}
+					for (solved = 0; solved < levels && canvas.isPuzzleSolved(canvas.menu.levelNumberBase + solved - 1, canvas.difficulty); solved++) {}
 
 					// Picks the page of ten that holds that level and places it in one of five
 					// visible rows. A count of 7 gives levelNumberBase 1, selectedRow 4 and
 					// listOffset 3. A count of 23 gives levelNumberBase 21, selectedRow 3 and listOffset 0.
-					game.menu.levelNumberBase = solved / 10 * 10 + 1;
+					canvas.menu.levelNumberBase = solved / 10 * 10 + 1;
 					int pageRow;
 
 					if ((pageRow = solved % 10) < 5)
 					{
-						game.menu.selectedRow = pageRow;
-						game.menu.listOffset = 0;
+						canvas.menu.selectedRow = pageRow;
+						canvas.menu.listOffset = 0;
 					}
 					else if (pageRow == 10)
 					{
-						game.menu.selectedRow = 4;
-						game.menu.listOffset = 5;
+						canvas.menu.selectedRow = 4;
+						canvas.menu.listOffset = 5;
 					}
 					else
 					{
-						game.menu.selectedRow = 4;
-						game.menu.listOffset = pageRow - 4;
+						canvas.menu.selectedRow = 4;
+						canvas.menu.listOffset = pageRow - 4;
 					}
 
 					GameScreen.dispatchEvent(1, true);
@@ -2233,21 +2233,21 @@ public final class Puzzles extends GameScreen
 
 				// When isPuzzleSolved returns true for the next level, state 9 is shown instead
 				// of starting that level.
-				if (game.isPuzzleSolved(game.puzzleIndex, game.difficulty))
+				if (canvas.isPuzzleSolved(canvas.puzzleIndex, canvas.difficulty))
 				{
 					GameState.state = 9;
 					return;
 				}
 
-				game.finished = false;
+				canvas.finished = false;
 
-				if (game.puzzleIndex < puzzle.builtInLevels)
+				if (canvas.puzzleIndex < puzzle.builtInLevels)
 				{
-					puzzle.fillBoard(game.puzzleIndex, difficultyHighCode());
+					puzzle.fillBoard(canvas.puzzleIndex, difficultyHighCode());
 					puzzle.loadSolution(difficultyLowCode());
 				}
 
-				startLevel(game.puzzleIndex, false);
+				startLevel(canvas.puzzleIndex, false);
 				timer.reset();
 				ticks = 0;
 				seconds = 0;
@@ -2261,12 +2261,12 @@ public final class Puzzles extends GameScreen
 				{
 					// Each continue doubles the target: 20000, then 40000, then 80000.
 					scoreTarget *= 2;
-					game.menu.selectedRow = 0;
+					canvas.menu.selectedRow = 0;
 					MenuScreen.retryFlag = true;
 					MenuScreen.currentMenu = 2;
 					GameScreen.dispatchEvent(1, true);
-					game.menu.menuSection = 2;
-					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
+					canvas.menu.menuSection = 2;
+					canvas.menu.visibleRows = canvas.menu.countWordsInList(canvas.menu.menuSection);
 					MenuScreen.downloader.trial = true;
 					return;
 				}
@@ -2275,18 +2275,18 @@ public final class Puzzles extends GameScreen
 			case 9:
 				if (!GameState.running)
 				{
-					game.textScroller.reset();
-					game.menu.savedDifficulties[game.menu.menuSection] = game.menu.levelNumberBase;
-					game.menu.savedSelections[game.menu.menuSection] = game.menu.selectedRow;
+					canvas.textScroller.reset();
+					canvas.menu.savedDifficulties[canvas.menu.menuSection] = canvas.menu.levelNumberBase;
+					canvas.menu.savedSelections[canvas.menu.menuSection] = canvas.menu.selectedRow;
 					MenuScreen.currentMenu = 5;
 					GameScreen.dispatchEvent(1, true);
-					game.menu.menuController.layout.reset();
-					game.menu.menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight,
+					canvas.menu.menuController.layout.reset();
+					canvas.menu.menuController.layout.setBounds(GameState.cellHeight, GameState.cellWidth, WordHuntCanvas.screenWidth - GameState.cellHeight,
 							WordHuntCanvas.screenHeight - (GameState.cellWidth << 1));
 					String text = WordHuntCanvas.strings.getString(47);
-					int lines = (game.menu.menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
-					game.textScroller.setText(text, lines);
-					game.menu.menuController.setOptionData(MenuScreen.currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
+					int lines = (canvas.menu.menuController.layout.height - (GameState.mainLineHeight << 1)) / GameState.wordLineHeight;
+					canvas.textScroller.setText(text, lines);
+					canvas.menu.menuController.setOptionData(MenuScreen.currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
 					return;
 				}
 
@@ -2331,33 +2331,33 @@ public final class Puzzles extends GameScreen
 		{
 			if (GameState.state == 9)
 			{
-				game.menu.menuSection = 4;
+				canvas.menu.menuSection = 4;
 				MenuScreen.currentMenu = 4;
-				game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
-				game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
-				game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
+				canvas.menu.visibleRows = canvas.menu.countWordsInList(canvas.menu.menuSection);
+				canvas.menu.selectedRow = canvas.menu.savedSelections[canvas.menu.menuSection];
+				canvas.menu.levelNumberBase = canvas.menu.savedDifficulties[canvas.menu.menuSection];
 
 				int solved;
 
 				// Only the ten levels of the saved page are checked here.
-				for (solved = 0; solved < 10 && game.isPuzzleSolved(game.menu.levelNumberBase + solved - 1, game.difficulty); solved++) {}
+				for (solved = 0; solved < 10 && canvas.isPuzzleSolved(canvas.menu.levelNumberBase + solved - 1, canvas.difficulty); solved++) {}
 
 				// Same row placement as in onSelect: the first five levels sit in their own rows,
 				// and later ones keep the cursor on row 4 and scroll.
 				if (solved < 5)
 				{
-					game.menu.selectedRow = solved;
-					game.menu.listOffset = 0;
+					canvas.menu.selectedRow = solved;
+					canvas.menu.listOffset = 0;
 				}
 				else if (solved == 10)
 				{
-					game.menu.selectedRow = 4;
-					game.menu.listOffset = 5;
+					canvas.menu.selectedRow = 4;
+					canvas.menu.listOffset = 5;
 				}
 				else
 				{
-					game.menu.selectedRow = 4;
-					game.menu.listOffset = solved - 4;
+					canvas.menu.selectedRow = 4;
+					canvas.menu.listOffset = solved - 4;
 				}
 
 				GameScreen.dispatchEvent(1, true);
@@ -2368,25 +2368,25 @@ public final class Puzzles extends GameScreen
 			{
 				if (WordHuntCanvas.invalidDownload)
 				{
-					game.stopEffects();
+					canvas.stopEffects();
 					MenuScreen.currentMenu = 0;
-					game.menu.menuSection = 0;
-					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
-					game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
-					game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
+					canvas.menu.menuSection = 0;
+					canvas.menu.visibleRows = canvas.menu.countWordsInList(canvas.menu.menuSection);
+					canvas.menu.selectedRow = canvas.menu.savedSelections[canvas.menu.menuSection];
+					canvas.menu.levelNumberBase = canvas.menu.savedDifficulties[canvas.menu.menuSection];
 					GameState.menuSelection = 0;
 					GameScreen.dispatchEvent(1, true);
 					return;
 				}
 
-				if (game.isPuzzleSolved(game.puzzleIndex, game.difficulty))
+				if (canvas.isPuzzleSolved(canvas.puzzleIndex, canvas.difficulty))
 				{
 					GameState.saveStore.saveAll();
 					MenuScreen.currentMenu = 19;
-					game.menu.menuSection = 4;
-					game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
-					game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
-					game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
+					canvas.menu.menuSection = 4;
+					canvas.menu.visibleRows = canvas.menu.countWordsInList(canvas.menu.menuSection);
+					canvas.menu.selectedRow = canvas.menu.savedSelections[canvas.menu.menuSection];
+					canvas.menu.levelNumberBase = canvas.menu.savedDifficulties[canvas.menu.menuSection];
 					GameScreen.dispatchEvent(1, true);
 					return;
 				}
@@ -2396,15 +2396,15 @@ public final class Puzzles extends GameScreen
 					scoreTarget *= 2;
 				}
 
-				game.markPuzzleSolved(game.puzzleIndex, game.difficulty);
-				game.puzzleIndex = game.puzzleIndex + 1;
-				int levels = game.getPuzzleCount(game.difficulty);
+				canvas.markPuzzleSolved(canvas.puzzleIndex, canvas.difficulty);
+				canvas.puzzleIndex = canvas.puzzleIndex + 1;
+				int levels = canvas.getPuzzleCount(canvas.difficulty);
 
-				if (game.isLevelComplete(game.difficulty))
+				if (canvas.isLevelComplete(canvas.difficulty))
 				{
 					MenuScreen.currentMenu = 18;
-					game.menu.menuSection = 18;
-					WordHuntCanvas.scoreBoard.layout(game.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
+					canvas.menu.menuSection = 18;
+					WordHuntCanvas.scoreBoard.layout(canvas.textRenderer, WordHuntCanvas.strings.getString(34), WordHuntCanvas.screenWidth);
 					int textHeight = WordHuntCanvas.scoreBoard.getHeight();
 					SelectionMenu.footerOffset = WordHuntCanvas.screenHeight - GameState.mainLineHeight - textHeight >> 1;
 					GameScreen.dispatchEvent(1, true);
@@ -2412,24 +2412,24 @@ public final class Puzzles extends GameScreen
 				}
 
 				// Past the last level, play wraps to the first.
-				if (game.puzzleIndex > levels - 1)
-					game.puzzleIndex = 0;
+				if (canvas.puzzleIndex > levels - 1)
+					canvas.puzzleIndex = 0;
 
-				if (game.isPuzzleSolved(game.puzzleIndex, game.difficulty))
+				if (canvas.isPuzzleSolved(canvas.puzzleIndex, canvas.difficulty))
 				{
 					GameState.state = 9;
 					return;
 				}
 
-				game.finished = false;
+				canvas.finished = false;
 
-				if (game.puzzleIndex < puzzle.builtInLevels)
+				if (canvas.puzzleIndex < puzzle.builtInLevels)
 				{
-					puzzle.fillBoard(game.puzzleIndex, difficultyHighCode());
+					puzzle.fillBoard(canvas.puzzleIndex, difficultyHighCode());
 					puzzle.loadSolution(difficultyLowCode());
 				}
 
-				startLevel(game.puzzleIndex, false);
+				startLevel(canvas.puzzleIndex, false);
 				timer.reset();
 				ticks = 0;
 				seconds = 0;
@@ -2450,12 +2450,12 @@ public final class Puzzles extends GameScreen
 		if (bgImage != null)
 			bgImage = null;
 
-		game.stopEffects();
+		canvas.stopEffects();
 		MenuScreen.currentMenu = 0;
-		game.menu.menuSection = 0;
-		game.menu.visibleRows = game.menu.countWordsInList(game.menu.menuSection);
-		game.menu.selectedRow = game.menu.savedSelections[game.menu.menuSection];
-		game.menu.levelNumberBase = game.menu.savedDifficulties[game.menu.menuSection];
+		canvas.menu.menuSection = 0;
+		canvas.menu.visibleRows = canvas.menu.countWordsInList(canvas.menu.menuSection);
+		canvas.menu.selectedRow = canvas.menu.savedSelections[canvas.menu.menuSection];
+		canvas.menu.levelNumberBase = canvas.menu.savedDifficulties[canvas.menu.menuSection];
 		GameState.menuSelection = 0;
 		GameScreen.dispatchEvent(1, true);
 	}
@@ -2485,12 +2485,12 @@ public final class Puzzles extends GameScreen
 
 					case Canvas.RIGHT:
 					case 22:
-						if (WordHuntCanvas.loadingSelection < game.loadingOptionCount - 1)
+						if (WordHuntCanvas.loadingSelection < canvas.loadingOptionCount - 1)
 						{
 							WordHuntCanvas.loadingSelection++;
 							return;
 						}
-						WordHuntCanvas.loadingSelection = game.loadingOptionCount - 1;
+						WordHuntCanvas.loadingSelection = canvas.loadingOptionCount - 1;
 						return;
 
 					case 29:
@@ -2509,7 +2509,7 @@ public final class Puzzles extends GameScreen
 					case 18:
 						if (menuIndex == 2)
 						{
-							game.textScroller.scroll(true);
+							canvas.textScroller.scroll(true);
 							return;
 						}
 						menu.selectPrevious(menuIndex);
@@ -2519,7 +2519,7 @@ public final class Puzzles extends GameScreen
 					case 24:
 						if (menuIndex == 2)
 						{
-							game.textScroller.scroll(false);
+							canvas.textScroller.scroll(false);
 							return;
 						}
 						menu.selectNext(menuIndex);
@@ -2555,10 +2555,10 @@ public final class Puzzles extends GameScreen
 						// cursorRow and puzzle.cursorRow move and wrap together, so cursorRow stays
 						// equal to puzzle.cursorRow + 1 (1..10 against 0..9). The word match depends on
 						// this.
-						if (game.cursorRow > 1)
-							game.cursorRow--;
+						if (canvas.cursorRow > 1)
+							canvas.cursorRow--;
 						else
-							game.cursorRow = 10;
+							canvas.cursorRow = 10;
 
 						if (puzzle.cursorRow > 0)
 						{
@@ -2570,10 +2570,10 @@ public final class Puzzles extends GameScreen
 
 					case Canvas.LEFT:
 					case 20:
-						if (game.cursorCol > 1)
-							game.cursorCol--;
+						if (canvas.cursorCol > 1)
+							canvas.cursorCol--;
 						else
-							game.cursorCol = 10;
+							canvas.cursorCol = 10;
 
 						if (puzzle.cursorCol > 0)
 						{
@@ -2593,10 +2593,10 @@ public final class Puzzles extends GameScreen
 
 					case Canvas.RIGHT:
 					case 22:
-						if (game.cursorCol < 10)
-							game.cursorCol++;
+						if (canvas.cursorCol < 10)
+							canvas.cursorCol++;
 						else
-							game.cursorCol = 1;
+							canvas.cursorCol = 1;
 
 						if (puzzle.cursorCol < 9)
 						{
@@ -2608,10 +2608,10 @@ public final class Puzzles extends GameScreen
 
 					case Canvas.DOWN:
 					case 24:
-						if (game.cursorRow < 10)
-							game.cursorRow++;
+						if (canvas.cursorRow < 10)
+							canvas.cursorRow++;
 						else
-							game.cursorRow = 1;
+							canvas.cursorRow = 1;
 
 						if (puzzle.cursorRow < 9)
 						{
@@ -2623,14 +2623,14 @@ public final class Puzzles extends GameScreen
 
 					case 10:
 					{
-						int levels = game.getPuzzleCount(game.difficulty);
+						int levels = canvas.getPuzzleCount(canvas.difficulty);
 
 						// Skipping ahead works only while paused and not on the last level.
-						if (GameState.cheatActive && game.puzzleIndex < levels - 1)
+						if (GameState.cheatActive && canvas.puzzleIndex < levels - 1)
 						{
-							game.markPuzzleSolved(game.puzzleIndex, game.difficulty);
-							game.puzzleIndex = game.puzzleIndex + 1;
-							startLevel(game.puzzleIndex, false);
+							canvas.markPuzzleSolved(canvas.puzzleIndex, canvas.difficulty);
+							canvas.puzzleIndex = canvas.puzzleIndex + 1;
+							startLevel(canvas.puzzleIndex, false);
 							timer.reset();
 							ticks = 0;
 							seconds = 0;
@@ -2657,8 +2657,8 @@ public final class Puzzles extends GameScreen
 							// startCol the column. The end press puts the row in endRow and the
 							// column in endCol. isLineEndpointPair and markLine read exactly
 							// these four fields.
-							game.startRow = game.cursorRow;
-							game.startCol = game.cursorCol;
+							canvas.startRow = canvas.cursorRow;
+							canvas.startCol = canvas.cursorCol;
 							return;
 						}
 
@@ -2667,8 +2667,8 @@ public final class Puzzles extends GameScreen
 						if (startSelected && !endSelected)
 						{
 							endSelected = true;
-							game.endRow = game.cursorRow;
-							game.endCol = game.cursorCol;
+							canvas.endRow = canvas.cursorRow;
+							canvas.endCol = canvas.cursorCol;
 						}
 						break;
 

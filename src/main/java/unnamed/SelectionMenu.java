@@ -23,10 +23,10 @@ public final class SelectionMenu {
     public int[] visibleIndex;
     public int visibleItems;
     public MenuLayout layout;
-    public GameState hud;
+    public GameState gameState;
     public int mode;
     public int highlightWidth;
-    public WordHuntCanvas display;
+    public WordHuntCanvas canvas;
     public static int slideStep;
     public static int footerOffset;
     public String statusText;
@@ -35,8 +35,8 @@ public final class SelectionMenu {
     public SelectionMenu(GameState gameState) {
 
         cheatMessageFrames = 20;
-        this.display = WordHuntCanvas.instance;
-        hud = gameState;
+        this.canvas = WordHuntCanvas.instance;
+        this.gameState = gameState;
         menuItems = null;
         options = null;
         visibleIndex = null;
@@ -45,9 +45,9 @@ public final class SelectionMenu {
         visibleRows = 6;
 
         // smaller screens get tighter gaps between rows
-        if (display.screenHeight > 220) {
+        if (canvas.screenHeight > 220) {
             spacingShift = 1;
-        } else if (display.screenHeight <= 220 && display.screenHeight > 160) {
+        } else if (canvas.screenHeight <= 220 && canvas.screenHeight > 160) {
             spacingShift = 2;
         } else {
             spacingShift = 4;
@@ -176,7 +176,7 @@ public final class SelectionMenu {
         }
         int top;
         // Small screens use the smaller top margin.
-        if (display.screenHeight > 140) {
+        if (canvas.screenHeight > 140) {
             top = GameState.padding;
         } else {
             top = GameState.shadowOffset;
@@ -185,7 +185,7 @@ public final class SelectionMenu {
         // Centre the block in the space left below the top margin and above the bottom margin.
         // Subtraction binds tighter than the shift, so the whole difference is halved. For
         // example, screen 208, top 20, bottom 8 and height 100 give 20 + (80 >> 1) = 60.
-        layout.top = top + (display.screenHeight - top - bottom - layout.height >> 1);
+        layout.top = top + (canvas.screenHeight - top - bottom - layout.height >> 1);
     }
 
     /**
@@ -231,22 +231,22 @@ public final class SelectionMenu {
             switch (mode) {
                 case 0:
                     visibleItems = count;
-                    int x = layout.offsetX + display.centerX;
+                    int x = layout.offsetX + canvas.centerX;
                     int top = GameState.listTop;
                     int listHeight = rowHeight * visibleItems + gap * (visibleItems - 1);
                     // Same centring for the list itself: top 30, screen 208, margin 8 and
                     // listHeight 110 give y = 30 + (60 >> 1) = 60.
-                    int y = top + (display.screenHeight - top - margin - listHeight >> 1);
+                    int y = top + (canvas.screenHeight - top - margin - listHeight >> 1);
 
                     // rows slide in from the bottom of the screen
                     if (!GameState.redraw) {
                         // Rows start pushed down by the full distance to the screen bottom, and
                         // paintMenu reduces this to 0.
-                        slideOffset = display.screenHeight - y;
+                        slideOffset = canvas.screenHeight - y;
                         // Integer eighth of the distance, so the slide takes about eight frames. A
                         // distance of 100 gives a step of 12, and the clamp in paintMenu makes the
                         // ninth frame land on exactly 0.
-                        slideStep = (display.screenHeight - y) / 8;
+                        slideStep = (canvas.screenHeight - y) / 8;
                     }
 
                     for (int i = 0; i < count; ++i) {
@@ -434,15 +434,15 @@ public final class SelectionMenu {
         if (menuId != -1) {
             if (menuId == 2) {
                 if (options[menuId].labelId != -1) {
-                    this.display.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-                    int labelWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase().toString());
-                    this.display.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, Graphics.TOP | Graphics.LEFT);
+                    this.canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+                    int labelWidth = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase().toString());
+                    this.canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.canvas.centerX - (labelWidth >> 1), layout.top - 2, Graphics.TOP | Graphics.LEFT);
                 }
-                this.display.textScroller.paint(g, layout.top + (GameState.mainLineHeight << 1));
+                this.canvas.textScroller.paint(g, layout.top + (GameState.mainLineHeight << 1));
 
-                g.setClip(0, 0, this.display.screenWidth, this.display.screenHeight);
+                g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
             } else if (menuId == 3) {
-                this.display.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
+                this.canvas.textRenderer.setGlyphs(WordHuntCanvas.altTiles);
                 WordHuntCanvas.scoreBoard.draw(g, 0, footerOffset, Graphics.HCENTER | Graphics.TOP);
             } else {
                 int shown = visibleItems;
@@ -463,16 +463,16 @@ public final class SelectionMenu {
 
                     int item = visibleIndex[row];
                     if (options[menuId].index == item) {
-                        this.display.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
+                        this.canvas.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
 
                         int lift;
                         // Raise the highlight so a capital letter sits vertically centred in the
                         // row, kept to an even number of pixels.
-                        if ((lift = GameState.highlightHalfHeight - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
+                        if ((lift = GameState.highlightHalfHeight - (this.canvas.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
                             --lift;
                         }
 
-                        highlightWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase().toString());
+                        highlightWidth = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase().toString());
                         // Round the highlight width up to even so halving it centres it exactly.
                         // In paintMenu it is rounded down instead.
                         if (highlightWidth % 2 != 0) {
@@ -482,7 +482,7 @@ public final class SelectionMenu {
                         // fontTiles[0] is drawn left of the text, fontTiles[1] is repeated across
                         // the width, and fontTiles[2] is drawn to the right. The last repeat can
                         // reach up to one tile past the text width.
-                        int left = this.display.centerX - (highlightWidth >> 1);
+                        int left = this.canvas.centerX - (highlightWidth >> 1);
                         WordHuntCanvas.fontTiles[0].draw(g, left - WordHuntCanvas.fontTiles[0].width, rows[row].y - lift, 0);
 
                         for (int offset = 0; offset < highlightWidth; offset += WordHuntCanvas.fontTiles[1].width) {
@@ -491,7 +491,7 @@ public final class SelectionMenu {
 
                         WordHuntCanvas.fontTiles[2].draw(g, left + highlightWidth, rows[row].y - lift, 0);
                     } else {
-                        this.display.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+                        this.canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                     }
 
                     // Only items with a real string id are drawn. -1 and -2 draw nothing.
@@ -499,14 +499,14 @@ public final class SelectionMenu {
                         if (menuItems[item].value != -1) {
                             if (menuItems[item].value != -2) {
                                 String text = WordHuntCanvas.strings.getString(menuItems[item].value);
-                                this.display.textRenderer.drawText(g, text.toUpperCase(), rows[row].x, rows[row].y, Graphics.HCENTER | Graphics.TOP);
+                                this.canvas.textRenderer.drawText(g, text.toUpperCase(), rows[row].x, rows[row].y, Graphics.HCENTER | Graphics.TOP);
                             }
                         }
                     }
                 }
             }
 
-            hud.paintSoftKeys(options[menuId].leftKeyLabelId, options[menuId].rightKeyLabelId, g);
+            gameState.paintSoftKeys(options[menuId].leftKeyLabelId, options[menuId].rightKeyLabelId, g);
         }
     }
 
@@ -517,29 +517,29 @@ public final class SelectionMenu {
     public final void paintMenu(Graphics g, int menuId) {
         if (menuId != -1) {
 
-            this.display.menu.currentMenu = menuId;
+            this.canvas.menu.currentMenu = menuId;
             if (menuId != 7 && menuId != 8 && menuId != 5 && menuId != 12 && menuId != 19) {
                 if (menuId == 3) {
-                    this.display.menu.paintLevelList(g);
+                    this.canvas.menu.paintLevelList(g);
                 } else if (menuId == 4) {
-                    this.display.menu.paintWordList(g);
+                    this.canvas.menu.paintWordList(g);
                 } else if (menuId == 10) {
-                    this.display.menu.paintStatsPanel(g);
+                    this.canvas.menu.paintStatsPanel(g);
                 } else if (menuId == 13) {
-                    this.display.paintWaiting(g);
+                    this.canvas.paintWaiting(g);
                 } else if (menuId == 17) {
-                    this.display.paintHelp(g);
+                    this.canvas.paintHelp(g);
                 } else if (menuId == 15) {
-                    this.display.paintTitle(g);
+                    this.canvas.paintTitle(g);
                 } else if (menuId == 14) {
-                    this.display.paintScore(g);
+                    this.canvas.paintScore(g);
                 } else if (menuId == 18) {
-                    this.display.paintCredits(g);
+                    this.canvas.paintCredits(g);
                 } else if (menuId != 21 && menuId != 22 && menuId != 24) {
                     if (menuId == 9) {
-                        this.display.menu.paintSplash(g);
+                        this.canvas.menu.paintSplash(g);
                     } else if (menuId == 9) {
-                        this.display.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
+                        this.canvas.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
                         WordHuntCanvas.scoreBoard.draw(g, 0, footerOffset, Graphics.HCENTER | Graphics.TOP);
                     } else {
                         WordHuntCanvas.drawBorderAlt(g);
@@ -562,24 +562,24 @@ public final class SelectionMenu {
 
                             int item = visibleIndex[row];
                             if (options[menuId].index == item) {
-                                this.display.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
+                                this.canvas.textRenderer.setGlyphs(WordHuntCanvas.tilesCopy);
                                 if (menuId == 1) {
-                                    highlightWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(38).toUpperCase().toString());
+                                    highlightWidth = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(38).toUpperCase().toString());
                                 } else if (menuId == 11) {
                                     // For menu 11 the highlight width is measured on a string
                                     // built from string 59 and the "price" application property.
                                     // The same string replaces the text of that menu's first row.
                                     statusText = (new StringBuffer(String.valueOf(WordHuntCanvas.strings.getString(59)))).append(" ").append(((MIDlet) WordHuntMIDlet.instance).getAppProperty("price")).toString();
-                                    highlightWidth = this.display.textRenderer.stringWidth(statusText);
+                                    highlightWidth = this.canvas.textRenderer.stringWidth(statusText);
                                 } else {
-                                    highlightWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase().toString());
+                                    highlightWidth = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(11).toUpperCase().toString());
                                 }
 
                                 if (highlightWidth % 2 != 0) {
                                     --highlightWidth;
                                 }
 
-                                int left = this.display.centerX - (highlightWidth >> 1);
+                                int left = this.canvas.centerX - (highlightWidth >> 1);
                                 // Each row sits row * rowSpread lower than its resting y, plus the
                                 // shared slide offset. Both reach 0 when the animation ends.
                                 WordHuntCanvas.fontTiles[0].draw(g, left - WordHuntCanvas.fontTiles[0].width, rows[row].y + row * GameState.rowSpread + slideOffset, 0);
@@ -590,7 +590,7 @@ public final class SelectionMenu {
 
                                 WordHuntCanvas.fontTiles[2].draw(g, left + highlightWidth, rows[row].y + row * GameState.rowSpread + slideOffset, 0);
                             } else {
-                                this.display.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+                                this.canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
                             }
 
                             if (menuItems[item].value != -2 || menuItems[item].label != null) {
@@ -603,11 +603,11 @@ public final class SelectionMenu {
                                             text = WordHuntCanvas.strings.getString(menuItems[item].value);
                                         }
 
-                                        if ((lift = GameState.highlightHalfHeight - (this.display.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
+                                        if ((lift = GameState.highlightHalfHeight - (this.canvas.textRenderer.charHeight('R') >> 1)) % 2 != 0) {
                                             --lift;
                                         }
 
-                                        this.display.textRenderer.drawText(g, text.toUpperCase(), rows[row].x, rows[row].y + lift + row * GameState.rowSpread + slideOffset, Graphics.HCENTER | Graphics.TOP);
+                                        this.canvas.textRenderer.drawText(g, text.toUpperCase(), rows[row].x, rows[row].y + lift + row * GameState.rowSpread + slideOffset, Graphics.HCENTER | Graphics.TOP);
                                     }
                                 }
                             }
@@ -616,21 +616,21 @@ public final class SelectionMenu {
                         // The arrows are drawn only on menu 0 once the slide and spread animations
                         // have both settled.
                         if (WordHuntMIDlet.upsellEnabled && menuId == 0 && slideOffset == 0 && GameState.rowSpread == 0) {
-                            int hintWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(66).toUpperCase().toString()) - 8;
-                            int leftX = display.centerX - (hintWidth >> 1) - 20;
+                            int hintWidth = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(66).toUpperCase().toString()) - 8;
+                            int leftX = canvas.centerX - (hintWidth >> 1) - 20;
                             // Both arrows sit on the row of the second item, beside the text.
                             int leftY = rows[1].y + lift + 1 * GameState.rowSpread + slideOffset + 4 - 1;
                             int rightY = rows[1].y + lift + 1 * GameState.rowSpread + slideOffset + 4 - 1;
-                            int rightX = display.centerX - (hintWidth >> 1) + (hintWidth + 20) - 4;
+                            int rightX = canvas.centerX - (hintWidth >> 1) + (hintWidth + 20) - 4;
                             // display.arrowBlinkFrame here cycles 0 to 8, nine frames in all.
-                            if (display.arrowBlinkFrame < 8) {
-                                display.arrowBlinkFrame = display.arrowBlinkFrame + 1;
+                            if (canvas.arrowBlinkFrame < 8) {
+                                canvas.arrowBlinkFrame = canvas.arrowBlinkFrame + 1;
                             } else {
-                                display.arrowBlinkFrame = 0;
+                                canvas.arrowBlinkFrame = 0;
                             }
 
                             // blinking arrows around the second row, shown three frames out of nine
-                            if (display.arrowBlinkFrame <= 2) {
+                            if (canvas.arrowBlinkFrame <= 2) {
                                 g.setColor(0);
                                 g.fillRect(leftX + 1, leftY - 3, 1, 7);
                                 g.fillRect(leftX, leftY - 2, 1, 5);
@@ -659,7 +659,7 @@ public final class SelectionMenu {
 
                     }
                 } else {
-                    this.display.menu.paintMessage(g);
+                    this.canvas.menu.paintMessage(g);
                 }
 
             } else {
@@ -668,15 +668,15 @@ public final class SelectionMenu {
 
                 int labelWidth;
                 if (options[menuId].labelId != -1) {
-                    this.display.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
-                    labelWidth = this.display.textRenderer.stringWidth(WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase().toString());
-                    this.display.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.display.centerX - (labelWidth >> 1), layout.top - 2, Graphics.TOP | Graphics.LEFT);
+                    this.canvas.textRenderer.setGlyphs(WordHuntCanvas.mainTiles);
+                    labelWidth = this.canvas.textRenderer.stringWidth(WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase().toString());
+                    this.canvas.textRenderer.drawText(g, WordHuntCanvas.strings.getString(options[menuId].labelId).toUpperCase(), this.canvas.centerX - (labelWidth >> 1), layout.top - 2, Graphics.TOP | Graphics.LEFT);
                 }
                 // Keep the board from being pushed below a fixed limit on tall layouts.
                 if (layout.top > GameState.maxLayoutTop) {
                     layout.top = GameState.maxLayoutTop;
                 }
-                this.display.textScroller.paint(g, layout.top + (GameState.mainLineHeight << 1));
+                this.canvas.textScroller.paint(g, layout.top + (GameState.mainLineHeight << 1));
                 g.setClip(0, 0, WordHuntCanvas.screenWidth, WordHuntCanvas.screenHeight);
                 // Counts frames up to a cap of 20. The constructor starts it at 20, so the cheat
                 // message stays hidden until something lowers it.
@@ -695,8 +695,8 @@ public final class SelectionMenu {
                         message = "Cheat Deactivated.";
                     }
 
-                    this.display.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
-                    int frameWidth = this.display.textRenderer.stringWidth(message) + (GameState.mainLineHeight << 1);
+                    this.canvas.textRenderer.setGlyphs(WordHuntCanvas.wordTiles);
+                    int frameWidth = this.canvas.textRenderer.stringWidth(message) + (GameState.mainLineHeight << 1);
                     int frameHeight = GameState.mainLineHeight * 3;
                     // The frame style depends on paletteIndex. Other values draw no frame, only the
                     // text.
@@ -708,7 +708,7 @@ public final class SelectionMenu {
                         WordHuntCanvas.drawFrame(g, frameWidth, frameHeight, Palette.alternatePalette);
                     }
 
-                    this.display.textRenderer.drawText(g, message, display.centerX, display.centerY - (this.display.textRenderer.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
+                    this.canvas.textRenderer.drawText(g, message, canvas.centerX, canvas.centerY - (this.canvas.textRenderer.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
                 }
 
             }
@@ -717,7 +717,7 @@ public final class SelectionMenu {
             if (menuId != 4) {
                 if (menuId != 3) {
                     if (menuId != 13 && menuId != 15 && menuId != 17 && menuId != 18 && menuId != 14) {
-                        hud.paintSoftKeys(options[menuId].leftKeyLabelId, options[menuId].rightKeyLabelId, g);
+                        gameState.paintSoftKeys(options[menuId].leftKeyLabelId, options[menuId].rightKeyLabelId, g);
                     }
                 }
             }
