@@ -261,7 +261,7 @@ public final class Puzzles extends GameScreen
 						}
 					}
 
-					// game.elapsedSeconds is the elapsed time in seconds. The time limits, the time bar
+					// canvas.elapsedSeconds is the elapsed time in seconds. The time limits, the time bar
 					// and the bonus all use it.
 					canvas.elapsedSeconds = minutes * 60 + seconds;
 				}
@@ -1468,7 +1468,7 @@ public final class Puzzles extends GameScreen
         if (yOffset % 2 != 0) {
 			yOffset++;
 		}
-        // game.puzzleIndex is 0-based, so the first level shows as 1.
+        // canvas.puzzleIndex is 0-based, so the first level shows as 1.
         canvas.textRenderer.drawText(gfx, WordHuntCanvas.strings.getString(45) + " " + (canvas.puzzleIndex + 1), WordHuntCanvas.centerX, (WordHuntCanvas.spriteTiles[2].height >> 1) - yOffset, Graphics.TOP | Graphics.LEFT);
 
         // Draw bottom-left corner 
@@ -2644,7 +2644,7 @@ public final class Puzzles extends GameScreen
 					// First press picks the start cell, second the end cell
 					case 21:
 						// Grid position is kept twice. puzzle.cursorCol and puzzle.cursorRow hold the cursor
-						// column and row from 0. game.cursorCol and game.cursorRow hold the same
+						// column and row from 0. canvas.cursorCol and canvas.cursorRow hold the same
 						// position from 1. The first press takes the cursor as the start cell and
 						// the second press records the end cell. The match itself runs on the next
 						// updateGame.

@@ -622,7 +622,7 @@ public final class SelectionMenu {
                             int leftY = rows[1].y + lift + 1 * GameState.rowSpread + slideOffset + 4 - 1;
                             int rightY = rows[1].y + lift + 1 * GameState.rowSpread + slideOffset + 4 - 1;
                             int rightX = canvas.centerX - (hintWidth >> 1) + (hintWidth + 20) - 4;
-                            // display.arrowBlinkFrame here cycles 0 to 8, nine frames in all.
+                            // canvas.arrowBlinkFrame here cycles 0 to 8, nine frames in all.
                             if (canvas.arrowBlinkFrame < 8) {
                                 canvas.arrowBlinkFrame = canvas.arrowBlinkFrame + 1;
                             } else {
